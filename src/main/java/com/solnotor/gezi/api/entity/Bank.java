@@ -1,0 +1,104 @@
+package com.solnotor.gezi.api.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import unnamed.yn;
+import unnamed.yp;
+
+/**
+ * Bank entry whose limits are ints and whose other fields are strings. The parcel layout is the
+ * write order in writeToParcel.
+ */
+public class Bank implements Parcelable {
+	@yn
+	@yp(a = "bank_name")
+	public String     bankName;
+
+	@yn
+	@yp(a = "month_limit")
+	public int        monthLimit;
+
+	@yn
+	@yp(a = "capital_mode")
+	public String     capitalMode;
+
+	@yn
+	@yp(a = "bank_logo")
+	public String     bankLogo;
+
+	@yn
+	@yp(a = "bank_serial")
+	public String     bankSerial;
+
+	@yn
+	@yp(a = "daily_limit")
+	public int        dailyLimit;
+
+	@yn
+	@yp(a = "sum_limit")
+	public int        sumLimit;
+
+	@yn
+	@yp(a = "bank_account")
+	public String     bankAccount;
+
+	@yn
+	@yp(a = "trade_account")
+	public String     tradeAccount;
+
+	@yn
+	@yp(a = "display_num")
+	public int        displayNum;
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		// Strings and ints alternate here, so moving one write shifts every later read in the
+		// Parcel constructor.
+		dest.writeString(this.bankName);
+		dest.writeInt(this.monthLimit);
+		dest.writeString(this.capitalMode);
+		dest.writeString(this.bankLogo);
+		dest.writeString(this.bankSerial);
+		dest.writeInt(this.dailyLimit);
+		dest.writeInt(this.sumLimit);
+		dest.writeString(this.bankAccount);
+		dest.writeString(this.tradeAccount);
+	}
+
+	public Bank() {
+	}
+
+	/**
+	 * Must read the same types in the same order as writeToParcel. The compiler will not catch a
+	 * mismatch; the fields just come back wrong.
+	 */
+	protected Bank(Parcel in) {
+		this.bankName = in.readString();
+		this.monthLimit = in.readInt();
+		this.capitalMode = in.readString();
+		this.bankLogo = in.readString();
+		this.bankSerial = in.readString();
+		this.dailyLimit = in.readInt();
+		this.sumLimit = in.readInt();
+		this.bankAccount = in.readString();
+		this.tradeAccount = in.readString();
+	}
+
+	public static final Parcelable.Creator<Bank> CREATOR = new Parcelable.Creator<Bank>() {
+		@Override
+		public Bank createFromParcel(Parcel source) {
+			return new Bank(source);
+		}
+
+		@Override
+		public Bank[] newArray(int size) {
+			return new Bank[size];
+		}
+	};
+}

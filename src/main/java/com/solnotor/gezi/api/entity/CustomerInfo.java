@@ -1,0 +1,54 @@
+package com.solnotor.gezi.api.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import unnamed.yn;
+import unnamed.yp;
+
+/**
+ * Holds the identity card and customer name. Either may be null, and writeString/readString carry
+ * null through.
+ */
+public class CustomerInfo implements Parcelable {
+	@yn
+	@yp(a = "identity_card")
+	public String identityCard;
+
+	@yn
+	@yp(a = "customer_name")
+	public String customerName;
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		// The identity card is written before the name, and the Parcel constructor reads them back
+		// in that order.
+		dest.writeString(this.identityCard);
+		dest.writeString(this.customerName);
+	}
+
+	public CustomerInfo() {
+	}
+
+	protected CustomerInfo(Parcel in) {
+		this.identityCard = in.readString();
+		this.customerName = in.readString();
+	}
+
+	public static final Parcelable.Creator<CustomerInfo> CREATOR = new Parcelable.Creator<CustomerInfo>() {
+		@Override
+		public CustomerInfo createFromParcel(Parcel source) {
+			return new CustomerInfo(source);
+		}
+
+		@Override
+		public CustomerInfo[] newArray(int size) {
+			return new CustomerInfo[size];
+		}
+	};
+}

@@ -1,0 +1,107 @@
+package com.solnotor.gezi.api.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.List;
+
+import unnamed.yn;
+import unnamed.yp;
+
+/**
+ * Money amounts arrive as strings and are kept as strings, so no rounding happens here.
+ */
+public class Holding implements Parcelable {
+	@yn
+	@yp(a = "user_id")
+	public int               userId;
+
+	@yn
+	@yp(a = "account_id")
+	public String            accountId;
+
+	@yn
+	@yp(a = "total_capital")
+	public String            totalCapital;
+
+	@yn
+	@yp(a = "last_income")
+	public String            lastIncome;
+
+	@yn
+	@yp(a = "total_income")
+	public String            totalIncome;
+
+	@yn
+	@yp(a = "confirm_amount")
+	public String            confirmAmount;
+
+	@yn
+	@yp(a = "state")
+	public int               state;
+
+	@yn
+	@yp(a = "created")
+	public String            created;
+
+	@yn
+	@yp(a = "income_date")
+	public String            incomeDate;
+
+	@yn
+	@yp(a = "products")
+	public List<Product>     products;
+
+	@yn
+	@yp(a = "regular")
+	public List<RegularTrade> regularTrades;
+
+	public Holding() {
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(this.userId);
+		dest.writeString(this.accountId);
+		dest.writeString(this.totalCapital);
+		dest.writeString(this.lastIncome);
+		dest.writeString(this.totalIncome);
+		dest.writeString(this.confirmAmount);
+		dest.writeString(this.created);
+		// writeTypedList writes a count and then each Product. A null list is written as -1 and
+		// createTypedArrayList turns it back into null, while an empty list stays empty.
+		dest.writeTypedList(this.products);
+	}
+
+	/**
+	 * Reads mirror writeToParcel field by field, with products last. Product.CREATOR rebuilds each
+	 * list element.
+	 */
+	protected Holding(Parcel in) {
+		this.userId = in.readInt();
+		this.accountId = in.readString();
+		this.totalCapital = in.readString();
+		this.lastIncome = in.readString();
+		this.totalIncome = in.readString();
+		this.confirmAmount = in.readString();
+		this.created = in.readString();
+		this.products = in.createTypedArrayList(Product.CREATOR);
+	}
+
+	public static final Parcelable.Creator<Holding> CREATOR = new Parcelable.Creator<Holding>() {
+		@Override
+		public Holding createFromParcel(Parcel source) {
+			return new Holding(source);
+		}
+
+		@Override
+		public Holding[] newArray(int size) {
+			return new Holding[size];
+		}
+	};
+}

@@ -1,0 +1,35 @@
+package com.solnotor.gezi.api.service;
+
+import com.solnotor.gezi.api.body.AccountBody;
+import com.solnotor.gezi.api.entity.Account;
+import com.solnotor.gezi.api.entity.Bank;
+
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+import unnamed.ApiResponse;
+import unnamed.bac;
+
+/**
+ * 账户认证
+ */
+public interface AccountService {
+
+    /**
+     * 认证
+     */
+    @POST("user/account/auth")
+    bac<ApiResponse<Account>> rxPostAuth(@Body AccountBody accountBody);
+
+    /**
+     * This shares AccountBody with rxPostAuth. Only the path and the reply type differ.
+     */
+    @POST("user/account/open")
+    bac<ApiResponse<Account>> rxPostOpen(@Body AccountBody accountBody);
+
+    /**
+     * This replies with a Bank rather than an Account.
+     */
+    @POST("user/account/card")
+    bac<ApiResponse<Bank>> rxPostCard(@Body AccountBody accountBody);
+}

@@ -1,0 +1,83 @@
+package unnamed;
+
+import com.mitato.lib_core.base.BaseApplicationLike;
+import com.fenmero.lib_core.GSLog;
+import com.fenmero.lib_core.analytics.protocols.AnalyticsPlatform;
+
+/**
+ * The tracker is static, so every instance shares the first one built, with that instance's
+ * tracking id, app name and user id.
+ */
+public class GoogleAnalyticsPlatform extends AnalyticsPlatform {
+    private final String trackingId;
+    private String customDim2;
+    private String customDim1;
+    private String extra;
+    private static AnalyticsTracker tracker;
+    private String userId;
+
+    public GoogleAnalyticsPlatform(String trackingId, String channel, String version, String extra, String userId) {
+        this.trackingId = trackingId;
+        this.customDim2 = channel;
+        this.customDim1 = version;
+        this.extra = extra;
+        this.userId = userId;
+
+        // Builds the shared tracker before the manager is initialized.
+        getTracker();
+        TrackerManager trackerManager = TrackerManager.getInstance(BaseApplicationLike.getAppContext());
+        trackerManager.initialize();
+    }
+
+
+    @Override
+    public void trackEvent(AnalyticsEvent event) {
+        GSLog.b();
+        Hits.EventHitBuilder builder = new Hits.EventHitBuilder();
+
+        long value = event.value;
+        // A value of 0 is sent as 1. Negative values pass through unchanged.
+        if (value == 0) {
+            value = 1;
+        }
+
+        // Dimension 1 carries the version and dimension 2 the channel, as set in the constructor.
+        getTracker().send(builder.setCategory(event.category)
+                .setAction(event.action)
+                .setLabel(event.label)
+                .setValue(value)
+                .setCustomDimension(1, customDim1)
+                .setCustomDimension(2, customDim2)
+                .build());
+    }
+
+    @Override
+    public void setUserProperty(PageViewEvent event) {
+        GSLog.b();
+        AnalyticsTracker tracker = getTracker();
+        tracker.setScreenName(event.pageName);
+        tracker.send(new Hits.ScreenHitBuilder().build());
+    }
+
+    @Override
+    public void setLogLevel(AnaLogLevel level) {
+        TrackerManager.getInstance(BaseApplicationLike.getAppContext())
+                .getConfig().setLogLevel(level.value);
+    }
+
+    private AnalyticsTracker getTracker() {
+        if (tracker == null) {
+            TrackerManager trackerManager = TrackerManager.getInstance(BaseApplicationLike.getAppContext());
+            // The dispatch interval is set only once, when the shared tracker is first created.
+            trackerManager.setDispatchInterval(20);
+            tracker = trackerManager.newTracker(trackingId);
+            tracker.setAutoActivityTracking(true);
+            tracker.setAppName(customDim2);
+            // The user id is attached only when given, and only at creation.
+            if (userId != null) {
+                tracker.set("&uid", userId);
+            }
+        }
+        return tracker;
+    }
+}

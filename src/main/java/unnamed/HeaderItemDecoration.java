@@ -1,0 +1,198 @@
+package unnamed;
+
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Draws the view passed in after the last item and reserves room for it. The constructors'
+ * headerView is used as the footer.
+ */
+public class HeaderItemDecoration extends RecyclerView.g{
+    private final MarginHelper marginHelper;
+    private final Rect margins = new Rect();
+    private View footerView;
+    // 1: vertical, otherwise horizontal
+    private int orientation = 1;
+
+    /**
+     * An orientation of 1 lays out vertically; any other value is treated as horizontal.
+     */
+    public HeaderItemDecoration(int orientation, View headerView) {
+        this.footerView = headerView;
+        this.orientation = orientation;
+        this.marginHelper = new MarginHelper();
+    }
+
+    public HeaderItemDecoration(View headerView) {
+        this(1, headerView);
+    }
+
+    // Reserves room for the footer after the last item
+    @Override
+    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
+        super.a(outRect, view, parent, state);
+
+        int position = parent.f(view);
+
+        if (position == (state.e() - 1)) {
+            // The footer is measured and laid out first because computeOffset reads
+            // getHeight/getWidth, which stay 0 until the view has been laid out.
+            layoutFooter(parent, footerView);
+
+            computeOffset(outRect, footerView);
+        }
+    }
+
+    // Draws the footer after the last item
+    @Override
+    public void b(Canvas c, RecyclerView parent, RecyclerView.s state) {
+        super.b(c, parent, state);
+
+        int itemCount = state.e();
+
+        // The guard keeps an empty adapter from reaching getChildAt. Only the last attached child
+        // is checked.
+        if (itemCount > 0) {
+            View view = parent.getChildAt((parent.getChildCount()) - 1);
+
+            int position = parent.f(view);
+
+            final int lastTrueIndex = itemCount - 1;
+            if (position == lastTrueIndex) {
+                View footer = footerView;
+                Rect bounds = new Rect();
+                computeFooterBounds(bounds, parent, footer, view);
+
+                drawFooter(parent, c, footer, bounds);
+            }
+        }
+    }
+
+    private void computeOffset(Rect outRect, View footer) {
+        // Refills the shared margins rect, which drawFooter also uses as scratch space.
+        marginHelper.getMargins(margins, footer);
+        if (1 == orientation) {
+            // For example, a 48px footer with 8px top and 8px bottom margins gives a 64px bottom
+            // offset.
+            outRect.bottom = footer.getHeight() + margins.top + margins.bottom;
+        } else {
+            outRect.right = footer.getWidth() + margins.left + margins.right;
+        }
+    }
+
+    public void computeFooterBounds(Rect outRect, RecyclerView parent, View view, View child) {
+        Rect viewMargins = new Rect();
+        Rect childMargins = new Rect();
+        marginHelper.getMargins(viewMargins, view);
+
+        final ViewGroup.LayoutParams lp = child.getLayoutParams();
+        // Child margins are read only for MarginLayoutParams; otherwise they stay 0.
+        if (lp instanceof ViewGroup.MarginLayoutParams) {
+            marginHelper.getMargins(childMargins, child);
+        }
+
+        int top;
+        int left;
+        if (1 == orientation) {
+            left = child.getLeft() - childMargins.left + viewMargins.left;
+            final int viewHeight = view.getHeight();
+            // The footer takes the lower of two spots: pinned to the content bottom, or just below
+            // the last child. For example, with a content bottom of 1000, a 100px footer, no
+            // margins and a child bottom of 300, top = max(900, 300) = 900. A short list therefore
+            // leaves the footer at the bottom.
+            top = Math.max(
+                    getContentBottom(parent) - viewMargins.bottom - viewHeight - viewMargins.top,
+                    child.getBottom() + childMargins.bottom + viewMargins.top);
+        } else {
+            top = child.getTop() - childMargins.top + viewMargins.top;
+            final int viewWidth = view.getWidth();
+            left = Math.max(
+                    getContentRight(parent) - viewMargins.right - viewWidth - viewMargins.left,
+                    child.getRight() + childMargins.right + viewMargins.left);
+        }
+
+        final int right = left + view.getWidth();
+        final int bottom = top + view.getHeight();
+
+        outRect.set(left, top, right, bottom);
+    }
+
+    public void drawFooter(RecyclerView parent, Canvas c, View view, Rect bounds) {
+        c.save();
+        // Clips to the padded area under the same getLayoutManager().s() condition that makes
+        // getContentBottom and getContentRight subtract padding.
+        if (parent.getLayoutManager().s()) {
+            getContentBounds(margins, parent);
+            c.clipRect(margins);
+        }
+        // The footer is laid out at (0,0), so the canvas is translated to place it. save/restore
+        // undoes both the clip and the translation.
+        c.translate(bounds.left, bounds.top);
+        view.draw(c);
+        c.restore();
+    }
+
+    private void getContentBounds(Rect outRect, RecyclerView parent) {
+        outRect.set(
+                parent.getPaddingLeft(),
+                parent.getPaddingTop(),
+                parent.getWidth() - parent.getPaddingRight(),
+                parent.getHeight() - parent.getPaddingBottom());
+    }
+
+    public View layoutFooter(RecyclerView parent, View view) {
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+        if (layoutParams == null) {
+            if (1 == orientation) {
+                layoutParams = new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT);
+            } else {
+                layoutParams = new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT);
+            }
+            view.setLayoutParams(layoutParams);
+        }
+
+        // Width is the parent's width less padding, which suits the default MATCH_PARENT width.
+        // Height is UNSPECIFIED so the footer takes whatever height it asks for.
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(parent.getWidth(),
+                View.MeasureSpec.EXACTLY);
+        int heightSpec = View.MeasureSpec
+                .makeMeasureSpec(parent.getHeight(), View.MeasureSpec.UNSPECIFIED);
+
+        int childWidth = ViewGroup.getChildMeasureSpec(widthSpec,
+                parent.getPaddingLeft() + parent.getPaddingRight(),
+                layoutParams.width);
+        int childHeight = ViewGroup.getChildMeasureSpec(heightSpec,
+                parent.getPaddingTop() + parent.getPaddingBottom(),
+                layoutParams.height);
+
+        view.measure(childWidth, childHeight);
+
+        // Laid out at the origin; drawFooter positions it on screen.
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        return view;
+    }
+
+    private int getContentBottom(RecyclerView parent) {
+        if (parent.getLayoutManager().s()) {
+            return parent.getHeight() - parent.getPaddingBottom();
+        } else {
+            return parent.getHeight();
+        }
+    }
+
+    private int getContentRight(RecyclerView parent) {
+        if (parent.getLayoutManager().s()) {
+            return parent.getWidth() - parent.getPaddingRight();
+        } else {
+            return parent.getWidth();
+        }
+    }
+
+}

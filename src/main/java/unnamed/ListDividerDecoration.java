@@ -1,0 +1,161 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.mitato.lib_core.widget.support.FlexibleDividerDecoration;
+
+/**
+ * Horizontal dividers below list items, inset at the start and end by a per-position
+ * SpacingProvider.
+ */
+public class ListDividerDecoration extends FlexibleDividerDecoration {
+    private SpacingProvider provider;
+
+    protected ListDividerDecoration(Builder builder) {
+        super(builder);
+        this.provider = builder.provider;
+    }
+
+    // Computes the divider bounds below the given child
+    @Override
+    protected Rect a(int position, RecyclerView parent, View child) {
+        final Rect bounds = new Rect(0, 0, 0, 0);
+        // Including the child's translation keeps the divider attached to items while they
+        // animate.
+        final float translationX = ViewOffsetHelper.getTranslationX(child);
+        final float translationY = ViewOffsetHelper.getTranslationY(child);
+
+        final int parentLeft = parent.getPaddingLeft();
+        final int parentRight = parent.getWidth() - parent.getPaddingRight();
+        
+        // RecyclerView assigns RecyclerView.LayoutParams to its children, so this cast holds for
+        // children of parent.
+        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();		// 获取布局信息
+        // Start spacing moves the left edge inward; end spacing is subtracted from the right edge.
+        bounds.left = parentLeft + provider.getStartSpacing(position, parent) + (int) translationX;				// 计算分隔线左边坐标
+        bounds.right = parentRight + (int) translationX - provider.getEndSpacing(position, parent);				// 计算分割线右侧坐标
+
+        final int size = getDividerSize(position, parent);
+        // DRAWABLE dividers get a box of height size. Every other type gets a zero-height line,
+        // positioned so a stroke of width size is centred on it.
+        if (a_3 == DividerType.DRAWABLE) {
+            // When h is true, the divider ends at the child's bottom edge and b reserves no space.
+            // Otherwise it starts there, in the space b reserves.
+            if (h) {
+                bounds.bottom = child.getBottom() + params.topMargin + (int) translationY;
+                bounds.top = bounds.bottom - size;
+            } else {
+                bounds.top = child.getBottom() + params.topMargin + (int) translationY;
+                bounds.bottom = bounds.top + size;
+            }
+        } else {
+            if (h) {
+                // The size / 2 shift centres the stroke: above the edge when h is true, below it
+                // otherwise.
+                bounds.top = child.getBottom() + params.topMargin - size / 2 + (int) translationY;
+            } else {
+                bounds.top = child.getBottom() + params.topMargin + size / 2 + (int) translationY;
+            }
+            bounds.bottom = bounds.top;
+        }
+
+        return bounds;
+    }
+
+    // Sets the item offsets reserved for the divider
+    @Override
+    protected void b(Rect outRect, int position, RecyclerView parent) {
+        final int size;
+        // Space is reserved only when h is false, equal to the divider size below the item.
+        if (h) {
+            outRect.set(0, 0, 0, 0);
+        } else {
+            size = getDividerSize(position, parent);
+            outRect.set(0, 0, 0, size);
+        }
+    }
+
+    private int getDividerSize(int position, RecyclerView parent) {
+        final int size;
+        // The first non-null of c, f and e decides the size. With none set, this throws.
+        if (c != null) {
+            size = (int) c.a(position, parent).getStrokeWidth();
+        } else if (f != null) {
+            size = f.a(position, parent);
+        } else if (e != null) {
+            size = e.a(position, parent).getIntrinsicHeight();
+        } else {
+            throw new RuntimeException("failed to get size");
+        }
+        return size;
+    }
+
+    /**
+     * Builder class for {@link ListDividerDecoration}.
+     */
+    public static class Builder extends FlexibleDividerDecoration.a<Builder> {
+        /**
+         * The default provider gives zero spacing at both ends for every position.
+         */
+        private SpacingProvider provider = new SpacingProvider() {
+            @Override
+            public int getStartSpacing(int position, RecyclerView parent) {
+                return 0;
+            }
+
+            @Override
+            public int getEndSpacing(int position, RecyclerView parent) {
+                return 0;
+            }
+        };
+
+        public Builder(Context context) {
+            super(context);
+        }
+
+        public Builder setSpacing(final int start, final int end) {
+            // The same start and end spacing applies to every position.
+            return this.setProvider(new SpacingProvider() {
+                @Override
+                public int getStartSpacing(int position, RecyclerView parent) {
+                    return start;
+                }
+
+                @Override
+                public int getEndSpacing(int position, RecyclerView parent) {
+                    return end;
+                }
+            });
+        }
+
+        public Builder setSpacingRes(int startId, int endId) {
+            // Resource ids are resolved to pixel sizes once, when the builder method is called,
+            // not per position.
+            return this.setSpacing(
+                    a.getDimensionPixelSize(startId),
+                    a.getDimensionPixelSize(endId)
+            );
+        }
+        public Builder setSpacingResAll(int resId) {
+            return this.setSpacingRes(resId, resId);
+        }
+
+        public Builder setProvider(SpacingProvider provider) {
+            this.provider = provider;
+            return this;
+        }
+
+        public ListDividerDecoration build() {
+            a();
+            return new ListDividerDecoration(this);
+        }
+    }
+
+    public interface SpacingProvider {
+        int getStartSpacing(final int position, RecyclerView parent);
+        int getEndSpacing(final int position, RecyclerView parent);
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.fenmero.lib_core.GSLog;
+
+import java.io.Writer;
+import java.util.Map;
+
+public class PatchCommand extends CommandHandler {
+
+    @Override
+    protected boolean canHandle(String type) {
+        return type.equals("patch");
+    }
+
+    @Override
+    protected int execute(String type, Map<String, String> params, Writer writer) {
+        GSLog.d("receive patch command");
+        return 1;
+    }
+}

@@ -1,0 +1,235 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.solnotor.gezi.GeziApplicationLike;
+import com.solnotor.gezi.api.entity.PatchConfigurationResult;
+import com.solnotor.gezi.api.entity.PatchConfigurationResult.PatchConfiguration;
+import com.tencent.tinker.loader.shareutil.SharePatchFileUtil;
+import com.tencent.tinker.loader.shareutil.ShareTinkerInternals;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.charset.Charset;
+
+public class PatchManager extends BaseService {
+
+    /**
+     * 内测用户白名单
+     */
+    private static final String[] whitelistPhones = {
+            "13000000001",
+            "13000000002",
+            "13000000003",
+            "13000000004",
+            "13000000005",
+            "13000000006",
+            "13000000007",
+            "13000000008",
+            "13000000009",
+            "13000000010",
+            "13000000011",
+            "13000000012",
+            "13000000013",
+            "13000000014",
+            "13000000015",
+            "13000000016",
+            "13000000017",
+            "13000000018",
+            "13000000019",
+    };
+
+    public static boolean isWhitelisted(String phone) {
+        for (String item : whitelistPhones) {
+            if (item.equals(phone)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public Class<? extends ServiceTask> getServiceClass() {
+        return PatchUpdater.class;
+    }
+
+    @Override
+    public void onMessage(Message msg) {
+
+    }
+
+    public static class PatchUpdater extends ServiceTask {
+        private static final String LOG_TAG = "Tinker.PatchManager";
+
+        private Handler handler = new Handler();
+        private Runnable checkRunnable = new Runnable() {
+            @Override
+            public void run() {
+                TinkerLogger.info(LOG_TAG, "check runnable run");
+                ConfigChecker checker = new ConfigChecker();
+                new Thread(checker, "patch_thread").start();
+            }
+        };
+
+        private Runnable patchRunnable = new Runnable() {
+            @Override
+            public void run() {
+                TinkerLogger.info(LOG_TAG, "patch runnable run");
+                if (currentConfig != null) {
+                    downloadPatch(currentConfig);
+                }
+            }
+        };
+
+        private PatchConfiguration currentConfig;
+
+        @Override
+        public void onStart() {
+            String channelName = ChannelHelper.getInstance().getChannel();
+            TinkerLogger.info(LOG_TAG, "current channel name is " + channelName);
+
+            if (!WindowStyler.isSupported(GeziApplicationLike.getAppContext()) && !TextUtils.isEmpty(channelName) && !channelName.equalsIgnoreCase("google")) {
+                handler.postDelayed(checkRunnable, 30000);
+            }
+        }
+
+        @Override
+        public void onTaskMessage(Message msg) {
+
+        }
+
+        class ConfigChecker implements Runnable {
+            @Override
+            public void run() {
+                String url = "https://static.example/client_patches/configuration.json?cache=" + String.valueOf(System.currentTimeMillis());
+                PatchConfigurationResult configuration = fetchConfig(url);
+                if (configuration == null || configuration.configurations == null || configuration.configurations.size() == 0) {
+                    return;
+                }
+                String tinkerId = ShareTinkerInternals.e(GeziApplicationLike.getAppContext());
+                if (TextUtils.isEmpty(tinkerId)) {
+                    TinkerLogger.info(LOG_TAG, "tinker is is empty, " + tinkerId);
+                    return;
+                }
+                TinkerLogger.info(LOG_TAG, "tinkerId is " + tinkerId);
+                String currentVersion = PatchUtils.getVersion(GeziApplicationLike.getApplicationLike());
+                TinkerLogger.info(LOG_TAG, "currentVersion is " + currentVersion);
+
+                PatchConfiguration config = null;
+                for (PatchConfiguration item : configuration.configurations) {
+                    if (tinkerId.equals(item.tinkerId)) {
+                        if (config == null || Math.abs(item.versionCode) > Math.abs(config.versionCode)) {
+                            config = item;
+                        }
+                    }
+                }
+                TinkerLogger.info(LOG_TAG, "configuration is " + (config != null ? config.toString() : "null"));
+
+                // 如果配置存在，且不存在当前的补丁，则下载补丁
+                if (config != null && !config.md5.equals(currentVersion)) {
+                    if (currentConfig == null || !currentConfig.md5.equals(config.md5)) {
+                        if (shouldApply(config)) {
+                            // 判断是否已经下载过该补丁
+                            currentConfig = config;
+                            String lastDownloadedVersion = AppPrefs.getGlobalPrefs().getString("last_downloaded_patch_file_version", null);
+                            TinkerLogger.info(LOG_TAG, "lastDownloadedVersion is " + lastDownloadedVersion);
+
+                            if (!config.md5.equals(lastDownloadedVersion)) {
+                                // 交给handler执行下载
+                                handler.post(patchRunnable);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        private PatchConfigurationResult fetchConfig(String urlStr) {
+            TinkerLogger.info(LOG_TAG, "get patch config from " + urlStr);
+            try {
+                URL url = new URL(urlStr);
+                String body = StreamUtils.readUrl(url, Charset.defaultCharset());
+
+                PatchConfigurationResult result = new xz().a().a(body, PatchConfigurationResult.class);
+
+                TinkerLogger.info(LOG_TAG, result.toString());
+
+                return result;
+            } catch (Exception e) {
+                TinkerLogger.verbose(LOG_TAG, "getPatchConfig", e);
+                return null;
+            }
+        }
+
+        private boolean shouldApply(PatchConfiguration config) {
+            boolean apply = false;
+
+            if (config.isPublicRelease()) {
+                TinkerLogger.info(LOG_TAG, "");
+                apply = config.isForceApply() || PatchGate.allowsDownload(GeziApplicationLike.getAppContext());
+            } else {
+                // 否则仅已登录的白名单用户可使用补丁
+                if (AppPrefs.isLoggedIn() && isWhitelisted(AppPrefs.getPhoneNumber())) {
+                    apply = true;
+                }
+            }
+
+            return apply;
+        }
+
+        private void downloadPatch(final PatchConfiguration config) {
+            File patchDir = StorageHelper.getCacheDir(GeziApplicationLike.getAppContext(), "patch");
+            final File patchFile = new File(patchDir, "gezi-patch.7heaven");
+
+            DownloadListener downloadListener = new DownloadListener() {
+                @Override
+                public void onStart(DownloadInfo info) {
+
+                }
+
+                @Override
+                public void onResume(DownloadInfo info, long bytesExisted) {
+
+                }
+
+                @Override
+                public void onLengthGot(DownloadInfo info, long fileLength) {
+                    if (!patchFile.exists()) {
+                        TinkerLogger.info(LOG_TAG, "patch file does not exist");
+                        return;
+                    }
+                    String md5 = SharePatchFileUtil.c(patchFile);
+                    TinkerLogger.info(LOG_TAG, "patch file md5 is " + md5 + ", configuration MD5 is " + config.md5);
+                    if (!md5.equals(config.md5)) {
+                        TinkerLogger.debug(LOG_TAG, "download has finished, but md5-checking fail");
+                        SharePatchFileUtil.a(patchFile);
+                    } else {
+                        AppPrefs.getGlobalPrefs().edit().putString("last_downloaded_patch_file_version", md5).apply();
+                        PatchInstaller.applyPatch(GeziApplicationLike.getAppContext(), patchFile.getAbsolutePath());
+                    }
+                }
+
+                @Override
+                public void onProgress(DownloadInfo info, float progress) {
+
+                }
+
+                @Override
+                public void onError(Throwable e) {
+
+                }
+            };
+
+            String patchCdnUrl = config.patchUrl + "?cache=" + String.valueOf(System.currentTimeMillis());
+            TinkerLogger.info(LOG_TAG, "download patch file from " + patchCdnUrl);
+            downloadFile(patchCdnUrl, patchFile, downloadListener);
+        }
+
+        private void downloadFile(String url, File file, DownloadListener downloadListener) {
+            TinkerLogger.info(LOG_TAG, "download from " + url);
+            DownloadManager.getInstance().enqueue(url, new FileDownloadTask(url, file, downloadListener));
+        }
+    }
+}

@@ -1,0 +1,343 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+/**
+ * Display option bits as used here: 4 is the navigation icon and description, 8 is title and
+ * subtitle, 16 is the custom view, 2 shows a logo, and 1 prefers logo over defaultLogo.
+ */
+public class ToolbarWidgetWrapper implements DecorToolbar {
+    Toolbar toolbar;
+    CharSequence title;
+    Window.Callback windowCallback;
+    boolean menuPrepared;
+    private View customView;
+    private Drawable logo;
+    private Drawable defaultLogo;
+    private Drawable navigationIcon;
+    private int displayOptions;
+    private CharSequence subtitle;
+    private CharSequence navigationDescription;
+    private boolean titleSet;
+    private int navigationDescriptionRes;
+    private Drawable defaultNavigationIcon;
+
+    /**
+     * Uses the stock up-button description and back arrow as fallbacks.
+     */
+    public ToolbarWidgetWrapper(Toolbar toolbar, boolean z) {
+        this(toolbar, z, R.string.abc_action_bar_up_description,
+                R.drawable.abc_ic_ab_back_material);
+    }
+
+    /**
+     * z selects reading ActionBar style attributes; i is the navigation description resource,
+     * applied after them.
+     */
+    public ToolbarWidgetWrapper(Toolbar toolbar, boolean z, int i, int i2) {
+        this.navigationDescriptionRes = 0;
+        this.toolbar = toolbar;
+        this.title = toolbar.getTitle();
+        this.subtitle = toolbar.getSubtitle();
+        this.titleSet = this.title != null;
+        this.navigationIcon = toolbar.getNavigationIcon();
+        final TintTypedArray a = TintTypedArray
+                .obtainStyledAttributes(toolbar.getContext(), null, R.styleable.ActionBar,
+                        R.attr.actionBarStyle, 0);
+        this.defaultNavigationIcon = a.getDrawable(R.styleable.ActionBar_homeAsUpIndicator);
+        if (z) {
+            final CharSequence text = a.getText(R.styleable.ActionBar_title);
+            if (!TextUtils.isEmpty(text)) {
+                // displayOptions is still 0 here, so title and subtitle are only stored; the later
+                // setDisplayOptions call pushes them once bit 8 turns on. A styled title also
+                // marks the title as set, so setWindowTitle will not replace it.
+                setTitle(text);
+            }
+            final CharSequence text2 = a.getText(R.styleable.ActionBar_subtitle);
+            if (!TextUtils.isEmpty(text2)) {
+                setSubtitle(text2);
+            }
+            final Drawable drawable = a.getDrawable(R.styleable.ActionBar_logo);
+            if (drawable != null) {
+                setLogoDrawable(drawable);
+            }
+            final Drawable drawable2 = a.getDrawable(R.styleable.ActionBar_icon);
+            if (drawable2 != null) {
+                setLogo(drawable2);
+            }
+            // A navigation icon already on the toolbar wins over the styled default.
+            if (this.navigationIcon == null && this.defaultNavigationIcon != null) {
+                setNavigationIcon(this.defaultNavigationIcon);
+            }
+            setDisplayOptions(a.getInt(R.styleable.ActionBar_displayOptions, 0));
+            final int resourceId = a.getResourceId(R.styleable.ActionBar_customNavigationLayout, 0);
+            if (resourceId != 0) {
+                // The view is stored before bit 16 is added, so the following setDisplayOptions
+                // sees the change and adds it once. If the style already set bit 16, setCustomView
+                // adds it and the OR changes nothing.
+                setCustomView(LayoutInflater.from(this.toolbar.getContext()).inflate(resourceId, this.toolbar, false));
+                setDisplayOptions(this.displayOptions | 0x10);
+            }
+            final int dimensionPixelSize = a.getDimensionPixelSize(R.styleable.ActionBar_height, 0);
+            // Only a positive height is applied; 0 means unset.
+            if (dimensionPixelSize > 0) {
+                final ViewGroup.LayoutParams layoutParams = this.toolbar.getLayoutParams();
+                layoutParams.height = dimensionPixelSize;
+                this.toolbar.setLayoutParams(layoutParams);
+            }
+            final int dimensionPixelOffset = a.getDimensionPixelOffset(R.styleable.ActionBar_contentInsetStart, -1);
+            final int dimensionPixelOffset2 = a.getDimensionPixelOffset(R.styleable.ActionBar_contentInsetEnd, -1);
+            // -1 marks an unset inset. The call is made when either inset is given, with the other
+            // passed as 0, e.g. start 16 and end unset gives (16, 0).
+            if (dimensionPixelOffset >= 0 || dimensionPixelOffset2 >= 0) {
+                this.toolbar
+                        .a(Math.max(dimensionPixelOffset, 0), Math.max(dimensionPixelOffset2, 0));
+            }
+            final int resourceId2 = a.getResourceId(R.styleable.ActionBar_titleTextStyle, 0);
+            if (resourceId2 != 0) {
+                this.toolbar.a(this.toolbar.getContext(), resourceId2);
+            }
+            final int resourceId3 = a.getResourceId(R.styleable.ActionBar_subtitleTextStyle, 0);
+            if (resourceId3 != 0) {
+                this.toolbar.b(this.toolbar.getContext(), resourceId3);
+            }
+            final int resourceId4 = a.getResourceId(R.styleable.ActionBar_popupTheme, 0);
+            if (resourceId4 != 0) {
+                this.toolbar.setPopupTheme(resourceId4);
+            }
+        } else {
+            // Bits 8, 2 and 1 make 11, plus 4 making 15 when the toolbar already has a navigation
+            // icon. Assigned directly, so nothing is pushed to the toolbar.
+            this.displayOptions = computeDefaultNavigationFlags();
+        }
+        // Must follow the last attribute read.
+        a.recycle();
+        // Applies i only if the toolbar has no content description yet; the result is then read
+        // back as the current description.
+        setNavigationDescriptionRes(i);
+        this.navigationDescription = this.toolbar.getNavigationContentDescription();
+        this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            // Created once, capturing the title as it is at construction.
+            final MenuItemImpl item = new MenuItemImpl(ToolbarWidgetWrapper.this.toolbar.getContext(),
+                    0, android.R.id.home, 0, 0, ToolbarWidgetWrapper.this.title);
+
+            @Override
+            public void onClick(View view) {
+                // Clicks are forwarded only after a callback is set and the menu is prepared.
+                if (ToolbarWidgetWrapper.this.windowCallback != null && ToolbarWidgetWrapper.this.menuPrepared) {
+                    ToolbarWidgetWrapper.this.windowCallback.onMenuItemSelected(0, this.item);
+                }
+            }
+        });
+    }
+
+    /**
+     * The same resource again is a no-op; an existing toolbar description is not overwritten here.
+     */
+    public void setNavigationDescriptionRes(int i) {
+        if (i != this.navigationDescriptionRes) {
+            this.navigationDescriptionRes = i;
+            if (TextUtils.isEmpty(this.toolbar.getNavigationContentDescription())) {
+                setNavigationContentDescriptionRes(this.navigationDescriptionRes);
+            }
+        }
+    }
+
+
+    private int computeDefaultNavigationFlags() {
+        // 11 is 8|2|1 and 15 adds 4. The toolbar's current icon becomes the default used by
+        // updateNavigationIcon.
+        int i = 11;
+        if (this.toolbar.getNavigationIcon() != null) {
+            i = 15;
+            this.defaultNavigationIcon = this.toolbar.getNavigationIcon();
+        }
+        return i;
+    }
+
+    public Context getThemedContext() {
+        return this.toolbar.getContext();
+    }
+
+    @Override
+    public void setWindowCallback(Window.Callback callback) {
+        this.windowCallback = callback;
+    }
+
+    @Override
+    public void setWindowTitle(CharSequence charSequence) {
+        // Ignored once a title was set explicitly or from style.
+        if (!this.titleSet) {
+            setTitleInternal(charSequence);
+        }
+    }
+
+    @Override
+    public CharSequence getTitle() {
+        return this.toolbar.getTitle();
+    }
+
+    public void setTitle(CharSequence charSequence) {
+        this.titleSet = true;
+        setTitleInternal(charSequence);
+    }
+
+    /**
+     * The text is always kept so it can be shown when bit 8 turns on later.
+     */
+    private void setTitleInternal(CharSequence charSequence) {
+        this.title = charSequence;
+        if ((this.displayOptions & 8) != 0) {
+            this.toolbar.setTitle(charSequence);
+        }
+    }
+
+    public void setSubtitle(CharSequence charSequence) {
+        this.subtitle = charSequence;
+        if ((this.displayOptions & 8) != 0) {
+            this.toolbar.setSubtitle(charSequence);
+        }
+    }
+
+    /**
+     * Resource 0 clears defaultLogo.
+     */
+    @Override
+    public void setLogoResource(int i) {
+        Drawable drawable = null;
+        if (i != 0) {
+            drawable = AppCompatResources.getDrawable(getThemedContext(), i);
+        }
+        setLogo(drawable);
+    }
+
+    @Override
+    public void setLogo(Drawable drawable) {
+        this.defaultLogo = drawable;
+        updateLogo();
+    }
+
+    /**
+     * Sets the logo field, not defaultLogo; resource 0 clears it.
+     */
+    @Override
+    public void setIconResource(int i) {
+        Drawable drawable = null;
+        if (i != 0) {
+            drawable = AppCompatResources.getDrawable(getThemedContext(), i);
+        }
+        setLogoDrawable(drawable);
+    }
+
+    public void setLogoDrawable(Drawable drawable) {
+        this.logo = drawable;
+        updateLogo();
+    }
+
+    /**
+     * Without bit 2 no logo is shown. With bits 2 and 1, logo wins and falls back to defaultLogo;
+     * with bit 2 alone, defaultLogo is used.
+     */
+    private void updateLogo() {
+        Drawable drawable = null;
+        if ((this.displayOptions & 2) != 0) {
+            if ((this.displayOptions & 1) != 0) {
+                drawable = this.logo != null ? this.logo : this.defaultLogo;
+            } else {
+                drawable = this.defaultLogo;
+            }
+        }
+        this.toolbar.setLogo(drawable);
+    }
+
+    public void setDisplayOptions(int i) {
+        // Only bits that changed are acted on, e.g. going from 11 to 15 gives 4, updating just the
+        // navigation description and icon.
+        int i2 = displayOptions ^ i;
+        this.displayOptions = i;
+        if (i2 != 0) {
+            if ((i2 & 4) != 0) {
+                // Turning bit 4 off clears the icon but leaves the description.
+                if ((i & 4) != 0) {
+                    updateNavigationContentDescription();
+                }
+                updateNavigationIcon();
+            }
+            if ((i2 & 3) != 0) {
+                updateLogo();
+            }
+            if ((i2 & 8) != 0) {
+                if ((i & 8) != 0) {
+                    this.toolbar.setTitle(this.title);
+                    this.toolbar.setSubtitle(this.subtitle);
+                } else {
+                    this.toolbar.setTitle(null);
+                    this.toolbar.setSubtitle(null);
+                }
+            }
+            if ((i2 & 0x10) != 0 && this.customView != null) {
+                if ((i & 0x10) != 0) {
+                    this.toolbar.addView(this.customView);
+                } else {
+                    this.toolbar.removeView(this.customView);
+                }
+            }
+        }
+    }
+
+    public void setCustomView(View view) {
+        // Remove the old view only if it was attached, that is, if bit 16 was set.
+        if (!(this.customView == null || (displayOptions & 16) == 0)) {
+            this.toolbar.removeView(this.customView);
+        }
+        this.customView = view;
+        if (this.customView != null && (displayOptions & 16) != 0) {
+            this.toolbar.addView(this.customView);
+        }
+    }
+
+    public void setNavigationIcon(Drawable drawable) {
+        this.navigationIcon = drawable;
+        updateNavigationIcon();
+    }
+
+    private void updateNavigationIcon() {
+        if ((this.displayOptions & 4) != 0) {
+            Toolbar toolbar = this.toolbar;
+            // The navigation icon falls back to defaultNavigationIcon.
+            Drawable drawable = this.navigationIcon != null ? this.navigationIcon : this.defaultNavigationIcon;
+            toolbar.setNavigationIcon(drawable);
+            return;
+        }
+        this.toolbar.setNavigationIcon(null);
+    }
+
+    public void setNavigationContentDescription(CharSequence charSequence) {
+        this.navigationDescription = charSequence;
+        updateNavigationContentDescription();
+    }
+
+    public void setNavigationContentDescriptionRes(int i) {
+        // 0 yields null, which updateNavigationContentDescription replaces with
+        // navigationDescriptionRes.
+        setNavigationContentDescription(i == 0 ? null : getThemedContext().getString(i));
+    }
+
+    private void updateNavigationContentDescription() {
+        // Nothing happens while bit 4 is off; the text is kept for when it turns on.
+        if ((this.displayOptions & 4) != 0) {
+            if (TextUtils.isEmpty(this.navigationDescription)) {
+                this.toolbar.setNavigationContentDescription(this.navigationDescriptionRes);
+            } else {
+                this.toolbar.setNavigationContentDescription(this.navigationDescription);
+            }
+        }
+    }
+}

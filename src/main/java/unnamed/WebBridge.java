@@ -1,0 +1,11 @@
+package unnamed;
+
+public interface WebBridge {
+
+    Object getPayload();
+
+    boolean isAllowed(String url);
+
+    String getTitle();
+
+}

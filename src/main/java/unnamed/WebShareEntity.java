@@ -1,0 +1,92 @@
+package unnamed;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class WebShareEntity {
+    /**
+     * Public, static and mutable, so it is shared by all instances and other code can register
+     * more platforms.
+     */
+    public static Map<String, Integer> platformIds = new HashMap<>();
+
+    static {
+        // register default platform
+        platformIds.put("wechat", ShareManager.platformId(WeChatShare.class));
+        platformIds.put("wechat_timeline", ShareManager.platformId(TimelineShare.class));
+    }
+
+    @yn
+    @yp(a = "platform")
+    public String platform;
+    @yn
+    @yp(a = "shareTitle")
+    public String shareTitle;
+    @yn
+    @yp(a = "shareContents")
+    public List<WebShareContent> shareContents;
+
+    /**
+     * Copies the title, then fills fields by content type: 0 description, 1 link, 2 image URLs.
+     * Other types and empty or null content lists are skipped.
+     */
+    public ShareEntity toShareData() {
+        ShareEntity data = new ShareEntity();
+        data.title = shareTitle;
+        if (shareContents != null) {
+            int size = shareContents.size();
+            for (int i = 0; i < size; i++) {
+                WebShareContent content = shareContents.get(i);
+                if (content.content != null && content.content.size() > 0) {
+                    switch (content.type) {
+                        case 0:
+                            // Only the first string counts; a later entry of the same type
+                            // overwrites an earlier one.
+                            data.description = content.content.get(0);
+                            break;
+                        case 1:
+                            data.link = content.content.get(0);
+                            break;
+                        case 2:
+                            int urlCount = content.content.size();
+                            // Replaced, not appended: with two type-2 entries of 3 and 1 URLs,
+                            // only the 1 URL is kept.
+                            data.bitmapUrls = new String[urlCount];
+                            for (int j = 0; j < urlCount; j++) {
+                                data.bitmapUrls[j] = content.content.get(j);
+                            }
+                            break;
+                    }
+                }
+            }
+        }
+        return data;
+    }
+
+    @Override
+    public String toString() {
+        return "WebShareEntity{" +
+                "platform='" + platform + '\'' +
+                ", shareTitle='" + shareTitle + '\'' +
+                ", shareContents=" + shareContents +
+                '}';
+    }
+
+    public static class WebShareContent {
+        @yn
+        @yp(a = "type")
+        public int type;
+        @yn
+        @yp(a = "content")
+        public List<String> content;
+
+        @Override
+        public String toString() {
+            return "WebShareContent{" +
+                    "type=" + type +
+                    ", content=" + content +
+                    '}';
+        }
+    }
+}
