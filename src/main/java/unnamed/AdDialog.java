@@ -121,7 +121,7 @@ public class AdDialog extends Dialog {
         WindowStyler.apply(getWindow());
         imageView = (ImageView) findViewById(R.id.bg_image);
         // Image and link paths are relative and are appended to the base URL.
-        ImageLoader2.getInstance().load(imageView, ApiUrls.getBaseUrl() + ad.img);
+        GlideImageLoader.getInstance().display(imageView, ApiUrls.getBaseUrl() + ad.img);
         GSLog.debug("image", "loading");
         GSLog.debug("image:", ApiUrls.getBaseUrl() + ad.img);
         imageView.setOnClickListener(new View.OnClickListener() {

@@ -44,7 +44,7 @@ public class CustomerServiceHelper
                             int resId = Integer.parseInt(uri.substring(uri.indexOf("resid.") + 6, uri.length()));
                             bitmap = BitmapFactory.decodeResource(resources, resId);
                         } else if (uri.startsWith("http")){
-                            bitmap = ImageLoader2.getInstance().load(uri, width, height);
+                            bitmap = GlideImageLoader.getInstance().loadBitmap(uri, width, height);
                         } else {
                             bitmap = BitmapFactory.decodeResource(resources, R.drawable.anonymous);
                         }
@@ -71,7 +71,7 @@ public class CustomerServiceHelper
                                 listener.onLoadFailed(null);
                             }
                         } else if (uri.startsWith("http")){
-                            ImageLoader2.getInstance().load(uri, width, height, new ImageLoadCallback() {
+                            GlideImageLoader.getInstance().load(uri, width, height, new ImageLoadCallback() {
                                 @Override
                                 public void onLoadStart(String imageUrl) {
 

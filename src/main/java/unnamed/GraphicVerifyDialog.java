@@ -183,7 +183,7 @@ public class GraphicVerifyDialog extends Dialog implements DialogInterface {
             // the timestamp parameter bypasses cached captcha images
             String url = imageUrl + "?cache=" + System.currentTimeMillis();
             GSLog.info("refresh image url is " + url);
-            ImageLoader2.getInstance().display(imageView, url);
+            GlideImageLoader.getInstance().display(imageView, url);
 
             getInputText().getText().clear();
         }

@@ -376,7 +376,7 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
         }
     }
 
-    private void showShareDialog(ShareEntity share) {
+    private void showShareDialog(ShareData share) {
         new ShareDialog(getActivity(), share, new ShareCallback() {
             @Override
             public void onResult(int returnCode, String message) {
@@ -392,7 +392,7 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
      * before sharing, and sharedBack is not called.
      */
     private void shareWithImage(String platform, WebShareEntity shareEntity) {
-        final ShareEntity entity = shareEntity.toShareData();
+        final ShareData entity = shareEntity.toShareData();
 
         entity.bitmaps = new Bitmap[1];
         entity.bitmaps[0] = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
@@ -401,12 +401,12 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
         }
 
         // Only "wechat" maps to WeChatShare; every other platform value uses TimelineShare.
-        Class<? extends SharePlatform> clazz = platform.equals("wechat") ? WeChatShare.class : TimelineShare.class;
-        final SharePlatform sharePlatform = ShareManager.getPlatform(getActivity(), clazz);
+        Class<? extends SharePlatform> clazz = platform.equals("wechat") ? WechatShare.class : WechatTimelineShare.class;
+        final SharePlatform sharePlatform = ShareUtils.getPlatform(getActivity(), clazz);
         // Only the first image URL is loaded. The loading indicator is shown on start and hidden
         // on both completion and failure. On failure, or on a null bitmap, the share still goes
         // ahead with the launcher icon.
-        ImageLoader2.getInstance().load(entity.bitmapUrls[0], new ImageLoadCallback() {
+        GlideImageLoader.getInstance().load(entity.bitmapUrls[0], new ImageLoadCallback() {
             @Override
             public void onLoadStart(String url) {
                 GSLog.d("url:" + url);

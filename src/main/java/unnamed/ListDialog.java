@@ -19,7 +19,7 @@ import java.util.List;
  * Popup list of string-resource items. A valid click runs the item's action or the listener, then
  * dismisses the dialog.
  */
-public class ListDialog extends CustomizableDialog implements InsetDividerDecoration.DividerCallback {
+public class ListDialog extends CustomizableDialog implements DividerItemDecoration.DividerCallback {
 
     public static interface ItemClickListener {
         void onItemClick(int position);
@@ -139,7 +139,7 @@ public class ListDialog extends CustomizableDialog implements InsetDividerDecora
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        InsetDividerDecoration divider = new InsetDividerDecoration(this);
+        DividerItemDecoration divider = new DividerItemDecoration(this);
         divider.setInset(ResourceUtils.getDimensionPixelSize2(R.dimen.d_12));
         recyclerView.addItemDecoration(divider);
     }

@@ -17,7 +17,7 @@ import com.solnotor.gezi.tools.Keystore;
 
 public class ShareDialog extends Dialog {
 
-    private ShareEntity entity;
+    private ShareData entity;
 
     private ShareCallback shareListener;
 
@@ -28,7 +28,7 @@ public class ShareDialog extends Dialog {
     private TextView moreButton;
     private TextView cancelButton;
 
-    public ShareDialog(Context context, ShareEntity entity, ShareCallback shareListener){
+    public ShareDialog(Context context, ShareData entity, ShareCallback shareListener){
         super(context, R.style.ShareDialog);
         registerShareChannels();
         this.entity = entity;
@@ -44,10 +44,10 @@ public class ShareDialog extends Dialog {
 
     private void registerShareChannels() {
         String weChatId = Keystore.getValue("wechat_app_id");
-        ShareManager.getInstance(GeziApplicationLike.getAppContext()).registerPlatform(
-                new WeChatShare(GeziApplicationLike.getAppContext(), weChatId));
-        ShareManager.getInstance(GeziApplicationLike.getAppContext()).registerPlatform(
-                new TimelineShare(GeziApplicationLike.getAppContext(), weChatId));
+        ShareUtils.getInstance(GeziApplicationLike.getAppContext()).registerPlatform(
+                new WechatShare(GeziApplicationLike.getAppContext(), weChatId));
+        ShareUtils.getInstance(GeziApplicationLike.getAppContext()).registerPlatform(
+                new WechatTimelineShare(GeziApplicationLike.getAppContext(), weChatId));
     }
 
     @Override
@@ -68,14 +68,14 @@ public class ShareDialog extends Dialog {
         wechatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                shareWithChannel(ShareManager.getPlatform(getContext(), WeChatShare.class));
+                shareWithChannel(ShareUtils.getPlatform(getContext(), WechatShare.class));
                 ShareDialog.this.dismiss();
             }
         });
         timelineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                shareWithChannel(ShareManager.getPlatform(getContext(), TimelineShare.class));
+                shareWithChannel(ShareUtils.getPlatform(getContext(), WechatTimelineShare.class));
                 ShareDialog.this.dismiss();
             }
         });
@@ -86,10 +86,10 @@ public class ShareDialog extends Dialog {
                 if (entity == null && entityFinder != null) {
                     entity = entityFinder.findEntity("common".hashCode());
                     if (entity == null) {
-                        entity = entityFinder.findEntity(ShareManager.platformId(WeChatShare.class));
+                        entity = entityFinder.findEntity(ShareUtils.platformId(WechatShare.class));
                     }
                     if (entity == null) {
-                        entity = entityFinder.findEntity(ShareManager.platformId(TimelineShare.class));
+                        entity = entityFinder.findEntity(ShareUtils.platformId(WechatTimelineShare.class));
                     }
                 }
 
@@ -111,16 +111,16 @@ public class ShareDialog extends Dialog {
 
     private void shareWithChannel(final SharePlatform platform){
 
-        ShareEntity target = entity;
+        ShareData target = entity;
         if (target == null && entityFinder != null) {
             target = entityFinder.findEntity(platform.getId());
         }
         if (target == null) {
             GSLog.d("share entity is null");
         } else if(target.bitmapUrls != null && target.bitmapUrls.length > 0 ) {
-            final ShareEntity entityCopy = target;
+            final ShareData entityCopy = target;
             // load the first image before sharing
-            ImageLoader2.getInstance().loadImage(target.bitmapUrls[0], new ImageLoadCallback() {
+            GlideImageLoader.getInstance().load(target.bitmapUrls[0], new ImageLoadCallback() {
                 @Override
                 public void onLoadStart(String url) {
                     GSLog.d("url:" + url);
@@ -150,7 +150,7 @@ public class ShareDialog extends Dialog {
         }
     }
 
-    private void shareEntity(ShareEntity entity){
+    private void shareEntity(ShareData entity){
         GSLog.c(entity.toString());
         Intent shareIntent=new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
@@ -161,6 +161,6 @@ public class ShareDialog extends Dialog {
     }
 
     public interface ShareEntityFinder{
-        ShareEntity findEntity(int target);
+        ShareData findEntity(int target);
     }
 }

@@ -24,7 +24,7 @@ import java.util.Map;
  * Base activity that puts a title bar, a back button and right-side items above the content.
  * Content that subclasses set is placed in the container.
  */
-public class TitledActivity extends BaseActivity {
+public class TitledActivity extends LoadingBarActivity {
 
     /**
      * Icon keys accepted by addRightItem. Any other key adds nothing.

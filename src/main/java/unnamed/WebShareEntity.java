@@ -13,8 +13,8 @@ public class WebShareEntity {
 
     static {
         // register default platform
-        platformIds.put("wechat", ShareManager.platformId(WeChatShare.class));
-        platformIds.put("wechat_timeline", ShareManager.platformId(TimelineShare.class));
+        platformIds.put("wechat", ShareUtils.platformId(WechatShare.class));
+        platformIds.put("wechat_timeline", ShareUtils.platformId(WechatTimelineShare.class));
     }
 
     @yn
@@ -31,8 +31,8 @@ public class WebShareEntity {
      * Copies the title, then fills fields by content type: 0 description, 1 link, 2 image URLs.
      * Other types and empty or null content lists are skipped.
      */
-    public ShareEntity toShareData() {
-        ShareEntity data = new ShareEntity();
+    public ShareData toShareData() {
+        ShareData data = new ShareData();
         data.title = shareTitle;
         if (shareContents != null) {
             int size = shareContents.size();

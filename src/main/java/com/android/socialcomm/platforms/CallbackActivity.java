@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import unnamed.ShareManager;
+import unnamed.ShareUtils;
 import unnamed.SharePlatform;
 
 /**
@@ -32,7 +32,7 @@ public class CallbackActivity extends Activity {
         if (intent != null) {
             // The filter returns true only when a platform both validates the intent and handles
             // it.
-            ShareManager.getInstance(this).forEachPlatform(new ShareManager.PlatformFilter() {
+            ShareUtils.getInstance(this).forEachPlatform(new ShareUtils.PlatformFilter() {
                 @Override
                 public boolean accept(SharePlatform platform) {
                     if (platform.validate(intent)) {

@@ -16,7 +16,7 @@ import com.solnotor.gezi.api.entity.Bank;
 
 import java.util.List;
 
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 
 /**
  * Shows banks in a dialog list, two per row.
@@ -96,7 +96,7 @@ public class BankListDialogAdapter extends RecyclerView.Adapter<BankListDialogAd
 
         // A remote icon URL wins over the local drawable; with neither, the icon is not set.
         if (bank.iconUrl != null) {
-            ImageLoader2.getInstance().load(bankIconIv, bank.iconUrl);
+            GlideImageLoader.getInstance().display(bankIconIv, bank.iconUrl);
         } else {
             if (bank_index != 0) {
                 bankIconIv.setImageResource(bank_index);

@@ -21,7 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import unnamed.ApiUrls;
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 import unnamed.PageRouter;
 
 public class MyBankAdapter extends RecyclerView.Adapter {
@@ -83,7 +83,7 @@ public class MyBankAdapter extends RecyclerView.Adapter {
             // Prefer a bundled bank logo, fall back to loading it from its URL
             int bcode = context.getResources().getIdentifier("b_" + info.bankCode, "drawable", holder.itemView.getContext().getPackageName());
             if (bcode == 0) {
-                ImageLoader2.getInstance().loadImage(holder.icon, info.logoUrl);
+                GlideImageLoader.getInstance().display(holder.icon, info.logoUrl);
             } else {
                 holder.icon.setImageResource(bcode);
             }

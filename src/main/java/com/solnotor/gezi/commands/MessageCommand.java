@@ -21,7 +21,7 @@ import java.util.Map;
 
 import unnamed.CommandHandler;
 import unnamed.ImageLoadCallback;
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 import unnamed.NotificationCompat;
 
 public class MessageCommand extends CommandHandler {
@@ -115,7 +115,7 @@ public class MessageCommand extends CommandHandler {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            ImageLoader2.getInstance().load(imageUrlToLoad, new ImageLoadCallback() {
+                            GlideImageLoader.getInstance().load(imageUrlToLoad, new ImageLoadCallback() {
                                 @Override
                                 public void onStart(String url) {
 

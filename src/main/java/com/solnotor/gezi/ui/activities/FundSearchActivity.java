@@ -32,7 +32,7 @@ import com.solnotor.gezi.view.GZStateLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseActivity;
+import unnamed.LoadingBarActivity;
 import unnamed.ApiResponse;
 import unnamed.ColorResolver;
 import unnamed.Analytics;
@@ -48,7 +48,7 @@ import unnamed.RetrofitClient;
 import unnamed.SearchResult;
 import unnamed.WindowStyler;
 
-public class FundSearchActivity extends BaseActivity {
+public class FundSearchActivity extends LoadingBarActivity {
     @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
     @BindView(R.id.state_layout)

@@ -53,7 +53,7 @@ import unnamed.ColorResolver;
 import unnamed.CommonDialog;
 import unnamed.ErrorHandler;
 import unnamed.FlagProvider;
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 import unnamed.LoadingBarActivity;
 import unnamed.PageRouter;
 import unnamed.PressFeedbackDrawable;
@@ -571,7 +571,7 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
             tv_forget.setText(lockMode == 4 ? "重新设置手势密码" : "忘记手势密码");
             tv_ignore.setVisibility(View.INVISIBLE);
             img_avatar.setVisibility(View.VISIBLE);
-            ImageLoader2.getInstance().load(img_avatar, AppPrefs.getAvatarUrl(), R.drawable.anonymous);
+            GlideImageLoader.getInstance().display(img_avatar, AppPrefs.getAvatarUrl(), R.drawable.anonymous);
             mIndicator.setVisibility(View.GONE);
         }
         gestureView.clear();

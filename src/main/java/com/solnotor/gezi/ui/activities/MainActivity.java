@@ -34,7 +34,7 @@ import unnamed.ApiUrls;
 import unnamed.AppInfoManager;
 import unnamed.AppPrefs;
 import unnamed.AdDialog;
-import unnamed.BaseActivity;
+import unnamed.LoadingBarActivity;
 import unnamed.BaseFragment2;
 import unnamed.BroadcastHelper;
 import unnamed.ChannelHelper;
@@ -49,7 +49,7 @@ import unnamed.WindowStyler;
 import unnamed.Analytics;
 import unnamed.ToastUtil;
 
-public class MainActivity extends BaseActivity {
+public class MainActivity extends LoadingBarActivity {
 
 	@BindView(R.id.ll_assets)
 	View mTabAssets;

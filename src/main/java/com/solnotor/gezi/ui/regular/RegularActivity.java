@@ -19,9 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ApiResponse;
-import unnamed.ItemDividerDecoration;
-import unnamed.RecyclerItem;
-import unnamed.RecyclerItemAdapter;
+import unnamed.DividerItemDecoration;
+import unnamed.ItemViewBinder;
+import unnamed.MultiTypeAdapter;
 import unnamed.ResourceUtils;
 import unnamed.ResponseSubscriber;
 import unnamed.RetrofitClient;
@@ -31,7 +31,7 @@ import unnamed.TitledActivity;
  * Lists regular plans. It starts from the list passed in the intent, then replaces it with the
  * server's list on every resume.
  */
-public class RegularActivity extends TitledActivity implements ItemDividerDecoration.DividerCallback, RegularNormal.DataChangeListener {
+public class RegularActivity extends TitledActivity implements DividerItemDecoration.DividerCallback, RegularNormal.DataChangeListener {
 
 	@BindView(R.id.state_view)
 	GZStateLayout mStateLayout;
@@ -40,8 +40,8 @@ public class RegularActivity extends TitledActivity implements ItemDividerDecora
 
 	public final static String KEY_DATA_LIST = "key_data_list";
 
-	private List<RecyclerItem> items;
-	private RecyclerItemAdapter adapter;
+	private List<ItemViewBinder> items;
+	private MultiTypeAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,9 +71,9 @@ public class RegularActivity extends TitledActivity implements ItemDividerDecora
 			}
 		}
 
-		adapter = new RecyclerItemAdapter(this, items);
+		adapter = new MultiTypeAdapter(this, items);
 		mRecyclerView.setAdapter(adapter);
-		ItemDividerDecoration divider = new ItemDividerDecoration(this);
+		DividerItemDecoration divider = new DividerItemDecoration(this);
 		divider.setInset(ResourceUtils.getDimensionPixelSize2(R.dimen.d_12));
 		mRecyclerView.addItemDecoration(divider);
 

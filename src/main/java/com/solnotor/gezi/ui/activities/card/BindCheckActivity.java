@@ -23,7 +23,7 @@ import unnamed.ApiResponse;
 import unnamed.AppPrefs;
 import unnamed.CommonDialog;
 import unnamed.ErrorHandler;
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 import unnamed.PhoneValidator;
 import unnamed.RetrofitClient;
 import unnamed.TitledActivity;
@@ -85,7 +85,7 @@ public class BindCheckActivity extends TitledActivity {
         int resId = getResources().getIdentifier("b_" + bank.bankSerial, "drawable", getPackageName());
         if (resId==0) {
             if (bank!=null && bank.bankLogo!=null) {
-                ImageLoader2.getInstance().displayImage(card_icon, bank.bankLogo);
+                GlideImageLoader.getInstance().display(card_icon, bank.bankLogo);
             }
         } else {
             card_icon.setImageResource(resId);

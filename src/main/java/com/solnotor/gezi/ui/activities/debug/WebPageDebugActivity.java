@@ -30,12 +30,12 @@ import java.net.URISyntaxException;
 import java.util.Locale;
 
 import unnamed.ApiUrls;
-import unnamed.BaseActivity;
+import unnamed.LoadingBarActivity;
 import unnamed.HttpClientFactory;
 import unnamed.SchemeWebViewClient;
 import unnamed.WebViewConfigurator;
 
-public class WebPageDebugActivity extends BaseActivity {
+public class WebPageDebugActivity extends LoadingBarActivity {
     @BindView(R.id.web_title)
     CleanableEditText mTitle;
     @BindView(R.id.menu)

@@ -18,13 +18,13 @@ import com.solnotor.gezi.adapter.GloryEventAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseActivity;
+import unnamed.LoadingBarActivity;
 
 /**
  * Shows fixed award entries in a RecyclerView. Row backgrounds, dividers and a vertical timeline
  * are drawn by an item decoration.
  */
-public class GloryEventActivity extends BaseActivity {
+public class GloryEventActivity extends LoadingBarActivity {
 
     @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;

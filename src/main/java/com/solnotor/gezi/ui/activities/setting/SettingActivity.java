@@ -41,7 +41,7 @@ import unnamed.ApiResponse;
 import unnamed.ApiSubscriber;
 import unnamed.ApiUrls;
 import unnamed.AppPrefs;
-import unnamed.BaseActivity;
+import unnamed.LoadingBarActivity;
 import unnamed.BroadcastHelper;
 import unnamed.ClickableItem;
 import unnamed.CommonDialog;
@@ -54,7 +54,6 @@ import unnamed.FavoriteManager;
 import unnamed.FileUploadBody;
 import unnamed.MultiTypeAdapter;
 import unnamed.PageRouter;
-import unnamed.Permissions;
 import unnamed.PermissionChecker;
 import unnamed.ResourceUtils;
 import unnamed.RetrofitClient;
@@ -203,7 +202,7 @@ public class SettingActivity extends TitledActivity implements
                   Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             pickImageFromGallery();
           } else {
-            Permissions.requestPermissions(SettingActivity.this,
+            PermissionChecker.requestPermissions(SettingActivity.this,
                 new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -503,7 +502,7 @@ public class SettingActivity extends TitledActivity implements
     }
   }
 
-  private void openPage(Class<? extends BaseActivity> clazz) {
+  private void openPage(Class<? extends LoadingBarActivity> clazz) {
     Intent intent = new Intent(this, clazz);
     // Each opened page receives the current user under the "User" extra.
     intent.putExtra("User", UserProfileManager.getInstance(SettingActivity.this).currentUser);

@@ -71,22 +71,22 @@ import unnamed.DeepLinkHandler;
 import unnamed.HttpUrlHandler;
 import unnamed.ExternalAppUrlHandler;
 import unnamed.UrlHandler;
-import unnamed.BaseActivity;
+import unnamed.LoadingBarActivity;
 import unnamed.ColorResolver;
-import unnamed.ShareManager;
-import unnamed.ShareEntity;
-import unnamed.TimelineShare;
-import unnamed.WeChatShare;
+import unnamed.ShareUtils;
+import unnamed.ShareData;
+import unnamed.WechatTimelineShare;
+import unnamed.WechatShare;
 import unnamed.SharePlatform;
 import unnamed.ShareCallback;
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 import unnamed.ImageLoadCallback;
 import unnamed.TypeHolder;
 import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
 import unnamed.ToastUtil;
 
-public class WebBrowseActivity extends BaseActivity {
+public class WebBrowseActivity extends LoadingBarActivity {
 
 
     private static final Map<String, Integer> navIconIds = new HashMap<>();
@@ -753,18 +753,18 @@ public class WebBrowseActivity extends BaseActivity {
     private void registerWechat() {
         final String appId = Keystore.getValue("wechat_app_id");
 
-        ShareManager.getInstance(GeziApplicationLike.getAppContext()).registerPlatform(new WeChatShare(GeziApplicationLike.getAppContext(), appId));
-        ShareManager.getInstance(GeziApplicationLike.getAppContext()).registerPlatform(new TimelineShare(GeziApplicationLike.getAppContext(), appId));
+        ShareUtils.getInstance(GeziApplicationLike.getAppContext()).registerPlatform(new WechatShare(GeziApplicationLike.getAppContext(), appId));
+        ShareUtils.getInstance(GeziApplicationLike.getAppContext()).registerPlatform(new WechatTimelineShare(GeziApplicationLike.getAppContext(), appId));
     }
 
     private void showShareMenu() {
         new ShareDialog(WebBrowseActivity.this, new ShareDialog.ShareEntityFinder() {
             @Override
-            public ShareEntity findEntity(int platform) {
+            public ShareData findEntity(int platform) {
 
                 GSLog.d("id:" + platform);
 
-                ShareEntity entity = null;
+                ShareData entity = null;
                 if (shareItems.containsKey(platform)) {
                     entity = shareItems.get(platform).toShareData();
                 } else {
@@ -790,7 +790,7 @@ public class WebBrowseActivity extends BaseActivity {
         }).show();
     }
 
-    private void showShareDialog(ShareEntity entity) {
+    private void showShareDialog(ShareData entity) {
         new ShareDialog(this, entity, new ShareCallback() {
             @Override
             public void onResult(int returnCode, String shareMessage) {
@@ -802,14 +802,14 @@ public class WebBrowseActivity extends BaseActivity {
 
 
     private void shareByItem(final String platform, WebShareEntity item) {
-        final ShareEntity entity = item.toShareData();
+        final ShareData entity = item.toShareData();
         entity.bitmaps = new Bitmap[1];
         entity.bitmaps[0] = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
         if (entity.bitmapUrls != null && entity.bitmapUrls.length > 0) {
-            Class<? extends SharePlatform> clz = platform.equals("wechat") ? WeChatShare.class : TimelineShare.class;
-            final SharePlatform sharePlatform = ShareManager.getPlatform(this, clz);
-            ImageLoader2.getInstance().loadImage(entity.bitmapUrls[0], new ImageLoadCallback() {
+            Class<? extends SharePlatform> clz = platform.equals("wechat") ? WechatShare.class : WechatTimelineShare.class;
+            final SharePlatform sharePlatform = ShareUtils.getPlatform(this, clz);
+            GlideImageLoader.getInstance().load(entity.bitmapUrls[0], new ImageLoadCallback() {
                 @Override
                 public void onLoadingStarted(String uri) {
                     GSLog.d("url:" + uri);

@@ -26,7 +26,7 @@ import unnamed.AppPrefs;
 import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
 import unnamed.CheckedBorderDrawable;
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 import unnamed.ImageLoadCallback;
 import unnamed.ItemBinder;
 import unnamed.PageRouter;
@@ -154,7 +154,7 @@ public class PropertyHead extends ItemBinder<PropertyHead.ViewHolder> {
         holder.avatar.setImageDrawable(avatarDrawable);
         holder.avatar.setOnClickListener(clickListener);
         if (!TextUtils.isEmpty(avatarUrl)) {
-            ImageLoader2.getInstance().load(avatarUrl, avatarLoadCallback);
+            GlideImageLoader.getInstance().load(avatarUrl, avatarLoadCallback);
         } else {
             // With no avatar URL, this falls back to the anonymous picture, even if an earlier
             // bind had loaded a bitmap.

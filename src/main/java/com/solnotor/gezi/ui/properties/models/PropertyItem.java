@@ -23,7 +23,7 @@ import java.util.List;
 import unnamed.AmountFormatter;
 import unnamed.ApiUrls;
 import unnamed.ColorResolver;
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 import unnamed.ItemBinder;
 import unnamed.ResourceUtils;
 
@@ -145,7 +145,7 @@ public class PropertyItem extends ItemBinder<PropertyItem.ConfirmationHolder> {
                     LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(size, size);
                     imageParams.rightMargin = padding;
                     promptLayout.addView(imageView, imageParams);
-                    ImageLoader2.getInstance().load(imageView, prompt.iconUrl);
+                    GlideImageLoader.getInstance().display(imageView, prompt.iconUrl);
                 }
                 TextView txtView = new TextView(context);
                 txtView.setText(prompt.text);

@@ -24,7 +24,7 @@ import unnamed.CustomizableDialog;
 import unnamed.ErrorHandler;
 import unnamed.ListDialog;
 import unnamed.PageRouter;
-import unnamed.RecyclerItem;
+import unnamed.ItemViewBinder;
 import unnamed.ResourceUtils;
 import unnamed.ResponseSubscriber;
 import unnamed.RetrofitClient;
@@ -34,7 +34,7 @@ import unnamed.WindowStyler;
  * One row per RegularTrade. setTrade must be called before binding or any click, since every
  * method reads trade.
  */
-public class RegularNormal extends RecyclerItem implements View.OnClickListener, View.OnLongClickListener {
+public class RegularNormal extends ItemViewBinder implements View.OnClickListener, View.OnLongClickListener {
 
 	private RegularTrade trade;
 	private DataChangeListener listener;

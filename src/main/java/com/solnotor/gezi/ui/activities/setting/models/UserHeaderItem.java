@@ -63,7 +63,7 @@ public class UserHeaderItem extends ClickableItem implements View.OnClickListene
         // drawable, so no later setImageDrawable call is made.
         holder.avatarImage.setImageDrawable(placeholderDrawable);
         if (!TextUtils.isEmpty(avatarUrl)) {
-            ImageLoader.getInstance().loadImage(avatarUrl, new ImageLoadCallback() {
+            ImageLoader.getInstance().load(avatarUrl, new ImageLoadCallback() {
                 @Override
                 public void onLoadingStarted(String imageUri) {
 
