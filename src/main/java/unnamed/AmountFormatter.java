@@ -63,7 +63,7 @@ public class AmountFormatter {
 
     public void bindWebRequest(View view, final WebRequest request) {
         if (view != null) {
-            view.setContentDescription(request.a);
+            view.setContentDescription(request.title);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

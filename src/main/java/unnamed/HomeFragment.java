@@ -67,7 +67,7 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         GSLog.c("MainActivity savedInstanceState = " + (savedInstanceState == null));
         View view = inflater.inflate(R.layout.fragment_home_page, container, false);
-        a = "首页";
+        pageTitle = "首页";
 
         titleLayout = view.findViewById(R.id.whole_title_layout);
         // The id is 0 when the dimen is missing, so the extra padding then stays 0.

@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.SparseArray;
+import android.widget.TextView;
 
 import com.fenmero.lib_core.GSLog;
 
@@ -52,9 +53,9 @@ public class LoadingBarActivity extends Activity {
 				return;
 			}
 			if (intent.getAction().equals("com.fenmero.gezi.android.action.LoadingBarHide")) {
-				activityRef.get().hideLoadingBar();
+				activityRef.get().hideLoading();
 			} else if (intent.getAction().equals("com.fenmero.gezi.android.action.LoadingBarShow")) {
-				activityRef.get().showLoadingBar();
+				activityRef.get().showLoading();
 			} else if (intent.getAction().equals("com.fenmero.gezi.android.action.LoadingBarProgress")) {
 				// Progress is applied only when the extra is present, so the 0 default never
 				// reaches the dialog.
@@ -100,14 +101,14 @@ public class LoadingBarActivity extends Activity {
 		return collectFragments(true);
 	}
 
-	public List<Fragment> getAllFragments() {
+	public List<Fragment> getAddedFragments() {
 		return collectFragments(false);
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Created here, so runOrQueue and the permission callback rely on onCreate having run
+		// Created here, so runWithPermissions and the permission callback rely on onCreate having run
 		// first.
 		pendingActions = new HashMap<Integer, List<Runnable>>();
 		ComponentName cname = new ComponentName(this, getClass());
@@ -124,7 +125,7 @@ public class LoadingBarActivity extends Activity {
 	}
 
 	@Override
-	public void onNewIntent(Intent intent) {
+	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		if (intent != null) {
 			setIntent(intent);
@@ -133,17 +134,17 @@ public class LoadingBarActivity extends Activity {
 	}
 
 	@Override
-	public void onStart() {
+	protected void onStart() {
 		super.onStart();
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
-		Analytics.getPlatform().onActivityPaused(this);
+		Analytics.getPlatform().onStop(this);
 
 		if (activityLabel != null) {
-			Analytics.getPlatform().onPageEnd(activityLabel);
+			Analytics.getPlatform().onPause(activityLabel);
 		}
 		// From here the receiver ignores broadcasts. The dialog is dropped, and onResume creates a
 		// new one.
@@ -166,11 +167,11 @@ public class LoadingBarActivity extends Activity {
 	private LoadingBarReceiver loadingReceiver;
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
-		Analytics.getPlatform().onActivityResumed(this);
+		Analytics.getPlatform().onStart(this);
 		if (activityLabel != null) {
-			Analytics.getPlatform().onPageStart(activityLabel);
+			Analytics.getPlatform().onResume(activityLabel);
 		}
 		loadingActive = true;
 		// A new receiver is registered on every resume and unregistered in onPause, so the two
@@ -199,24 +200,24 @@ public class LoadingBarActivity extends Activity {
 	}
 
 	@Override
-	public void onStop() {
+	protected void onStop() {
 		super.onStop();
 	}
 
 	@Override
-	public void onRestart() {
+	protected void onRestart() {
 		super.onRestart();
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}
 	}
 
-	public LoadingDialog showLoadingBar() {
+	public LoadingDialog showLoading() {
 		if (loadingDialog != null) {
 			if (loadingDialog.isShowing()) {
 				loadingDialog.dismiss();
@@ -241,10 +242,17 @@ public class LoadingBarActivity extends Activity {
 		}
 	}
 
-	public void hideLoadingBar() {
+	public void hideLoading() {
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}
+	}
+
+	/**
+	 * Gives a page's message text the bold weight.
+	 */
+	public void styleTextView(TextView textView) {
+		textView.getPaint().setFakeBoldText(true);
 	}
 
 	private Map<Integer, List<Runnable>> pendingActions;
@@ -271,7 +279,7 @@ public class LoadingBarActivity extends Activity {
 	 * Runs at once when permission is held. Otherwise the operation waits under requestCode until
 	 * a granted permission result arrives. A null operation is ignored.
 	 */
-	public void runOrQueue(int requestCode, boolean hasPermission, Runnable operation) {
+	public void runWithPermissions(int requestCode, boolean hasPermission, Runnable operation) {
 		if (operation != null) {
 			if (hasPermission) {
 				operation.run();
@@ -340,7 +348,7 @@ public class LoadingBarActivity extends Activity {
 		}
 	}
 
-	public void removeFragmentByTag(String fragmentTag) {
+	public void removeFragment(String fragmentTag) {
 
 		FragmentManager fm = getFragmentManager();
 		Fragment fragment = fm.findFragmentByTag(fragmentTag);

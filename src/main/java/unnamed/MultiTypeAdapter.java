@@ -62,6 +62,10 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return items.size();
     }
 
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
+    }
+
     void registerItems(List<? extends ItemViewBinder> list, int from, int to) {
 
         if (list == null || list.size() < from || list.size() < to) {

@@ -51,7 +51,7 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        a = "资产";
+        pageTitle = "资产";
 
         View view = inflater.inflate(R.layout.fragment_property, container, false);
         return view;

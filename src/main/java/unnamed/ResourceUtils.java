@@ -10,7 +10,7 @@ import com.solnotor.gezi.GeziApplicationLike;
  */
 public class ResourceUtils {
 
-    public static String getString2(int resId) {
+    public static String getString(int resId) {
         return GeziApplicationLike.getAppContext().getString(resId);
     }
 

@@ -340,7 +340,7 @@ public class FundSearchAdapter extends RecyclerView.Adapter {
             FundSearchItem item = new FundSearchItem();
             item.type = 0;
             item.showClear = true;
-            item.title = ResourceUtils.getString2(R.string.fund_search__search_history);
+            item.title = ResourceUtils.getString(R.string.fund_search__search_history);
             item.fundCode = null;
             return item;
         }
@@ -359,7 +359,7 @@ public class FundSearchAdapter extends RecyclerView.Adapter {
             FundSearchItem item = new FundSearchItem();
             item.type = 0;
             item.showClear = false;
-            item.title = ResourceUtils.getString2(R.string.fund_search__hot_fund);
+            item.title = ResourceUtils.getString(R.string.fund_search__hot_fund);
             return item;
         }
 

@@ -70,6 +70,10 @@ public class OptionalAdapter extends RecyclerView.Adapter<OptionalAdapter.Option
         sortItems(sortType, notify);
     }
 
+    public void clearItems() {
+        items.clear();
+    }
+
     /**
      * Bubble-style sort in place. A pass swaps each out-of-order neighbour pair, then checks the
      * previous pair, and sets another pass if that pair is now out of order. Ties on sortType fall
@@ -343,7 +347,7 @@ public class OptionalAdapter extends RecyclerView.Adapter<OptionalAdapter.Option
                                 }
 
                                 @Override
-                                public void onError(int code, String msg) {
+                                public void onError2(int code, String msg) {
 
                                 }
                             });
@@ -358,7 +362,7 @@ public class OptionalAdapter extends RecyclerView.Adapter<OptionalAdapter.Option
                                 }
 
                                 @Override
-                                public void onError(int code, String msg) {
+                                public void onError2(int code, String msg) {
 
                                 }
                             });
@@ -376,7 +380,7 @@ public class OptionalAdapter extends RecyclerView.Adapter<OptionalAdapter.Option
                             }
 
                             @Override
-                            public void onError(int code, String msg) {
+                            public void onError2(int code, String msg) {
                                 WindowStyler.resetWindowStyle(GeziApplicationLike.getAppContext());
                                 ToastUtil.showToast(ResourceUtils.getString(R.string.optional__favorite_delete_failed));
                             }

@@ -138,11 +138,10 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
     }
 
     @Override
-    public boolean shouldCheckGestureLock() {
+    public boolean isLoadingBarAllowed() {
         return false;
     }
 
-    @Override
     public boolean isClosable() {
         // Only mode 2 cannot be closed.
         return lockMode != 2;
@@ -437,9 +436,9 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
                     CommonDialog.Builder builder = new CommonDialog.Builder();
                     builder.setLeftButtonText("重新登录")
                             .setMessage("你连续5次输错手势密码，密码已关闭，请重新登录")
-                            .setOnButtonClickListener(new CommonDialog.ButtonClickListener() {
+                            .setClickListener(new CommonDialog.ButtonClickListener() {
                                 @Override
-                                public boolean onButtonClick(int which, String text) {
+                                public boolean handleClick(int which, String text) {
                                     showLoginFragment();
                                     return false;
                                 }
@@ -455,9 +454,9 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
             builder.setLeftButtonText("取消")
                     .setMessage("原手势密码验证失效\n是否进行手机验证")
                     .setRightButtonText("手机验证")
-                    .setOnButtonClickListener(new CommonDialog.ButtonClickListener() {
+                    .setClickListener(new CommonDialog.ButtonClickListener() {
                         @Override
-                        public boolean onButtonClick(int which, String text) {
+                        public boolean handleClick(int which, String text) {
                             switch (which) {
                                 case 2: // 手机验证
                                     startSmsVerification();
@@ -621,7 +620,7 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
                 WebRequest webRequest = new WebRequest();
                 webRequest.title = "安全卡";
                 webRequest.url = ApiUrls.getBaseUrl() + "/account/safecard";
-                webRequest.requestCode = -1;
+                webRequest.scene = -1;
                 PageRouter.openWebPageWithLoginFlag(webRequest, true);
             } else {
                 PageRouter.openMainTab(this, 0);
@@ -740,7 +739,7 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
 
     // 判断键盘是否打开
     @Override
-    public boolean isKeyboardShown() {
+    public boolean isEnabled() {
         View decorView = getWindow().getDecorView();
         Rect visibleFrame = new Rect();
         decorView.getWindowVisibleDisplayFrame(visibleFrame);

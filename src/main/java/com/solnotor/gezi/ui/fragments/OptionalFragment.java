@@ -64,7 +64,7 @@ public class OptionalFragment extends BaseFragment2 implements FavoriteManager.F
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.title = "自选";
+        this.pageTitle = "自选";
         return inflater.inflate(R.layout.fragment_optional, container, false);
     }
 
@@ -169,7 +169,7 @@ public class OptionalFragment extends BaseFragment2 implements FavoriteManager.F
             }
 
             @Override
-            public void onError(int errorCode, String errorMessage) {
+            public void onError2(int errorCode, String errorMessage) {
                 GSLog.b("errCode:" + errorCode, "errMsg:" + errorMessage);
 
                 hideRefreshing();
@@ -179,7 +179,7 @@ public class OptionalFragment extends BaseFragment2 implements FavoriteManager.F
                 if (!AppPrefs.isLoggedIn()) {
                     // Cleanup favorite fund list
                     favorites.clear();
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                 }
 
                 if (favorites == null || favorites.size() == 0) {

@@ -127,10 +127,10 @@ public class BindCheckActivity extends TitledActivity {
     @OnClick(R.id.phone_tips)
     void phone_tips() {
         new CommonDialog.Builder()
-                .setButtonText("知道了")
-                .setMessage(R.string.bind_tips06)
-                .setTitle(R.string.app_tips03)
-                .setOnButtonClickListener(new CommonDialog.ButtonClickListener() {
+                .setLeftButtonText("知道了")
+                .setMessageResId(R.string.bind_tips06)
+                .setTitleResId(R.string.app_tips03)
+                .setClickListener(new CommonDialog.ButtonClickListener() {
                     @Override
                     public boolean handleClick(int button, String tag) {
                         return false;

@@ -38,7 +38,7 @@ public class DebugSharedPreferenceActivity extends DebugListActivity {
                         .setMessage("确定清除?")
                         .setLeftButtonText("确定")
                         .setRightButtonText("取消")
-                        .setButtonClickListener(new CommonDialog.ButtonClickListener() {
+                        .setClickListener(new CommonDialog.ButtonClickListener() {
                             @Override
                             public boolean handleClick(int index, String fieldText) {
                                 if (index == 1){

@@ -63,7 +63,7 @@ public class AboutActivity extends TitledActivity implements DividerItemDecorati
         recyclerView.addItemDecoration(headerItemDecoration);
         loadSettingItems();
         // Needed because the items were added after the adapter was attached.
-        adapter.notifyItemsChanged();
+        adapter.notifyDataChanged();
     }
 
 

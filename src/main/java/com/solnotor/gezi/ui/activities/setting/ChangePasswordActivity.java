@@ -126,11 +126,11 @@ public class ChangePasswordActivity extends TitledActivity {
                             ErrorHandler.showError(e, "密码修改失败", true);
                             // The progress indicator is dismissed on both the failure path and the
                             // success path.
-                            dismissProgress();
+                            hideLoading();
                         }
 
                         public void handleResponse(ApiResponse apiResponse) {
-                            dismissProgress();
+                            hideLoading();
                             ToastUtil.showToast("登录密码修改成功");
                             // The result is set before finish() so the caller receives RESULT_OK.
                             setResult(RESULT_OK);

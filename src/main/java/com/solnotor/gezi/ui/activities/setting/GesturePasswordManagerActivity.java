@@ -54,7 +54,7 @@ public class GesturePasswordManagerActivity extends TitledActivity implements Di
         // Rebuilt on every resume so that returning from the gesture page shows the current
         // AppPrefs state.
         refreshItems(AppPrefs.hasGesturePassword());
-        adapter.notifyItemsChanged();
+        adapter.notifyDataChanged();
     }
 
 
@@ -141,7 +141,7 @@ public class GesturePasswordManagerActivity extends TitledActivity implements Di
             items.add(settingCheckItem);
         }
 
-        // Refilled in place on the list instance given to the adapter. notifyItemsChanged in
+        // Refilled in place on the list instance given to the adapter. notifyDataChanged in
         // onResume then redraws it.
         settingItems.clear();
         settingItems.addAll(items);

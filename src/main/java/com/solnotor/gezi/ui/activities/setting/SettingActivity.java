@@ -96,9 +96,9 @@ public class SettingActivity extends TitledActivity implements
 
   // Suppressed once after returning from the image picker, then re-enabled.
   @Override
-  public boolean needsVerifyOnResume() {
+  public boolean isLoadingBarAllowed() {
     // The flag is consumed on every check, so one pick suppresses exactly one verification.
-    boolean status = backEnabled && super.needsVerifyOnResume();
+    boolean status = backEnabled && super.isLoadingBarAllowed();
     backEnabled = true;
     return status;
   }
@@ -149,8 +149,8 @@ public class SettingActivity extends TitledActivity implements
     adapter = new MultiTypeAdapter(this, items);
     recyclerView.setAdapter(adapter);
     DividerItemDecoration itemDecoration = new DividerItemDecoration(this);
-    itemDecoration.hasBottomDivider(ResourceUtils.getDimensionPixelSize2(R.dimen.d_40));
-    itemDecoration.hasIndentedDivider(ResourceUtils.getDimensionPixelSize2(R.dimen.d_12));
+    itemDecoration.setLeftInset(ResourceUtils.getDimensionPixelSize2(R.dimen.d_40));
+    itemDecoration.setRightInset(ResourceUtils.getDimensionPixelSize2(R.dimen.d_12));
     recyclerView.addItemDecoration(itemDecoration);
   }
 
@@ -363,8 +363,8 @@ public class SettingActivity extends TitledActivity implements
   }
 
   public void logout(View view) {
-    new CommonDialog.Builder().setNegativeButton("取消").
-        setPositiveButton("确定").
+    new CommonDialog.Builder().setRightButtonText("取消").
+        setLeftButtonText("确定").
         setMessage((CharSequence) "确定要安全退出吗?")
         .setClickListener(new CommonDialog.ButtonClickListener() {
           @Override
@@ -384,7 +384,7 @@ public class SettingActivity extends TitledActivity implements
   }
 
   private void performLogout() {
-    showProgressDialog();
+    showLoading();
     RetrofitClient.createServiceWithResult(AuthService.class).rxLogout().subscribe(
         new ApiSubscriber() {
           @Override
@@ -394,13 +394,13 @@ public class SettingActivity extends TitledActivity implements
 
           @Override
           public void onCompleted() {
-            hideProgressDialog();
+            hideLoading();
           }
 
           @Override
           public void onError(Throwable e) {
             ErrorHandler.showError(e, "登出失败");
-            hideProgressDialog();
+            hideLoading();
           }
 
           public void onLogoutResult(ApiResponse response) {
