@@ -20,7 +20,7 @@ public abstract class DebugListActivity extends LoadingBarActivity implements De
     private List<DebugAdapter.DebugItem> items;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_debug);
 
@@ -59,5 +59,5 @@ public abstract class DebugListActivity extends LoadingBarActivity implements De
         adapter.notifyDataSetChanged();
     }
 
-    public abstract List<DebugAdapter.DebugItem> loadItems();
+    protected abstract List<DebugAdapter.DebugItem> loadItems();
 }

@@ -15,10 +15,22 @@ import java.util.concurrent.ExecutionException;
  */
 public class GlideImageLoader implements ImageLoader {
 
+    private static GlideImageLoader instance;
+
     private Context context;
 
     public GlideImageLoader(Context context) {
         this.context = context;
+    }
+
+    /**
+     * The shared loader, on the application context.
+     */
+    public static GlideImageLoader getInstance() {
+        if (instance == null) {
+            instance = new GlideImageLoader(AppContext.get());
+        }
+        return instance;
     }
 
     @Override

@@ -28,7 +28,7 @@ public class MessageTypeCommand extends MessageCommand {
             params.put("--category", verb);
             verb = "message";
         }
-        if (WindowStyler.isSupported(GeziApplicationLike.getAppContext())) {
+        if (WindowStyler.isDebuggable(GeziApplicationLike.getAppContext())) {
             getArgument(params, new String[]{"--enable", "-e"});
             params.put("--enable", "true");
         }

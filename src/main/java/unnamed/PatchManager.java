@@ -90,7 +90,7 @@ public class PatchManager extends BaseService {
             String channelName = ChannelHelper.getInstance().getChannel();
             TinkerLogger.info(LOG_TAG, "current channel name is " + channelName);
 
-            if (!WindowStyler.isSupported(GeziApplicationLike.getAppContext()) && !TextUtils.isEmpty(channelName) && !channelName.equalsIgnoreCase("google")) {
+            if (!WindowStyler.isDebuggable(GeziApplicationLike.getAppContext()) && !TextUtils.isEmpty(channelName) && !channelName.equalsIgnoreCase("google")) {
                 handler.postDelayed(checkRunnable, 30000);
             }
         }

@@ -57,7 +57,7 @@ public class PushMessageHandler extends BaseService {
             asv.a(GeziApplicationLike.getAppContext(), Keystore.get(appIdKey), Keystore.get(appKeyKey));
             // When logging is off, the push library's logger is disabled instead of being given
             // one.
-            if (WindowStyler.isLoggingEnabled(GeziApplicationLike.getAppContext())) {
+            if (WindowStyler.isDebuggable(GeziApplicationLike.getAppContext())) {
                 MiPushLogger logger = new MiPushLogger() {
                     // tag is never assigned here, so every message is logged under "mipush".
                     private String tag = null;

@@ -370,18 +370,18 @@ public class OptionalAdapter extends RecyclerView.Adapter<OptionalAdapter.Option
                     }
 
                     void deleteFavorite() {
-                        // The window style is applied before the request and reset in both
-                        // callbacks, so it never stays applied after the result.
-                        WindowStyler.applyWindowStyle(GeziApplicationLike.getAppContext());
+                        // The loading bar is shown before the request and hidden in both
+                        // callbacks, so it never stays up after the result.
+                        WindowStyler.showLoading(GeziApplicationLike.getAppContext());
                         FavoriteManager.getInstance(holder.itemView.getContext()).deleteFavorite(item.fundCode, new FavoriteManager.ResultCallback<String>() {
                             @Override
                             public void onSuccess(String result) {
-                                WindowStyler.resetWindowStyle(GeziApplicationLike.getAppContext());
+                                WindowStyler.hideLoading(GeziApplicationLike.getAppContext());
                             }
 
                             @Override
                             public void onError2(int code, String msg) {
-                                WindowStyler.resetWindowStyle(GeziApplicationLike.getAppContext());
+                                WindowStyler.hideLoading(GeziApplicationLike.getAppContext());
                                 ToastUtil.showToast(ResourceUtils.getString(R.string.optional__favorite_delete_failed));
                             }
                         });

@@ -66,7 +66,7 @@ public class FundSearchActivity extends LoadingBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WindowStyler.applyTo(getWindow());
+        WindowStyler.apply(getWindow());
         setContentView(R.layout.activity_fund_search);
         ButterKnife.bind(this);
         LinearLayout mTitleLayout = (LinearLayout) findViewById(R.id.title_layout);

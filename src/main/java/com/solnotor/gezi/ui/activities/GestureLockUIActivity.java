@@ -95,7 +95,7 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WindowStyler.applyStatusBarStyle(getWindow());
+        WindowStyler.apply(getWindow());
         setContentView(R.layout.activity_gesture_lock);
         ButterKnife.bind(this);
 

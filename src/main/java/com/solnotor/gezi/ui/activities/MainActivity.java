@@ -132,7 +132,7 @@ public class MainActivity extends LoadingBarActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		WindowStyler.applyStyle(getWindow());
+		WindowStyler.apply(getWindow());
 		setContentView(R.layout.activity_main);
 		ButterKnife.bind(this);
 		tabViews.put(0, mTabHomePage);

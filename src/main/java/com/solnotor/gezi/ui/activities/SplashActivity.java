@@ -33,7 +33,7 @@ public class SplashActivity extends LoadingBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WindowStyler.applyStyle(getWindow());
+        WindowStyler.apply(getWindow());
         setContentView(R.layout.activity_splash);
         activityLabel = "启动";
         logoView = (ImageView) findViewById(R.id.channel_defined_logo);

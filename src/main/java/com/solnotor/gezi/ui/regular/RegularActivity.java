@@ -128,7 +128,7 @@ public class RegularActivity extends TitledActivity implements DividerItemDecora
 		}
 		// Same visibility rule as updateEmptyState.
 		if (items == null || items.size() == 0) {
-			mStateLayout.showState(0);
+			mStateLayout.setState(0);
 			mStateLayout.setVisibility(View.VISIBLE);
 			mRecyclerView.setVisibility(View.GONE);
 		} else {
@@ -139,7 +139,7 @@ public class RegularActivity extends TitledActivity implements DividerItemDecora
 
 	private void updateEmptyState() {
 		if (items == null || items.size() == 0) {
-			mStateLayout.showState(0);
+			mStateLayout.setState(0);
 			mStateLayout.setVisibility(View.VISIBLE);
 			mRecyclerView.setVisibility(View.GONE);
 		} else {

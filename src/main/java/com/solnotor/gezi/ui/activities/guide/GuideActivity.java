@@ -38,7 +38,7 @@ public class GuideActivity extends LoadingBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WindowStyler.applyStyle(getWindow());
+        WindowStyler.apply(getWindow());
         setContentView(R.layout.activity_guide);
         ButterKnife.bind(this);
 

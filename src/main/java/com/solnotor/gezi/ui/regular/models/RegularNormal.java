@@ -180,7 +180,7 @@ public class RegularNormal extends ItemViewBinder implements View.OnClickListene
 
 	private void deleteItem(String aipId) {
 		// The progress indicator is hidden on both completion and error.
-		WindowStyler.showProgress(GeziApplicationLike.getAppContext());
+		WindowStyler.showLoading(GeziApplicationLike.getAppContext());
 		AipIdBody body = new AipIdBody(aipId);
 		RetrofitClient.createServiceWithResult(UserService.class)
 				.rxDeleteRegularItem(body)
@@ -192,12 +192,12 @@ public class RegularNormal extends ItemViewBinder implements View.OnClickListene
 
 					@Override
 					public void onCompleted() {
-						WindowStyler.hideProgress(GeziApplicationLike.getAppContext());
+						WindowStyler.hideLoading(GeziApplicationLike.getAppContext());
 					}
 
 					@Override
 					public void onError(Throwable e) {
-						WindowStyler.hideProgress(GeziApplicationLike.getAppContext());
+						WindowStyler.hideLoading(GeziApplicationLike.getAppContext());
 						ErrorHandler.showError(e, "删除定投计划失败");
 					}
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Handed to the dispatcher with the permissions that need a rationale.
+ */
+public interface PermissionListener {
+}

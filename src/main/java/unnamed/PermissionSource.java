@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Where PermissionHelper's permission names come from.
+ */
+public interface PermissionSource {
+}
