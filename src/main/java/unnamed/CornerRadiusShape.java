@@ -59,7 +59,7 @@ public class CornerRadiusShape extends Shape {
     }
 
     @Override
-    public void onResize(float width, float height) {
+    protected void onResize(float width, float height) {
         // Shape.resize stores the new size before calling onResize, so getWidth and getHeight
         // already return it here.
         buildPath();
