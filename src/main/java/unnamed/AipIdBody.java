@@ -1,8 +1,11 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 public class AipIdBody {
-    @yn
-    @yp(a = "aip_id")
+    @Expose
+    @SerializedName("aip_id")
     public String aipId;
 
     /**

@@ -1,24 +1,27 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * One body serves two flows; fields that the chosen constructor does not set stay null.
  */
 public class ChangePasswordBody {
 
-    @yn
-    @yp(a = "phone_number")
+    @Expose
+    @SerializedName("phone_number")
     public String phoneNumber;
-    @yn
-    @yp(a = "token")
+    @Expose
+    @SerializedName("token")
     public String token;
-    @yn
-    @yp(a = "new_password")
+    @Expose
+    @SerializedName("new_password")
     public String newPassword;
-    @yn
-    @yp(a = "org_password")
+    @Expose
+    @SerializedName("org_password")
     public String orgPassword;
-    @yn
-    @yp(a = "password")
+    @Expose
+    @SerializedName("password")
     public String password;
 
     /**

@@ -1,8 +1,11 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 public class ChooptDictBody {
-    @yn
-    @yp(a = "chopt_dict")
+    @Expose
+    @SerializedName("chopt_dict")
     public JsonUtil.ObjectMap chooptDict;
 
     /**

@@ -3,9 +3,13 @@ package unnamed;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.dao.DaoManager;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
 import java.sql.SQLException;
 
-public class DatabaseHelper extends OrmLiteOpenHelper {
+public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     private static final String DATABASE_NAME = "gezi.db";
     private static final int DATABASE_VERSION = 1;
 
@@ -31,10 +35,10 @@ public class DatabaseHelper extends OrmLiteOpenHelper {
     }
 
     @Override
-    public void a(SQLiteDatabase sqLiteDatabase, aen connectionSource) {
+    public void onCreate(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource) {
         try {
-            aew.a(connectionSource, SearchHistory.class);
-            aew.a(connectionSource, SearchResult.class);
+            TableUtils.createTable(connectionSource, SearchHistory.class);
+            TableUtils.createTable(connectionSource, SearchResult.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -44,11 +48,11 @@ public class DatabaseHelper extends OrmLiteOpenHelper {
      * On a version change the per-table calls run first, then the creation path runs again.
      */
     @Override
-    public void a(SQLiteDatabase sqLiteDatabase, aen connectionSource, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         try {
-            aew.a(connectionSource,SearchHistory.class,true);
-            aew.a(connectionSource,SearchResult.class,true);
-            a(sqLiteDatabase, connectionSource);
+            TableUtils.dropTable(connectionSource,SearchHistory.class,true);
+            TableUtils.dropTable(connectionSource,SearchResult.class,true);
+            onCreate(sqLiteDatabase, connectionSource);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -57,13 +61,13 @@ public class DatabaseHelper extends OrmLiteOpenHelper {
     @Override
     public void close() {
         super.close();
-        aav.a();
+        DaoManager.clearCache();
     }
 
     /**
      * Empties one table. Used before importing fund data and when clearing history.
      */
     public void clearTable(Class clazz) throws SQLException {
-        aew.b(a(),clazz);
+        TableUtils.clearTable(getConnectionSource(),clazz);
     }
 }

@@ -9,6 +9,7 @@ import java.io.IOException;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import okio.BufferedSink;
 
 /**
  * Streams a file in 2048-byte segments and posts integer percent progress to the main thread.
@@ -56,7 +57,7 @@ public class FileUploadBody extends RequestBody {
     }
 
     @Override
-    public void writeTo(aym sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
         // Read once, before any bytes are sent; every progress report uses it as 100%.
         long fileLength = file.length();
         byte[] buffer = new byte[SEGMENT_SIZE];
@@ -75,7 +76,7 @@ public class FileUploadBody extends RequestBody {
                 handler.post(new ProgressRunnable(sentProgress, fileLength));
 
                 sentProgress += len;
-                sink.c(buffer, 0, len);
+                sink.write(buffer, 0, len);
             }
         }
     }

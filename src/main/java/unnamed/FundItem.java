@@ -1,46 +1,49 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 public class FundItem {
 
-    @yn
-    @yp(a = "fund_code")
+    @Expose
+    @SerializedName("fund_code")
     public String fundCode;
-    @yn
-    @yp(a = "fund_name")
+    @Expose
+    @SerializedName("fund_name")
     public String fundName;
-    @yn
-    @yp(a = "created")
+    @Expose
+    @SerializedName("created")
     public long created;
-    @yn
-    @yp(a = "nav")
+    @Expose
+    @SerializedName("nav")
     public float nav;
     /**
      * The three rate strings are private; read them through the get...Rate methods, which parse
      * them.
      */
-    @yn
-    @yp(a = "inc_month")
+    @Expose
+    @SerializedName("inc_month")
     private String incMonth;
-    @yn
-    @yp(a = "inc_week")
+    @Expose
+    @SerializedName("inc_week")
     private String incWeek;
-    @yn
-    @yp(a = "inc_day")
+    @Expose
+    @SerializedName("inc_day")
     private String incDay;
-    @yn
-    @yp(a = "top_index")
+    @Expose
+    @SerializedName("top_index")
     public int topIndex;
-    @yn
-    @yp(a = "index")
+    @Expose
+    @SerializedName("index")
     public int index;
-    @yn
-    @yp(a = "date")
+    @Expose
+    @SerializedName("date")
     public String date;
-    @yn
-    @yp(a = "detail_url")
+    @Expose
+    @SerializedName("detail_url")
     public String detailUrl;
-    @yn
-    @yp(a = "is_monetary")
+    @Expose
+    @SerializedName("is_monetary")
     public boolean isMonetary;
 
     public float getIncDayRate() {

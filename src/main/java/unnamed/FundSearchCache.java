@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import android.util.JsonReader;
 
 import com.fenmero.lib_core.GSLog;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.solnotor.gezi.api.service.FundService;
 
@@ -36,8 +38,8 @@ public class FundSearchCache {
     private boolean refreshing = false;
     private Context context;
     private final String cacheDir;
-    private aau<SearchHistory, Integer> historyDao;
-    private aau<SearchResult, Integer> resultDao;
+    private Dao<SearchHistory, Integer> historyDao;
+    private Dao<SearchResult, Integer> resultDao;
 
     private FundSearchCache(Context ctx) {
         context = ctx.getApplicationContext();
@@ -45,8 +47,8 @@ public class FundSearchCache {
         DatabaseHelper helper = DatabaseHelper.getInstance(ctx);
         // On failure the exception is only logged and the DAO field stays null.
         try {
-            historyDao = helper.a(SearchHistory.class);
-            resultDao = helper.a(SearchResult.class);
+            historyDao = helper.getDao(SearchHistory.class);
+            resultDao = helper.getDao(SearchResult.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -84,7 +86,7 @@ public class FundSearchCache {
         saveSearchHistory(keyword);
         // Without a callback only the history is saved and no request is sent.
         if (callback != null) {
-            RetrofitClient.createServiceWithResult(FundService.class).rxSearchFund(new SearchBody(keyword, searchLimit)).b(new ResponseSubscriber<ApiResponse<SearchResultBody>>() {
+            RetrofitClient.createServiceWithResult(FundService.class).rxSearchFund(new SearchBody(keyword, searchLimit)).subscribe(new ResponseSubscriber<ApiResponse<SearchResultBody>>() {
                 @Override
                 public void onNext(ApiResponse<SearchResultBody> response) {
                     handleResponse(response);
@@ -118,12 +120,12 @@ public class FundSearchCache {
             return;
         }
         try {
-            QueryBuilder<SearchResult, Integer> builder = resultDao.b();
+            QueryBuilder<SearchResult, Integer> builder = resultDao.queryBuilder();
             // A % or _ in the keyword acts as a LIKE wildcard. For example, "00" matches every
             // code containing "00".
-            builder.where().b("fund_name", "%" + keyword + "%").a().b("fund_code", "%" + keyword + "%");
-            ado<SearchResult> query = builder.prepare();
-            List<SearchResult> result = resultDao.a(query);
+            builder.where().like("fund_name", "%" + keyword + "%").or().like("fund_code", "%" + keyword + "%");
+            PreparedQuery<SearchResult> query = builder.prepare();
+            List<SearchResult> result = resultDao.query(query);
             if (result != null && result.size() > 0) {
                 callback.onResult(result);
             } else {
@@ -232,7 +234,7 @@ public class FundSearchCache {
         while (reader.hasNext()) {
             SearchResult result = readFundItem(reader);
             if (result != null) {
-                resultDao.a(result);
+                resultDao.create(result);
             }
         }
         reader.endArray();
@@ -266,9 +268,9 @@ public class FundSearchCache {
      */
     public List<String> getSearchHistory() {
         try {
-            QueryBuilder<SearchHistory, Integer> builder = historyDao.b();
+            QueryBuilder<SearchHistory, Integer> builder = historyDao.queryBuilder();
             builder.orderBy("id", false);
-            List<SearchHistory> list = historyDao.a(builder.prepare());
+            List<SearchHistory> list = historyDao.query(builder.prepare());
             if (list != null) {
                 int len = list.size();
                 List<String> newList = new ArrayList<>();
@@ -290,12 +292,12 @@ public class FundSearchCache {
     public void saveSearchHistory(String keyword) {
         try {
             SearchHistory history = new SearchHistory(keyword);
-            historyDao.a(history);
-            if (historyDao.f() > 5) {
-                historyDao.c();
-                QueryBuilder<SearchHistory, Integer> builder = historyDao.b();
-                builder.orderBy("id", true).a(1l);
-                historyDao.e(historyDao.a(builder.prepare()).get(0).getId());
+            historyDao.create(history);
+            if (historyDao.countOf() > 5) {
+                historyDao.deleteBuilder();
+                QueryBuilder<SearchHistory, Integer> builder = historyDao.queryBuilder();
+                builder.orderBy("id", true).limit(1l);
+                historyDao.deleteById(historyDao.query(builder.prepare()).get(0).getId());
             }
         } catch (SQLException e) {
             e.printStackTrace();

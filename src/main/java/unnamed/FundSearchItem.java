@@ -1,23 +1,26 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * rate stays a raw string here, unlike FundItem, whose rates are parsed.
  */
 public class FundSearchItem {
 
 
-    @yn
-    @yp(a = "detail_url")
+    @Expose
+    @SerializedName("detail_url")
     public String detailUrl;
 
-    @yn
-    @yp(a = "rate")
+    @Expose
+    @SerializedName("rate")
     public String rate;
-    @yn
-    @yp(a = "fundname")
+    @Expose
+    @SerializedName("fundname")
     public String fundName;
-    @yn
-    @yp(a = "fundcode")
+    @Expose
+    @SerializedName("fundcode")
     public String fundCode;
 
 }

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenmero.lib_core.GSLog;
+import com.google.gson.reflect.TypeToken;
 import com.solnotor.gezi.GeziApplicationLike;
 import com.solnotor.gezi.R;
 import com.solnotor.gezi.bean.WebRequest;
@@ -276,8 +277,8 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
         // platform. An empty platform or "common" opens the share dialog; any other value shares
         // directly with an image.
         try {
-            List<WebShareEntity> shareList = (List<WebShareEntity>) JsonUtils.fromJson(URLDecoder.decode(data, "utf-8"), new zo<List<WebShareEntity>>() {
-            }.b());
+            List<WebShareEntity> shareList = (List<WebShareEntity>) JsonUtils.fromJson(URLDecoder.decode(data, "utf-8"), new TypeToken<List<WebShareEntity>>() {
+            }.getType());
             GSLog.c(shareList.toString());
             if (shareList.size() != 0) {
                 WebShareEntity shareEntity = shareList.get(0);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Type;
@@ -9,9 +10,9 @@ import java.lang.reflect.Type;
  */
 public class JsonUtils {
 
-    private static xy gson = new xy();
+    private static Gson gson = new Gson();
 
     public static <T> T fromJson(String json, Type type) throws JsonSyntaxException {
-        return gson.a(json, type);
+        return gson.fromJson(json, type);
     }
 }

@@ -1,12 +1,15 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 public class LoginBody {
 
-    @yn
-    @yp(a = "username")
+    @Expose
+    @SerializedName("username")
     public String username;
-    @yn
-    @yp(a = "password")
+    @Expose
+    @SerializedName("password")
     public String password;
 
     /**

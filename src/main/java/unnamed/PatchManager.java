@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.google.gson.GsonBuilder;
 import com.solnotor.gezi.GeziApplicationLike;
 import com.solnotor.gezi.api.entity.PatchConfigurationResult;
 import com.solnotor.gezi.api.entity.PatchConfigurationResult.PatchConfiguration;
@@ -152,7 +153,7 @@ public class PatchManager extends BaseService {
                 URL url = new URL(urlStr);
                 String body = StreamUtils.readUrl(url, Charset.defaultCharset());
 
-                PatchConfigurationResult result = new xz().a().a(body, PatchConfigurationResult.class);
+                PatchConfigurationResult result = new GsonBuilder().create().fromJson(body, PatchConfigurationResult.class);
 
                 TinkerLogger.info(LOG_TAG, result.toString());
 

@@ -1,15 +1,18 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * 用于各种验证码请求参数
  */
 public class PhoneCodeBody {
 
-    @yn
-    @yp(a = "phone_number")
+    @Expose
+    @SerializedName("phone_number")
     public String phoneNumber;
-    @yn
-    @yp(a = "code")
+    @Expose
+    @SerializedName("code")
     public String code;
 
     /**

@@ -1,31 +1,34 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * No field is set in code; unset ones keep Java defaults: null, 0 or false.
  */
 public class PromotionItem {
-    @yn
-    @yp(a = "url")
+    @Expose
+    @SerializedName("url")
     public String url;
-    @yn
-    @yp(a = "name")
+    @Expose
+    @SerializedName("name")
     public String name;
-    @yn
-    @yp(a = "is_alive")
+    @Expose
+    @SerializedName("is_alive")
     public boolean isAlive;
-    @yn
-    @yp(a = "times")
+    @Expose
+    @SerializedName("times")
     public int times;
-    @yn
-    @yp(a = "has_gold")
+    @Expose
+    @SerializedName("has_gold")
     public boolean hasGold;
-    @yn
-    @yp(a = "img")
+    @Expose
+    @SerializedName("img")
     public String img;
-    @yn
-    @yp(a = "is_active")
+    @Expose
+    @SerializedName("is_active")
     public boolean isActive;
-    @yn
-    @yp(a = "title")
+    @Expose
+    @SerializedName("title")
     public String title;
 }

@@ -8,6 +8,7 @@ import com.solnotor.gezi.GeziApplicationLike;
 import com.solnotor.gezi.background.services.pushservice.MessageReceiver;
 import com.solnotor.gezi.background.services.pushservice.PushMessage;
 import com.solnotor.gezi.tools.Keystore;
+import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
@@ -54,7 +55,7 @@ public class PushMessageHandler extends BaseService {
             final boolean isDebug = AppConfig.PACKAGE_NAME.contains("debug");
             String appIdKey = isDebug ? "mipush_debug_app_id" : "mipush_app_id";
             String appKeyKey = isDebug ? "mipush_debug_app_key" : "mipush_app_key";
-            asv.a(GeziApplicationLike.getAppContext(), Keystore.get(appIdKey), Keystore.get(appKeyKey));
+            MiPushClient.registerPush(GeziApplicationLike.getAppContext(), Keystore.get(appIdKey), Keystore.get(appKeyKey));
             // When logging is off, the push library's logger is disabled instead of being given
             // one.
             if (WindowStyler.isLoggingEnabled(GeziApplicationLike.getAppContext())) {

@@ -9,6 +9,8 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -74,12 +76,12 @@ public class RetrofitClient {
                         I api = getRetrofit().create(serviceClass);
                         if (api != null) {
                             try {
-                                if (method.getReturnType() == bac.class) {
-                                    bac observable = (bac) method.invoke(api, objects);
+                                if (method.getReturnType() == Observable.class) {
+                                    Observable observable = (Observable) method.invoke(api, objects);
                                     if (observable != null) {
-                                        return observable.b(Schedulers.io())
-                                                .c(Schedulers.io())
-                                                .a(ban.a());
+                                        return observable.subscribeOn(Schedulers.io())
+                                                .unsubscribeOn(Schedulers.io())
+                                                .observeOn(AndroidSchedulers.mainThread());
                                     }
                                 } else if (method.getReturnType() == Call.class) {
                                     return method.invoke(api, objects);
@@ -96,7 +98,7 @@ public class RetrofitClient {
     }
 
     /**
-     * Like createService, but only bac methods are served, with a ResponseErrorMapper added; Call
+     * Like createService, but only Observable methods are served, with a ResponseErrorMapper added; Call
      * methods return null here.
      */
     public static <O, I> I createServiceWithResult(final Class<I> serviceClass) {
@@ -107,13 +109,13 @@ public class RetrofitClient {
                                 I api = getRetrofit().create(serviceClass);
                                 if (api != null) {
                                     try {
-                                        if (method.getReturnType() == bac.class) {
-                                            bac observable = (bac) method.invoke(api, objects);
+                                        if (method.getReturnType() == Observable.class) {
+                                            Observable observable = (Observable) method.invoke(api, objects);
                                             if (observable != null) {
-                                                return observable.b(Schedulers.io())
-                                                        .c(Schedulers.io())
-                                                        .a(ban.a())
-                                                        .a(new ResponseErrorMapper());
+                                                return observable.subscribeOn(Schedulers.io())
+                                                        .unsubscribeOn(Schedulers.io())
+                                                        .observeOn(AndroidSchedulers.mainThread())
+                                                        .filter(new ResponseErrorMapper());
                                             }
                                         }
                                     } catch (ClassCastException e) {

@@ -1,15 +1,18 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * 搜索请求参数
  */
 public class SearchBody {
 
-    @yn
-    @yp(a = "keywords")
+    @Expose
+    @SerializedName("keywords")
     public String keywords;
-    @yn
-    @yp(a = "mode")
+    @Expose
+    @SerializedName("mode")
     public int mode;
 
     /**

@@ -1,15 +1,18 @@
 package unnamed;
 
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
 /**
  * One saved keyword. FundSearchCache treats a higher id as a newer entry.
  */
-@aes(a = "search_history")
+@DatabaseTable(tableName = "search_history")
 public class SearchHistory {
-    @abf(a = "id", g = true)
+    @DatabaseField(columnName = "id", generatedId = true)
     @Column(nullable = true)
     private int id;
 
-    @abf(o = true)
+    @DatabaseField(unique = true)
     @Column
     private String keyword;
 

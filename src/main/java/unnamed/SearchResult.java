@@ -1,25 +1,30 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
 /**
  * One row of the local fund table, searched by name and code. fundCode is marked unique.
  */
-@aes(a = "search_result")
+@DatabaseTable(tableName = "search_result")
 public class SearchResult {
-    @abf(a = "fund_name")
+    @DatabaseField(columnName = "fund_name")
     @Column
-    @yn
-    @yp(a = "fund_name")
+    @Expose
+    @SerializedName("fund_name")
     public String fundName;
 
-    @abf(a = "fund_code", o = true)
+    @DatabaseField(columnName = "fund_code", unique = true)
     @Column(unique = true)
-    @yn
-    @yp(a = "fund_code")
+    @Expose
+    @SerializedName("fund_code")
     public String fundCode;
 
-    @abf(a = "detail_url")
+    @DatabaseField(columnName = "detail_url")
     @Column
-    @yn
-    @yp(a = "detail_url")
+    @Expose
+    @SerializedName("detail_url")
     public String detailUrl;
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.internal.$Gson$Preconditions;
 import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
@@ -25,7 +26,7 @@ public class TypeToken<T> {
    }
 
    TypeToken(Type type) {
-      this.type = $Gson$Types.d(Checks.checkNotNull(type));
+      this.type = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
       this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
       this.hashCode = this.type.hashCode();
    }
@@ -38,7 +39,7 @@ public class TypeToken<T> {
       } else {
          ParameterizedType parameterized = (ParameterizedType)superclass;
          // Only the first type argument is used.
-         return $Gson$Types.d(parameterized.getActualTypeArguments()[0]);
+         return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
       }
    }
 

@@ -3,6 +3,8 @@ package unnamed;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class WebShareEntity {
     /**
@@ -17,14 +19,14 @@ public class WebShareEntity {
         platformIds.put("wechat_timeline", ShareManager.platformId(TimelineShare.class));
     }
 
-    @yn
-    @yp(a = "platform")
+    @Expose
+    @SerializedName("platform")
     public String platform;
-    @yn
-    @yp(a = "shareTitle")
+    @Expose
+    @SerializedName("shareTitle")
     public String shareTitle;
-    @yn
-    @yp(a = "shareContents")
+    @Expose
+    @SerializedName("shareContents")
     public List<WebShareContent> shareContents;
 
     /**
@@ -74,11 +76,11 @@ public class WebShareEntity {
     }
 
     public static class WebShareContent {
-        @yn
-        @yp(a = "type")
+        @Expose
+        @SerializedName("type")
         public int type;
-        @yn
-        @yp(a = "content")
+        @Expose
+        @SerializedName("content")
         public List<String> content;
 
         @Override

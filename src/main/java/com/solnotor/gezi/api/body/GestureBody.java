@@ -3,24 +3,24 @@ package com.solnotor.gezi.api.body;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.yn;
-import unnamed.yp;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body for gesture and fingerprint unlock settings. It parcels as one string followed by
  * two flag bytes, in that order.
  */
 public class GestureBody implements Parcelable {
-    @yn
-    @yp(a = "gesture_password")
+    @Expose
+    @SerializedName("gesture_password")
     public String gesturePassword;
 
-    @yn
-    @yp(a = "open_gesture_pass")
+    @Expose
+    @SerializedName("open_gesture_pass")
     public boolean openGesturePass;
 
-    @yn
-    @yp(a = "open_finger_unlock")
+    @Expose
+    @SerializedName("open_finger_unlock")
     public boolean openFingerUnlock;
 
     @Override

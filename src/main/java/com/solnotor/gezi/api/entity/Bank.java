@@ -3,52 +3,52 @@ package com.solnotor.gezi.api.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.yn;
-import unnamed.yp;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Bank entry whose limits are ints and whose other fields are strings. The parcel layout is the
  * write order in writeToParcel.
  */
 public class Bank implements Parcelable {
-	@yn
-	@yp(a = "bank_name")
+	@Expose
+	@SerializedName("bank_name")
 	public String     bankName;
 
-	@yn
-	@yp(a = "month_limit")
+	@Expose
+	@SerializedName("month_limit")
 	public int        monthLimit;
 
-	@yn
-	@yp(a = "capital_mode")
+	@Expose
+	@SerializedName("capital_mode")
 	public String     capitalMode;
 
-	@yn
-	@yp(a = "bank_logo")
+	@Expose
+	@SerializedName("bank_logo")
 	public String     bankLogo;
 
-	@yn
-	@yp(a = "bank_serial")
+	@Expose
+	@SerializedName("bank_serial")
 	public String     bankSerial;
 
-	@yn
-	@yp(a = "daily_limit")
+	@Expose
+	@SerializedName("daily_limit")
 	public int        dailyLimit;
 
-	@yn
-	@yp(a = "sum_limit")
+	@Expose
+	@SerializedName("sum_limit")
 	public int        sumLimit;
 
-	@yn
-	@yp(a = "bank_account")
+	@Expose
+	@SerializedName("bank_account")
 	public String     bankAccount;
 
-	@yn
-	@yp(a = "trade_account")
+	@Expose
+	@SerializedName("trade_account")
 	public String     tradeAccount;
 
-	@yn
-	@yp(a = "display_num")
+	@Expose
+	@SerializedName("display_num")
 	public int        displayNum;
 
 	@Override

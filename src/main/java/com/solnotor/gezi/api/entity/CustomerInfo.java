@@ -3,20 +3,20 @@ package com.solnotor.gezi.api.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.yn;
-import unnamed.yp;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the identity card and customer name. Either may be null, and writeString/readString carry
  * null through.
  */
 public class CustomerInfo implements Parcelable {
-	@yn
-	@yp(a = "identity_card")
+	@Expose
+	@SerializedName("identity_card")
 	public String identityCard;
 
-	@yn
-	@yp(a = "customer_name")
+	@Expose
+	@SerializedName("customer_name")
 	public String customerName;
 
 	@Override

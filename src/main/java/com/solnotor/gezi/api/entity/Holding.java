@@ -5,55 +5,55 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import unnamed.yn;
-import unnamed.yp;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Money amounts arrive as strings and are kept as strings, so no rounding happens here.
  */
 public class Holding implements Parcelable {
-	@yn
-	@yp(a = "user_id")
+	@Expose
+	@SerializedName("user_id")
 	public int               userId;
 
-	@yn
-	@yp(a = "account_id")
+	@Expose
+	@SerializedName("account_id")
 	public String            accountId;
 
-	@yn
-	@yp(a = "total_capital")
+	@Expose
+	@SerializedName("total_capital")
 	public String            totalCapital;
 
-	@yn
-	@yp(a = "last_income")
+	@Expose
+	@SerializedName("last_income")
 	public String            lastIncome;
 
-	@yn
-	@yp(a = "total_income")
+	@Expose
+	@SerializedName("total_income")
 	public String            totalIncome;
 
-	@yn
-	@yp(a = "confirm_amount")
+	@Expose
+	@SerializedName("confirm_amount")
 	public String            confirmAmount;
 
-	@yn
-	@yp(a = "state")
+	@Expose
+	@SerializedName("state")
 	public int               state;
 
-	@yn
-	@yp(a = "created")
+	@Expose
+	@SerializedName("created")
 	public String            created;
 
-	@yn
-	@yp(a = "income_date")
+	@Expose
+	@SerializedName("income_date")
 	public String            incomeDate;
 
-	@yn
-	@yp(a = "products")
+	@Expose
+	@SerializedName("products")
 	public List<Product>     products;
 
-	@yn
-	@yp(a = "regular")
+	@Expose
+	@SerializedName("regular")
 	public List<RegularTrade> regularTrades;
 
 	public Holding() {

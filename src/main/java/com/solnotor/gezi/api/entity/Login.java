@@ -3,75 +3,75 @@ package com.solnotor.gezi.api.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.yn;
-import unnamed.yp;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Login response. Booleans travel as single bytes, 1 for true and 0 for false.
  */
 public class Login implements Parcelable {
-	@yn
-	@yp(a = "user_id")
+	@Expose
+	@SerializedName("user_id")
 	public int          userId;
 
-	@yn
-	@yp(a = "risk_ability")
+	@Expose
+	@SerializedName("risk_ability")
 	public int          riskAbility;
 
-	@yn
-	@yp(a = "new_user")
+	@Expose
+	@SerializedName("new_user")
 	public boolean      newUser;
 
-	@yn
-	@yp(a = "risk_ability_desc")
+	@Expose
+	@SerializedName("risk_ability_desc")
 	public String       riskAbilityDesc;
 
-	@yn
-	@yp(a = "email_verified")
+	@Expose
+	@SerializedName("email_verified")
 	public boolean      emailVerified;
 
-	@yn
-	@yp(a = "created")
+	@Expose
+	@SerializedName("created")
 	public String       created;
 
-	@yn
-	@yp(a = "set_pay_pass")
+	@Expose
+	@SerializedName("set_pay_pass")
 	public boolean      setPayPass;
 
-	@yn
-	@yp(a = "last_update")
+	@Expose
+	@SerializedName("last_update")
 	public String       lastUpdate;
 
-	@yn
-	@yp(a = "id")
+	@Expose
+	@SerializedName("id")
 	public String       loginId;
 
-	@yn
-	@yp(a = "user_info")
+	@Expose
+	@SerializedName("user_info")
 	public UserInfo     userInfo;
 
-	@yn
-	@yp(a = "open_account")
+	@Expose
+	@SerializedName("open_account")
 	public boolean      openAccount;
 
-	@yn
-	@yp(a = "set_login_pass")
+	@Expose
+	@SerializedName("set_login_pass")
 	public boolean      setLoginPass;
 
-	@yn
-	@yp(a = "customer_info")
+	@Expose
+	@SerializedName("customer_info")
 	public CustomerInfo customerInfo;
 
-	@yn
-	@yp(a = "open_gesture_pass")
+	@Expose
+	@SerializedName("open_gesture_pass")
 	public boolean      openGesturePass;
 
-	@yn
-	@yp(a = "open_finger_unlock")
+	@Expose
+	@SerializedName("open_finger_unlock")
 	public boolean      openFingerUnlock;
 
-	@yn
-	@yp(a = "gesture_password")
+	@Expose
+	@SerializedName("gesture_password")
 	public String       gesturePassword;
 
 	public Login() {

@@ -5,15 +5,15 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import unnamed.yn;
-import unnamed.yp;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the list found under the "android" key; toString prints that same key name.
  */
 public class PatchConfigurationResult implements Parcelable {
-	@yn
-	@yp(a = "android")
+	@Expose
+	@SerializedName("android")
 	public List<PatchConfiguration> patchConfigurations;
 
 	/**
@@ -46,28 +46,28 @@ public class PatchConfigurationResult implements Parcelable {
 	}
 
 	public static class PatchConfiguration implements Parcelable {
-		@yn
-		@yp(a = "version_to_patch")
+		@Expose
+		@SerializedName("version_to_patch")
 		public String                               versionToPatch;
 
-		@yn
-		@yp(a = "version")
+		@Expose
+		@SerializedName("version")
 		public String                               version;
 
-		@yn
-		@yp(a = "patch_url")
+		@Expose
+		@SerializedName("patch_url")
 		public String                               patchUrl;
 
-		@yn
-		@yp(a = "timestamp")
+		@Expose
+		@SerializedName("timestamp")
 		public long                                 timestamp;
 
-		@yn
-		@yp(a = "md5")
+		@Expose
+		@SerializedName("md5")
 		public String                               md5;
 
-		@yn
-		@yp(a = "debug")
+		@Expose
+		@SerializedName("debug")
 		public boolean                              debug;
 
 		 /**

@@ -6,32 +6,32 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.yn;
-import unnamed.yp;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class Product implements Parcelable {
-	@yn
-	@yp(a = "product_id")
+	@Expose
+	@SerializedName("product_id")
 	public String        productId;
 
-	@yn
-	@yp(a = "total_capital")
+	@Expose
+	@SerializedName("total_capital")
 	public String        totalCapital;
 
-	@yn
-	@yp(a = "product_name")
+	@Expose
+	@SerializedName("product_name")
 	public String        productName;
 
-	@yn
-	@yp(a = "product_type")
+	@Expose
+	@SerializedName("product_type")
 	public String        productType;
 
-	@yn
-	@yp(a = "color_frag")
+	@Expose
+	@SerializedName("color_frag")
 	public List<String>  colorFrags;
 
-	@yn
-	@yp(a = "positions")
+	@Expose
+	@SerializedName("positions")
 	public List<Detail>  positions;
 
 	public Product() {
@@ -85,72 +85,72 @@ public class Product implements Parcelable {
 	 * unchanged.
 	 */
 	public static class Detail implements Parcelable {
-		@yn
-		@yp(a = "account_id")
+		@Expose
+		@SerializedName("account_id")
 		public String       accountId;
 
-		@yn
-		@yp(a = "fund_name")
+		@Expose
+		@SerializedName("fund_name")
 		public String       fundName;
 
-		@yn
-		@yp(a = "share_balance")
+		@Expose
+		@SerializedName("share_balance")
 		public String       shareBalance;
 
-		@yn
-		@yp(a = "detail_url")
+		@Expose
+		@SerializedName("detail_url")
 		public String       detailUrl;
 
-		@yn
-		@yp(a = "product_type")
+		@Expose
+		@SerializedName("product_type")
 		public String       productType;
 
-		@yn
-		@yp(a = "product_id")
+		@Expose
+		@SerializedName("product_id")
 		public String       productId;
 
-		@yn
-		@yp(a = "confirm_order")
+		@Expose
+		@SerializedName("confirm_order")
 		public String       confirmOrder;
 
-		@yn
-		@yp(a = "fund_code")
+		@Expose
+		@SerializedName("fund_code")
 		public String       fundCode;
 
-		@yn
-		@yp(a = "total_income")
+		@Expose
+		@SerializedName("total_income")
 		public String       totalIncome;
 
-		@yn
-		@yp(a = "position_id")
+		@Expose
+		@SerializedName("position_id")
 		public String       positionId;
 
-		@yn
-		@yp(a = "last_date")
+		@Expose
+		@SerializedName("last_date")
 		public String       lastDate;
 
-		@yn
-		@yp(a = "confirm_amount")
+		@Expose
+		@SerializedName("confirm_amount")
 		public String       confirmAmount;
 
-		@yn
-		@yp(a = "last_income")
+		@Expose
+		@SerializedName("last_income")
 		public String       lastIncome;
 
-		@yn
-		@yp(a = "product_name")
+		@Expose
+		@SerializedName("product_name")
 		public String       productName;
 
-		@yn
-		@yp(a = "total_capital")
+		@Expose
+		@SerializedName("total_capital")
 		public String       totalCapital;
 
-		@yn
-		@yp(a = "prompt")
+		@Expose
+		@SerializedName("prompt")
 		public List<Prompt> prompts;
 
-		@yn
-		@yp(a = "income_date")
+		@Expose
+		@SerializedName("income_date")
 		public String       incomeDate;
 
 		@Override
@@ -223,12 +223,12 @@ public class Product implements Parcelable {
 	 * Image and message pair, written image first and read back in that order.
 	 */
 	public static class Prompt implements Parcelable {
-		@yn
-		@yp(a = "img")
+		@Expose
+		@SerializedName("img")
 		public String image;
 
-		@yn
-		@yp(a = "msg")
+		@Expose
+		@SerializedName("msg")
 		public String message;
 
 		@Override

@@ -2,48 +2,48 @@ package com.solnotor.gezi.api.entity;
 
 import java.io.Serializable;
 
-import unnamed.yn;
-import unnamed.yp;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serializable rather than Parcelable. Fields are private and exposed only through getters, with
  * no setters.
  */
 public class RegularTrade implements Serializable {
-	@yn
-	@yp(a = "aip_id")
+	@Expose
+	@SerializedName("aip_id")
 	private String  mAipId;
 
-	@yn
-	@yp(a = "aip_detail_url")
+	@Expose
+	@SerializedName("aip_detail_url")
 	private String  mAipDetailUrl;
 
-	@yn
-	@yp(a = "invest_name")
+	@Expose
+	@SerializedName("invest_name")
 	private String  mName;
 
-	@yn
-	@yp(a = "apply_sum")
+	@Expose
+	@SerializedName("apply_sum")
 	private String  mAmount;
 
-	@yn
-	@yp(a = "kkdate_desc")
+	@Expose
+	@SerializedName("kkdate_desc")
 	private String  mWithholdingDateDesc;
 
-	@yn
-	@yp(a = "next_kkdate_stamp")
+	@Expose
+	@SerializedName("next_kkdate_stamp")
 	private long    mNextWithholdingTimestamp;
 
-	@yn
-	@yp(a = "next_kkdate")
+	@Expose
+	@SerializedName("next_kkdate")
 	private String  mNextWithholdingDate;
 
-	@yn
-	@yp(a = "delay_count")
+	@Expose
+	@SerializedName("delay_count")
 	private int     delay;
 
-	@yn
-	@yp(a = "is_active")
+	@Expose
+	@SerializedName("is_active")
 	private boolean active;
 
 	public String getAipId() {

@@ -3,15 +3,15 @@ package com.solnotor.gezi.api.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.yn;
-import unnamed.yp;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Carries only a token. A null token parcels and reads back as null.
  */
 public class SMS implements Parcelable {
-	@yn
-	@yp(a = "token")
+	@Expose
+	@SerializedName("token")
 	public String token;
 
 	public SMS() {

@@ -3,79 +3,79 @@ package com.solnotor.gezi.api.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.yn;
-import unnamed.yp;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 登陆信息
  */
 public class User implements Parcelable {
 
-    @yn
-    @yp(a = "set_login_pass")
+    @Expose
+    @SerializedName("set_login_pass")
     public boolean setLoginPass; //是否设置登录密码
-    @yn
-    @yp(a = "risk_ability")
+    @Expose
+    @SerializedName("risk_ability")
     public int riskAbility; //风险评测
-    @yn
-    @yp(a = "set_pay_pass")
+    @Expose
+    @SerializedName("set_pay_pass")
     public boolean setPayPass; //是否设置交易密码
-    @yn
-    @yp(a = "risk_ability_desc")
+    @Expose
+    @SerializedName("risk_ability_desc")
     public String riskAbilityDesc; //风险评测描述
-    @yn
-    @yp(a = "last_update")
+    @Expose
+    @SerializedName("last_update")
     public String lastUpdate; //最后更新时间
-    @yn
-    @yp(a = "id")
+    @Expose
+    @SerializedName("id")
     public String id; //用户ID
-    @yn
-    @yp(a = "user_id")
+    @Expose
+    @SerializedName("user_id")
     public int userId;
-    @yn
-    @yp(a = "user_info")
+    @Expose
+    @SerializedName("user_info")
     public UserInfoEntity userInfo; //用户详细信息
-    @yn
-    @yp(a = "email_verified")
+    @Expose
+    @SerializedName("email_verified")
     public boolean emailVerified;
-    @yn
-    @yp(a = "created")
+    @Expose
+    @SerializedName("created")
     public String created; //创建时间
-    @yn
-    @yp(a = "gesture_password")
+    @Expose
+    @SerializedName("gesture_password")
     public String gesturePassword; //手势
-    @yn
-    @yp(a = "open_finger_unlock")
+    @Expose
+    @SerializedName("open_finger_unlock")
     public boolean openFingerUnlock; //指纹解锁
 
     /**
      * 是否开通账户
      */
-    @yn
-    @yp(a = "open_account")
+    @Expose
+    @SerializedName("open_account")
     public boolean openAccount;
 
-    @yn
-    @yp(a = "customer_info")
+    @Expose
+    @SerializedName("customer_info")
     public CustomerInfoEntity customerInfo;
 
     /**
      * 是否打开手势密码
      */
-    @yn
-    @yp(a = "open_gesture_pass")
+    @Expose
+    @SerializedName("open_gesture_pass")
     public boolean openGesturePass;
     /**
      * 已绑卡数
      */
-    @yn
-    @yp(a = "bank_num")
+    @Expose
+    @SerializedName("bank_num")
     public int bankNum;
     /**
      * 积分
      */
-    @yn
-    @yp(a = "points")
+    @Expose
+    @SerializedName("points")
     public int points;
 
 
@@ -185,12 +185,12 @@ public class User implements Parcelable {
      */
     public static class CustomerInfoEntity implements Parcelable {
 
-        @yn
-        @yp(a = "identity_card")
+        @Expose
+        @SerializedName("identity_card")
         public String identityCard; //身份证号码
 
-        @yn
-        @yp(a = "customer_name")
+        @Expose
+        @SerializedName("customer_name")
         public String customerName; //真实姓名
 
         /**
@@ -241,23 +241,23 @@ public class User implements Parcelable {
      */
     public static class UserInfoEntity implements Parcelable {
 
-        @yn
-        @yp(a = "user_id")
+        @Expose
+        @SerializedName("user_id")
         public String userId; //用户ID
-        @yn
-        @yp(a = "created")
+        @Expose
+        @SerializedName("created")
         public String created; //创建时间
-        @yn
-        @yp(a = "last_update")
+        @Expose
+        @SerializedName("last_update")
         public String lastUpdate; //最后更新时间
-        @yn
-        @yp(a = "phone")
+        @Expose
+        @SerializedName("phone")
         public String phone; //手机号码
-        @yn
-        @yp(a = "avatar")
+        @Expose
+        @SerializedName("avatar")
         public String avatar; //用户头像
-        @yn
-        @yp(a = "email")
+        @Expose
+        @SerializedName("email")
         public String email; //邮箱
 
         @Override

@@ -3,18 +3,18 @@ package com.solnotor.gezi.api.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.yn;
-import unnamed.yp;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 验证码
  */
 public class VerificationEntity implements Parcelable {
-    @yn
-    @yp(a = "time")
+    @Expose
+    @SerializedName("time")
     public int time;
-    @yn
-    @yp(a = "url")
+    @Expose
+    @SerializedName("url")
     public String url;
 
     /**

@@ -8,7 +8,7 @@ import retrofit2.http.Body;
 import retrofit2.http.POST;
 
 import unnamed.ApiResponse;
-import unnamed.bac;
+import rx.Observable;
 
 /**
  * 账户认证
@@ -19,17 +19,17 @@ public interface AccountService {
      * 认证
      */
     @POST("user/account/auth")
-    bac<ApiResponse<Account>> rxPostAuth(@Body AccountBody accountBody);
+    Observable<ApiResponse<Account>> rxPostAuth(@Body AccountBody accountBody);
 
     /**
      * This shares AccountBody with rxPostAuth. Only the path and the reply type differ.
      */
     @POST("user/account/open")
-    bac<ApiResponse<Account>> rxPostOpen(@Body AccountBody accountBody);
+    Observable<ApiResponse<Account>> rxPostOpen(@Body AccountBody accountBody);
 
     /**
      * This replies with a Bank rather than an Account.
      */
     @POST("user/account/card")
-    bac<ApiResponse<Bank>> rxPostCard(@Body AccountBody accountBody);
+    Observable<ApiResponse<Bank>> rxPostCard(@Body AccountBody accountBody);
 }

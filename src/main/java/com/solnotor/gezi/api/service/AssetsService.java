@@ -6,7 +6,7 @@ import retrofit2.Call;
 import retrofit2.http.GET;
 
 import unnamed.ApiResponse;
-import unnamed.bac;
+import rx.Observable;
 
 /**
  * 资产相关数据接口
@@ -19,5 +19,5 @@ public interface AssetsService {
     Call<ApiResponse<Holding>> getHolding();
 
     @GET("user/capital")
-    bac<ApiResponse<Holding>> rxGetHolding();
+    Observable<ApiResponse<Holding>> rxGetHolding();
 }

@@ -15,7 +15,7 @@ import unnamed.ChangePasswordBody;
 import unnamed.LoginBody;
 import unnamed.RegisterRequest;
 import unnamed.SmsCodeBody;
-import unnamed.bac;
+import rx.Observable;
 
 /**
  * 当前用户 登陆，注册，登出和密码相关接口
@@ -27,63 +27,63 @@ public interface AuthService {
      * rxPostLoginPwd posts to the same path without that parameter.
      */
     @POST("auth/login/pass?_method=PUT")
-    bac<ApiResponse<Login>> rxLogin(@Body LoginBody loginBody);
+    Observable<ApiResponse<Login>> rxLogin(@Body LoginBody loginBody);
 
     @GET("auth/logout")
-    bac<ApiResponse> rxLogout();
+    Observable<ApiResponse> rxLogout();
 
     @GET("auth/code/sms")
-    bac<ApiResponse<VerificationEntity>> rxGetSMSCode(@Query("phone_number") String phoneNumber, @Query("business_type") String type);
+    Observable<ApiResponse<VerificationEntity>> rxGetSMSCode(@Query("phone_number") String phoneNumber, @Query("business_type") String type);
 
     @GET("auth/code/sms")
-    bac<ApiResponse<VerificationEntity>> rxGetSMSCode(@Query("phone_number") String phoneNumber, @Query("business_type") String type, @Query("verify_code") String code);
+    Observable<ApiResponse<VerificationEntity>> rxGetSMSCode(@Query("phone_number") String phoneNumber, @Query("business_type") String type, @Query("verify_code") String code);
 
     @GET("auth/code/voice")
-    bac<ApiResponse<VerificationEntity>> rxGetVoiceCode(@Query("phone_number") String phoneNumber, @Query("business_type") String type);
+    Observable<ApiResponse<VerificationEntity>> rxGetVoiceCode(@Query("phone_number") String phoneNumber, @Query("business_type") String type);
 
     /**
      * This adds verify_code. With null it sends the same request as the two-argument form.
      */
     @GET("auth/code/voice")
-    bac<ApiResponse<VerificationEntity>> rxGetVoiceCode(@Query("phone_number") String phoneNumber, @Query("business_type") String type, @Query("verify_code") String code);
+    Observable<ApiResponse<VerificationEntity>> rxGetVoiceCode(@Query("phone_number") String phoneNumber, @Query("business_type") String type, @Query("verify_code") String code);
 
     /**
      * 发送验证码
      */
     @POST("auth/code/sms")
-    bac<ApiResponse<SMS>> rxPostCode(@Body SmsCodeBody smsLoginBody);
+    Observable<ApiResponse<SMS>> rxPostCode(@Body SmsCodeBody smsLoginBody);
 
     /**
      * 验证验证码
      */
     @POST("auth/code/sms?_method=PUT")
-    bac<ApiResponse<Login>> rxPutSMSCode(@Body SmsCodeBody smsLoginBody);
+    Observable<ApiResponse<Login>> rxPutSMSCode(@Body SmsCodeBody smsLoginBody);
 
     @POST("auth/regist")
-    bac<ApiResponse<Login>> rxRegister(@Body RegisterRequest registerRequest);
+    Observable<ApiResponse<Login>> rxRegister(@Body RegisterRequest registerRequest);
 
     @POST("user/account/login_password?_method=PUT")
-    bac<ApiResponse<Login>> rxPostNewLoginPwd(@Body ChangePasswordBody changePasswordBody);
+    Observable<ApiResponse<Login>> rxPostNewLoginPwd(@Body ChangePasswordBody changePasswordBody);
 
     @POST("user/verify/loginpwd")
-    bac<ApiResponse> rxPostVerifyLoginpwd(@Body LoginBody loginBody);
+    Observable<ApiResponse> rxPostVerifyLoginpwd(@Body LoginBody loginBody);
 
     @POST("user/account/pay_password?_method=PUT")
-    bac<ApiResponse<Login>> rxPutTransPwd(@Body ChangePasswordBody changePasswordBody);
+    Observable<ApiResponse<Login>> rxPutTransPwd(@Body ChangePasswordBody changePasswordBody);
 
     @POST("auth/login/pass")
-    bac<ApiResponse<Login>> rxPostLoginPwd(@Body ChangePasswordBody changePasswordBody);
+    Observable<ApiResponse<Login>> rxPostLoginPwd(@Body ChangePasswordBody changePasswordBody);
 
     /**
      * The gesture password is updated through user/profile, the same endpoint UserService uses for
      * profile changes.
      */
     @POST("user/profile?_method=PUT")
-    bac<ApiResponse<Login>> rxPutGesturePass(@Body GestureBody gestureBody);
+    Observable<ApiResponse<Login>> rxPutGesturePass(@Body GestureBody gestureBody);
 
     /**
      * This posts to the same path and body type as rxPostVerifyLoginpwd.
      */
     @POST("user/verify/loginpwd")
-    bac<ApiResponse> rxPostVerifyGestpwd(@Body LoginBody loginBody);
+    Observable<ApiResponse> rxPostVerifyGestpwd(@Body LoginBody loginBody);
 }

@@ -3,7 +3,7 @@ package com.solnotor.gezi.api.service;
 import retrofit2.http.GET;
 
 import unnamed.ApiResponse;
-import unnamed.bac;
+import rx.Observable;
 
 /**
  * debug 请求接口
@@ -14,8 +14,8 @@ public interface DebugService {
      * in the base URL.
      */
     @GET("/debug/clear")
-    bac<ApiResponse> rxDebugClear();
+    Observable<ApiResponse> rxDebugClear();
 
     @GET("/debug/delete_pay_pass")
-    bac<ApiResponse> rxDebugPayClear();
+    Observable<ApiResponse> rxDebugPayClear();
 }

@@ -8,7 +8,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Query;
 
 import unnamed.ApiResponse;
-import unnamed.bac;
+import rx.Observable;
 
 /**
  * 字典数据接口
@@ -19,12 +19,12 @@ public interface DicService {
      * 查询特定字典数据
      */
     @GET("meta/dict")
-    bac<ApiResponse<List<Object>>> rxGetDict(@Query("dict_type") String dictType);
+    Observable<ApiResponse<List<Object>>> rxGetDict(@Query("dict_type") String dictType);
 
     /**
      * 查询特定支持银行数据
      */
     @GET("meta/bank")
-    bac<ApiResponse<List<Bank>>> rxGetBank(@Query("business_type") String businessName);
+    Observable<ApiResponse<List<Bank>>> rxGetBank(@Query("business_type") String businessName);
 
 }

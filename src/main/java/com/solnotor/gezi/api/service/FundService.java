@@ -18,7 +18,7 @@ import unnamed.ApiResponse;
 import unnamed.FundSearchItem;
 import unnamed.SearchBody;
 import unnamed.SearchResultBody;
-import unnamed.bac;
+import rx.Observable;
 
 /**
  * 基金相关接口
@@ -39,14 +39,14 @@ public interface FundService {
      * @param fundType 基金类型
      */
     @GET("fundinfo/show")
-    bac<ApiResponse<Object>> rxGetFundShow(@Query("fundtype") String fundType);
+    Observable<ApiResponse<Object>> rxGetFundShow(@Query("fundtype") String fundType);
 
     /**
      * Unlike the fundinfo endpoints here, this reads theme/frame. The reply is typed only as
      * Object.
      */
     @GET("theme/frame")
-    bac<ApiResponse<Object>> rxGetHomeData();
+    Observable<ApiResponse<Object>> rxGetHomeData();
 
 
     /**
@@ -61,32 +61,32 @@ public interface FundService {
      * 基金展厅详情接口，参数是基金ID
      */
     @GET("fundinfo/detail/{fund_id}")
-    bac<ApiResponse<Object>> rxGetFundDetail(@Path("fund_id") String fundId);
+    Observable<ApiResponse<Object>> rxGetFundDetail(@Path("fund_id") String fundId);
 
 
     /**
      * 基金搜索-热门基金接口.
      */
     @GET("fundinfo/search/hots")
-    bac<ApiResponse<List<FundSearchItem>>> rxGetHotFund();
+    Observable<ApiResponse<List<FundSearchItem>>> rxGetHotFund();
 
     /**
      * 基金搜索-结果接口
      */
     @POST("fundinfo/search/result")
-    bac<ApiResponse<SearchResultBody>> rxSearchFund(@Body SearchBody searchBody);
+    Observable<ApiResponse<SearchResultBody>> rxSearchFund(@Body SearchBody searchBody);
 
     /**
      * 获取轮播图
      */
     @GET("fundinfo/banner")
-    bac<ApiResponse<ArrayList<Object>>> rxGetBanner();
+    Observable<ApiResponse<ArrayList<Object>>> rxGetBanner();
 
     /**
      * 理财专区精品推荐列表
      */
     @GET("fundinfo/discovery")
-    bac<ApiResponse<ArrayList<Object>>> rxGetDiscoverFund();
+    Observable<ApiResponse<ArrayList<Object>>> rxGetDiscoverFund();
 
     /**
      * download all fund data.

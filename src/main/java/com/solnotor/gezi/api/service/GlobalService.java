@@ -5,7 +5,7 @@ import retrofit2.http.Query;
 
 import unnamed.ApiResponse;
 import unnamed.PromotionItem;
-import unnamed.bac;
+import rx.Observable;
 
 /**
  * application related service api
@@ -16,15 +16,15 @@ public interface GlobalService {
      * This sends no count parameter. The overload below adds count ahead of width and height.
      */
     @GET("ad/get")
-    bac<ApiResponse<Object>> rxGetAdvertisement(@Query("width") int width, @Query("height") int height);
+    Observable<ApiResponse<Object>> rxGetAdvertisement(@Query("width") int width, @Query("height") int height);
 
 
     @GET("ad/get")
-    bac<ApiResponse<Object>> rxGetAdvertisement(@Query("count") int count, @Query("width") int width, @Query("height") int height);
+    Observable<ApiResponse<Object>> rxGetAdvertisement(@Query("count") int count, @Query("width") int width, @Query("height") int height);
 
     /**
      * 理财专区活动接口
      */
     @GET("ojg/activity/action")
-    bac<ApiResponse<PromotionItem>> rxGetActivity();
+    Observable<ApiResponse<PromotionItem>> rxGetActivity();
 }

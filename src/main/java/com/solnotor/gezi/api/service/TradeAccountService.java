@@ -8,7 +8,7 @@ import retrofit2.Call;
 import retrofit2.http.GET;
 
 import unnamed.ApiResponse;
-import unnamed.bac;
+import rx.Observable;
 
 /**
  * 账户相关接口
@@ -19,7 +19,7 @@ public interface TradeAccountService {
      * 获取已绑定交易账户列表
      */
     @GET("user/account/trade")
-    bac<ApiResponse<List<Bank>>> rxGetTradeAccount();
+    Observable<ApiResponse<List<Bank>>> rxGetTradeAccount();
 
     /**
      * This uses the same path as rxGetTradeAccount, returned as a plain Retrofit Call. Change both

@@ -23,7 +23,7 @@ import unnamed.ChooptDictBody;
 import unnamed.FundItem;
 import unnamed.UserInfoBody;
 import unnamed.UserProfileBody;
-import unnamed.bac;
+import rx.Observable;
 
 /**
  * User related service.
@@ -32,19 +32,19 @@ public interface UserService {
     //=============================================rx requests===================================
 
     @PUT("trade/regular/delete")
-    bac<ApiResponse> rxDeleteRegularItem(@Body AipIdBody aipIdBody);
+    Observable<ApiResponse> rxDeleteRegularItem(@Body AipIdBody aipIdBody);
 
     /**
      * 定期交易产品列表
      */
     @GET("trade/regular/list")
-    bac<ApiResponse<List<RegularTrade>>> rxGetRegularList();
+    Observable<ApiResponse<List<RegularTrade>>> rxGetRegularList();
 
     /**
      * rx请求用户信息 for rx
      */
     @GET("user/profile")
-    bac<ApiResponse<User>> rxGetProfile();
+    Observable<ApiResponse<User>> rxGetProfile();
 
     /**
      * 修改用信息
@@ -52,19 +52,19 @@ public interface UserService {
      * @param userProfileBody 用户信息体
      */
     @POST("user/profile?_method=PUT")
-    bac<ApiResponse<User>> rxPutProfile(@Body UserProfileBody userProfileBody);
+    Observable<ApiResponse<User>> rxPutProfile(@Body UserProfileBody userProfileBody);
 
     /**
      * 用户头像自定义字段的用户信息
      */
     @GET("user/info")
-    bac<ApiResponse<UserInfo>> rxGetUserInfo();
+    Observable<ApiResponse<UserInfo>> rxGetUserInfo();
 
     /**
      * rx修改用户自定义信息
      */
     @POST("user/info?_method=PUT")
-    bac<ApiResponse<UserInfo>> rxPutUserInfo(@Body UserInfoBody userInfo);
+    Observable<ApiResponse<UserInfo>> rxPutUserInfo(@Body UserInfoBody userInfo);
 
     /**
      * The part name carries its own quotes, so the Content-Disposition header reads name "upload"
@@ -72,7 +72,7 @@ public interface UserService {
      */
     @Multipart
     @POST("user/avatar/upload")
-    bac<ApiResponse<UserInfo>> rxPostAvatar(@Part("upload\"; filename=\"avatar\" ") RequestBody requestBody);
+    Observable<ApiResponse<UserInfo>> rxPostAvatar(@Part("upload\"; filename=\"avatar\" ") RequestBody requestBody);
 
     //=============================================normal request======================================
     @GET("user/profile")
@@ -115,23 +115,23 @@ public interface UserService {
      * 添加自选基金
      */
     @GET("fundinfo/choice/pick")
-    bac<ApiResponse<FundItem>> rxAddFavorite(@Query("fund_code") String fundCode, @Query("fund_name") String fundName);
+    Observable<ApiResponse<FundItem>> rxAddFavorite(@Query("fund_code") String fundCode, @Query("fund_name") String fundName);
 
     /**
      * 移除自选基金
      */
     @GET("fundinfo/choice/throw")
-    bac<ApiResponse> rxDeleteFavorite(@Query("fund_code") String fundCode);
+    Observable<ApiResponse> rxDeleteFavorite(@Query("fund_code") String fundCode);
 
     /**
      * 查询用户已自选基金信息
      */
     @GET("fundinfo/choice/query")
-    bac<ApiResponse<List<FundItem>>> rxGetUserFavorites();
+    Observable<ApiResponse<List<FundItem>>> rxGetUserFavorites();
 
     /**
      * 批量更新或添加用户自选基金
      */
     @POST("fundinfo/choice/update")
-    bac<ApiResponse> rxUpdateFavorites(@Body ChooptDictBody fundNames);
+    Observable<ApiResponse> rxUpdateFavorites(@Body ChooptDictBody fundNames);
 }

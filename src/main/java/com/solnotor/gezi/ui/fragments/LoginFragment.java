@@ -76,14 +76,14 @@ import unnamed.PushSupportChecker;
 import unnamed.RegisterRequest;
 import unnamed.RoundEdgeDrawable;
 import unnamed.ToastUtil;
-import unnamed.afc;
-import unnamed.afd;
-import unnamed.bac;
-import unnamed.bai;
-import unnamed.baj;
-import unnamed.bar;
-import unnamed.bat;
-import unnamed.bv;
+import com.jakewharton.rxbinding.widget.RxTextView;
+import com.jakewharton.rxbinding.widget.TextViewTextChangeEvent;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import android.support.v4.content.ContextCompat;
 
 public class LoginFragment extends BaseFragment {
   private static final int LOGIN = 0;
@@ -271,14 +271,14 @@ public class LoginFragment extends BaseFragment {
     setMode(mode);
 
     // re-evaluates whether the login button is enabled on every text change of the three inputs
-    bac.a(etPhoneNumber, enterPassword, enterVerifyCode)
-        .b(new bat<EditText, bac<afd>>() {
-          @Override public bac<afd> call(EditText editText) {
-            return afc.b(editText);
+    Observable.a(etPhoneNumber, enterPassword, enterVerifyCode)
+        .b(new Func1<EditText, Observable<TextViewTextChangeEvent>>() {
+          @Override public Observable<TextViewTextChangeEvent> call(EditText editText) {
+            return RxTextView.b(editText);
           }
         })
-        .a(new bar<afd>() {
-          @Override public void call(afd event) {
+        .a(new Action1<TextViewTextChangeEvent>() {
+          @Override public void call(TextViewTextChangeEvent event) {
             // Enabled only for an 11-character phone and a password of at least 6 characters, plus
             // a non-blank code in register mode. Lengths here are untrimmed, while login() trims
             // before checking.
@@ -412,7 +412,7 @@ public class LoginFragment extends BaseFragment {
 
       voiceVerifyButton.setVisibility(View.GONE);
 
-      Drawable drawable = bv.a(getActivity(), R.drawable.ic_close);
+      Drawable drawable = ContextCompat.a(getActivity(), R.drawable.ic_close);
       drawable = new PressFeedbackDrawable(drawable);
       imgClose.setImageDrawable(drawable);
 
@@ -446,7 +446,7 @@ public class LoginFragment extends BaseFragment {
 
       // Under backArrowMode, close dismisses, so the close icon is shown instead of the back icon.
       int drawableId = backArrowMode ? R.drawable.ic_close : R.drawable.ic_back;
-      Drawable drawable = bv.a(getActivity(), drawableId);
+      Drawable drawable = ContextCompat.a(getActivity(), drawableId);
       drawable = new PressFeedbackDrawable(drawable);
       imgClose.setImageDrawable(drawable);
 
@@ -534,8 +534,8 @@ public class LoginFragment extends BaseFragment {
       pb.setVisibility(View.VISIBLE);
 
       AuthService authService = ApiProvider.createServiceWithResult(AuthService.class);
-      bac<ApiResponse<Login>> rx = !isLogin ? authService.rxRegister(new RegisterRequest(phoneNumber, password, authCode)) : authService.rxLogin(new LoginBody(phoneNumber, password));
-      rx.b(new bai<ApiResponse<Login>>() {
+      Observable<ApiResponse<Login>> rx = !isLogin ? authService.rxRegister(new RegisterRequest(phoneNumber, password, authCode)) : authService.rxLogin(new LoginBody(phoneNumber, password));
+      rx.b(new Subscriber<ApiResponse<Login>>() {
         @Override public void onCompleted() {
         }
 
@@ -608,7 +608,7 @@ public class LoginFragment extends BaseFragment {
           } else {
             // A successful register is followed by a login with the same phone and password. Only
             // that login's response feeds the gesture page and the stored state.
-            ApiProvider.createServiceWithResult(AuthService.class).rxLogin(new LoginBody(phoneNumber, password)).b(new bai<ApiResponse<Login>>() {
+            ApiProvider.createServiceWithResult(AuthService.class).rxLogin(new LoginBody(phoneNumber, password)).b(new Subscriber<ApiResponse<Login>>() {
               @Override public void onCompleted() {
               }
 
@@ -684,11 +684,11 @@ public class LoginFragment extends BaseFragment {
     requestVerifyCodeWithImage(phone, isSms, null);
   }
 
-  private baj requestSubscription;
+  private Subscription requestSubscription;
 
   private void requestVerifyCodeWithImage(String phone, boolean isSms, String code) {
     AuthService api = ApiProvider.createServiceWithResult(AuthService.class);
-    bac<ApiResponse<VerificationEntity>> rx;
+    Observable<ApiResponse<VerificationEntity>> rx;
     if (code == null) {
       rx = isSms ? api.rxGetSMSCode(phone, "4") : api.rxGetVoiceCode(phone, "4");
     } else {
@@ -790,7 +790,7 @@ public class LoginFragment extends BaseFragment {
     ToastUtil.showToastByResId(resId);
   }
 
-  class VerifyCodeSubscriber extends bai<ApiResponse<VerificationEntity>> {
+  class VerifyCodeSubscriber extends Subscriber<ApiResponse<VerificationEntity>> {
     private String phone;
     private boolean isSms;
 

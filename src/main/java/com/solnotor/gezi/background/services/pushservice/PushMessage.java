@@ -4,18 +4,18 @@ import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.json.JSONObject;
 
-import unnamed.Expose;
+import com.google.gson.annotations.Expose;
 import unnamed.JsonUtil;
-import unnamed.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import unnamed.TypeToken;
 
 public class PushMessage<T> {
     @Expose
-    @SerializedName(a = "msg_type")
+    @SerializedName("msg_type")
     private Command command;
 
     @Expose
-    @SerializedName(a = "msg_body")
+    @SerializedName("msg_body")
     private T body;
 
     public PushMessage() {}
@@ -36,13 +36,13 @@ public class PushMessage<T> {
         PushMessage parsed;
         try {
             parsed = json != null ?
-                    (PushMessage<String>)JsonUtil.getGson().a(json, new TypeToken<PushMessage<String>>(){}.b()) :
+                    (PushMessage<String>)JsonUtil.getGson().fromJson(json, new TypeToken<PushMessage<String>>(){}.getType()) :
                     null;
         } catch (Exception e) {
             try {
-                parsed = (PushMessage<JsonUtil.StringMap>)JsonUtil.getGson().a(json, new TypeToken<PushMessage<JsonUtil.StringMap>>(){}.b());
+                parsed = (PushMessage<JsonUtil.StringMap>)JsonUtil.getGson().fromJson(json, new TypeToken<PushMessage<JsonUtil.StringMap>>(){}.getType());
             } catch (Exception e1) {
-                parsed = (PushMessage<JSONObject>)JsonUtil.getGson().a(json, new TypeToken<PushMessage<JSONObject>>(){}.b());
+                parsed = (PushMessage<JSONObject>)JsonUtil.getGson().fromJson(json, new TypeToken<PushMessage<JSONObject>>(){}.getType());
             }
         }
         return parsed;

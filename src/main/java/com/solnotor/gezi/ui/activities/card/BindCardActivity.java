@@ -41,13 +41,13 @@ import unnamed.IdCardValidator;
 import unnamed.PageRouter;
 import unnamed.RetrofitClient;
 import unnamed.TitledActivity;
-import unnamed.aey;
-import unnamed.afc;
-import unnamed.afd;
-import unnamed.bac;
-import unnamed.bai;
-import unnamed.bar;
-import unnamed.bat;
+import com.jakewharton.rxbinding.view.RxView;
+import com.jakewharton.rxbinding.widget.RxTextView;
+import com.jakewharton.rxbinding.widget.TextViewTextChangeEvent;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Add-card page for name, ID number and card number. Next is enabled only when all three fields
@@ -188,9 +188,9 @@ public class BindCardActivity extends TitledActivity {
         card_number.setStyle(1);
 
         //下一步,1秒内只响应一次点按
-        aey.a(next)
+        RxView.a(next)
                 .a(1000L, TimeUnit.MILLISECONDS)
-                .a(new bar<Void>() {
+                .a(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         onNextClick(aVoid);
@@ -204,14 +204,14 @@ public class BindCardActivity extends TitledActivity {
                 });
 
         //姓名或身份证焦点变化
-        bac.a(name, id_number)
-                .b(new bat<View, bac<Boolean>>() {
+        Observable.a(name, id_number)
+                .b(new Func1<View, Observable<Boolean>>() {
                     @Override
-                    public bac<Boolean> call(View view) {
-                        return aey.b(view);
+                    public Observable<Boolean> call(View view) {
+                        return RxView.b(view);
                     }
                 })
-                .a(new bar<Boolean>() {
+                .a(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         onNameOrIdChanged(aBoolean);
@@ -228,14 +228,14 @@ public class BindCardActivity extends TitledActivity {
                 });
 
         //银行卡号焦点变化
-        bac.a(card_number)
-                .b(new bat<View, bac<Boolean>>() {
+        Observable.a(card_number)
+                .b(new Func1<View, Observable<Boolean>>() {
                     @Override
-                    public bac<Boolean> call(View view) {
-                        return aey.b(view);
+                    public Observable<Boolean> call(View view) {
+                        return RxView.b(view);
                     }
                 })
-                .a(new bar<Boolean>() {
+                .a(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         onCardChanged(aBoolean);
@@ -254,20 +254,20 @@ public class BindCardActivity extends TitledActivity {
                 });
 
         //名称 卡号 身份证变化
-        bac.a(name, card_number, id_number)
-                .b(new bat<CleanableEditText, bac<afd>>() {
+        Observable.a(name, card_number, id_number)
+                .b(new Func1<CleanableEditText, Observable<TextViewTextChangeEvent>>() {
                     @Override
-                    public bac<afd> call(CleanableEditText field) {
-                        return afc.b(field);
+                    public Observable<TextViewTextChangeEvent> call(CleanableEditText field) {
+                        return RxTextView.b(field);
                     }
                 })
-                .a(new bar<afd>() {
+                .a(new Action1<TextViewTextChangeEvent>() {
                     @Override
-                    public void call(afd event) {
+                    public void call(TextViewTextChangeEvent event) {
                         onFormChanged(event);
                     }
 
-                    public void onFormChanged(afd event) {
+                    public void onFormChanged(TextViewTextChangeEvent event) {
                         // Uses flag=false, so typing updates only the button state and never pops
                         // an error message.
                         updateNextButton();
@@ -319,7 +319,7 @@ public class BindCardActivity extends TitledActivity {
         showLoading(); //显示加载进度条
         RetrofitClient.create(AccountService.class)
                 .rxPostCard(account)
-                .b(new bai() {
+                .b(new Subscriber() {
                     public void handleBankResponse(ApiResponse<Bank> apiResponse) { //返回最新的银行卡信息
                         Intent intent = new Intent(BindCardActivity.this, BindCheckActivity.class);
                         intent.putExtra("Account", account);

@@ -27,10 +27,10 @@ import unnamed.ImageLoader2;
 import unnamed.PhoneValidator;
 import unnamed.RetrofitClient;
 import unnamed.TitledActivity;
-import unnamed.aey;
-import unnamed.afc;
-import unnamed.bai;
-import unnamed.bar;
+import com.jakewharton.rxbinding.view.RxView;
+import com.jakewharton.rxbinding.widget.RxTextView;
+import rx.Subscriber;
+import rx.functions.Action1;
 
 /**
  * Second bind step. It shows the selected bank, takes a phone number, and submits the account for
@@ -96,7 +96,7 @@ public class BindCheckActivity extends TitledActivity {
         phone_number.setText(AppPrefs.getPhoneNumber());
         next.setEnabled(false);
 
-        afc.a(phone_number).a( new bar<CharSequence>() {
+        RxTextView.a(phone_number).a( new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 onPhoneChanged(charSequence);
@@ -107,9 +107,9 @@ public class BindCheckActivity extends TitledActivity {
             }
         });
 
-        aey.a(next)
+        RxView.a(next)
                 .a(1000L, TimeUnit.MILLISECONDS)
-                .a( new bar<Void>() {
+                .a( new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         onNextClick(aVoid);
@@ -145,7 +145,7 @@ public class BindCheckActivity extends TitledActivity {
         showLoading(); //显示加载进度条
         RetrofitClient.create(AccountService.class)
                 .rxPostAuth(account)
-                .b(new bai() {
+                .b(new Subscriber() {
                     public void handleAuthResponse(ApiResponse<Account> apiResponse) {
                         // accountId from the response must be set before the account is passed to
                         // the SMS page.

@@ -46,10 +46,10 @@ import unnamed.TextChangeEvent;
 import unnamed.TitledActivity;
 import unnamed.ToastUtil;
 import unnamed.VerifyCodeBody;
-import unnamed.bac;
-import unnamed.baj;
-import unnamed.bar;
-import unnamed.bat;
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * 验证码界面，包括用户输入手机号，发送验证码，校验验证码
@@ -98,7 +98,7 @@ public class BindSMSCheckActivity extends TitledActivity implements View.OnClick
      * 图形验证码显示弹框
      */
     private GraphicVerifyDialog graphicDialog;
-    private baj smsSubscription;
+    private Subscription smsSubscription;
 
     /**
      * Views are bound before setupViews runs, because setupViews reads the fields and the intent
@@ -156,14 +156,14 @@ public class BindSMSCheckActivity extends TitledActivity implements View.OnClick
         // In entry mode, Next needs a code that is not blank after trim and a phone number of
         // exactly 11 characters. A code of only spaces keeps Next disabled.
         if (phoneNumber == null) {
-            bac.a(sms_code, phone_number)
-                    .b(new bat<CleanableEditText, bac<TextChangeEvent>>() {
+            Observable.a(sms_code, phone_number)
+                    .b(new Func1<CleanableEditText, Observable<TextChangeEvent>>() {
                         @Override
-                        public bac<TextChangeEvent> call(CleanableEditText cleanableEditText) {
+                        public Observable<TextChangeEvent> call(CleanableEditText cleanableEditText) {
                             return RxTextHelper.textChangeEvents(cleanableEditText);
                         }
                     })
-                    .a(new bar<TextChangeEvent>() {
+                    .a(new Action1<TextChangeEvent>() {
                         @Override
                         public void call(TextChangeEvent event) {
                             next.setEnabled(sms_code.getText().toString().trim().length() > 0 && phone_number.getText().length() == 11);
@@ -173,7 +173,7 @@ public class BindSMSCheckActivity extends TitledActivity implements View.OnClick
             // With a given number only the code field is watched. Any length above zero enables
             // Next, spaces included.
             RxTextHelper.textChanges(sms_code)
-                    .a(new bar<CharSequence>() {
+                    .a(new Action1<CharSequence>() {
                         @Override
                         public void call(CharSequence editable) {
                             next.setEnabled(editable.length() > 0);
@@ -269,7 +269,7 @@ public class BindSMSCheckActivity extends TitledActivity implements View.OnClick
         // the two-argument form.
         AuthService service = RetrofitClient.createServiceWithResult(AuthService.class);
 
-        bac<ApiResponse<VerificationEntity>> observable = captchaCode == null ?
+        Observable<ApiResponse<VerificationEntity>> observable = captchaCode == null ?
                 service.rxGetSMSCode(phone, code) : service.rxGetSMSCode(phone, code, captchaCode);
         try {
             // Only one send request is followed at a time. An earlier one still running is

@@ -26,10 +26,10 @@ import unnamed.RxTextHelper;
 import unnamed.TextChangeEvent;
 import unnamed.TitledActivity;
 import unnamed.ToastUtil;
-import unnamed.bac;
-import unnamed.bai;
-import unnamed.bar;
-import unnamed.bat;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 public class ChangePasswordActivity extends TitledActivity {
 
@@ -48,18 +48,18 @@ public class ChangePasswordActivity extends TitledActivity {
         setTitle(R.string.change_login_password_title);
 
         // Re-evaluate the commit button whenever either password field changes
-        bac.a(newPasswordInput, oldPasswordInput)
-                .b(new bat() {
+        Observable.a(newPasswordInput, oldPasswordInput)
+                .b(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return observeText((EditText) o);
                     }
 
-                    public bac<TextChangeEvent> observeText(EditText editText) {
+                    public Observable<TextChangeEvent> observeText(EditText editText) {
                         return RxTextHelper.observeText(editText);
                     }
                 })
-                .a(new bar() {
+                .a(new Action1() {
                     @Override
                     public void call(Object o) {
                         updateCommitButton((TextChangeEvent) o);
@@ -111,7 +111,7 @@ public class ChangePasswordActivity extends TitledActivity {
         } else {
             RetrofitClient.createServiceWithResult(AuthService.class)
                     .rxPostNewLoginPwd(new ChangePasswordBody(oldPasswordInput.getText().toString(), newPasswordInput.getText().toString()))
-                    .b(new bai() {
+                    .b(new Subscriber() {
                         @Override
                         public void onNext(Object o) {
                             handleResponse((ApiResponse) o);
