@@ -38,7 +38,7 @@ public class AppInfoManager {
         }
         RetrofitClient.createServiceWithResult(GlobalService.class)
             .rxGetActivity()
-            .b(new ResponseSubscriber() {
+            .subscribe(new ResponseSubscriber() {
                 @Override
                 public void onNext(Object o) {
                     handleResult((ApiResponse) o);

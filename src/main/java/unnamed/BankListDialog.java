@@ -63,7 +63,7 @@ public class BankListDialog extends Dialog {
         loadingBar.setVisibility(View.VISIBLE);
         RetrofitClient.createServiceWithResult(DicService.class)
                 .rxGetBank("BINDBANKCARD")
-                .b(new ResponseSubscriber<ApiResponse<List<Bank>>>() {
+                .subscribe(new ResponseSubscriber<ApiResponse<List<Bank>>>() {
                     @Override
                     public void onNext(ApiResponse<List<Bank>> response) {
                         onBanksLoaded(response);

@@ -12,7 +12,7 @@ import com.solnotor.gezi.R;
  * Which separators each adapter position gets is decided by the callback. Bottom and indented
  * dividers share the same 1px height.
  */
-public class DividerItemDecoration extends RecyclerView.g {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private DividerCallback callback;
@@ -40,9 +40,9 @@ public class DividerItemDecoration extends RecyclerView.g {
 
     // Reserves room for the dividers
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
-        super.a(outRect, view, parent, state);
-        int position = parent.f(view);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
+        int position = parent.getChildAdapterPosition(view);
 
         if (callback.hasTopDivider(position)) {
             // The top space is added to any existing offset, while the bottom offset below is
@@ -56,15 +56,15 @@ public class DividerItemDecoration extends RecyclerView.g {
 
     // Draws the dividers
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.s state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Children are drawn in attached order, and each one is checked on its own through the
         // callback.
-        super.a(c, parent, state);
+        super.onDraw(c, parent, state);
 
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; ++i) {
             View view = parent.getChildAt(i);
-            int position = parent.f(view);
+            int position = parent.getChildAdapterPosition(view);
 
             if (callback.hasTopDivider(position)) {
                 paint.setColor(dividerColor);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
  * Draws the view passed in after the last item and reserves room for it. The constructors'
  * headerView is used as the footer.
  */
-public class HeaderItemDecoration extends RecyclerView.g{
+public class HeaderItemDecoration extends RecyclerView.ItemDecoration{
     private final MarginHelper marginHelper;
     private final Rect margins = new Rect();
     private View footerView;
@@ -32,12 +32,12 @@ public class HeaderItemDecoration extends RecyclerView.g{
 
     // Reserves room for the footer after the last item
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
 
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
 
-        if (position == (state.e() - 1)) {
+        if (position == (state.getItemCount() - 1)) {
             // The footer is measured and laid out first because computeOffset reads
             // getHeight/getWidth, which stay 0 until the view has been laid out.
             layoutFooter(parent, footerView);
@@ -48,17 +48,17 @@ public class HeaderItemDecoration extends RecyclerView.g{
 
     // Draws the footer after the last item
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.s state) {
-        super.b(c, parent, state);
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
 
-        int itemCount = state.e();
+        int itemCount = state.getItemCount();
 
         // The guard keeps an empty adapter from reaching getChildAt. Only the last attached child
         // is checked.
         if (itemCount > 0) {
             View view = parent.getChildAt((parent.getChildCount()) - 1);
 
-            int position = parent.f(view);
+            int position = parent.getChildAdapterPosition(view);
 
             final int lastTrueIndex = itemCount - 1;
             if (position == lastTrueIndex) {
@@ -122,9 +122,9 @@ public class HeaderItemDecoration extends RecyclerView.g{
 
     public void drawFooter(RecyclerView parent, Canvas c, View view, Rect bounds) {
         c.save();
-        // Clips to the padded area under the same getLayoutManager().s() condition that makes
+        // Clips to the padded area under the same getLayoutManager().getClipToPadding() condition that makes
         // getContentBottom and getContentRight subtract padding.
-        if (parent.getLayoutManager().s()) {
+        if (parent.getLayoutManager().getClipToPadding()) {
             getContentBounds(margins, parent);
             c.clipRect(margins);
         }
@@ -180,7 +180,7 @@ public class HeaderItemDecoration extends RecyclerView.g{
     }
 
     private int getContentBottom(RecyclerView parent) {
-        if (parent.getLayoutManager().s()) {
+        if (parent.getLayoutManager().getClipToPadding()) {
             return parent.getHeight() - parent.getPaddingBottom();
         } else {
             return parent.getHeight();
@@ -188,7 +188,7 @@ public class HeaderItemDecoration extends RecyclerView.g{
     }
 
     private int getContentRight(RecyclerView parent) {
-        if (parent.getLayoutManager().s()) {
+        if (parent.getLayoutManager().getClipToPadding()) {
             return parent.getWidth() - parent.getPaddingRight();
         } else {
             return parent.getWidth();

@@ -36,7 +36,7 @@ import java.util.List;
  * Home tab. Hosts the index page in a web view, which the user can pull to refresh. Page callbacks
  * (share, bar colour, close) drive the native title bar and share flow.
  */
-public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.WebViewListener, SwipeRefreshLayout.b, View.OnClickListener {
+public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.WebViewListener, SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
     private GZWebView webView;
     private SwipeRefreshLayout refreshLayout;
@@ -331,7 +331,7 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
     }
 
     @Override
-    public void g_() {
+    public void onRefresh() {
         prepareData();
     }
 

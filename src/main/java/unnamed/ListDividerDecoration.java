@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -25,8 +26,8 @@ public class ListDividerDecoration extends FlexibleDividerDecoration {
         final Rect bounds = new Rect(0, 0, 0, 0);
         // Including the child's translation keeps the divider attached to items while they
         // animate.
-        final float translationX = ViewOffsetHelper.getTranslationX(child);
-        final float translationY = ViewOffsetHelper.getTranslationY(child);
+        final float translationX = ViewCompat.getTranslationX(child);
+        final float translationY = ViewCompat.getTranslationY(child);
 
         final int parentLeft = parent.getPaddingLeft();
         final int parentRight = parent.getWidth() - parent.getPaddingRight();

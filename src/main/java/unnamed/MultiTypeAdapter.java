@@ -29,7 +29,7 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         viewClasses = new ArrayList<>();
         typeIndexes = new SparseIntArray();
 
-        a(new ItemsObserver(this));
+        registerAdapterDataObserver(new ItemsObserver(this));
         if (this.items != null) {
             // Registers items 0 to size minus one. An empty list gives 0 to -1, so nothing is
             // registered.
@@ -97,12 +97,12 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         @Override
-        public void a(int positionStart, int itemCount) {
+        public void onItemRangeChanged(int positionStart, int itemCount) {
             adapter.registerItems(adapter.items, positionStart, positionStart + itemCount);
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
         }
     }
 

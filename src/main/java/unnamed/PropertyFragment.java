@@ -79,9 +79,9 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
         refreshLayout.setColorSchemeColors(0xFF33B5E5, 0xFFFFBB33, 0xFF99CC00, 0xFFFF4444);
         // Pull-to-refresh reloads both the user and the holding.
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void g_() {
+            public void onRefresh() {
                 loadContent();
             }
         });
@@ -90,12 +90,12 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
         recyclerView.setAdapter(adapter);
 
         // Draws a 1 px divider under each visible row.
-        recyclerView.a(new RecyclerView.g() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             Paint paint = null;
             int indent = 0;
 
             @Override
-            public void b(Canvas c, RecyclerView parent, RecyclerView.s state) {
+            public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
                 // Paint colour and indent are read from resources once, on the first draw.
                 if (paint == null) {
                     paint = new Paint();
@@ -108,12 +108,12 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
                 for (int i = 0; i < count; ++i) {
                     View child = parent.getChildAt(i);
                     //分割线
-                    int pos = parent.f(child);
+                    int pos = parent.getChildAdapterPosition(child);
                     // A child with position -1 has no adapter position and gets no divider.
                     if (pos == -1) {
                         continue;
                     }
-                    int thisType = parent.getAdapter().a(pos);
+                    int thisType = parent.getAdapter().getItemViewType(pos);
                     Class<?> thisClazz = adapter.getItemClass(thisType);
 
                     // Between two PropertyItem rows, the middle of the line uses t_color_4 and the
@@ -121,12 +121,12 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
                     // PropertyItemHead.ViewHolder. The last visible row gets a full line unless it
                     // is PropertyEmpty.
                     if (i < count - 1) {
-                        int nextPos = parent.f(parent.getChildAt(i + 1));
+                        int nextPos = parent.getChildAdapterPosition(parent.getChildAt(i + 1));
                         // If the next child has no position, this row's divider is skipped too.
                         if (nextPos == -1) {
                             continue;
                         }
-                        int nextType = parent.getAdapter().a(nextPos);
+                        int nextType = parent.getAdapter().getItemViewType(nextPos);
                         Class<?> nextClazz = adapter.getItemClass(nextType);
                         if (thisClazz == PropertyItem.class && nextClazz == PropertyItem.class) {
                             int oldColor = paint.getColor();
@@ -149,7 +149,7 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
             }
 
             @Override
-            public void a(Rect outRect, View child, RecyclerView parent, RecyclerView.s state) {
+            public void getItemOffsets(Rect outRect, View child, RecyclerView parent, RecyclerView.State state) {
                 if (outRect != null) {
                     // Makes room for the divider. Example: top 0 gives bottom 1, i.e. 1 px below
                     // each row.
@@ -241,7 +241,7 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
 
     private void loadHolding() {
         RetrofitClient.createServiceWithResult(AssetsService.class)
-                .rxGetHolding().b(new ResponseSubscriber() {
+                .rxGetHolding().subscribe(new ResponseSubscriber() {
             @Override
             public void onNext(Object o) {
                 showHolding((ApiResponse<Holding>) o);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.protobuf.micro.CodedInputStreamMicro;
 import com.google.protobuf.micro.CodedOutputStreamMicro;
 import com.google.protobuf.micro.InvalidProtocolBufferMicroException;
 
@@ -17,7 +18,7 @@ public abstract class ProtoMessage {
         try {
             final CodedOutputStreamMicro output = CodedOutputStreamMicro.newInstance(array, offset, length);
             this.writeTo(output);
-            output.c();
+            output.checkNoSpaceLeft();
         }
         catch (IOException ex) {
             // Writing into an in-memory array does no real I/O, so an IOException is unexpected
@@ -34,12 +35,12 @@ public abstract class ProtoMessage {
         return array;
     }
 
-    public abstract ProtoMessage mergeFrom(final ProtoReader input);
+    public abstract ProtoMessage mergeFrom(final CodedInputStreamMicro input);
 
     /**
      * Unknown tags are handed to the reader to skip; its result is returned unchanged.
      */
-    protected boolean parseUnknownField(final ProtoReader input, final int tag) {
+    protected boolean parseUnknownField(final CodedInputStreamMicro input, final int tag) {
         return input.skipField(tag);
     }
 
@@ -49,7 +50,7 @@ public abstract class ProtoMessage {
 
     public ProtoMessage mergeFrom(final byte[] array, final int offset, final int length) {
         try {
-            final ProtoReader input = ProtoReader.newInstance(array, offset, length);
+            final CodedInputStreamMicro input = CodedInputStreamMicro.newInstance(array, offset, length);
             this.mergeFrom(input);
             // Throws unless the last tag read was 0, the end-of-input marker.
             input.checkLastTagWas(0);

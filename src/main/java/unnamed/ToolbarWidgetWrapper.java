@@ -2,6 +2,10 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.support.v7.content.res.AppCompatResources;
+import android.support.v7.view.menu.ActionMenuItem;
+import android.support.v7.widget.DecorToolbar;
+import android.support.v7.widget.TintTypedArray;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -98,15 +102,15 @@ public class ToolbarWidgetWrapper implements DecorToolbar {
             // passed as 0, e.g. start 16 and end unset gives (16, 0).
             if (dimensionPixelOffset >= 0 || dimensionPixelOffset2 >= 0) {
                 this.toolbar
-                        .a(Math.max(dimensionPixelOffset, 0), Math.max(dimensionPixelOffset2, 0));
+                        .setContentInsetsRelative(Math.max(dimensionPixelOffset, 0), Math.max(dimensionPixelOffset2, 0));
             }
             final int resourceId2 = a.getResourceId(R.styleable.ActionBar_titleTextStyle, 0);
             if (resourceId2 != 0) {
-                this.toolbar.a(this.toolbar.getContext(), resourceId2);
+                this.toolbar.setTitleTextAppearance(this.toolbar.getContext(), resourceId2);
             }
             final int resourceId3 = a.getResourceId(R.styleable.ActionBar_subtitleTextStyle, 0);
             if (resourceId3 != 0) {
-                this.toolbar.b(this.toolbar.getContext(), resourceId3);
+                this.toolbar.setSubtitleTextAppearance(this.toolbar.getContext(), resourceId3);
             }
             final int resourceId4 = a.getResourceId(R.styleable.ActionBar_popupTheme, 0);
             if (resourceId4 != 0) {
@@ -125,7 +129,7 @@ public class ToolbarWidgetWrapper implements DecorToolbar {
         this.navigationDescription = this.toolbar.getNavigationContentDescription();
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             // Created once, capturing the title as it is at construction.
-            final MenuItemImpl item = new MenuItemImpl(ToolbarWidgetWrapper.this.toolbar.getContext(),
+            final ActionMenuItem item = new ActionMenuItem(ToolbarWidgetWrapper.this.toolbar.getContext(),
                     0, android.R.id.home, 0, 0, ToolbarWidgetWrapper.this.title);
 
             @Override
@@ -210,7 +214,7 @@ public class ToolbarWidgetWrapper implements DecorToolbar {
      * Resource 0 clears defaultLogo.
      */
     @Override
-    public void setLogoResource(int i) {
+    public void setLogo(int i) {
         Drawable drawable = null;
         if (i != 0) {
             drawable = AppCompatResources.getDrawable(getThemedContext(), i);
@@ -228,7 +232,7 @@ public class ToolbarWidgetWrapper implements DecorToolbar {
      * Sets the logo field, not defaultLogo; resource 0 clears it.
      */
     @Override
-    public void setIconResource(int i) {
+    public void setIcon(int i) {
         Drawable drawable = null;
         if (i != 0) {
             drawable = AppCompatResources.getDrawable(getThemedContext(), i);

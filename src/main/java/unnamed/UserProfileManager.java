@@ -39,7 +39,7 @@ public class UserProfileManager extends BaseRequest<User> {
                 callback.onCached(currentUser);
             }
         }
-        RetrofitClient.createServiceWithResult(UserService.class).rxGetProfile().b(new ResponseSubscriber<ApiResponse<User>>() {
+        RetrofitClient.createServiceWithResult(UserService.class).rxGetProfile().subscribe(new ResponseSubscriber<ApiResponse<User>>() {
             @Override
             public void onNext(ApiResponse<User> response) {
                 handleResponse(response);

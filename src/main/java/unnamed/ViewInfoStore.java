@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.v4.util.ArrayMap;
+import android.support.v4.util.LongSparseArray;
+import android.support.v4.util.Pools;
 import android.support.v7.widget.RecyclerView.ItemAnimator.ItemHolderInfo;
 import android.support.v7.widget.RecyclerView.ViewHolder;
 
@@ -19,7 +22,7 @@ public class ViewInfoStore {
      */
     public void clear() {
         this.infoRecords.clear();
-        this.offscreenHolders.c();
+        this.offscreenHolders.clear();
     }
 
     /**
@@ -58,9 +61,9 @@ public class ViewInfoStore {
      */
     private ItemHolderInfo popInfo(ViewHolder holder, int flag) {
         ItemHolderInfo result = null;
-        int index = infoRecords.a(holder);
+        int index = infoRecords.indexOfKey(holder);
         if (index >= 0) {// the value may be null
-            InfoRecord record = infoRecords.c(index);
+            InfoRecord record = infoRecords.valueAt(index);
             if (record != null && (record.flags & flag) != 0) {
                 record.flags &= ~flag;
                 if (flag == 4) {//PRE
@@ -72,7 +75,7 @@ public class ViewInfoStore {
                 }
                 // if not pre-post flag is left, clear.
                 if ((record.flags & (4 | 8)) == 0) {
-                    infoRecords.d(index);
+                    infoRecords.removeAt(index);
                     InfoRecord.recycle(record);
                 }
             }
@@ -84,7 +87,7 @@ public class ViewInfoStore {
      * Stores the ViewHolder under the given key.
      */
     public void addOffscreenHolder(long key, final ViewHolder holder) {
-        offscreenHolders.b(key, holder);
+        offscreenHolders.put(key, holder);
 
     }
 
@@ -110,7 +113,7 @@ public class ViewInfoStore {
     }
 
     public ViewHolder getOffscreenHolder(long key) {
-        return offscreenHolders.a(key);
+        return offscreenHolders.get(key);
     }
 
     /**
@@ -159,8 +162,8 @@ public class ViewInfoStore {
      */
     public void process(ProcessCallback processCallback) {
         for (int index = infoRecords.size() - 1; index >= 0; index--) {
-            ViewHolder viewHolder = infoRecords.b(index);
-            InfoRecord record = infoRecords.d(index);
+            ViewHolder viewHolder = infoRecords.keyAt(index);
+            InfoRecord record = infoRecords.removeAt(index);
             if ((record.flags & (1 | 2)) == (1 | 2)) {
                 processCallback.onHolderDiscarded(viewHolder);
             } else if ((record.flags & 1) != 0) {
@@ -186,9 +189,9 @@ public class ViewInfoStore {
 
     public void removeViewHolder(ViewHolder holder) {
         // Linear scan; only the first matching entry is removed.
-        for (int i = offscreenHolders.b() - 1; i >= 0; i--) {
-            if (holder == offscreenHolders.c(i)) {
-                offscreenHolders.a(i);
+        for (int i = offscreenHolders.size() - 1; i >= 0; i--) {
+            if (holder == offscreenHolders.valueAt(i)) {
+                offscreenHolders.removeAt(i);
                 break;
             }
         }
@@ -219,7 +222,7 @@ public class ViewInfoStore {
     }
 
     static InfoRecord obtain() {
-      InfoRecord record = pool.a();
+      InfoRecord record = pool.acquire();
       if (record == null) {
         record = new InfoRecord();
       }
@@ -231,12 +234,12 @@ public class ViewInfoStore {
       record.flags = 0;
       record.preInfo = null;
       record.postInfo = null;
-      pool.a(record);
+      pool.release(record);
     }
 
     static void drainPool() {
       // Empties the pool; records still in use are unaffected.
-      while (pool.a() != null) {
+      while (pool.acquire() != null) {
       }
     }
   }

@@ -97,12 +97,12 @@ public class FundSearchActivity extends BaseActivity {
                 12f, getResources().getDisplayMetrics());
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(adapter);
-        mRecyclerView.a(new RecyclerView.g() {
+        mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
             @Override
-            public void b(Canvas canvas, RecyclerView parent, RecyclerView.s state) {
-                super.b(canvas, parent, state);
+            public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+                super.onDrawOver(canvas, parent, state);
                 paint.setColor(ColorResolver.getColor(FundSearchActivity.this,R.color.t_color_4));
                 int count = items.size();
                 View view;
@@ -110,7 +110,7 @@ public class FundSearchActivity extends BaseActivity {
                 FundSearchAdapter.FundSearchItem item;
                 for (int i = 0; i < count; i++) {
                     view = parent.getChildAt(i);
-                    childAdapterPosition = parent.f(view);
+                    childAdapterPosition = parent.getChildAdapterPosition(view);
                     if (childAdapterPosition < 0 || childAdapterPosition >= count) {
                         continue;
                     }
@@ -254,7 +254,7 @@ public class FundSearchActivity extends BaseActivity {
                 items.add(item);
             }
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
         hasKeyword = true;
 
         if(items==null || items.size()==0){
@@ -286,7 +286,7 @@ public class FundSearchActivity extends BaseActivity {
         if (isFirstLoad) {
             RetrofitClient.createServiceWithResult(FundService.class)
                     .rxGetHotFund()
-                    .b(new ResponseSubscriber() {
+                    .subscribe(new ResponseSubscriber() {
                         @Override
                         public void onNext(Object o) {
                             handleHotFunds((ApiResponse) o);
@@ -324,7 +324,7 @@ public class FundSearchActivity extends BaseActivity {
                                         items.add(addItem);
 
                                     }
-                                    adapter.c();
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                         }
@@ -348,7 +348,7 @@ public class FundSearchActivity extends BaseActivity {
                     items.add(itemItem);
                 }
 
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -367,7 +367,7 @@ public class FundSearchActivity extends BaseActivity {
                                 .containsFavorite(item.tag);
                     }
                 }
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
 
             @Override

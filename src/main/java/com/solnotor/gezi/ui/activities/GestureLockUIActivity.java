@@ -587,7 +587,7 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
         body.enabled = true;
         body.gesturePass = gesturePassword;
 
-        RetrofitClient.createServiceWithResult(AuthService.class).rxPutGesturePass(body).a(new ResponseSubscriber() {
+        RetrofitClient.createServiceWithResult(AuthService.class).rxPutGesturePass(body).subscribe(new ResponseSubscriber() {
             @Override
             public void onNext(Object o) {
                 onSaved((ApiResponse) o);
@@ -752,7 +752,7 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
     }
 
     private void logoutSession() {
-        RetrofitClient.createServiceWithResult(AuthService.class).rxLogout().b(new SimpleSubscriber() {
+        RetrofitClient.createServiceWithResult(AuthService.class).rxLogout().subscribe(new SimpleSubscriber() {
             @Override
             public void onNext(Object o) {
                 onResult((ApiResponse) o);

@@ -271,13 +271,13 @@ public class LoginFragment extends BaseFragment {
     setMode(mode);
 
     // re-evaluates whether the login button is enabled on every text change of the three inputs
-    Observable.a(etPhoneNumber, enterPassword, enterVerifyCode)
-        .b(new Func1<EditText, Observable<TextViewTextChangeEvent>>() {
+    Observable.just(etPhoneNumber, enterPassword, enterVerifyCode)
+        .flatMap(new Func1<EditText, Observable<TextViewTextChangeEvent>>() {
           @Override public Observable<TextViewTextChangeEvent> call(EditText editText) {
-            return RxTextView.b(editText);
+            return RxTextView.textChangeEvents(editText);
           }
         })
-        .a(new Action1<TextViewTextChangeEvent>() {
+        .subscribe(new Action1<TextViewTextChangeEvent>() {
           @Override public void call(TextViewTextChangeEvent event) {
             // Enabled only for an 11-character phone and a password of at least 6 characters, plus
             // a non-blank code in register mode. Lengths here are untrimmed, while login() trims
@@ -412,7 +412,7 @@ public class LoginFragment extends BaseFragment {
 
       voiceVerifyButton.setVisibility(View.GONE);
 
-      Drawable drawable = ContextCompat.a(getActivity(), R.drawable.ic_close);
+      Drawable drawable = ContextCompat.getDrawable(getActivity(), R.drawable.ic_close);
       drawable = new PressFeedbackDrawable(drawable);
       imgClose.setImageDrawable(drawable);
 
@@ -446,7 +446,7 @@ public class LoginFragment extends BaseFragment {
 
       // Under backArrowMode, close dismisses, so the close icon is shown instead of the back icon.
       int drawableId = backArrowMode ? R.drawable.ic_close : R.drawable.ic_back;
-      Drawable drawable = ContextCompat.a(getActivity(), drawableId);
+      Drawable drawable = ContextCompat.getDrawable(getActivity(), drawableId);
       drawable = new PressFeedbackDrawable(drawable);
       imgClose.setImageDrawable(drawable);
 
@@ -535,7 +535,7 @@ public class LoginFragment extends BaseFragment {
 
       AuthService authService = ApiProvider.createServiceWithResult(AuthService.class);
       Observable<ApiResponse<Login>> rx = !isLogin ? authService.rxRegister(new RegisterRequest(phoneNumber, password, authCode)) : authService.rxLogin(new LoginBody(phoneNumber, password));
-      rx.b(new Subscriber<ApiResponse<Login>>() {
+      rx.subscribe(new Subscriber<ApiResponse<Login>>() {
         @Override public void onCompleted() {
         }
 
@@ -608,7 +608,7 @@ public class LoginFragment extends BaseFragment {
           } else {
             // A successful register is followed by a login with the same phone and password. Only
             // that login's response feeds the gesture page and the stored state.
-            ApiProvider.createServiceWithResult(AuthService.class).rxLogin(new LoginBody(phoneNumber, password)).b(new Subscriber<ApiResponse<Login>>() {
+            ApiProvider.createServiceWithResult(AuthService.class).rxLogin(new LoginBody(phoneNumber, password)).subscribe(new Subscriber<ApiResponse<Login>>() {
               @Override public void onCompleted() {
               }
 
@@ -701,7 +701,7 @@ public class LoginFragment extends BaseFragment {
     }catch(Exception e) {
       GSLog.e(e);
     }
-    requestSubscription = rx.b(new VerifyCodeSubscriber(phone, isSms));
+    requestSubscription = rx.subscribe(new VerifyCodeSubscriber(phone, isSms));
   }
 
   private void handleVerifyCodeError(Throwable error, String phone, boolean isSms) {

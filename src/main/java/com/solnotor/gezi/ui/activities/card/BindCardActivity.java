@@ -188,9 +188,9 @@ public class BindCardActivity extends TitledActivity {
         card_number.setStyle(1);
 
         //下一步,1秒内只响应一次点按
-        RxView.a(next)
-                .a(1000L, TimeUnit.MILLISECONDS)
-                .a(new Action1<Void>() {
+        RxView.clicks(next)
+                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         onNextClick(aVoid);
@@ -204,14 +204,14 @@ public class BindCardActivity extends TitledActivity {
                 });
 
         //姓名或身份证焦点变化
-        Observable.a(name, id_number)
-                .b(new Func1<View, Observable<Boolean>>() {
+        Observable.just(name, id_number)
+                .flatMap(new Func1<View, Observable<Boolean>>() {
                     @Override
                     public Observable<Boolean> call(View view) {
-                        return RxView.b(view);
+                        return RxView.focusChanges(view);
                     }
                 })
-                .a(new Action1<Boolean>() {
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         onNameOrIdChanged(aBoolean);
@@ -228,14 +228,14 @@ public class BindCardActivity extends TitledActivity {
                 });
 
         //银行卡号焦点变化
-        Observable.a(card_number)
-                .b(new Func1<View, Observable<Boolean>>() {
+        Observable.just(card_number)
+                .flatMap(new Func1<View, Observable<Boolean>>() {
                     @Override
                     public Observable<Boolean> call(View view) {
-                        return RxView.b(view);
+                        return RxView.focusChanges(view);
                     }
                 })
-                .a(new Action1<Boolean>() {
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         onCardChanged(aBoolean);
@@ -254,14 +254,14 @@ public class BindCardActivity extends TitledActivity {
                 });
 
         //名称 卡号 身份证变化
-        Observable.a(name, card_number, id_number)
-                .b(new Func1<CleanableEditText, Observable<TextViewTextChangeEvent>>() {
+        Observable.just(name, card_number, id_number)
+                .flatMap(new Func1<CleanableEditText, Observable<TextViewTextChangeEvent>>() {
                     @Override
                     public Observable<TextViewTextChangeEvent> call(CleanableEditText field) {
-                        return RxTextView.b(field);
+                        return RxTextView.textChangeEvents(field);
                     }
                 })
-                .a(new Action1<TextViewTextChangeEvent>() {
+                .subscribe(new Action1<TextViewTextChangeEvent>() {
                     @Override
                     public void call(TextViewTextChangeEvent event) {
                         onFormChanged(event);
@@ -319,7 +319,7 @@ public class BindCardActivity extends TitledActivity {
         showLoading(); //显示加载进度条
         RetrofitClient.create(AccountService.class)
                 .rxPostCard(account)
-                .b(new Subscriber() {
+                .subscribe(new Subscriber() {
                     public void handleBankResponse(ApiResponse<Bank> apiResponse) { //返回最新的银行卡信息
                         Intent intent = new Intent(BindCardActivity.this, BindCheckActivity.class);
                         intent.putExtra("Account", account);

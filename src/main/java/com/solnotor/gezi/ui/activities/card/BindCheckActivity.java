@@ -96,7 +96,7 @@ public class BindCheckActivity extends TitledActivity {
         phone_number.setText(AppPrefs.getPhoneNumber());
         next.setEnabled(false);
 
-        RxTextView.a(phone_number).a( new Action1<CharSequence>() {
+        RxTextView.textChanges(phone_number).a( new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 onPhoneChanged(charSequence);
@@ -107,8 +107,8 @@ public class BindCheckActivity extends TitledActivity {
             }
         });
 
-        RxView.a(next)
-                .a(1000L, TimeUnit.MILLISECONDS)
+        RxView.clicks(next)
+                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
                 .a( new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
@@ -145,7 +145,7 @@ public class BindCheckActivity extends TitledActivity {
         showLoading(); //显示加载进度条
         RetrofitClient.create(AccountService.class)
                 .rxPostAuth(account)
-                .b(new Subscriber() {
+                .subscribe(new Subscriber() {
                     public void handleAuthResponse(ApiResponse<Account> apiResponse) {
                         // accountId from the response must be set before the account is passed to
                         // the SMS page.

@@ -40,9 +40,9 @@ import unnamed.ErrorHandler;
 import unnamed.GraphicVerifyDialog;
 import unnamed.ResponseSubscriber;
 import unnamed.RetrofitClient;
-import unnamed.RxTextHelper;
+import com.jakewharton.rxbinding.widget.RxTextView;
 import unnamed.SensitiveDataMasker;
-import unnamed.TextChangeEvent;
+import com.jakewharton.rxbinding.widget.TextViewTextChangeEvent;
 import unnamed.TitledActivity;
 import unnamed.ToastUtil;
 import unnamed.VerifyCodeBody;
@@ -156,24 +156,24 @@ public class BindSMSCheckActivity extends TitledActivity implements View.OnClick
         // In entry mode, Next needs a code that is not blank after trim and a phone number of
         // exactly 11 characters. A code of only spaces keeps Next disabled.
         if (phoneNumber == null) {
-            Observable.a(sms_code, phone_number)
-                    .b(new Func1<CleanableEditText, Observable<TextChangeEvent>>() {
+            Observable.just(sms_code, phone_number)
+                    .flatMap(new Func1<CleanableEditText, Observable<TextViewTextChangeEvent>>() {
                         @Override
-                        public Observable<TextChangeEvent> call(CleanableEditText cleanableEditText) {
-                            return RxTextHelper.textChangeEvents(cleanableEditText);
+                        public Observable<TextViewTextChangeEvent> call(CleanableEditText cleanableEditText) {
+                            return RxTextView.textChangeEvents(cleanableEditText);
                         }
                     })
-                    .a(new Action1<TextChangeEvent>() {
+                    .subscribe(new Action1<TextViewTextChangeEvent>() {
                         @Override
-                        public void call(TextChangeEvent event) {
+                        public void call(TextViewTextChangeEvent event) {
                             next.setEnabled(sms_code.getText().toString().trim().length() > 0 && phone_number.getText().length() == 11);
                         }
                     });
         } else {
             // With a given number only the code field is watched. Any length above zero enables
             // Next, spaces included.
-            RxTextHelper.textChanges(sms_code)
-                    .a(new Action1<CharSequence>() {
+            RxTextView.textChanges(sms_code)
+                    .subscribe(new Action1<CharSequence>() {
                         @Override
                         public void call(CharSequence editable) {
                             next.setEnabled(editable.length() > 0);
@@ -446,7 +446,7 @@ public class BindSMSCheckActivity extends TitledActivity implements View.OnClick
         String tmpPhoneNumber = phoneNumber == null ? phone_number.getText().toString() : phoneNumber;
         RetrofitClient.createServiceWithResult(AuthService.class)
                 .rxPostCode(new VerifyCodeBody(tmpPhoneNumber, smsCode))
-                .b(new ResponseSubscriber() {
+                .subscribe(new ResponseSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResult((ApiResponse<SMS>) o);
@@ -515,7 +515,7 @@ public class BindSMSCheckActivity extends TitledActivity implements View.OnClick
         accountBody.smsCode = sms_code.getEditableText().toString();
         RetrofitClient.createServiceWithResult(AccountService.class)
                 .rxPostOpen(accountBody)
-                .b(new ResponseSubscriber() {
+                .subscribe(new ResponseSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResult((ApiResponse<Account>) o);

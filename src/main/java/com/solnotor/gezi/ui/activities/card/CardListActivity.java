@@ -79,7 +79,7 @@ public class CardListActivity extends TitledActivity implements SwipeRefreshLayo
     private void loadTradeAccounts() {
         RetrofitClient.createServiceWithResult(TradeAccountService.class)
                 .rxGetTradeAccount()
-                .b(new ResponseSubscriber() {
+                .subscribe(new ResponseSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResult((ApiResponse<List<Bank>>) o);

@@ -50,16 +50,16 @@ public class EnsuranceActivity extends TitledActivity {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(adapter);
 
-        mRecyclerView.a(new RecyclerView.ItemDecoration() {
+        mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // Super clears outRect, so bottom is the only offset that is ever non-zero.
                 super.getItemOffsets(outRect, view, parent, state);
-                int position = parent.f(view);
-                // A 15dp gap goes below the row at position 0 and the row at adapter.a() - 1. A
+                int position = parent.getChildAdapterPosition(view);
+                // A 15dp gap goes below the row at position 0 and the row at adapter.getItemCount() - 1. A
                 // lone row matches both and gets the gap once. At density 3, 15dp becomes 45px,
                 // and the int cast truncates any fraction.
-                if (position == 0 || position == adapter.a() - 1) {
+                if (position == 0 || position == adapter.getItemCount() - 1) {
                     outRect.bottom = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15,
                             getResources().getDisplayMetrics());
                 }

@@ -103,15 +103,15 @@ public class GloryEventActivity extends BaseActivity {
         adapter = new GloryEventAdapter(items);
         mRecyclerView.setAdapter(adapter);
 
-        mRecyclerView.a(new RecyclerView.ItemDecoration() {
+        mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-                super.b(c, parent, state);
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+                super.onDrawOver(c, parent, state);
                 // Only attached children are painted, so the work grows with visible rows rather
                 // than with the list size.
                 for (int i = 0; i < parent.getChildCount(); i++) {
                     View child = parent.getChildAt(i);
-                    int position = parent.f(child);
+                    int position = parent.getChildAdapterPosition(child);
                     // Even and odd positions get different fills, which gives alternating stripes.
                     if ((position & 0x1) == 0) {
                         paint.setColor(0xffffffff);
@@ -133,7 +133,7 @@ public class GloryEventActivity extends BaseActivity {
                     if (position == 0) {
                         c.drawLine(pixLeftCircle, pixTopCircle + child.getTop(), pixLeftCircle,
                                 child.getBottom(), paint);
-                    } else if (position == adapter.a() - 1) {
+                    } else if (position == adapter.getItemCount() - 1) {
                         c.drawLine(pixLeftCircle, child.getTop(), pixLeftCircle,
                                 pixLeftCircle + child.getTop(), paint);
                     } else {

@@ -22,8 +22,8 @@ import unnamed.ChangePasswordBody;
 import unnamed.ErrorHandler;
 import unnamed.PageRouter;
 import unnamed.RetrofitClient;
-import unnamed.RxTextHelper;
-import unnamed.TextChangeEvent;
+import com.jakewharton.rxbinding.widget.RxTextView;
+import com.jakewharton.rxbinding.widget.TextViewTextChangeEvent;
 import unnamed.TitledActivity;
 import unnamed.ToastUtil;
 import rx.Observable;
@@ -48,21 +48,21 @@ public class ChangePasswordActivity extends TitledActivity {
         setTitle(R.string.change_login_password_title);
 
         // Re-evaluate the commit button whenever either password field changes
-        Observable.a(newPasswordInput, oldPasswordInput)
-                .b(new Func1() {
+        Observable.just(newPasswordInput, oldPasswordInput)
+                .flatMap(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return observeText((EditText) o);
                     }
 
-                    public Observable<TextChangeEvent> observeText(EditText editText) {
-                        return RxTextHelper.observeText(editText);
+                    public Observable<TextViewTextChangeEvent> observeText(EditText editText) {
+                        return RxTextView.textChangeEvents(editText);
                     }
                 })
-                .a(new Action1() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
-                        updateCommitButton((TextChangeEvent) o);
+                        updateCommitButton((TextViewTextChangeEvent) o);
                     }
                 });
 
@@ -94,7 +94,7 @@ public class ChangePasswordActivity extends TitledActivity {
         newPasswordInput.setFilters(new InputFilter[]{letter_number, newPasswordInput.getFilters()[0]});
     }
 
-    private void updateCommitButton(TextChangeEvent changeEvent) {
+    private void updateCommitButton(TextViewTextChangeEvent changeEvent) {
         // Both fields need at least 6 characters, e.g. lengths 5 and 8 leave the button disabled.
         // The event itself is not read.
         boolean enable = newPasswordInput.getText().length() >= 6 && oldPasswordInput.getText().length() >= 6;
@@ -111,7 +111,7 @@ public class ChangePasswordActivity extends TitledActivity {
         } else {
             RetrofitClient.createServiceWithResult(AuthService.class)
                     .rxPostNewLoginPwd(new ChangePasswordBody(oldPasswordInput.getText().toString(), newPasswordInput.getText().toString()))
-                    .b(new Subscriber() {
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onNext(Object o) {
                             handleResponse((ApiResponse) o);

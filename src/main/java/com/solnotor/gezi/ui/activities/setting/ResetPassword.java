@@ -28,11 +28,11 @@ import unnamed.LoginBody;
 import unnamed.PageRouter;
 import unnamed.RetrofitClient;
 import unnamed.ResponseSubscriber;
-import unnamed.RxTextHelper;
-import unnamed.RxViewHelper;
+import com.jakewharton.rxbinding.widget.RxTextView;
+import com.jakewharton.rxbinding.view.RxView;
 import unnamed.TitledActivity;
 import unnamed.ToastUtil;
-import unnamed.ValueAction;
+import rx.functions.Action1;
 
 /**
  * Sets a new login password using a token obtained earlier. In the "forget_pwd" flow it then logs
@@ -111,8 +111,8 @@ public class ResetPassword extends TitledActivity {
 
         commit_pwd.setEnabled(false);
         commit_pwd.setClickable(false);
-        RxTextHelper.textChanges(login_password)
-                .subscribe(new ValueAction() {
+        RxTextView.textChanges(login_password)
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         CharSequence text = (CharSequence) o;
@@ -130,9 +130,9 @@ public class ResetPassword extends TitledActivity {
                     }
                 });
 
-        RxViewHelper.clicks(commit_pwd)
+        RxView.clicks(commit_pwd)
                 .throttleFirst(1000L, TimeUnit.MILLISECONDS)
-                .subscribe(new ValueAction() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         Void aVoid = (Void) o;
