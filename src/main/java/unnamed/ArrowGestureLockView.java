@@ -100,7 +100,7 @@ public class ArrowGestureLockView extends GestureLockView {
 
     // Draws the locker circle for the given state
     @Override
-    protected void a(LockerState state, Canvas canvas) {
+    protected void doDraw(LockerState state, Canvas canvas) {
         float outerStrok = radius * strokeRatio;
         switch (state) {
             case LOCKER_STATE_NORMAL:
@@ -142,7 +142,7 @@ public class ArrowGestureLockView extends GestureLockView {
 
     // Draws the direction arrow
     @Override
-    protected void a(Canvas canvas) {
+    protected void doArrowDraw(Canvas canvas) {
         // The arrow is always red, regardless of the cell state.
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(0xFFFF0000);

@@ -8,6 +8,8 @@ import com.solnotor.gezi.GeziApplicationLike;
 import com.solnotor.gezi.background.services.pushservice.MessageReceiver;
 import com.solnotor.gezi.background.services.pushservice.PushMessage;
 import com.solnotor.gezi.tools.Keystore;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+import com.xiaomi.mipush.sdk.Logger;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -59,7 +61,7 @@ public class PushMessageHandler extends BaseService {
             // When logging is off, the push library's logger is disabled instead of being given
             // one.
             if (WindowStyler.isLoggingEnabled(GeziApplicationLike.getAppContext())) {
-                MiPushLogger logger = new MiPushLogger() {
+                LoggerInterface logger = new LoggerInterface() {
                     // tag is never assigned here, so every message is logged under "mipush".
                     private String tag = null;
 
@@ -81,9 +83,9 @@ public class PushMessageHandler extends BaseService {
                         }
                     }
                 };
-                MiPushRegistrar.setLogger(GeziApplicationLike.getAppContext(), logger);
+                Logger.setLogger(GeziApplicationLike.getAppContext(), logger);
             } else {
-                MiPushRegistrar.disableLogger(GeziApplicationLike.getAppContext());
+                Logger.disablePushFileLog(GeziApplicationLike.getAppContext());
             }
         }
 

@@ -23,8 +23,8 @@ public class UmengAnalyticsPlatform extends AnalyticsPlatform {
         GSLog.b("umeng", "appKey:" + apkUmengAppKey + ", channel:" + channel);
         umengConfig = new MobclickAgent.UMAnalyticsConfig(context, apkUmengAppKey, channel);
         MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
-        MobclickAgent.a(false);
-        MobclickAgent.b(true);
+        MobclickAgent.openActivityDurationTrack(false);
+        MobclickAgent.setDebugMode(true);
         MobclickAgent.startWithConfigure(umengConfig);
     }
 
@@ -70,7 +70,7 @@ public class UmengAnalyticsPlatform extends AnalyticsPlatform {
     public void onStart(Object tag) {
         if (tag instanceof Context) {
             GSLog.b();
-            MobclickAgent.b((Context) tag);
+            MobclickAgent.onResume((Context) tag);
         }
     }
 
@@ -78,7 +78,7 @@ public class UmengAnalyticsPlatform extends AnalyticsPlatform {
     public void onStop(Object tag) {
         if (tag instanceof Context) {
             GSLog.b();
-            MobclickAgent.a((Context) tag);
+            MobclickAgent.onPause((Context) tag);
         }
     }
 
@@ -86,7 +86,7 @@ public class UmengAnalyticsPlatform extends AnalyticsPlatform {
     public void onResume(Object tag) {
         if (tag instanceof String) {
             GSLog.b();
-            MobclickAgent.a((String) tag);
+            MobclickAgent.onPageStart((String) tag);
         }
     }
 
@@ -94,7 +94,7 @@ public class UmengAnalyticsPlatform extends AnalyticsPlatform {
     public void onPause(Object tag) {
         if (tag instanceof String) {
             GSLog.b();
-            MobclickAgent.b((String) tag);
+            MobclickAgent.onPageEnd((String) tag);
         }
     }
 

@@ -99,11 +99,11 @@ public class GeziApplicationLike extends BaseApplicationLike {
         if (WindowStyler.isDebuggable(context)) {
             // Debuggable builds get Stetho and no crash reporting; other builds get Bugly only,
             // never both.
-            Stetho.a(
-                    Stetho.a(context)
-                            .a(Stetho.b(context))
-                            .a(Stetho.c(context))
-                            .a());
+            Stetho.initialize(
+                    Stetho.newInitializerBuilder(context)
+                            .enableDumpapp(Stetho.defaultDumperPluginsProvider(context))
+                            .enableWebKitInspector(Stetho.defaultInspectorModulesProvider(context))
+                            .build());
         } else {
             // bugly 日志上传工具
             CrashReport.initCrashReport(getAppContext(), Keystore.get("bugly_app_id"), false);

@@ -22,7 +22,7 @@ import java.util.Map;
 import unnamed.CommandHandler;
 import unnamed.ImageLoadCallback;
 import unnamed.ImageLoader2;
-import unnamed.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 public class MessageCommand extends CommandHandler {
 
@@ -76,12 +76,12 @@ public class MessageCommand extends CommandHandler {
 
                 switch (category) {
                     case text:
-                        builder.a(title);
-                        builder.b(content);
+                        builder.setContentTitle(title);
+                        builder.setContentText(content);
                         break;
                     case link:
-                        builder.a(title);
-                        builder.b(subtitle);
+                        builder.setContentTitle(title);
+                        builder.setContentText(subtitle);
                         if(url != null) {
                             intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(url));
@@ -89,7 +89,7 @@ public class MessageCommand extends CommandHandler {
                         break;
                     case banner:
                         iconUrl = img;
-                        builder.a(title);
+                        builder.setContentTitle(title);
                         if(url != null) {
                             intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(url));
@@ -104,11 +104,11 @@ public class MessageCommand extends CommandHandler {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     PendingIntent pendingIntent = PendingIntent.getActivity(GeziApplicationLike.getAppContext(), 10010, intent,
                             PendingIntent.FLAG_ONE_SHOT);
-                    builder.a(pendingIntent);
+                    builder.setContentIntent(pendingIntent);
                 }
 
-                builder.a(R.drawable.ic_push_small);
-                builder.a(true);
+                builder.setSmallIcon(R.drawable.ic_push_small);
+                builder.setAutoCancel(true);
                 if(iconUrl != null) {
                     final String imageUrlToLoad = iconUrl;
                     final Category finalCategory = category;
@@ -128,11 +128,11 @@ public class MessageCommand extends CommandHandler {
                                                 .getPackageName(), R.layout.remote_notification_layout);
                                         remoteViews.setTextViewText(R.id.title, title);
                                         remoteViews.setImageViewBitmap(R.id.background, bmp);
-                                        builder.a(remoteViews);
+                                        builder.setContent(remoteViews);
                                     } else {
                                         builder.setLargeIcon(bmp);
                                     }
-                                    Notification notification = builder.a();
+                                    Notification notification = builder.build();
                                     manager.notify(1, notification);
                                 }
 
@@ -144,7 +144,7 @@ public class MessageCommand extends CommandHandler {
                         }
                     });
                 } else {
-                    manager.notify(1, builder.a());
+                    manager.notify(1, builder.build());
                 }
             }
         }

@@ -202,14 +202,14 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
         } catch (Exception e) {
             e.printStackTrace();
         }
-        GestureLock.a adapter = new GestureLock.a() {
+        GestureLock.GestureLockAdapter adapter = new GestureLock.GestureLockAdapter() {
             @Override
-            public int a() {
+            public int getDepth() {
                 return 3;
             }
 
             @Override
-            public int[] b() {
+            public int[] getCorrectGestures() {
                 int[] pwd;
                 // In setup mode the expected sequence is the one captured during the second
                 // drawing. Otherwise it comes from the saved preference, or is all zeros when
@@ -243,7 +243,7 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
             }
 
             @Override
-            public int c() {
+            public int getUnmatchedBoundary() {
                 // Setup mode (lockMode 1) returns 4. pageRefer 7 with mode 8 or 4 returns 1, and
                 // every other verify case returns 5.
                 int meMode = 4;
@@ -257,14 +257,14 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
             }
 
             @Override
-            public int d() {
+            public int getBlockGapSize() {
                 // 40 dp in pixels, e.g. 120 px at density 3.0.
                 return (int) TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
             }
 
             @Override
-            public GestureLockView a(Context context, int postion) {
+            public GestureLockView getGestureLockViewInstance(Context context, int postion) {
                 ArrowGestureLockView lockView = new ArrowGestureLockView(context);
                 return lockView;
             }
@@ -295,9 +295,9 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
         switchLockMode(lockMode);
     }
     
-    GestureLock.b gestureListener = new GestureLock.b() {
+    GestureLock.OnGestureEventListener gestureListener = new GestureLock.OnGestureEventListener() {
         @Override
-        public void a(boolean isValidate) {
+        public void onGestureEvent(boolean isValidate) {
             GestureLockUIActivity activity = GestureLockUIActivity.this;
             // Fewer than 3 points is rejected in every mode, and it is not counted as a failed
             // attempt.
@@ -420,7 +420,7 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
         }
 
         @Override
-        public void a() {
+        public void onUnmatchedExceedBoundary() {
             // The counter restarts at 0. In setup mode the whole setup restarts. Outside pageRefer
             // 7 the login state is cleared and the user must log in again; pageRefer 7 offers SMS
             // verification instead.
@@ -480,7 +480,7 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
         }
 
         @Override
-        public void a(int position) {
+        public void onBlockSelected(int position) {
             if (lockMode == 1) {
                 if (isSettingNewGesture) {
                     // The first drawing in setup mode records raw 0-based cells. The arrays hold
