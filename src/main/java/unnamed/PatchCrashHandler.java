@@ -3,6 +3,8 @@ package unnamed;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 
+import com.tencent.tinker.lib.tinker.TinkerApplicationHelper;
+import com.tencent.tinker.lib.util.TinkerLog;
 import com.tencent.tinker.loader.app.ApplicationLike;
 import com.tencent.tinker.loader.shareutil.ShareTinkerInternals;
 
@@ -15,7 +17,7 @@ public class PatchCrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        TinkerLogger.verbose("Patch.PatchUncaughtExceptionHandler", "uncaughtException:" + ex.getMessage());
+        TinkerLog.v("Patch.PatchUncaughtExceptionHandler", "uncaughtException:" + ex.getMessage());
         this.checkFastCrash();
         this.cleanIfXposed(ex);
         this.previousHandler.uncaughtException(thread, ex);
@@ -24,13 +26,13 @@ public class PatchCrashHandler implements Thread.UncaughtExceptionHandler {
     private void cleanIfXposed(Throwable ex) {
         if(isXposedCrash(ex)) {
             ApplicationLike applicationLike = TinkerManager.getApplicationLike();
-            if(applicationLike != null && applicationLike.getApplication() != null && PatchUtils.isEnabled(applicationLike)) {
-                boolean isPreVerifyError = ShareTinkerInternals.a()?true:(ex instanceof IllegalAccessError && ex.getMessage().contains("Class ref in pre-verified class resolved to unexpected implementation"));
+            if(applicationLike != null && applicationLike.getApplication() != null && TinkerApplicationHelper.isTinkerLoadSuccess(applicationLike)) {
+                boolean isPreVerifyError = ShareTinkerInternals.isVmArt()?true:(ex instanceof IllegalAccessError && ex.getMessage().contains("Class ref in pre-verified class resolved to unexpected implementation"));
                 if(isPreVerifyError) {
-                    TinkerLogger.verbose("Patch.PatchUncaughtExceptionHandler", "have xposed: just clean tinker");
-                    ShareTinkerInternals.i(applicationLike.getApplication());
-                    PatchUtils.cleanPatch(applicationLike);
-                    ShareTinkerInternals.f(applicationLike.getApplication());
+                    TinkerLog.v("Patch.PatchUncaughtExceptionHandler", "have xposed: just clean tinker");
+                    ShareTinkerInternals.killAllOtherProcess(applicationLike.getApplication());
+                    TinkerApplicationHelper.cleanPatch(applicationLike);
+                    ShareTinkerInternals.setTinkerDisableWithSharedPreferences(applicationLike.getApplication());
                 }
             }
         }
@@ -38,19 +40,19 @@ public class PatchCrashHandler implements Thread.UncaughtExceptionHandler {
 
     private boolean checkFastCrash() {
         ApplicationLike applicationLike = TinkerManager.getApplicationLike();
-        if(applicationLike != null && applicationLike.getApplication() != null && PatchUtils.isEnabled(applicationLike)) {
+        if(applicationLike != null && applicationLike.getApplication() != null && TinkerApplicationHelper.isTinkerLoadSuccess(applicationLike)) {
             if(SystemClock.elapsedRealtime() - applicationLike.getApplicationStartElapsedTime() < 10000L) {
-                String currentVersion = PatchUtils.getVersion(applicationLike);
-                if(!ShareTinkerInternals.b(currentVersion)) {
+                String currentVersion = TinkerApplicationHelper.getCurrentVersion(applicationLike);
+                if(!ShareTinkerInternals.isNullOrNil(currentVersion)) {
                     SharedPreferences preferences = applicationLike.getApplication().getSharedPreferences("tinker_share_config", 4);
                     int fastCrashCount = preferences.getInt(currentVersion, 0);
                     if(fastCrashCount < 1) {
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putInt(currentVersion, fastCrashCount + 1).commit();
-                        TinkerLogger.verbose("Patch.PatchUncaughtExceptionHandler", "tinker has fast crash %d times", new Object[]{Integer.valueOf(fastCrashCount + 1)});
+                        TinkerLog.v("Patch.PatchUncaughtExceptionHandler", "tinker has fast crash %d times", new Object[]{Integer.valueOf(fastCrashCount + 1)});
                     } else {
-                        PatchUtils.cleanPatch(applicationLike);
-                        TinkerLogger.verbose("Patch.PatchUncaughtExceptionHandler", "tinker has fast crash more than %d, we just clean patch!", new Object[]{Integer.valueOf(fastCrashCount)});
+                        TinkerApplicationHelper.cleanPatch(applicationLike);
+                        TinkerLog.v("Patch.PatchUncaughtExceptionHandler", "tinker has fast crash more than %d, we just clean patch!", new Object[]{Integer.valueOf(fastCrashCount)});
                         return true;
                     }
                 }

@@ -5,9 +5,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.MessageQueue;
 
+import com.tencent.tinker.lib.reporter.DefaultLoadReporter;
+import com.tencent.tinker.lib.tinker.TinkerInstaller;
+
 import java.io.File;
 
-public class PatchLoadListener extends DefaultLoadListener {
+public class PatchLoadListener extends DefaultLoadReporter {
 
     private Handler handler = new Handler();
 
@@ -16,26 +19,24 @@ public class PatchLoadListener extends DefaultLoadListener {
     }
 
     @Override
-    public void onPatchResult(final File file, int result, boolean cost) {
-        super.onPatchResult(file, result, cost);
+    public void onLoadPatchListenerReceiveFail(final File file, int result) {
+        super.onLoadPatchListenerReceiveFail(file, result);
         switch (result) {
             case -3:
-                if (cost) {
-                    handler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            PatchInstaller.applyPatch(context, file.getAbsolutePath());
-                        }
-                    }, 60 * 1000);
-                }
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        TinkerInstaller.onReceiveUpgradePatch(context, file.getAbsolutePath());
+                    }
+                }, 60 * 1000);
                 break;
             default:
         }
     }
 
     @Override
-    public void onPatchLoaded(File file, int myPid, long elapsed) {
-        super.onPatchLoaded(file, myPid, elapsed);
+    public void onLoadResult(File file, int myPid, long elapsed) {
+        super.onLoadResult(file, myPid, elapsed);
         Looper looper = Looper.getMainLooper();
         looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
@@ -47,32 +48,32 @@ public class PatchLoadListener extends DefaultLoadListener {
     }
 
     @Override
-    public void onException(Throwable e, int type) {
-        super.onException(e, type);
+    public void onLoadException(Throwable e, int type) {
+        super.onLoadException(e, type);
     }
 
     @Override
-    public void onPatchChecked(File originPatchFile, int result) {
-        super.onPatchChecked(originPatchFile, result);
+    public void onLoadFileMd5Mismatch(File originPatchFile, int result) {
+        super.onLoadFileMd5Mismatch(originPatchFile, result);
     }
 
     @Override
-    public void onPatchInstalled(File patchFile, int type, boolean isIncremental) {
-        super.onPatchInstalled(patchFile, type, isIncremental);
+    public void onLoadFileNotFound(File patchFile, int type, boolean isIncremental) {
+        super.onLoadFileNotFound(patchFile, type, isIncremental);
     }
 
     @Override
-    public void onPatchVerified(File originPatchFile, int result) {
-        super.onPatchVerified(originPatchFile, result);
+    public void onLoadPackageCheckFail(File originPatchFile, int result) {
+        super.onLoadPackageCheckFail(originPatchFile, result);
     }
 
     @Override
-    public void onPatchCopied(String newPatchFileMd5, String baseMd5, File patchFile) {
-        super.onPatchCopied(newPatchFileMd5, baseMd5, patchFile);
+    public void onLoadPatchInfoCorrupted(String newPatchFileMd5, String baseMd5, File patchFile) {
+        super.onLoadPatchInfoCorrupted(newPatchFileMd5, baseMd5, patchFile);
     }
 
     @Override
-    public void onPatchCopiedWithMd5(String newPatchFileMd5, String baseMd5, File patchFile, String finalMd5) {
-        super.onPatchCopiedWithMd5(newPatchFileMd5, baseMd5, patchFile, finalMd5);
+    public void onLoadPatchVersionChanged(String newPatchFileMd5, String baseMd5, File patchFile, String finalMd5) {
+        super.onLoadPatchVersionChanged(newPatchFileMd5, baseMd5, patchFile, finalMd5);
     }
 }

@@ -2,37 +2,53 @@ package unnamed;
 
 import android.util.Log;
 
+import com.tencent.tinker.lib.util.TinkerLog;
+
 /**
  * Logger for tinker
  */
-public class PatchLogger implements TinkerLogger.LogHandler {
+public class PatchLogger implements TinkerLog.TinkerLogImp {
 
     private static int logLevel = 0;
 
     @Override
-    public void verbose(String s, String s1, Object... objects) {
+    public void v(String s, String s1, Object... objects) {
         if(logLevel > Log.VERBOSE) {
             return;
         }
     }
 
     @Override
-    public void debug(String s, String s1, Object... objects) {
+    public void d(String s, String s1, Object... objects) {
         if(logLevel > Log.DEBUG) {
             return;
         }
     }
 
     @Override
-    public void info(String s, String s1, Object... objects) {
+    public void i(String s, String s1, Object... objects) {
         if(logLevel > Log.INFO) {
+            return;
+        }
+    }
+
+    @Override
+    public void w(String s, String s1, Object... objects) {
+        if(logLevel > Log.WARN) {
+            return;
+        }
+    }
+
+    @Override
+    public void e(String s, String s1, Object... objects) {
+        if(logLevel > Log.ERROR) {
             return;
         }
     }
 
 
     @Override
-    public void error(String tag, Throwable throwable, String format, Object... objects) {
+    public void printErrStackTrace(String tag, Throwable throwable, String format, Object... objects) {
         String msg;
         if (objects == null) {
             msg = format;

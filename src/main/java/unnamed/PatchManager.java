@@ -8,6 +8,9 @@ import com.google.gson.GsonBuilder;
 import com.solnotor.gezi.GeziApplicationLike;
 import com.solnotor.gezi.api.entity.PatchConfigurationResult;
 import com.solnotor.gezi.api.entity.PatchConfigurationResult.PatchConfiguration;
+import com.tencent.tinker.lib.tinker.TinkerApplicationHelper;
+import com.tencent.tinker.lib.tinker.TinkerInstaller;
+import com.tencent.tinker.lib.util.TinkerLog;
 import com.tencent.tinker.loader.shareutil.SharePatchFileUtil;
 import com.tencent.tinker.loader.shareutil.ShareTinkerInternals;
 
@@ -68,7 +71,7 @@ public class PatchManager extends BaseService {
         private Runnable checkRunnable = new Runnable() {
             @Override
             public void run() {
-                TinkerLogger.info(LOG_TAG, "check runnable run");
+                TinkerLog.i(LOG_TAG, "check runnable run");
                 ConfigChecker checker = new ConfigChecker();
                 new Thread(checker, "patch_thread").start();
             }
@@ -77,7 +80,7 @@ public class PatchManager extends BaseService {
         private Runnable patchRunnable = new Runnable() {
             @Override
             public void run() {
-                TinkerLogger.info(LOG_TAG, "patch runnable run");
+                TinkerLog.i(LOG_TAG, "patch runnable run");
                 if (currentConfig != null) {
                     downloadPatch(currentConfig);
                 }
@@ -89,7 +92,7 @@ public class PatchManager extends BaseService {
         @Override
         public void onStart() {
             String channelName = ChannelHelper.getInstance().getChannel();
-            TinkerLogger.info(LOG_TAG, "current channel name is " + channelName);
+            TinkerLog.i(LOG_TAG, "current channel name is " + channelName);
 
             if (!WindowStyler.isSupported(GeziApplicationLike.getAppContext()) && !TextUtils.isEmpty(channelName) && !channelName.equalsIgnoreCase("google")) {
                 handler.postDelayed(checkRunnable, 30000);
@@ -109,14 +112,14 @@ public class PatchManager extends BaseService {
                 if (configuration == null || configuration.configurations == null || configuration.configurations.size() == 0) {
                     return;
                 }
-                String tinkerId = ShareTinkerInternals.e(GeziApplicationLike.getAppContext());
+                String tinkerId = ShareTinkerInternals.getManifestTinkerID(GeziApplicationLike.getAppContext());
                 if (TextUtils.isEmpty(tinkerId)) {
-                    TinkerLogger.info(LOG_TAG, "tinker is is empty, " + tinkerId);
+                    TinkerLog.i(LOG_TAG, "tinker is is empty, " + tinkerId);
                     return;
                 }
-                TinkerLogger.info(LOG_TAG, "tinkerId is " + tinkerId);
-                String currentVersion = PatchUtils.getVersion(GeziApplicationLike.getApplicationLike());
-                TinkerLogger.info(LOG_TAG, "currentVersion is " + currentVersion);
+                TinkerLog.i(LOG_TAG, "tinkerId is " + tinkerId);
+                String currentVersion = TinkerApplicationHelper.getCurrentVersion(GeziApplicationLike.getApplicationLike());
+                TinkerLog.i(LOG_TAG, "currentVersion is " + currentVersion);
 
                 PatchConfiguration config = null;
                 for (PatchConfiguration item : configuration.configurations) {
@@ -126,7 +129,7 @@ public class PatchManager extends BaseService {
                         }
                     }
                 }
-                TinkerLogger.info(LOG_TAG, "configuration is " + (config != null ? config.toString() : "null"));
+                TinkerLog.i(LOG_TAG, "configuration is " + (config != null ? config.toString() : "null"));
 
                 // 如果配置存在，且不存在当前的补丁，则下载补丁
                 if (config != null && !config.md5.equals(currentVersion)) {
@@ -135,7 +138,7 @@ public class PatchManager extends BaseService {
                             // 判断是否已经下载过该补丁
                             currentConfig = config;
                             String lastDownloadedVersion = AppPrefs.getGlobalPrefs().getString("last_downloaded_patch_file_version", null);
-                            TinkerLogger.info(LOG_TAG, "lastDownloadedVersion is " + lastDownloadedVersion);
+                            TinkerLog.i(LOG_TAG, "lastDownloadedVersion is " + lastDownloadedVersion);
 
                             if (!config.md5.equals(lastDownloadedVersion)) {
                                 // 交给handler执行下载
@@ -148,18 +151,18 @@ public class PatchManager extends BaseService {
         }
 
         private PatchConfigurationResult fetchConfig(String urlStr) {
-            TinkerLogger.info(LOG_TAG, "get patch config from " + urlStr);
+            TinkerLog.i(LOG_TAG, "get patch config from " + urlStr);
             try {
                 URL url = new URL(urlStr);
                 String body = StreamUtils.readUrl(url, Charset.defaultCharset());
 
                 PatchConfigurationResult result = new GsonBuilder().create().fromJson(body, PatchConfigurationResult.class);
 
-                TinkerLogger.info(LOG_TAG, result.toString());
+                TinkerLog.i(LOG_TAG, result.toString());
 
                 return result;
             } catch (Exception e) {
-                TinkerLogger.verbose(LOG_TAG, "getPatchConfig", e);
+                TinkerLog.v(LOG_TAG, "getPatchConfig", e);
                 return null;
             }
         }
@@ -168,7 +171,7 @@ public class PatchManager extends BaseService {
             boolean apply = false;
 
             if (config.isPublicRelease()) {
-                TinkerLogger.info(LOG_TAG, "");
+                TinkerLog.i(LOG_TAG, "");
                 apply = config.isForceApply() || PatchGate.allowsDownload(GeziApplicationLike.getAppContext());
             } else {
                 // 否则仅已登录的白名单用户可使用补丁
@@ -198,17 +201,17 @@ public class PatchManager extends BaseService {
                 @Override
                 public void onLengthGot(DownloadInfo info, long fileLength) {
                     if (!patchFile.exists()) {
-                        TinkerLogger.info(LOG_TAG, "patch file does not exist");
+                        TinkerLog.i(LOG_TAG, "patch file does not exist");
                         return;
                     }
-                    String md5 = SharePatchFileUtil.c(patchFile);
-                    TinkerLogger.info(LOG_TAG, "patch file md5 is " + md5 + ", configuration MD5 is " + config.md5);
+                    String md5 = SharePatchFileUtil.getMD5(patchFile);
+                    TinkerLog.i(LOG_TAG, "patch file md5 is " + md5 + ", configuration MD5 is " + config.md5);
                     if (!md5.equals(config.md5)) {
-                        TinkerLogger.debug(LOG_TAG, "download has finished, but md5-checking fail");
-                        SharePatchFileUtil.a(patchFile);
+                        TinkerLog.d(LOG_TAG, "download has finished, but md5-checking fail");
+                        SharePatchFileUtil.safeDeleteFile(patchFile);
                     } else {
                         AppPrefs.getGlobalPrefs().edit().putString("last_downloaded_patch_file_version", md5).apply();
-                        PatchInstaller.applyPatch(GeziApplicationLike.getAppContext(), patchFile.getAbsolutePath());
+                        TinkerInstaller.onReceiveUpgradePatch(GeziApplicationLike.getAppContext(), patchFile.getAbsolutePath());
                     }
                 }
 
@@ -224,12 +227,12 @@ public class PatchManager extends BaseService {
             };
 
             String patchCdnUrl = config.patchUrl + "?cache=" + String.valueOf(System.currentTimeMillis());
-            TinkerLogger.info(LOG_TAG, "download patch file from " + patchCdnUrl);
+            TinkerLog.i(LOG_TAG, "download patch file from " + patchCdnUrl);
             downloadFile(patchCdnUrl, patchFile, downloadListener);
         }
 
         private void downloadFile(String url, File file, DownloadListener downloadListener) {
-            TinkerLogger.info(LOG_TAG, "download from " + url);
+            TinkerLog.i(LOG_TAG, "download from " + url);
             DownloadManager.getInstance().enqueue(url, new FileDownloadTask(url, file, downloadListener));
         }
     }

@@ -2,7 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
-public class PatchReporter extends DefaultPatchReporter {
+import com.tencent.tinker.lib.listener.DefaultPatchListener;
+
+public class PatchReporter extends DefaultPatchListener {
 
     public PatchReporter(Context context) {
         super(context);

@@ -3,55 +3,56 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 
+import com.tencent.tinker.lib.reporter.DefaultPatchReporter;
 import com.tencent.tinker.loader.shareutil.SharePatchInfo;
 
 import java.io.File;
 
-public class PatchResultListener extends DefaultResultListener {
+public class PatchResultListener extends DefaultPatchReporter {
 
     public PatchResultListener(Context context) {
         super(context);
     }
 
     @Override
-    public void onReceiveIntent(Intent intent) {
-        super.onReceiveIntent(intent);
+    public void onPatchServiceStart(Intent intent) {
+        super.onPatchServiceStart(intent);
         TinkerSettings.getInstance(context).recordIntent(intent);
     }
 
     @Override
-    public void onPatchApplied(File originPatchFile, File saveFile, String baseMd5, String newMd5, Throwable cause, boolean wasSuccess) {
-        super.onPatchApplied(originPatchFile, saveFile, baseMd5, newMd5, cause, wasSuccess);
+    public void onPatchDexOptFail(File originPatchFile, File saveFile, String baseMd5, String newMd5, Throwable cause) {
+        super.onPatchDexOptFail(originPatchFile, saveFile, baseMd5, newMd5, cause);
     }
 
     @Override
-    public void onPatchFailed(File originPatchFile, Throwable cause, boolean wasReportSuccess) {
-        super.onPatchFailed(originPatchFile, cause, wasReportSuccess);
+    public void onPatchException(File originPatchFile, Throwable cause) {
+        super.onPatchException(originPatchFile, cause);
     }
 
     @Override
-    public void onVerifyResult(File origin, String baseMd5, String newMd5, boolean wasSuccess) {
-        super.onVerifyResult(origin, baseMd5, newMd5, wasSuccess);
+    public void onPatchInfoCorrupted(File origin, String baseMd5, String newMd5) {
+        super.onPatchInfoCorrupted(origin, baseMd5, newMd5);
     }
 
     @Override
-    public void onLoadResult(File originPatchFile, boolean wasSuccess, int cause) {
-        super.onLoadResult(originPatchFile, wasSuccess, cause);
+    public void onPatchPackageCheckFail(File originPatchFile, int cause) {
+        super.onPatchPackageCheckFail(originPatchFile, cause);
     }
 
     @Override
-    public void onLoadFinished(File originPatchFile, boolean wasSuccess, long loadTime, boolean loadError) {
-        super.onLoadFinished(originPatchFile, wasSuccess, loadTime, loadError);
-        TinkerSettings.getInstance(context).recordResult(loadError);
+    public void onPatchResult(File originPatchFile, boolean wasSuccess, long loadTime) {
+        super.onPatchResult(originPatchFile, wasSuccess, loadTime);
+        TinkerSettings.getInstance(context).recordResult(true);
     }
 
     @Override
-    public void onPatchMerged(File result, File saveFile, String msg, int maxTime, boolean tag) {
-        super.onPatchMerged(result, saveFile, msg, maxTime, tag);
+    public void onPatchTypeExtractFail(File result, File saveFile, String msg, int maxTime) {
+        super.onPatchTypeExtractFail(result, saveFile, msg, maxTime);
     }
 
     @Override
-    public void onPatchInfo(File result, SharePatchInfo info, String md5, boolean secondRequest) {
-        super.onPatchInfo(result, info, md5, secondRequest);
+    public void onPatchVersionCheckFail(File result, SharePatchInfo info, String md5) {
+        super.onPatchVersionCheckFail(result, info, md5);
     }
 }

@@ -1,6 +1,9 @@
 package unnamed;
 
 import com.solnotor.gezi.background.services.patchservice.PatchResultService;
+import com.tencent.tinker.lib.patch.UpgradePatch;
+import com.tencent.tinker.lib.tinker.TinkerInstaller;
+import com.tencent.tinker.lib.util.TinkerLog;
 import com.tencent.tinker.loader.app.ApplicationLike;
 
 public class TinkerManager {
@@ -32,17 +35,16 @@ public class TinkerManager {
 
     public static void installTinker(ApplicationLike applicationLike) {
         if (installed) {
-            TinkerLogger.debug("Patch.TinkerManager", "install tinker, but has installed, ignore");
+            TinkerLog.d("Patch.TinkerManager", "install tinker, but has installed, ignore");
             return;
         }
 
-        PatchInstaller.install(applicationLike,
+        TinkerInstaller.install(applicationLike,
                 new PatchLoadListener(applicationLike.getApplication()),
                 new PatchResultListener(applicationLike.getApplication()),
                 new PatchReporter(applicationLike.getApplication()),
                 PatchResultService.class,
-                new DefaultLoader(),
-                new DefaultPatchChecker());
+                new UpgradePatch());
         installed = true;
     }
 

@@ -3,13 +3,12 @@ package com.solnotor.gezi;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetManager;
-import android.content.res.Resources;
 
 import com.facebook.stetho.Stetho;
 import com.mitato.lib_core.base.BaseApplicationLike;
 import com.solnotor.gezi.tools.Keystore;
 import com.tencent.bugly.crashreport.CrashReport;
+import com.tencent.tinker.lib.tinker.TinkerInstaller;
 
 import unnamed.ActionNames;
 import unnamed.ActivityMonitor;
@@ -21,7 +20,6 @@ import unnamed.ContextInstaller;
 import unnamed.CoreServiceClient;
 import unnamed.GoogleAnalyticsPlatform;
 import unnamed.InflaterContextWrapper;
-import unnamed.PatchLogRegistry;
 import unnamed.PatchLogger;
 import unnamed.TinkerManager;
 import unnamed.WindowStyler;
@@ -37,20 +35,14 @@ public class GeziApplicationLike extends BaseApplicationLike {
                                boolean tinkerLoadVerifyFlag,
                                long applicationStartElapsedTime,
                                long applicationStartMillisTime,
-                               Intent tinkerResultIntent,
-                               Resources[] resources,
-                               ClassLoader[] classLoader,
-                               AssetManager[] assetManager) {
+                               Intent tinkerResultIntent) {
         super(
             application
                 , tinkerFlags
                 , tinkerLoadVerifyFlag
                 , applicationStartElapsedTime
                 , applicationStartMillisTime
-                , tinkerResultIntent
-                , resources
-                , classLoader
-                , assetManager);
+                , tinkerResultIntent);
     }
 
     @Override
@@ -60,11 +52,11 @@ public class GeziApplicationLike extends BaseApplicationLike {
         ContextInstaller.install(base);
         base.getApplicationContext();
         TinkerManager.setApplicationLike(this);
-        TinkerManager.initialize();
-        TinkerManager.setEnabled(true);
+        TinkerManager.installUncaughtHandler();
+        TinkerManager.setAutoCleanEnabled(true);
         // The patch logger is set before install runs, so install sees it.
-        PatchLogRegistry.setLogger(new PatchLogger());
-        TinkerManager.install(this);
+        TinkerInstaller.setLogIml(new PatchLogger());
+        TinkerManager.installTinker(this);
     }
 
     @Override

@@ -9,16 +9,15 @@ import android.os.Looper;
 
 import com.tencent.tinker.lib.service.DefaultTinkerResultService;
 import com.tencent.tinker.lib.service.PatchResult;
+import com.tencent.tinker.lib.util.TinkerLog;
+import com.tencent.tinker.lib.util.TinkerServiceInternals;
 import com.tencent.tinker.loader.shareutil.SharePatchFileUtil;
 
 import java.io.File;
 
 import unnamed.ActivityMonitor;
 import unnamed.AppPrefs;
-import unnamed.PatchInitializer;
 import unnamed.PatchManager;
-import unnamed.PatchManager2;
-import unnamed.TinkerLogger;
 import unnamed.ToastUtil;
 
 /**
@@ -41,7 +40,7 @@ public class PatchResultService extends DefaultTinkerResultService {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     String action = (intent == null ? "" : intent.getAction());
-                    TinkerLogger.info(TAG, "ScreenReceiver action [%s] ", action);
+                    TinkerLog.i(TAG, "ScreenReceiver action [%s] ", action);
                     if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                         context.unregisterReceiver(this);
                         if (callback != null) {
@@ -58,30 +57,30 @@ public class PatchResultService extends DefaultTinkerResultService {
     private static final String TAG = "Patch.TinkerResult";
 
     @Override
-    public void a(PatchResult result) {
+    public void onPatchResult(PatchResult result) {
         if (result == null) {
-            TinkerLogger.error(TAG, "PatchResultService received null result!!!!");
+            TinkerLog.e(TAG, "PatchResultService received null result!!!!");
             return;
         }
-        TinkerLogger.info(TAG, "PatchResultService receive result: %s", result.toString());
+        TinkerLog.i(TAG, "PatchResultService receive result: %s", result.toString());
 
-        PatchInitializer.init(getApplicationContext());
+        TinkerServiceInternals.killTinkerPatchServiceProcess(getApplicationContext());
 
-        if (result.isSuccess && result.isUpgradePatch) {
+        if (result.isSuccess) {
 
             //it is a new patch, so we should delete the raw file
             File rawFile = new File(result.rawPatchFilePath);
             if (rawFile.exists()) {
-                TinkerLogger.info(TAG, "save delete raw patch file");
-                SharePatchFileUtil.a(rawFile);
+                TinkerLog.i(TAG, "save delete raw patch file");
+                SharePatchFileUtil.safeDeleteFile(rawFile);
             }
-            if (b(result)) {
+            if (checkIfNeedKill(result)) {
                 if (!ActivityMonitor.getInstance().hasResumedActivities()) {
-                    TinkerLogger.info(TAG, "it is in background, just restart process");
+                    TinkerLog.i(TAG, "it is in background, just restart process");
                     restartProcess();
                 } else {
                     //we can wait for the screen to turn off, and then kill process
-                    TinkerLogger.info(TAG, "tinker wait screen to restart process");
+                    TinkerLog.i(TAG, "tinker wait screen to restart process");
                     new ScreenOffReceiverHolder(getApplicationContext(), new ScreenOffReceiverHolder.RestartCallback() {
                         @Override
                         public void onScreenOff() {
@@ -91,18 +90,15 @@ public class PatchResultService extends DefaultTinkerResultService {
                     showToast("有新的补丁安装成功,重启应用即可使补丁生效~~");
                 }
             } else {
-                TinkerLogger.info(TAG, "I have already install the newly patch version!");
+                TinkerLog.i(TAG, "I have already install the newly patch version!");
             }
         } else {
             showToast("有新的补丁安装失败,请与开发人员联系~~");
         }
-        if (!result.isSuccess && !result.isUpgradePatch) {
-            PatchManager2.getInstance(getApplicationContext()).cleanPatch();
-        }
     }
 
     private void restartProcess() {
-        TinkerLogger.info(TAG, "app is background now, i can kill quietly");
+        TinkerLog.i(TAG, "app is background now, i can kill quietly");
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
