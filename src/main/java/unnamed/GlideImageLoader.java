@@ -5,7 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.fenmero.lib_core.GSLog;
 
 import java.util.concurrent.ExecutionException;
@@ -36,7 +39,7 @@ public class GlideImageLoader implements ImageLoader {
         Glide.with(context)
                 .load(url)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a(defaultResId)
+                .placeholder(defaultResId)
                 .into(imageView);
     }
 

@@ -3,6 +3,9 @@ package unnamed;
 import com.mitato.lib_core.base.BaseApplicationLike;
 import com.fenmero.lib_core.GSLog;
 import com.fenmero.lib_core.analytics.protocols.AnalyticsPlatform;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * The tracker is static, so every instance shares the first one built, with that instance's
@@ -13,7 +16,7 @@ public class GoogleAnalyticsPlatform extends AnalyticsPlatform {
     private String customDim2;
     private String customDim1;
     private String extra;
-    private static AnalyticsTracker tracker;
+    private static Tracker tracker;
     private String userId;
 
     public GoogleAnalyticsPlatform(String trackingId, String channel, String version, String extra, String userId) {
@@ -25,15 +28,15 @@ public class GoogleAnalyticsPlatform extends AnalyticsPlatform {
 
         // Builds the shared tracker before the manager is initialized.
         getTracker();
-        TrackerManager trackerManager = TrackerManager.getInstance(BaseApplicationLike.getAppContext());
-        trackerManager.initialize();
+        GoogleAnalytics trackerManager = GoogleAnalytics.getInstance(BaseApplicationLike.getAppContext());
+        trackerManager.zza();
     }
 
 
     @Override
     public void trackEvent(AnalyticsEvent event) {
         GSLog.b();
-        Hits.EventHitBuilder builder = new Hits.EventHitBuilder();
+        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
 
         long value = event.value;
         // A value of 0 is sent as 1. Negative values pass through unchanged.
@@ -54,24 +57,24 @@ public class GoogleAnalyticsPlatform extends AnalyticsPlatform {
     @Override
     public void setUserProperty(PageViewEvent event) {
         GSLog.b();
-        AnalyticsTracker tracker = getTracker();
+        Tracker tracker = getTracker();
         tracker.setScreenName(event.pageName);
-        tracker.send(new Hits.ScreenHitBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
     public void setLogLevel(AnaLogLevel level) {
-        TrackerManager.getInstance(BaseApplicationLike.getAppContext())
-                .getConfig().setLogLevel(level.value);
+        GoogleAnalytics.getInstance(BaseApplicationLike.getAppContext())
+                .getLogger().setLogLevel(level.value);
     }
 
-    private AnalyticsTracker getTracker() {
+    private Tracker getTracker() {
         if (tracker == null) {
-            TrackerManager trackerManager = TrackerManager.getInstance(BaseApplicationLike.getAppContext());
+            GoogleAnalytics trackerManager = GoogleAnalytics.getInstance(BaseApplicationLike.getAppContext());
             // The dispatch interval is set only once, when the shared tracker is first created.
-            trackerManager.setDispatchInterval(20);
+            trackerManager.setLocalDispatchPeriod(20);
             tracker = trackerManager.newTracker(trackingId);
-            tracker.setAutoActivityTracking(true);
+            tracker.enableAutoActivityTracking(true);
             tracker.setAppName(customDim2);
             // The user id is attached only when given, and only at creation.
             if (userId != null) {

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.util.Base64;
 
 import com.mitato.lib_core.base.BaseApplicationLike;
-import com.mitato.lib_core.security.AesCbcWithIntegrity;
+import com.tozny.crypto.android.AesCbcWithIntegrity;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -19,9 +19,9 @@ import java.security.cert.X509Certificate;
  * Encrypted preferences kept in "secure.xml". The key is derived from the app's signing
  * certificate and package name, so it changes whenever either of them changes.
  */
-public class SecurePreferences extends EncryptedPreferences {
+public class SecurePreferences extends com.securepreferences.SecurePreferences {
 
-    public static EncryptedPreferences getInstance() {
+    public static com.securepreferences.SecurePreferences getInstance() {
         return Holder.INSTANCE;
     }
 
@@ -41,7 +41,7 @@ public class SecurePreferences extends EncryptedPreferences {
     /**
      * 创建密钥
      */
-    private static AesCbcWithIntegrity.b buildKey() {
+    private static AesCbcWithIntegrity.SecretKeys buildKey() {
         Context context = BaseApplicationLike.getAppContext();
         // The signing certificate supplies the password, and the package name supplies the salt.
         String key = getSignatureKey(context);
@@ -53,7 +53,7 @@ public class SecurePreferences extends EncryptedPreferences {
      * package key for password salt
      */
     private static String getPackageKey(Context context) {
-        return AesCbcWithIntegrity.a(Base64.encode(context.getPackageName().getBytes(), Base64.NO_PADDING));
+        return AesCbcWithIntegrity.saltString(Base64.encode(context.getPackageName().getBytes(), Base64.NO_PADDING));
     }
 
     /**
@@ -68,7 +68,7 @@ public class SecurePreferences extends EncryptedPreferences {
             key = getCertificateHash(packageInfo.signatures[0].toByteArray());
         } catch (PackageManager.NameNotFoundException | CertificateException e) {
             e.printStackTrace();
-            key = AesCbcWithIntegrity.a(HashUtils.hashText(packageName));
+            key = AesCbcWithIntegrity.saltString(HashUtils.hashText(packageName));
         }
 
         return key;
@@ -78,10 +78,10 @@ public class SecurePreferences extends EncryptedPreferences {
      * The pkgName parameter receives the salt from buildKey. On GeneralSecurityException this
      * returns null, and the superclass is given that null.
      */
-    private static AesCbcWithIntegrity.b createCipher(String key, String pkgName) {
-        AesCbcWithIntegrity.b cipher = null;
+    private static AesCbcWithIntegrity.SecretKeys createCipher(String key, String pkgName) {
+        AesCbcWithIntegrity.SecretKeys cipher = null;
         try {
-            cipher = AesCbcWithIntegrity.a(key,
+            cipher = AesCbcWithIntegrity.generateKeyFromPassword(key,
                     pkgName,
                     128);
         } catch (GeneralSecurityException e) {
