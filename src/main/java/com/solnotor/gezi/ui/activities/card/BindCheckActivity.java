@@ -96,7 +96,7 @@ public class BindCheckActivity extends TitledActivity {
         phone_number.setText(AppPrefs.getPhoneNumber());
         next.setEnabled(false);
 
-        RxTextView.textChanges(phone_number).a( new Action1<CharSequence>() {
+        RxTextView.textChanges(phone_number).subscribe( new Action1<CharSequence>() {
             @Override
             public void call(CharSequence charSequence) {
                 onPhoneChanged(charSequence);
@@ -109,7 +109,7 @@ public class BindCheckActivity extends TitledActivity {
 
         RxView.clicks(next)
                 .throttleFirst(1000L, TimeUnit.MILLISECONDS)
-                .a( new Action1<Void>() {
+                .subscribe( new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         onNextClick(aVoid);

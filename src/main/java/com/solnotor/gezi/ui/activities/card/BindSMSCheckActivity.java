@@ -282,7 +282,7 @@ public class BindSMSCheckActivity extends TitledActivity implements View.OnClick
             GSLog.e(ex);
         }
         smsSubscription = observable
-                .b(new SmsCodeSubscriber(phone, code));
+                .subscribe(new SmsCodeSubscriber(phone, code));
 
     }
 
