@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenmero.lib_core.GSLog;
+import com.google.gson.reflect.TypeToken;
 import com.solnotor.gezi.GeziApplicationLike;
 import com.solnotor.gezi.R;
 import com.solnotor.gezi.bean.WebRequest;
@@ -35,7 +36,7 @@ import java.util.List;
  * Home tab. Hosts the index page in a web view, which the user can pull to refresh. Page callbacks
  * (share, bar colour, close) drive the native title bar and share flow.
  */
-public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.WebViewListener, SwipeRefreshLayout.b, View.OnClickListener {
+public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.WebViewListener, SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
     private GZWebView webView;
     private SwipeRefreshLayout refreshLayout;
@@ -276,8 +277,8 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
         // platform. An empty platform or "common" opens the share dialog; any other value shares
         // directly with an image.
         try {
-            List<WebShareEntity> shareList = (List<WebShareEntity>) JsonUtils.fromJson(URLDecoder.decode(data, "utf-8"), new zo<List<WebShareEntity>>() {
-            }.b());
+            List<WebShareEntity> shareList = (List<WebShareEntity>) JsonUtils.fromJson(URLDecoder.decode(data, "utf-8"), new TypeToken<List<WebShareEntity>>() {
+            }.getType());
             GSLog.c(shareList.toString());
             if (shareList.size() != 0) {
                 WebShareEntity shareEntity = shareList.get(0);
@@ -330,7 +331,7 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
     }
 
     @Override
-    public void g_() {
+    public void onRefresh() {
         prepareData();
     }
 

@@ -40,16 +40,16 @@ import unnamed.ErrorHandler;
 import unnamed.GraphicVerifyDialog;
 import unnamed.ResponseSubscriber;
 import unnamed.RetrofitClient;
-import unnamed.RxTextHelper;
+import com.jakewharton.rxbinding.widget.RxTextView;
 import unnamed.SensitiveDataMasker;
-import unnamed.TextChangeEvent;
+import com.jakewharton.rxbinding.widget.TextViewTextChangeEvent;
 import unnamed.TitledActivity;
 import unnamed.ToastUtil;
 import unnamed.VerifyCodeBody;
-import unnamed.bac;
-import unnamed.baj;
-import unnamed.bar;
-import unnamed.bat;
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * 验证码界面，包括用户输入手机号，发送验证码，校验验证码
@@ -98,7 +98,7 @@ public class BindSMSCheckActivity extends TitledActivity implements View.OnClick
      * 图形验证码显示弹框
      */
     private GraphicVerifyDialog graphicDialog;
-    private baj smsSubscription;
+    private Subscription smsSubscription;
 
     /**
      * Views are bound before setupViews runs, because setupViews reads the fields and the intent
@@ -156,24 +156,24 @@ public class BindSMSCheckActivity extends TitledActivity implements View.OnClick
         // In entry mode, Next needs a code that is not blank after trim and a phone number of
         // exactly 11 characters. A code of only spaces keeps Next disabled.
         if (phoneNumber == null) {
-            bac.a(sms_code, phone_number)
-                    .b(new bat<CleanableEditText, bac<TextChangeEvent>>() {
+            Observable.just(sms_code, phone_number)
+                    .flatMap(new Func1<CleanableEditText, Observable<TextViewTextChangeEvent>>() {
                         @Override
-                        public bac<TextChangeEvent> call(CleanableEditText cleanableEditText) {
-                            return RxTextHelper.textChangeEvents(cleanableEditText);
+                        public Observable<TextViewTextChangeEvent> call(CleanableEditText cleanableEditText) {
+                            return RxTextView.textChangeEvents(cleanableEditText);
                         }
                     })
-                    .a(new bar<TextChangeEvent>() {
+                    .subscribe(new Action1<TextViewTextChangeEvent>() {
                         @Override
-                        public void call(TextChangeEvent event) {
+                        public void call(TextViewTextChangeEvent event) {
                             next.setEnabled(sms_code.getText().toString().trim().length() > 0 && phone_number.getText().length() == 11);
                         }
                     });
         } else {
             // With a given number only the code field is watched. Any length above zero enables
             // Next, spaces included.
-            RxTextHelper.textChanges(sms_code)
-                    .a(new bar<CharSequence>() {
+            RxTextView.textChanges(sms_code)
+                    .subscribe(new Action1<CharSequence>() {
                         @Override
                         public void call(CharSequence editable) {
                             next.setEnabled(editable.length() > 0);
@@ -269,7 +269,7 @@ public class BindSMSCheckActivity extends TitledActivity implements View.OnClick
         // the two-argument form.
         AuthService service = RetrofitClient.createServiceWithResult(AuthService.class);
 
-        bac<ApiResponse<VerificationEntity>> observable = captchaCode == null ?
+        Observable<ApiResponse<VerificationEntity>> observable = captchaCode == null ?
                 service.rxGetSMSCode(phone, code) : service.rxGetSMSCode(phone, code, captchaCode);
         try {
             // Only one send request is followed at a time. An earlier one still running is
@@ -282,7 +282,7 @@ public class BindSMSCheckActivity extends TitledActivity implements View.OnClick
             GSLog.e(ex);
         }
         smsSubscription = observable
-                .b(new SmsCodeSubscriber(phone, code));
+                .subscribe(new SmsCodeSubscriber(phone, code));
 
     }
 
@@ -446,7 +446,7 @@ public class BindSMSCheckActivity extends TitledActivity implements View.OnClick
         String tmpPhoneNumber = phoneNumber == null ? phone_number.getText().toString() : phoneNumber;
         RetrofitClient.createServiceWithResult(AuthService.class)
                 .rxPostCode(new VerifyCodeBody(tmpPhoneNumber, smsCode))
-                .b(new ResponseSubscriber() {
+                .subscribe(new ResponseSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResult((ApiResponse<SMS>) o);
@@ -515,7 +515,7 @@ public class BindSMSCheckActivity extends TitledActivity implements View.OnClick
         accountBody.smsCode = sms_code.getEditableText().toString();
         RetrofitClient.createServiceWithResult(AccountService.class)
                 .rxPostOpen(accountBody)
-                .b(new ResponseSubscriber() {
+                .subscribe(new ResponseSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResult((ApiResponse<Account>) o);
