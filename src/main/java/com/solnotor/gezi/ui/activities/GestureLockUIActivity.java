@@ -201,14 +201,14 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
         } catch (Exception e) {
             e.printStackTrace();
         }
-        GestureLock.a adapter = new GestureLock.a() {
+        GestureLock.GestureLockAdapter adapter = new GestureLock.GestureLockAdapter() {
             @Override
-            public int a() {
+            public int getDepth() {
                 return 3;
             }
 
             @Override
-            public int[] b() {
+            public int[] getCorrectGestures() {
                 int[] pwd;
                 // In setup mode the expected sequence is the one captured during the second
                 // drawing. Otherwise it comes from the saved preference, or is all zeros when
@@ -242,7 +242,7 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
             }
 
             @Override
-            public int c() {
+            public int getUnmatchedBoundary() {
                 // Setup mode (lockMode 1) returns 4. pageRefer 7 with mode 8 or 4 returns 1, and
                 // every other verify case returns 5.
                 int meMode = 4;
@@ -256,14 +256,14 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
             }
 
             @Override
-            public int d() {
+            public int getBlockGapSize() {
                 // 40 dp in pixels, e.g. 120 px at density 3.0.
                 return (int) TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
             }
 
             @Override
-            public GestureLockView a(Context context, int postion) {
+            public GestureLockView getGestureLockViewInstance(Context context, int postion) {
                 ArrowGestureLockView lockView = new ArrowGestureLockView(context);
                 return lockView;
             }
@@ -294,9 +294,9 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
         switchLockMode(lockMode);
     }
     
-    GestureLock.b gestureListener = new GestureLock.b() {
+    GestureLock.OnGestureEventListener gestureListener = new GestureLock.OnGestureEventListener() {
         @Override
-        public void a(boolean isValidate) {
+        public void onGestureEvent(boolean isValidate) {
             GestureLockUIActivity activity = GestureLockUIActivity.this;
             // Fewer than 3 points is rejected in every mode, and it is not counted as a failed
             // attempt.
@@ -419,7 +419,7 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
         }
 
         @Override
-        public void a() {
+        public void onUnmatchedExceedBoundary() {
             // The counter restarts at 0. In setup mode the whole setup restarts. Outside pageRefer
             // 7 the login state is cleared and the user must log in again; pageRefer 7 offers SMS
             // verification instead.
@@ -479,7 +479,7 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
         }
 
         @Override
-        public void a(int position) {
+        public void onBlockSelected(int position) {
             if (lockMode == 1) {
                 if (isSettingNewGesture) {
                     // The first drawing in setup mode records raw 0-based cells. The arrays hold
@@ -586,7 +586,7 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
         body.enabled = true;
         body.gesturePass = gesturePassword;
 
-        RetrofitClient.createServiceWithResult(AuthService.class).rxPutGesturePass(body).a(new ResponseSubscriber() {
+        RetrofitClient.createServiceWithResult(AuthService.class).rxPutGesturePass(body).subscribe(new ResponseSubscriber() {
             @Override
             public void onNext(Object o) {
                 onSaved((ApiResponse) o);
@@ -751,7 +751,7 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
     }
 
     private void logoutSession() {
-        RetrofitClient.createServiceWithResult(AuthService.class).rxLogout().b(new SimpleSubscriber() {
+        RetrofitClient.createServiceWithResult(AuthService.class).rxLogout().subscribe(new SimpleSubscriber() {
             @Override
             public void onNext(Object o) {
                 onResult((ApiResponse) o);
