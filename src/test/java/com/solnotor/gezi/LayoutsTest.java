@@ -34,13 +34,9 @@ public class LayoutsTest {
 
     /** Layouts naming classes that do not exist or compile yet; this shrinks to empty as the owning branches land. */
     private static final Set<String> PENDING = new HashSet<>(Arrays.asList(
-            "titled_activity", "activity_web",                          // NavigationLayout (needs base's PressFeedbackDrawable)
-            "activity_web_debug", "activity_bind_card", "activity_bind_check",
-            "activity_bind_smscheck", "activity_reset_pwd", "fragment_login", // base's CleanableEditText
-            "activity_fund_search", "fragment_optional",                // base's GZStateLayout (+ stubs' SegmentControl)
-            "activity_regular",                                         // GZStateLayout, RecyclerViewExt (needs GeziApplicationLike)
-            "activity_gesture_lock",                                    // base's AvatarImageView, stubs' GestureLock
-            "item_my_bind_bank",                                        // base's CircleImageView
+            "fragment_optional",                                        // stubs' SegmentControl
+            "activity_regular",                                         // RecyclerViewExt (needs GeziApplicationLike)
+            "activity_gesture_lock",                                    // stubs' GestureLock
             "item_gesture_password_open_state"));                       // stubs' ShSwitchView
 
     @Test
