@@ -105,7 +105,7 @@ public class OptionalFragment extends BaseFragment2 implements FavoriteManager.F
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setAdapter(adapter);
 
-        mRecyclerView.addItemDecoration(new ListDividerDecoration.Builder(getActivity()).setProvider(ColorResolver.getColor(getActivity(), R.color.t_color_4)).setSpacingAll(1).build());
+        mRecyclerView.addItemDecoration(new ListDividerDecoration.Builder(getActivity()).color(ColorResolver.getColor(getActivity(), R.color.t_color_4)).size(1).build());
 
 
         mSwipeRefreshLayout.setColorSchemeColors(0xFF33B5E5, 0xFFFFBB33, 0xFF99CC00, 0xFFFF4444);
