@@ -38,6 +38,6 @@ public class ErrorHandler {
     }
 
     private static void logout() {
-        Preferences.clearAll();
+        AppPrefs.clearAll();
     }
 }

@@ -13,6 +13,8 @@ import com.mitato.lib_core.api.exception.PhoneNumberNotRegisterException;
 import com.mitato.lib_core.api.exception.UserStateException;
 import com.fenmero.lib_core.GSLog;
 
+import rx.functions.Func1;
+
 /**
  * Func1 predicate that passes a response only when its code is 0; every other code turns into a
  * thrown exception.
