@@ -102,7 +102,7 @@ public class AdDialog extends Dialog {
         if (ad != null && ad.hasGold) {
             WebRequest webRequest = new WebRequest();
             webRequest.title = ad.title;
-            webRequest.url = ApiUrls.getBaseUrl() + ad.url;
+            webRequest.url = AppConfig.getBaseUrl() + ad.url;
             PageRouter.openWebPage(webRequest);
         } else {
             super.show();
@@ -121,9 +121,9 @@ public class AdDialog extends Dialog {
         WindowStyler.apply(getWindow());
         imageView = (ImageView) findViewById(R.id.bg_image);
         // Image and link paths are relative and are appended to the base URL.
-        ImageLoader2.getInstance().load(imageView, ApiUrls.getBaseUrl() + ad.img);
+        ImageLoader2.getInstance().load(imageView, AppConfig.getBaseUrl() + ad.img);
         GSLog.debug("image", "loading");
-        GSLog.debug("image:", ApiUrls.getBaseUrl() + ad.img);
+        GSLog.debug("image:", AppConfig.getBaseUrl() + ad.img);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -131,7 +131,7 @@ public class AdDialog extends Dialog {
                 if (ad.url != null && ad.url.trim().length() > 0) {
                     WebRequest webRequest = new WebRequest();
                     webRequest.title = ad.title;
-                    webRequest.url = ApiUrls.getBaseUrl() + ad.url;
+                    webRequest.url = AppConfig.getBaseUrl() + ad.url;
                     PageRouter.openWebPage(webRequest);
                     dismiss();
                 } else {

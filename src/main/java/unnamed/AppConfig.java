@@ -16,6 +16,14 @@ import java.util.Map;
 public final class AppConfig {
 
     /**
+     * Build constants, read once from AppSettings.
+     */
+    public static final boolean DEBUG = AppSettings.DEBUG;
+    public static final String VERSION_NAME = AppSettings.VERSION_NAME;
+    public static final int VERSION_CODE = AppSettings.VERSION_CODE;
+    public static final String PACKAGE_NAME = AppSettings.PACKAGE_NAME;
+
+    /**
      * Built at class load, so the default WebView user agent is read once. The suffix is the
      * package name, a slash and the version name.
      */
@@ -55,13 +63,13 @@ public final class AppConfig {
         // Debug builds read the stored host and fall back to a default. A stored host containing
         // one specific old address is replaced by the default and saved.
         if (AppSettings.DEBUG) {
-            baseURL = Preferences.getGlobalHost();
+            baseURL = AppPrefs.getGlobalHost();
             if (null == baseURL) {
                 baseURL = "http://192.168.4.44:12100";
             }
             if (baseURL.contains("192.168.1.16")) {
                 baseURL = "http://192.168.4.44:12100";
-                Preferences.setGlobalHost(baseURL);
+                AppPrefs.setGlobalHost(baseURL);
             }
         } else {
             baseURL = "https://api.app.example";

@@ -158,7 +158,7 @@ public class CustomerServiceHelper
     public static boolean openServiceChat(Context context, String pageTitle, String title)
     {
         boolean ready = ensureInitialized();
-        ConsultSource source = new ConsultSource(ApiUrls.getBaseUrl(), title, null);
+        ConsultSource source = new ConsultSource(AppConfig.getBaseUrl(), title, null);
         if (ready) {
             Unicorn.openServiceActivity(context, pageTitle, source);
         }

@@ -44,7 +44,7 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
      * Resolved once when the class loads. It is both the first page loaded and the one URL
      * shouldOverrideUrl keeps inside this web view.
      */
-    private static final String wxIndexPath = ApiUrls.resolveUrl("/general/wx_index_plus");
+    private static final String wxIndexPath = AppConfig.resolveUrl("/general/wx_index_plus");
     //顶部栏
     private View titleLayout;
     private View searchLayout;
@@ -135,7 +135,7 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
         super.prepareData();
         // Cookies for the base URI are copied in before the reload, so the reloaded page sends
         // them.
-        HttpClientFactory.syncCookies(webView, ApiUrls.getBaseUri());
+        HttpClientProvider.syncCookies(webView, AppConfig.getBaseUri());
         webView.scrollTo(0, 0);
         webView.reload();
     }

@@ -179,7 +179,7 @@ public class NativeCommonBridge extends BaseJsBridge {
         if (errorUrl != null) {
             WebRequest request = new WebRequest();
             request.title = "";
-            request.url = ApiUrls.resolveUrl(errorUrl);
+            request.url = AppConfig.resolveUrl(errorUrl);
             PageRouter.openWebPage(request);
         }
 

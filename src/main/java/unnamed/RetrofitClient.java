@@ -33,12 +33,12 @@ public class RetrofitClient {
      */
     public static Retrofit getRetrofit() {
         // 双重校验
-        if (retrofit == null || !baseUrl.equals(ApiUrls.getApiBaseUrl())) {
+        if (retrofit == null || !baseUrl.equals(AppConfig.getApiBaseUrl())) {
             synchronized (RetrofitClient.class) {
                 // Checked again under the lock so threads that both see a changed base URL build
                 // only one instance.
-                if (retrofit == null || !baseUrl.equals(ApiUrls.getApiBaseUrl())) {
-                    baseUrl = ApiUrls.getApiBaseUrl();
+                if (retrofit == null || !baseUrl.equals(AppConfig.getApiBaseUrl())) {
+                    baseUrl = AppConfig.getApiBaseUrl();
                     // validateEagerly makes create() check every service method at once, so a
                     // malformed interface fails at the call, not later.
                     retrofit = new Retrofit.Builder()
@@ -46,7 +46,7 @@ public class RetrofitClient {
                             .validateEagerly(true)
                             .addConverterFactory(GsonConverterFactory.create(JsonUtil.getGson()))
                             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                            .client(HttpClientFactory.getClient())
+                            .client(HttpClientProvider.getClient())
                             .build();
                 }
             }
@@ -93,6 +93,14 @@ public class RetrofitClient {
                         return null;
                     }
                 });
+    }
+
+    /**
+     * The service form the card binding pages use: like createServiceWithResult, so a reply with a
+     * nonzero code reaches onError as its exception.
+     */
+    public static <I> I create(Class<I> serviceClass) {
+        return createServiceWithResult(serviceClass);
     }
 
     /**

@@ -22,7 +22,7 @@ public class WebViewConfigurator {
     public static void configure(WebView webView) {
         Context context = webView.getContext();
 
-        HttpClientFactory.syncCookies(webView, ApiUrls.getBaseUri());
+        HttpClientProvider.syncCookies(webView, AppConfig.getBaseUri());
 
         WebSettings webSettings = webView.getSettings();
 
@@ -38,7 +38,7 @@ public class WebViewConfigurator {
         webSettings.setAppCacheEnabled(true);
         webSettings.setAllowFileAccess(true);//可以读取文件缓存(manifest生效)
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);//根据cache-control获取数据。
-        webSettings.setUserAgentString(ApiUrls.USER_AGENT);
+        webSettings.setUserAgentString(AppConfig.USER_AGENT);
 
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(false);

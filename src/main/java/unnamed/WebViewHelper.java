@@ -257,7 +257,7 @@ public class WebViewHelper {
         }
 
         public void load(String url) {
-            HttpClientFactory.syncCookies(webView, ApiUrls.getBaseUri());
+            HttpClientProvider.syncCookies(webView, AppConfig.getBaseUri());
             webView.loadUrl(url);
         }
 

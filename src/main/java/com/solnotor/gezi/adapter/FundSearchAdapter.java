@@ -23,7 +23,7 @@ import com.solnotor.gezi.ui.fragments.LoginFragment;
 
 import java.util.List;
 
-import unnamed.ApiUrls;
+import unnamed.AppConfig;
 import unnamed.ColorResolver;
 import unnamed.FavoriteManager;
 import unnamed.FundItem;
@@ -276,7 +276,7 @@ public class FundSearchAdapter extends RecyclerView.Adapter {
                         public void onClick(View v) {
                             WebRequest request = new WebRequest();
                             request.title = item.title;
-                            request.url = ApiUrls.getBaseUrl() + item.url;
+                            request.url = AppConfig.getBaseUrl() + item.url;
                             PageRouter.openWebPage(request);
 
                         }

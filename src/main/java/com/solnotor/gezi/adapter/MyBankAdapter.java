@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.ApiUrls;
+import unnamed.AppConfig;
 import unnamed.ImageLoader2;
 import unnamed.PageRouter;
 
@@ -42,7 +42,7 @@ public class MyBankAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             WebRequest request = new WebRequest();
             request.title = "安全卡";
-            request.url = ApiUrls.getBaseUrl() + "/account/morecard";
+            request.url = AppConfig.getBaseUrl() + "/account/morecard";
             PageRouter.openWebPage(request);
         }
     };
@@ -81,16 +81,16 @@ public class MyBankAdapter extends RecyclerView.Adapter {
             Context context = holder.itemView.getContext();
             Bank info = banks.get(position);
             // Prefer a bundled bank logo, fall back to loading it from its URL
-            int bcode = context.getResources().getIdentifier("b_" + info.bankCode, "drawable", holder.itemView.getContext().getPackageName());
+            int bcode = context.getResources().getIdentifier("b_" + info.bankSerial, "drawable", holder.itemView.getContext().getPackageName());
             if (bcode == 0) {
-                ImageLoader2.getInstance().loadImage(holder.icon, info.logoUrl);
+                ImageLoader2.getInstance().loadImage(holder.icon, info.bankLogo);
             } else {
                 holder.icon.setImageResource(bcode);
             }
             holder.bName.setText(info.bankName);
-            holder.bNum.setText(info.cardNumber);
+            holder.bNum.setText(info.bankAccount);
 
-            String limit1 = formatAmount(info.singleLimit);
+            String limit1 = formatAmount(info.sumLimit);
             String limit2 = formatAmount(info.dailyLimit);
             String limit = context.getString(R.string.card_limit_tips, limit1, limit2);
             holder.limitTip.setText(limit);

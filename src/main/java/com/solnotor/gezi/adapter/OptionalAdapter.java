@@ -23,7 +23,7 @@ import com.solnotor.gezi.ui.activities.FundSearchActivity;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.ApiUrls;
+import unnamed.AppConfig;
 import unnamed.ColorResolver;
 import unnamed.CustomizableDialog;
 import unnamed.FavoriteManager;
@@ -294,7 +294,7 @@ public class OptionalAdapter extends RecyclerView.Adapter<OptionalAdapter.Option
                         // Without a detailUrl the tap does nothing. The URL is relative to
                         // ApiUrls.getBaseUrl().
                         if (item.detailUrl != null) {
-                            PageRouter.openWebPage(new WebRequest("基金详情", ApiUrls.getBaseUrl() + item.detailUrl));
+                            PageRouter.openWebPage(new WebRequest("基金详情", AppConfig.getBaseUrl() + item.detailUrl));
                         }
                     }
                 });

@@ -48,7 +48,7 @@ public class Login implements Parcelable {
 
 	@yn
 	@yp(a = "user_info")
-	public UserInfo     userInfo;
+	public User.UserInfoEntity userInfo;
 
 	@yn
 	@yp(a = "open_account")
@@ -124,7 +124,7 @@ public class Login implements Parcelable {
 		// Passing the entity's own class loader lets readParcelable find the CustomerInfo and
 		// UserInfo creators. The nested objects come back last, matching the writes.
 		this.customerInfo = in.readParcelable(CustomerInfo.class.getClassLoader());
-		this.userInfo = in.readParcelable(UserInfo.class.getClassLoader());
+		this.userInfo = in.readParcelable(User.UserInfoEntity.class.getClassLoader());
 	}
 
 	public static final Parcelable.Creator<Login> CREATOR = new Parcelable.Creator<Login>() {

@@ -14,7 +14,7 @@ import unnamed.ApiResponse;
 import unnamed.ChangePasswordBody;
 import unnamed.LoginBody;
 import unnamed.RegisterRequest;
-import unnamed.SmsCodeBody;
+import unnamed.PhoneCodeBody;
 import unnamed.bac;
 
 /**
@@ -51,13 +51,13 @@ public interface AuthService {
      * 发送验证码
      */
     @POST("auth/code/sms")
-    bac<ApiResponse<SMS>> rxPostCode(@Body SmsCodeBody smsLoginBody);
+    bac<ApiResponse<SMS>> rxPostCode(@Body PhoneCodeBody smsLoginBody);
 
     /**
      * 验证验证码
      */
     @POST("auth/code/sms?_method=PUT")
-    bac<ApiResponse<Login>> rxPutSMSCode(@Body SmsCodeBody smsLoginBody);
+    bac<ApiResponse<Login>> rxPutSMSCode(@Body PhoneCodeBody smsLoginBody);
 
     @POST("auth/regist")
     bac<ApiResponse<Login>> rxRegister(@Body RegisterRequest registerRequest);

@@ -2,7 +2,6 @@ package com.solnotor.gezi.api.service;
 
 import com.solnotor.gezi.api.entity.RegularTrade;
 import com.solnotor.gezi.api.entity.User;
-import com.solnotor.gezi.api.entity.UserInfo;
 
 import java.util.List;
 
@@ -58,13 +57,13 @@ public interface UserService {
      * 用户头像自定义字段的用户信息
      */
     @GET("user/info")
-    bac<ApiResponse<UserInfo>> rxGetUserInfo();
+    bac<ApiResponse<User.UserInfoEntity>> rxGetUserInfo();
 
     /**
      * rx修改用户自定义信息
      */
     @POST("user/info?_method=PUT")
-    bac<ApiResponse<UserInfo>> rxPutUserInfo(@Body UserInfoBody userInfo);
+    bac<ApiResponse<User.UserInfoEntity>> rxPutUserInfo(@Body UserInfoBody userInfo);
 
     /**
      * The part name carries its own quotes, so the Content-Disposition header reads name "upload"
@@ -72,7 +71,7 @@ public interface UserService {
      */
     @Multipart
     @POST("user/avatar/upload")
-    bac<ApiResponse<UserInfo>> rxPostAvatar(@Part("upload\"; filename=\"avatar\" ") RequestBody requestBody);
+    bac<ApiResponse<User.UserInfoEntity>> rxPostAvatar(@Part("upload\"; filename=\"avatar\" ") RequestBody requestBody);
 
     //=============================================normal request======================================
     @GET("user/profile")
@@ -90,13 +89,13 @@ public interface UserService {
      * 用户头像自定义字段的用户信息
      */
     @GET("user/info")
-    Call<ApiResponse<UserInfo>> getUserInfo();
+    Call<ApiResponse<User.UserInfoEntity>> getUserInfo();
 
     /**
      * 修改用户自定义信息
      */
     @POST("user/info?_method=PUT")
-    Call<ApiResponse<UserInfo>> putUserInfo(@Body UserInfoBody userInfo);
+    Call<ApiResponse<User.UserInfoEntity>> putUserInfo(@Body UserInfoBody userInfo);
 
     /**
      * This uses the same quoted part name as rxPostAvatar. Keep the two strings identical so both
@@ -104,7 +103,7 @@ public interface UserService {
      */
     @Multipart
     @POST("user/avatar/upload")
-    Call<ApiResponse<UserInfo>> postAvatar(@Part("upload\"; filename=\"avatar\" ") RequestBody requestBody);
+    Call<ApiResponse<User.UserInfoEntity>> postAvatar(@Part("upload\"; filename=\"avatar\" ") RequestBody requestBody);
 
     /***
      * 理财自选

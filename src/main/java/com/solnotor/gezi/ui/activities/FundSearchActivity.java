@@ -41,7 +41,7 @@ import unnamed.EventFactory;
 import unnamed.FavoriteManager;
 import unnamed.FundItem;
 import unnamed.FundSearchCache;
-import unnamed.HotFund;
+import unnamed.FundSearchItem;
 import unnamed.ResourceUtils;
 import unnamed.ResponseSubscriber;
 import unnamed.RetrofitClient;
@@ -60,7 +60,7 @@ public class FundSearchActivity extends BaseActivity {
 
     FundSearchAdapter adapter;
     List<FundSearchAdapter.FundSearchItem> items;
-    List<HotFund> hotFunds;
+    List<FundSearchItem> hotFunds;
     private boolean hasKeyword = false;
 
     @Override
@@ -302,7 +302,7 @@ public class FundSearchActivity extends BaseActivity {
                             e.printStackTrace();
                         }
 
-                        public void handleHotFunds(ApiResponse<List<HotFund>> response) {
+                        public void handleHotFunds(ApiResponse<List<FundSearchItem>> response) {
                             FundSearchAdapter.FundSearchItem addItem;
                             if (response.data != null && response.data.size() > 0) {
                                 addItem = FundSearchAdapter.FundSearchItem.createHotHeader();
@@ -310,7 +310,7 @@ public class FundSearchActivity extends BaseActivity {
                                 hotFunds = response.data;
                                 if (!hasKeyword) {
                                     int size = hotFunds.size();
-                                    HotFund fundSearchItem;
+                                    FundSearchItem fundSearchItem;
                                     for (int i = 0; i < size; i++) {
                                         fundSearchItem = hotFunds.get(i);
                                         addItem = FundSearchAdapter.FundSearchItem.createHotItem()
@@ -336,7 +336,7 @@ public class FundSearchActivity extends BaseActivity {
 
                 int size = hotFunds.size();
 
-                HotFund fundSearchItem;
+                FundSearchItem fundSearchItem;
                 for (int i = 0; i < size; i++) {
                     fundSearchItem = hotFunds.get(i);
                     itemItem = FundSearchAdapter.FundSearchItem.createHotItem()

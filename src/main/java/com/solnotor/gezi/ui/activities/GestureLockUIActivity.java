@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.Locale;
 
 import unnamed.ApiResponse;
-import unnamed.ApiUrls;
+import unnamed.AppConfig;
 import unnamed.ArrowGestureLockView;
 import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
@@ -433,7 +433,7 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
                 switchLockMode(lockMode);
             } else {
                 if (pageRefer != 7) {
-                    AppPrefs.clearLoginState();
+                    AppPrefs.clearAll();
                     CommonDialog.Builder builder = new CommonDialog.Builder();
                     builder.setLeftButtonText("重新登录")
                             .setMessage("你连续5次输错手势密码，密码已关闭，请重新登录")
@@ -550,7 +550,7 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
             tv_ignore.setVisibility(View.INVISIBLE);
             img_avatar.setVisibility(View.GONE);
         } else {
-            String nickname = AppPrefs.getNickname();
+            String nickname = AppPrefs.getCustomerName();
             if (nickname != null) {
                 // Replaces the second character with "*": "ABCD" becomes "A*CD" and "AB" becomes
                 // "A*".
@@ -571,7 +571,7 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
             tv_forget.setText(lockMode == 4 ? "重新设置手势密码" : "忘记手势密码");
             tv_ignore.setVisibility(View.INVISIBLE);
             img_avatar.setVisibility(View.VISIBLE);
-            ImageLoader2.getInstance().load(img_avatar, AppPrefs.getAvatarUrl(), R.drawable.anonymous);
+            ImageLoader2.getInstance().load(img_avatar, AppPrefs.getAvatar(), R.drawable.anonymous);
             mIndicator.setVisibility(View.GONE);
         }
         gestureView.clear();
@@ -583,9 +583,9 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
     //设置手势密码:
     private void saveGesturePassword(final String gesturePassword) {
         GestureBody body = new GestureBody();
-        body.cleared = false;
-        body.enabled = true;
-        body.gesturePass = gesturePassword;
+        body.openFingerUnlock = false;
+        body.openGesturePass = true;
+        body.gesturePassword = gesturePassword;
 
         RetrofitClient.createServiceWithResult(AuthService.class).rxPutGesturePass(body).a(new ResponseSubscriber() {
             @Override
@@ -617,10 +617,10 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
         // Onward navigation happens only in the post-login flow (pageRefer 3 with login data).
         // Other callers just return when this screen finishes.
         if (pageRefer == 3 && loginData != null) {
-            if (!loginData.hasSafeCard && AppPrefs.shouldShowSafeCard()) {
+            if (!loginData.openAccount && AppPrefs.isNewUser()) {
                 WebRequest webRequest = new WebRequest();
                 webRequest.title = "安全卡";
-                webRequest.url = ApiUrls.getBaseUrl() + "/account/safecard";
+                webRequest.url = AppConfig.getBaseUrl() + "/account/safecard";
                 webRequest.requestCode = -1;
                 PageRouter.openWebPageWithLoginFlag(webRequest, true);
             } else {
@@ -686,7 +686,7 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
             showSetupMode();
         } else if (pageRefer == 1) {
             Analytics.track(AnalyticsEvent.createClickEvent("手势密码验证", "忘记原手势密码"));
-            AppPrefs.clearLoginState();
+            AppPrefs.clearAll();
             showLoginFragment();
         } else {
             Analytics.track(AnalyticsEvent.createClickEvent("手势密码验证", "忘记原手势密码"));
@@ -720,7 +720,7 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
         super.finish();
         // Runs on every path that closes this screen. nanoTime has an arbitrary origin, so the
         // value is comparable only with other nanoTime readings from the same process run.
-        AppPrefs.setLastUnlockTime(System.nanoTime());
+        AppPrefs.setPersistentTime(System.nanoTime());
     }
 
     /**

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.ActionNames;
-import unnamed.ApiUrls;
+import unnamed.AppConfig;
 import unnamed.AppInfoManager;
 import unnamed.AppPrefs;
 import unnamed.AdDialog;
@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity {
 								public void run() {
 									WebRequest web = new WebRequest();
 									web.title = info.title;
-									web.url = ApiUrls.getBaseUrl() + info.url;
+									web.url = AppConfig.getBaseUrl() + info.url;
 									PageRouter.openWebPage(web);
 								}
 							};

@@ -57,7 +57,7 @@ import java.util.regex.Pattern;
 
 import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
-import unnamed.ApiProvider;
+import unnamed.RetrofitClient;
 import unnamed.ApiResponse;
 import unnamed.AppConfig;
 import unnamed.AppInfoManager;
@@ -533,7 +533,7 @@ public class LoginFragment extends BaseFragment {
     } else {
       pb.setVisibility(View.VISIBLE);
 
-      AuthService authService = ApiProvider.createServiceWithResult(AuthService.class);
+      AuthService authService = RetrofitClient.createServiceWithResult(AuthService.class);
       bac<ApiResponse<Login>> rx = !isLogin ? authService.rxRegister(new RegisterRequest(phoneNumber, password, authCode)) : authService.rxLogin(new LoginBody(phoneNumber, password));
       rx.b(new bai<ApiResponse<Login>>() {
         @Override public void onCompleted() {
@@ -589,12 +589,12 @@ public class LoginFragment extends BaseFragment {
             AppPrefs.setLoggedIn(true);
 
             AppPrefs.setGesturePassword(login.gesturePassword);
-            AppPrefs.setAvatar(login.user.avatar);
-            AppPrefs.setPhoneNumber(login.user.phone);
+            AppPrefs.setAvatar(login.userInfo.avatar);
+            AppPrefs.setPhoneNumber(login.userInfo.phone);
             AppPrefs.setNewUser(login.newUser);
             // The customer name is stored only when the response reports a customer.
-            if (login.hasCustomer) {
-              AppPrefs.setCustomerName(login.customer.name);
+            if (login.openAccount) {
+              AppPrefs.setCustomerName(login.customerInfo.customerName);
             }
 
             if (listener != null) listener.onLoginResult(true);
@@ -608,7 +608,7 @@ public class LoginFragment extends BaseFragment {
           } else {
             // A successful register is followed by a login with the same phone and password. Only
             // that login's response feeds the gesture page and the stored state.
-            ApiProvider.createServiceWithResult(AuthService.class).rxLogin(new LoginBody(phoneNumber, password)).b(new bai<ApiResponse<Login>>() {
+            RetrofitClient.createServiceWithResult(AuthService.class).rxLogin(new LoginBody(phoneNumber, password)).b(new bai<ApiResponse<Login>>() {
               @Override public void onCompleted() {
               }
 
@@ -629,7 +629,7 @@ public class LoginFragment extends BaseFragment {
                   AppPrefs.setGesturePassword(null);// reset old gesture password
                   args.putInt("page-refer", 5);
                   PageRouter.openGesturePage(hostActivity, args);
-                } else if (!login.hasGesture) {
+                } else if (!login.openGesturePass) {
                   args.putInt("page-refer", 3);
                   PageRouter.openGesturePage(hostActivity, args);
                 }
@@ -687,7 +687,7 @@ public class LoginFragment extends BaseFragment {
   private baj requestSubscription;
 
   private void requestVerifyCodeWithImage(String phone, boolean isSms, String code) {
-    AuthService api = ApiProvider.createServiceWithResult(AuthService.class);
+    AuthService api = RetrofitClient.createServiceWithResult(AuthService.class);
     bac<ApiResponse<VerificationEntity>> rx;
     if (code == null) {
       rx = isSms ? api.rxGetSMSCode(phone, "4") : api.rxGetVoiceCode(phone, "4");
@@ -714,7 +714,7 @@ public class LoginFragment extends BaseFragment {
       ErrorHandler.showError(error, getResources().getString(isSms ? R.string.get_sms_code_failed : R.string.get_voice_code_failed));
 
       VerificationEntity entity = (VerificationEntity) codeTimeLimitException.getResult();
-      int timeLimit = entity.timeLimit;
+      int timeLimit = entity.time;
       if (isSms) {
         if (smsTimer != null) smsTimer.cancel();
         // The server gives the limit in seconds; for example, 45 becomes a 45000 ms countdown. Any
@@ -728,7 +728,7 @@ public class LoginFragment extends BaseFragment {
       }
     } else if (error instanceof GraphicVerificationRequiredException || error instanceof GraphicVerificationFailException) {
       ErrorResultException e1 = (ErrorResultException) error;
-      String imageURL = AppConfig.resolveUrl(((VerificationEntity) e1.getResult()).imageUrl);
+      String imageURL = AppConfig.resolveUrl(((VerificationEntity) e1.getResult()).url);
       // Created once per fragment and not cancelable, so it closes only when the code flow
       // dismisses it.
       if (loadingDialog == null) {

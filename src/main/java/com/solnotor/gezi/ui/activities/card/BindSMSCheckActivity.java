@@ -34,7 +34,7 @@ import com.solnotor.gezi.view.CleanableEditText;
 import java.util.Locale;
 
 import unnamed.ApiResponse;
-import unnamed.ApiUrls;
+import unnamed.AppConfig;
 import unnamed.CommonDialog;
 import unnamed.ErrorHandler;
 import unnamed.GraphicVerifyDialog;
@@ -45,7 +45,7 @@ import unnamed.SensitiveDataMasker;
 import unnamed.TextChangeEvent;
 import unnamed.TitledActivity;
 import unnamed.ToastUtil;
-import unnamed.VerifyCodeBody;
+import unnamed.PhoneCodeBody;
 import unnamed.bac;
 import unnamed.baj;
 import unnamed.bar;
@@ -329,7 +329,7 @@ public class BindSMSCheckActivity extends TitledActivity implements View.OnClick
             ErrorHandler.showError(e, getResources().getString(R.string.get_sms_code_failed));
             // The server sends the wait in seconds and the countdown resumes from there. For
             // example, 42 gives a 42000 ms countdown.
-            int time = ((VerificationEntity) ((AcquireCodeTimeLimitException) e).getResult()).remainingSeconds;
+            int time = ((VerificationEntity) ((AcquireCodeTimeLimitException) e).getResult()).time;
             if (countDownTimer != null) {
                 countDownTimer.cancel();
             }
@@ -339,8 +339,8 @@ public class BindSMSCheckActivity extends TitledActivity implements View.OnClick
         } else if (e instanceof GraphicVerificationRequiredException || e instanceof GraphicVerificationFailException) { // 需要图形校验码或图形校验码校验失败
             // Both captcha exceptions carry a VerificationEntity with the captcha image path,
             // resolved to a full URL below.
-            String url = ((VerificationEntity) ((ErrorResultException) e).getResult()).captchaUrl;
-            String imageUrl = ApiUrls.resolveUrl(url); // 获取URL
+            String url = ((VerificationEntity) ((ErrorResultException) e).getResult()).url;
+            String imageUrl = AppConfig.resolveUrl(url); // 获取URL
             // One dialog is created and reused. It cannot be cancelled, so it stays until a code
             // is sent or another error closes it.
             if (graphicDialog == null) {
@@ -445,7 +445,7 @@ public class BindSMSCheckActivity extends TitledActivity implements View.OnClick
         String smsCode = sms_code.getEditableText().toString();
         String tmpPhoneNumber = phoneNumber == null ? phone_number.getText().toString() : phoneNumber;
         RetrofitClient.createServiceWithResult(AuthService.class)
-                .rxPostCode(new VerifyCodeBody(tmpPhoneNumber, smsCode))
+                .rxPostCode(new PhoneCodeBody(tmpPhoneNumber, smsCode))
                 .b(new ResponseSubscriber() {
                     @Override
                     public void onNext(Object o) {

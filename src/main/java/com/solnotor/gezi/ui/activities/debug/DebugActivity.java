@@ -9,7 +9,6 @@ import com.solnotor.gezi.adapter.DebugAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiUrls;
 import unnamed.AppConfig;
 import unnamed.AppPrefs;
 import unnamed.DebugListActivity;
@@ -43,7 +42,7 @@ public class DebugActivity extends DebugListActivity implements SharedPreference
     protected ArrayList<DebugAdapter.DebugItem> buildItems() {
         ArrayList<DebugAdapter.DebugItem> items = new ArrayList<>();
         if (AppConfig.DEBUG){
-            items.add(new DebugAdapter.DebugItem(0,"切换域名",ApiUrls.getBaseUrl(),
+            items.add(new DebugAdapter.DebugItem(0,"切换域名",AppConfig.getBaseUrl(),
                     5, getString(R.string.ACTION_DEBUG_HOSTSWITCH)));
             items.add(new DebugAdapter.DebugItem(0,"","",
                     0));

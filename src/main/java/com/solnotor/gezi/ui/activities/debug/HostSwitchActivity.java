@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ApiResponse;
-import unnamed.ApiUrls;
 import unnamed.AppConfig;
 import unnamed.AppPrefs;
 import unnamed.DebugListActivity;
@@ -28,7 +27,7 @@ public class HostSwitchActivity extends DebugListActivity {
     protected ArrayList<DebugAdapter.DebugItem> buildItems() {
         ArrayList<DebugAdapter.DebugItem> items = new ArrayList<>();
         if (AppConfig.DEBUG){
-            for (Map.Entry<String, String> entry : ApiUrls.getHostNames().entrySet()) {
+            for (Map.Entry<String, String> entry : AppConfig.getHostNames().entrySet()) {
                 items.add(new DebugAdapter.DebugItem(0,entry.getKey(),
                         entry.getValue(),5));
             }

@@ -29,9 +29,9 @@ import java.io.InputStreamReader;
 import java.net.URISyntaxException;
 import java.util.Locale;
 
-import unnamed.ApiUrls;
+import unnamed.AppConfig;
 import unnamed.BaseActivity;
-import unnamed.HttpClientFactory;
+import unnamed.HttpClientProvider;
 import unnamed.SchemeWebViewClient;
 import unnamed.WebViewConfigurator;
 
@@ -187,7 +187,7 @@ public class WebPageDebugActivity extends BaseActivity {
                         @Override
                         public void onLoginResult(boolean success) {
                             if (success){
-                                HttpClientFactory.syncCookies(webView, ApiUrls.getBaseUri());
+                                HttpClientProvider.syncCookies(webView, AppConfig.getBaseUri());
                             }
                         }
 

@@ -17,7 +17,7 @@ import com.solnotor.gezi.ui.activities.setting.models.CommonSettingItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiUrls;
+import unnamed.AppConfig;
 import unnamed.BaseRequest;
 import unnamed.BroadcastHelper;
 import unnamed.CommonDialog;
@@ -149,7 +149,7 @@ public class PasswordManagerActivity extends TitledActivity
         List<CommonSettingItem> tempItems = new ArrayList<>();
         if (user != null) {
             CommonSettingItem item =
-                    new CommonSettingItem("登录密码", user.hasLoginPassword ? "修改" : "未设置");
+                    new CommonSettingItem("登录密码", user.setLoginPass ? "修改" : "未设置");
             item.setClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -162,13 +162,13 @@ public class PasswordManagerActivity extends TitledActivity
             tempItems.add(item);
 
             item = new CommonSettingItem("支付密码",
-                    user.hasPayPassword ? "修改" : "未设置");
+                    user.setPayPass ? "修改" : "未设置");
             item.setClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Setting a payment password first needs the SMS check, and only real-name
                     // verified users are sent there. Everyone else gets the bind-card prompt.
-                    if (user.realNameVerified) {
+                    if (user.openAccount) {
                         openBindSmsCheck();
                     } else {
                         showBindSafeCardDialog();
@@ -207,7 +207,7 @@ public class PasswordManagerActivity extends TitledActivity
                             case 2:
                                 WebRequest request = new WebRequest();
                                 request.title = "安全卡";
-                                request.url = ApiUrls.getBaseUrl() + "/account/safecard";
+                                request.url = AppConfig.getBaseUrl() + "/account/safecard";
                                 PageRouter.openWebPage(request);
                                 break;
                         }

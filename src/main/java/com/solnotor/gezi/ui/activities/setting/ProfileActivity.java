@@ -14,7 +14,7 @@ import com.solnotor.gezi.ui.activities.setting.models.CommonSettingItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiUrls;
+import unnamed.AppConfig;
 import unnamed.DividerItemDecoration;
 import unnamed.MultiTypeAdapter;
 import unnamed.PageRouter;
@@ -110,27 +110,27 @@ public class ProfileActivity extends TitledActivity
     private void populateItems(final User user) {
         List<CommonSettingItem> tempItems = new ArrayList<>();
         CommonSettingItem item =
-                new CommonSettingItem("手机号码", user.mobile.number);
+                new CommonSettingItem("手机号码", user.userInfo.phone);
         item.setVisibilityFlags(6);
         item.setHasTopDivider(true);
         item.setHasBottomDivider(true);
         tempItems.add(item);
 
         item = new CommonSettingItem("实名认证",
-                user.realNameVerified ? "已认证" : "未认证");
+                user.openAccount ? "已认证" : "未认证");
         item.setVisibilityFlags(6);
         tempItems.add(item);
 
         // The name and ID number rows appear only for verified users, and the ID number is shown
         // masked.
-        if (user.realNameVerified) {
-            item = new CommonSettingItem("姓名", user.identity.name);
+        if (user.openAccount) {
+            item = new CommonSettingItem("姓名", user.customerInfo.customerName);
             item.setVisibilityFlags(6);
             item.setHasTopDivider(true);
             item.setHasBottomDivider(true);
             tempItems.add(item);
 
-            item = new CommonSettingItem("身份证号", SensitiveDataMasker.maskIdCard(user.identity.idNumber));
+            item = new CommonSettingItem("身份证号", SensitiveDataMasker.maskIdCard(user.customerInfo.identityCard));
             item.setVisibilityFlags(6);
             tempItems.add(item);
         }
@@ -141,7 +141,7 @@ public class ProfileActivity extends TitledActivity
             public void onClick(View v) {
                 PageRouter.openWebPage(
                         new WebRequest("我的二维码",
-                                ApiUrls.getBaseUrl() + "/invite/invite"));
+                                AppConfig.getBaseUrl() + "/invite/invite"));
             }
         });
         item.setVisibilityFlags(3);

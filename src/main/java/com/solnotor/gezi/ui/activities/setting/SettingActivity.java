@@ -19,7 +19,6 @@ import android.view.View;
 import com.fenmero.lib_core.GSLog;
 import com.solnotor.gezi.R;
 import com.solnotor.gezi.api.entity.User;
-import com.solnotor.gezi.api.entity.UserInfo;
 import com.solnotor.gezi.api.service.AuthService;
 import com.solnotor.gezi.api.service.UserService;
 import com.solnotor.gezi.bean.WebRequest;
@@ -39,14 +38,14 @@ import okhttp3.MediaType;
 import unnamed.ActionNames;
 import unnamed.ApiResponse;
 import unnamed.ApiSubscriber;
-import unnamed.ApiUrls;
+import unnamed.AppConfig;
 import unnamed.AppPrefs;
 import unnamed.BaseActivity;
 import unnamed.BroadcastHelper;
 import unnamed.ClickableItem;
 import unnamed.CommonDialog;
 import unnamed.CropIntentBuilder;
-import unnamed.DataLoader;
+import unnamed.BaseRequest;
 import unnamed.DividerItemDecoration;
 import unnamed.ErrorHandler;
 import unnamed.ExitItem;
@@ -156,7 +155,7 @@ public class SettingActivity extends TitledActivity implements
   }
 
   private void fetchUser() {
-    UserProfileManager.getInstance(SettingActivity.this).fetchProfile(new DataLoader.RequestCallback<User>() {
+    UserProfileManager.getInstance(SettingActivity.this).fetchProfile(new BaseRequest.RequestCallback<User>() {
       @Override
       public void onFailure(Throwable e) {
         GSLog.e(e);
@@ -213,8 +212,8 @@ public class SettingActivity extends TitledActivity implements
       };
       // Avatar is null without an account; the name prefers the verified real name and falls back
       // to the account name.
-      ClickableItem userHeader = new UserHeaderItem(user.account == null ? null : user.account.avatar,
-          user.identity == null ? user.account.name : user.identity.realName);
+      ClickableItem userHeader = new UserHeaderItem(user.userInfo == null ? null : user.userInfo.avatar,
+          user.customerInfo == null ? user.userInfo.phone : user.customerInfo.customerName);
       userHeader.setClickListener(listener);
       items.add(userHeader);
       CommonSettingItem item1 = new CommonSettingItem("个人信息", "",
@@ -230,19 +229,19 @@ public class SettingActivity extends TitledActivity implements
 
       // For example, cardCount 2 shows "已绑定2张卡"; 0 or less shows "未绑定".
       CommonSettingItem item2 = new CommonSettingItem("安全卡",
-          user.cardCount > 0 ? ("已绑定" + user.cardCount + "张卡") : "未绑定",
+          user.bankNum > 0 ? ("已绑定" + user.bankNum + "张卡") : "未绑定",
           R.drawable.icon_card_center);
       item2.setClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           // Routing depends on hasBoundCard, not on cardCount.
-          if (user.hasBoundCard) {
+          if (user.openAccount) {
             openPage(CardListActivity.class);
           } else {
             AppPrefs.setNewUser(false);
             WebRequest request = new WebRequest();
             request.title = "安全卡";
-            request.url = ApiUrls.getBaseUrl() + "/account/safecard";
+            request.url = AppConfig.getBaseUrl() + "/account/safecard";
             PageRouter.openWebPage(request);
           }
         }
@@ -264,14 +263,14 @@ public class SettingActivity extends TitledActivity implements
 
       // riskAbility 0 means not yet assessed; otherwise riskLevel is shown.
       CommonSettingItem item4 = new CommonSettingItem("风险测评",
-          user.riskAbility == 0 ? "未评测" : user.riskLevel,
+          user.riskAbility == 0 ? "未评测" : user.riskAbilityDesc,
           R.drawable.icon_risk_center);
       item4.setClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           WebRequest request = new WebRequest();
           // For example, riskAbility 3 gives "/account/risk?risk_ability=3".
-          request.url = ApiUrls.getBaseUrl() + "/account/risk" + (user != null ? ("?risk_ability=" + user.riskAbility) : "");
+          request.url = AppConfig.getBaseUrl() + "/account/risk" + (user != null ? ("?risk_ability=" + user.riskAbility) : "");
 
           Intent intent = new Intent(ActionNames.actionWebBrowse);
           intent.putExtra("web-url", request);
@@ -282,7 +281,7 @@ public class SettingActivity extends TitledActivity implements
       item4.setHasBottomDivider(true);
       items.add(item4);
 
-      gold = user.goldBeans;
+      gold = user.points;
     } else {
       ClickableItem header = new PassengerHeaderItem();
       header.setClickListener(new View.OnClickListener() {
@@ -302,7 +301,7 @@ public class SettingActivity extends TitledActivity implements
       public void onClick(View view) {
         WebRequest request = new WebRequest();
         request.title = "我的金豆";
-        request.url = ApiUrls.getBaseUrl() + "/jifen/index";
+        request.url = AppConfig.getBaseUrl() + "/jifen/index";
         PageRouter.openWebPage(request);
       }
     });
@@ -315,7 +314,7 @@ public class SettingActivity extends TitledActivity implements
       public void onClick(View view) {
         WebRequest request = new WebRequest();
         request.title = "常见问题";
-        request.url = ApiUrls.getBaseUrl() + "/question";
+        request.url = AppConfig.getBaseUrl() + "/question";
         PageRouter.openWebPage(request);
       }
     });
@@ -555,7 +554,7 @@ public class SettingActivity extends TitledActivity implements
         .subscribe(new ApiSubscriber() {
           @Override
           public void onNext(Object o) {
-            onAvatarUploaded((ApiResponse<UserInfo>) o);
+            onAvatarUploaded((ApiResponse<User.UserInfoEntity>) o);
           }
 
           @Override
@@ -576,7 +575,7 @@ public class SettingActivity extends TitledActivity implements
             ToastUtil.showToast("头像上传失败");
           }
 
-          public void onAvatarUploaded(ApiResponse<UserInfo> userInfoResult) {
+          public void onAvatarUploaded(ApiResponse<User.UserInfoEntity> userInfoResult) {
             // With no avatar in the reply, the stored avatar and the header stay unchanged.
             if (userInfoResult.result.avatar != null) {
               AppPrefs.setAvatar(userInfoResult.result.avatar);

@@ -51,8 +51,8 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiUrls;
-import unnamed.HttpClientFactory;
+import unnamed.AppConfig;
+import unnamed.HttpClientProvider;
 import unnamed.HeaderManager;
 import unnamed.RouteInfo;
 import unnamed.WebShareEntity;
@@ -81,7 +81,7 @@ import unnamed.SharePlatform;
 import unnamed.ShareCallback;
 import unnamed.ImageLoader2;
 import unnamed.ImageLoadCallback;
-import unnamed.TypeHolder;
+import unnamed.TypeToken;
 import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
 import unnamed.ToastUtil;
@@ -248,7 +248,7 @@ public class WebBrowseActivity extends BaseActivity {
         super.onResume();
         if (webView != null) {
             GSLog.d("sync");
-            HttpClientFactory.syncCookies(webView, ApiUrls.getBaseUri());
+            HttpClientProvider.syncCookies(webView, AppConfig.getBaseUri());
             Object tag = webView.getTag();
             if (tag!=null){
                 String method = (String) tag;
@@ -356,7 +356,7 @@ public class WebBrowseActivity extends BaseActivity {
             @Override
             public void onLoginResult(boolean success) {
                 if (success) {
-                    HttpClientFactory.syncCookies(webView, ApiUrls.getBaseUri());
+                    HttpClientProvider.syncCookies(webView, AppConfig.getBaseUri());
                     webView.reload();
                 }
             }
@@ -598,7 +598,7 @@ public class WebBrowseActivity extends BaseActivity {
             try {
                 String cnt = URLDecoder.decode(content, "utf-8");
                 GSLog.d("converted:" + cnt);
-                Type type = new TypeHolder<List<WebShareEntity>>() {}.getType();
+                Type type = new TypeToken<List<WebShareEntity>>() {}.getType();
                 List<WebShareEntity> items = (List<WebShareEntity>) JsonUtils.fromJson(cnt, type);
                 shareItems.clear();
 
@@ -644,7 +644,7 @@ public class WebBrowseActivity extends BaseActivity {
             try {
                 registerWechat();
                 String decodeContent = URLDecoder.decode(content, "utf-8");
-                Type type = new TypeHolder<List<WebShareEntity>>(){}.getType();
+                Type type = new TypeToken<List<WebShareEntity>>(){}.getType();
                 List<WebShareEntity> items = (List<WebShareEntity>) JsonUtils.fromJson(decodeContent, type);
 
                 GSLog.c(items.toString());
@@ -738,7 +738,7 @@ public class WebBrowseActivity extends BaseActivity {
                 if (onErrorUrl != null) {
                     WebRequest request = new WebRequest();
                     request.title = "";
-                    request.url = ApiUrls.resolveUrl(onErrorUrl);
+                    request.url = AppConfig.resolveUrl(onErrorUrl);
                     PageRouter.openWebPage(request);
                 }
 

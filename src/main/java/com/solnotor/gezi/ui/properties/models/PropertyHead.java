@@ -20,7 +20,7 @@ import com.solnotor.gezi.bean.WebRequest;
 
 import unnamed.ActionNames;
 import unnamed.AccessibilityStatDelegate;
-import unnamed.ApiUrls;
+import unnamed.AppConfig;
 import unnamed.AmountFormatter;
 import unnamed.AppPrefs;
 import unnamed.Analytics;
@@ -56,7 +56,7 @@ public class PropertyHead extends ItemBinder<PropertyHead.ViewHolder> {
     /**
      * One request shared by both income layouts, so both open the same page.
      */
-    private final WebRequest incomeRequest = new WebRequest("资产详情", ApiUrls.getBaseUrl() + "/account/income");
+    private final WebRequest incomeRequest = new WebRequest("资产详情", AppConfig.getBaseUrl() + "/account/income");
 
     private CompoundButton.OnCheckedChangeListener toggleListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
@@ -101,7 +101,7 @@ public class PropertyHead extends ItemBinder<PropertyHead.ViewHolder> {
                 v.getContext().startActivity(settingIntent);
             } else if (R.id.all_assets_value == id && assetsCount > 0) {
                 WebRequest assetRequest = new WebRequest();
-                assetRequest.url = ApiUrls.getBaseUrl() + "/account/analysis";
+                assetRequest.url = AppConfig.getBaseUrl() + "/account/analysis";
                 assetRequest.title = "资产分析";
                 PageRouter.openWebPage(assetRequest);
             }

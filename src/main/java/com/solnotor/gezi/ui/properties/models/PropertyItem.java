@@ -21,7 +21,7 @@ import com.solnotor.gezi.bean.WebRequest;
 import java.util.List;
 
 import unnamed.AmountFormatter;
-import unnamed.ApiUrls;
+import unnamed.AppConfig;
 import unnamed.ColorResolver;
 import unnamed.ImageLoader2;
 import unnamed.ItemBinder;
@@ -48,7 +48,7 @@ public class PropertyItem extends ItemBinder<PropertyItem.ConfirmationHolder> {
     public PropertyItem() {
         request = new WebRequest();
         request.title = title;
-        request.url = ApiUrls.getBaseUrl() + path;
+        request.url = AppConfig.getBaseUrl() + path;
     }
 
     public void setTitle(String title) {
@@ -76,7 +76,7 @@ public class PropertyItem extends ItemBinder<PropertyItem.ConfirmationHolder> {
         this.path = path;
         // The URL is rebuilt from the base URL on each call, so calling this again replaces the
         // path instead of appending to it.
-        request.url = ApiUrls.getBaseUrl() + path;
+        request.url = AppConfig.getBaseUrl() + path;
     }
 
     public void setIncomeUnit(String incomeUnit) {
@@ -139,16 +139,16 @@ public class PropertyItem extends ItemBinder<PropertyItem.ConfirmationHolder> {
                 promptLayout.setBackgroundResource(R.drawable.item_selector);
                 // The icon is only added when an icon URL is present. It is a 12dp square with
                 // padding between it and the text.
-                if (!TextUtils.isEmpty(prompt.iconUrl)) {
+                if (!TextUtils.isEmpty(prompt.image)) {
                     ImageView imageView = new ImageView(context);
                     int size = ResourceUtils.toPixelsInt(TypedValue.COMPLEX_UNIT_DIP, 12);
                     LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(size, size);
                     imageParams.rightMargin = padding;
                     promptLayout.addView(imageView, imageParams);
-                    ImageLoader2.getInstance().load(imageView, prompt.iconUrl);
+                    ImageLoader2.getInstance().load(imageView, prompt.image);
                 }
                 TextView txtView = new TextView(context);
-                txtView.setText(prompt.text);
+                txtView.setText(prompt.message);
                 txtView.setTextSize(12f);
                 txtView.setTextColor(promptColor);
                 promptLayout.addView(txtView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -18,7 +18,7 @@ import com.solnotor.gezi.api.service.UserService;
 import com.solnotor.gezi.bean.WebRequest;
 
 import unnamed.ApiResponse;
-import unnamed.ApiUrls;
+import unnamed.AppConfig;
 import unnamed.AipIdBody;
 import unnamed.CustomizableDialog;
 import unnamed.ErrorHandler;
@@ -107,7 +107,7 @@ public class RegularNormal extends RecyclerItem implements View.OnClickListener,
 		WebRequest request = new WebRequest();
 		request.title = trade.getName();
 		// The detail URL is appended to the base URL.
-		request.url = ApiUrls.getBaseUrl() + trade.getDetailUrl();
+		request.url = AppConfig.getBaseUrl() + trade.getDetailUrl();
 
 		PageRouter.openWebPage(request);
 	}
