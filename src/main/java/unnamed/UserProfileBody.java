@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Body of the profile update (user/profile); no caller fills any field yet.
+ */
+public class UserProfileBody {
+}
