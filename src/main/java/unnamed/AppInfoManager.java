@@ -59,10 +59,10 @@ public class AppInfoManager {
 
                 public void handleResult(ApiResponse<PromotionItem> result) {
                     GSLog.log("result", "code:" + result.code + ", msg:" + result.msg);
-                    AppPrefs.setMaxActivityPopCount(result.data.isActive ? result.data.popCount : -1);
+                    AppPrefs.setMaxActivityPopCount(result.data.isActive ? result.data.times : -1);
                     config = result.data;
-                    GSLog.d("count" + config.popCount);
-                    GSLog.d("img"+ config.image);
+                    GSLog.d("count" + config.times);
+                    GSLog.d("img"+ config.img);
 
                     String lastActiveName = AppPrefs.getLastActiveName();
 

@@ -92,12 +92,12 @@ public class BankListDialog extends Dialog {
                 Bank bank = response.data.get(i);
                 // SparseArray.put replaces an existing key, so of two banks with the same
                 // sortOrder only the later one is kept.
-                bankSparseArray.put(bank.sortOrder, bank);
-                if (bank.sortOrder < minKey) {
-                    minKey = bank.sortOrder;
+                bankSparseArray.put(bank.displayNum, bank);
+                if (bank.displayNum < minKey) {
+                    minKey = bank.displayNum;
                 }
-                if (bank.sortOrder > maxKey) {
-                    maxKey = bank.sortOrder;
+                if (bank.displayNum > maxKey) {
+                    maxKey = bank.displayNum;
                 }
             }
             if (minKey == Integer.MIN_VALUE) {

@@ -105,7 +105,7 @@ public class PatchManager extends BaseService {
             public void run() {
                 String url = "https://static.example/client_patches/configuration.json?cache=" + String.valueOf(System.currentTimeMillis());
                 PatchConfigurationResult configuration = fetchConfig(url);
-                if (configuration == null || configuration.configurations == null || configuration.configurations.size() == 0) {
+                if (configuration == null || configuration.patchConfigurations == null || configuration.patchConfigurations.size() == 0) {
                     return;
                 }
                 String tinkerId = ShareTinkerInternals.e(GeziApplicationLike.getAppContext());
@@ -118,9 +118,9 @@ public class PatchManager extends BaseService {
                 TinkerLogger.info(LOG_TAG, "currentVersion is " + currentVersion);
 
                 PatchConfiguration config = null;
-                for (PatchConfiguration item : configuration.configurations) {
-                    if (tinkerId.equals(item.tinkerId)) {
-                        if (config == null || Math.abs(item.versionCode) > Math.abs(config.versionCode)) {
+                for (PatchConfiguration item : configuration.patchConfigurations) {
+                    if (tinkerId.equals(item.versionToPatch)) {
+                        if (config == null || Math.abs(item.timestamp) > Math.abs(config.timestamp)) {
                             config = item;
                         }
                     }
@@ -166,9 +166,9 @@ public class PatchManager extends BaseService {
         private boolean shouldApply(PatchConfiguration config) {
             boolean apply = false;
 
-            if (config.isPublicRelease()) {
+            if (!config.debug) {
                 TinkerLogger.info(LOG_TAG, "");
-                apply = config.isForceApply() || PatchGate.allowsDownload(GeziApplicationLike.getAppContext());
+                apply = config.isForced() || PatchGate.allowsDownload(GeziApplicationLike.getAppContext());
             } else {
                 // 否则仅已登录的白名单用户可使用补丁
                 if (AppPrefs.isLoggedIn() && isWhitelisted(AppPrefs.getPhoneNumber())) {

@@ -221,18 +221,18 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
 
             @Override
             public void onSuccess(User value) {
-                // Cached and fresh profiles are treated alike. Without h, the header text is left
+                // Cached and fresh profiles are treated alike. Without userInfo, the header text is left
                 // unchanged.
-                if (value.h != null) {
-                    setHeaderText(value.h.e);
+                if (value.userInfo != null) {
+                    setHeaderText(value.userInfo.avatar);
                 }
                 stopRefreshing();
             }
 
             @Override
             public void onCached(User value) {
-                if (value.h != null) {
-                    setHeaderText(value.h.e);
+                if (value.userInfo != null) {
+                    setHeaderText(value.userInfo.avatar);
                 }
                 stopRefreshing();
             }
@@ -270,7 +270,7 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
 
             public void showHolding(ApiResponse<Holding> newHolding) {
                 noNetworkTip.setVisibility(View.GONE);
-                setHolding(newHolding.c);
+                setHolding(newHolding.data);
             }
         });
     }
@@ -329,43 +329,43 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
         List<ItemBinder> newItems = new ArrayList<>();
         PropertyHead head = new PropertyHead();
         if (holding != null) {
-            head.setAllAssets(holding.c);
-            head.setLastIncome(holding.d);
-            head.setTotalIncome(holding.e);
-            head.setUnconfirmedAmount(holding.g);
-            head.setIncomeUnit(holding.f);
-            head.setAssetsCount(holding.i);
+            head.setAllAssets(holding.totalCapital);
+            head.setLastIncome(holding.lastIncome);
+            head.setTotalIncome(holding.totalIncome);
+            head.setUnconfirmedAmount(holding.confirmAmount);
+            head.setIncomeUnit(holding.incomeUnit);
+            head.setAssetsCount(holding.assetsCount);
         }
         if (!TextUtils.isEmpty(headerText)) {
             head.setAvatarUrl(headerText);
         }
         newItems.add(head);
 
-        List trades = holding != null ? holding.k : null;
+        List trades = holding != null ? holding.regularTrades : null;
         PropertyRegular item = new PropertyRegular();
         item.setTrades(trades);
         newItems.add(item);
 
-        List<Product> products = holding != null ? holding.j : null;
+        List<Product> products = holding != null ? holding.products : null;
         if (products == null || products.size() == 0) {
             PropertyEmpty empty = new PropertyEmpty();
             newItems.add(empty);
         } else {
             for (Product p : products) {
-                List<Product.Detail> children = p.f;
+                List<Product.Detail> children = p.positions;
                 if (children == null || children.size() <= 0) {
                     continue;
                 }
 
                 PropertyItemHead productHead = new PropertyItemHead();
-                productHead.setTitle(p.c);
-                productHead.setTotalAmount(p.b);
-                if (p.e != null) {
+                productHead.setTitle(p.productName);
+                productHead.setTotalAmount(p.totalCapital);
+                if (p.colorFrags != null) {
                     // Reads the first two entries. The first character is dropped and the rest is
                     // parsed as hex, then full alpha is ORed in. Example: "#FF8800" becomes
                     // 0xFF8800, which becomes 0xFFFF8800.
-                    String startColor = p.e.get(0);
-                    String endColor = p.e.get(1);
+                    String startColor = p.colorFrags.get(0);
+                    String endColor = p.colorFrags.get(1);
                     if (startColor != null && endColor != null && startColor.length() > 1 && endColor.length() > 1) {
                         int startInt = Integer.parseInt(startColor.substring(1), 16);
                         int endInt = Integer.parseInt(endColor.substring(1), 16);
@@ -376,14 +376,14 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
 
                 for (Product.Detail d : children) {
                     PropertyItem detailItem = new PropertyItem();
-                    detailItem.setTitle(d.b);
-                    detailItem.setHoldingAmount(d.p);
-                    detailItem.setLastIncome(d.n);
-                    detailItem.setTotalIncome(d.i);
-                    detailItem.setCaption(d.g);
-                    detailItem.setPath(d.d);
-                    detailItem.setIncomeUnit(d.j);
-                    detailItem.setPrompts(d.q);
+                    detailItem.setTitle(d.fundName);
+                    detailItem.setHoldingAmount(d.totalCapital);
+                    detailItem.setLastIncome(d.lastIncome);
+                    detailItem.setTotalIncome(d.totalIncome);
+                    detailItem.setCaption(d.confirmOrder);
+                    detailItem.setPath(d.detailUrl);
+                    detailItem.setIncomeUnit(d.incomeUnit);
+                    detailItem.setPrompts(d.prompts);
                     newItems.add(detailItem);
                 }
             }

@@ -65,8 +65,8 @@ public class UserProfileManager extends BaseRequest<User> {
                     callback.onSuccess(response.data);
                 }
                 if (currentUser != null) {
-                    if (currentUser.detail != null) {
-                        AppPrefs.setAvatar(currentUser.detail.avatar);
+                    if (currentUser.userInfo != null) {
+                        AppPrefs.setAvatar(currentUser.userInfo.avatar);
                     }
                 }
             }

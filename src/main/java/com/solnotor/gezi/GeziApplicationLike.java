@@ -93,7 +93,7 @@ public class GeziApplicationLike extends BaseApplicationLike {
                                                       , channel
                                                       , AppConfig.VERSION_NAME
                                                       , AppConfig.PACKAGE_NAME
-                                                      , AppPrefs.getClientId()));
+                                                      , AppPrefs.getUserId()));
 
         // Stetho 调试工具
         if (WindowStyler.isDebuggable(context)) {

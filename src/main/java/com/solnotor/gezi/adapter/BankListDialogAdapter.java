@@ -90,19 +90,19 @@ public class BankListDialogAdapter extends RecyclerView.Adapter<BankListDialogAd
     private void bindBank(Context context, TextView bankNameTv, ImageView bankIconIv, Bank bank) {
         // Looks for a drawable named "b_" plus the bank code; getIdentifier returns 0 when there
         // is none.
-        int bank_index = context.getResources().getIdentifier("b_" + bank.code,
+        int bank_index = context.getResources().getIdentifier("b_" + bank.bankSerial,
                 "drawable", context.getPackageName());
 
 
         // A remote icon URL wins over the local drawable; with neither, the icon is not set.
-        if (bank.iconUrl != null) {
-            ImageLoader2.getInstance().load(bankIconIv, bank.iconUrl);
+        if (bank.bankLogo != null) {
+            ImageLoader2.getInstance().load(bankIconIv, bank.bankLogo);
         } else {
             if (bank_index != 0) {
                 bankIconIv.setImageResource(bank_index);
             }
         }
-        bankNameTv.setText(bank.name);
+        bankNameTv.setText(bank.bankName);
     }
 
 }

@@ -3,6 +3,9 @@ package com.solnotor.gezi.api.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 import unnamed.yn;
@@ -32,6 +35,10 @@ public class Holding implements Parcelable {
 	@yp(a = "total_income")
 	public String            totalIncome;
 
+	@Expose
+	@SerializedName("income_unit")
+	public String            incomeUnit;
+
 	@yn
 	@yp(a = "confirm_amount")
 	public String            confirmAmount;
@@ -39,6 +46,10 @@ public class Holding implements Parcelable {
 	@yn
 	@yp(a = "state")
 	public int               state;
+
+	@Expose
+	@SerializedName("assets_count")
+	public int               assetsCount;
 
 	@yn
 	@yp(a = "created")

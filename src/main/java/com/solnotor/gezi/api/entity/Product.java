@@ -3,6 +3,9 @@ package com.solnotor.gezi.api.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,6 +123,10 @@ public class Product implements Parcelable {
 		@yn
 		@yp(a = "total_income")
 		public String       totalIncome;
+
+		@Expose
+		@SerializedName("income_unit")
+		public String       incomeUnit;
 
 		@yn
 		@yp(a = "position_id")

@@ -256,11 +256,11 @@ public class ResetPassword extends TitledActivity {
                                             // users.
                                             AppPrefs.setLoggedIn(true);
                                             AppPrefs.setGesturePassword(login.gesturePassword);
-                                            AppPrefs.setAvatar(login.profile.avatar);
-                                            AppPrefs.setPhoneNumber(login.profile.phoneNumber);
+                                            AppPrefs.setAvatar(login.userInfo.avatar);
+                                            AppPrefs.setPhoneNumber(login.userInfo.phone);
                                             AppPrefs.setNewUser(login.newUser);
-                                            if (login.realNameVerified) {
-                                                AppPrefs.setCustomerName(login.identity.name);
+                                            if (login.openAccount) {
+                                                AppPrefs.setCustomerName(login.customerInfo.customerName);
                                             }
                                             PageRouter.openHomeTabWithReload(ResetPassword.this, 0, true);
 
