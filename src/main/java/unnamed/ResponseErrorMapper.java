@@ -12,7 +12,6 @@ import com.mitato.lib_core.api.exception.GraphicVerificationRequiredException;
 import com.mitato.lib_core.api.exception.PhoneNumberNotRegisterException;
 import com.mitato.lib_core.api.exception.UserStateException;
 import com.fenmero.lib_core.GSLog;
-
 import rx.functions.Func1;
 
 /**
