@@ -25,8 +25,9 @@ import java.util.Map;
  * cookies and AppPrefs.clearAll empties them for the running client too.
  */
 public class CookieStorage implements CookieStore {
-    private final SharedPreferences prefs = GeziApplicationLike.getAppContext()
-            .getSharedPreferences("CookieStore", Context.MODE_PRIVATE);
+    private static SharedPreferences prefs() {
+        return GeziApplicationLike.getAppContext().getSharedPreferences("CookieStore", Context.MODE_PRIVATE);
+    }
 
     @Override
     public synchronized void add(URI uri, HttpCookie cookie) {
@@ -36,9 +37,9 @@ public class CookieStorage implements CookieStore {
         String key = key(cookie);
         // A cookie that is already expired (max-age 0, as sent on logout) removes the stored one.
         if (cookie.hasExpired()) {
-            prefs.edit().remove(key).commit();
+            prefs().edit().remove(key).commit();
         } else {
-            prefs.edit().putString(key, encode(cookie)).commit();
+            prefs().edit().putString(key, encode(cookie)).commit();
         }
     }
 
@@ -56,10 +57,10 @@ public class CookieStorage implements CookieStore {
     @Override
     public synchronized List<HttpCookie> getCookies() {
         List<HttpCookie> cookies = new ArrayList<>();
-        for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
+        for (Map.Entry<String, ?> entry : prefs().getAll().entrySet()) {
             HttpCookie cookie = decode((String) entry.getValue());
             if (cookie == null || cookie.hasExpired()) {
-                prefs.edit().remove(entry.getKey()).commit();
+                prefs().edit().remove(entry.getKey()).commit();
             } else {
                 cookies.add(cookie);
             }
@@ -85,15 +86,15 @@ public class CookieStorage implements CookieStore {
             cookie.setDomain(uri.getHost());
         }
         String key = key(cookie);
-        boolean contained = prefs.contains(key);
-        prefs.edit().remove(key).commit();
+        boolean contained = prefs().contains(key);
+        prefs().edit().remove(key).commit();
         return contained;
     }
 
     @Override
     public synchronized boolean removeAll() {
-        boolean hadCookies = !prefs.getAll().isEmpty();
-        prefs.edit().clear().commit();
+        boolean hadCookies = !prefs().getAll().isEmpty();
+        prefs().edit().clear().commit();
         return hadCookies;
     }
 
