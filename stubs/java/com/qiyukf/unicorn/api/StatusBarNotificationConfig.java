@@ -1,0 +1,6 @@
+// Stand-in for the qiyukf (Unicorn) customer-service SDK's StatusBarNotificationConfig (no registry
+// serves the SDK): the app only hands in the default one.
+package com.qiyukf.unicorn.api;
+
+public class StatusBarNotificationConfig {
+}
