@@ -8,6 +8,9 @@ import com.solnotor.gezi.GeziApplicationLike;
 import com.solnotor.gezi.background.services.pushservice.MessageReceiver;
 import com.solnotor.gezi.background.services.pushservice.PushMessage;
 import com.solnotor.gezi.tools.Keystore;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+import com.xiaomi.mipush.sdk.Logger;
+import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
@@ -54,11 +57,11 @@ public class PushMessageHandler extends BaseService {
             final boolean isDebug = AppConfig.PACKAGE_NAME.contains("debug");
             String appIdKey = isDebug ? "mipush_debug_app_id" : "mipush_app_id";
             String appKeyKey = isDebug ? "mipush_debug_app_key" : "mipush_app_key";
-            asv.a(GeziApplicationLike.getAppContext(), Keystore.get(appIdKey), Keystore.get(appKeyKey));
+            MiPushClient.registerPush(GeziApplicationLike.getAppContext(), Keystore.get(appIdKey), Keystore.get(appKeyKey));
             // When logging is off, the push library's logger is disabled instead of being given
             // one.
             if (WindowStyler.isLoggingEnabled(GeziApplicationLike.getAppContext())) {
-                MiPushLogger logger = new MiPushLogger() {
+                LoggerInterface logger = new LoggerInterface() {
                     // tag is never assigned here, so every message is logged under "mipush".
                     private String tag = null;
 
@@ -80,9 +83,9 @@ public class PushMessageHandler extends BaseService {
                         }
                     }
                 };
-                MiPushRegistrar.setLogger(GeziApplicationLike.getAppContext(), logger);
+                Logger.setLogger(GeziApplicationLike.getAppContext(), logger);
             } else {
-                MiPushRegistrar.disableLogger(GeziApplicationLike.getAppContext());
+                Logger.disablePushFileLog(GeziApplicationLike.getAppContext());
             }
         }
 
