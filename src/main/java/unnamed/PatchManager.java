@@ -109,7 +109,7 @@ public class PatchManager extends BaseService {
             public void run() {
                 String url = "https://static.example/client_patches/configuration.json?cache=" + String.valueOf(System.currentTimeMillis());
                 PatchConfigurationResult configuration = fetchConfig(url);
-                if (configuration == null || configuration.configurations == null || configuration.configurations.size() == 0) {
+                if (configuration == null || configuration.patchConfigurations == null || configuration.patchConfigurations.size() == 0) {
                     return;
                 }
                 String tinkerId = ShareTinkerInternals.getManifestTinkerID(GeziApplicationLike.getAppContext());
@@ -122,9 +122,9 @@ public class PatchManager extends BaseService {
                 TinkerLog.i(LOG_TAG, "currentVersion is " + currentVersion);
 
                 PatchConfiguration config = null;
-                for (PatchConfiguration item : configuration.configurations) {
-                    if (tinkerId.equals(item.tinkerId)) {
-                        if (config == null || Math.abs(item.versionCode) > Math.abs(config.versionCode)) {
+                for (PatchConfiguration item : configuration.patchConfigurations) {
+                    if (tinkerId.equals(item.versionToPatch)) {
+                        if (config == null || Math.abs(item.timestamp) > Math.abs(config.timestamp)) {
                             config = item;
                         }
                     }
@@ -170,9 +170,9 @@ public class PatchManager extends BaseService {
         private boolean shouldApply(PatchConfiguration config) {
             boolean apply = false;
 
-            if (config.isPublicRelease()) {
+            if (!config.debug) {
                 TinkerLog.i(LOG_TAG, "");
-                apply = config.isForceApply() || PatchGate.allowsDownload(GeziApplicationLike.getAppContext());
+                apply = config.isForced() || PatchGate.allowsDownload(GeziApplicationLike.getAppContext());
             } else {
                 // 否则仅已登录的白名单用户可使用补丁
                 if (AppPrefs.isLoggedIn() && isWhitelisted(AppPrefs.getPhoneNumber())) {

@@ -33,12 +33,20 @@ public class Holding implements Parcelable {
 	public String            totalIncome;
 
 	@Expose
+	@SerializedName("income_unit")
+	public String            incomeUnit;
+
+	@Expose
 	@SerializedName("confirm_amount")
 	public String            confirmAmount;
 
 	@Expose
 	@SerializedName("state")
 	public int               state;
+
+	@Expose
+	@SerializedName("assets_count")
+	public int               assetsCount;
 
 	@Expose
 	@SerializedName("created")
