@@ -122,6 +122,10 @@ public class Product implements Parcelable {
 		public String       totalIncome;
 
 		@Expose
+		@SerializedName("income_unit")
+		public String       incomeUnit;
+
+		@Expose
 		@SerializedName("position_id")
 		public String       positionId;
 

@@ -14,7 +14,7 @@ import unnamed.ApiResponse;
 import unnamed.ChangePasswordBody;
 import unnamed.LoginBody;
 import unnamed.RegisterRequest;
-import unnamed.SmsCodeBody;
+import unnamed.PhoneCodeBody;
 import rx.Observable;
 
 /**
@@ -51,13 +51,13 @@ public interface AuthService {
      * 发送验证码
      */
     @POST("auth/code/sms")
-    Observable<ApiResponse<SMS>> rxPostCode(@Body SmsCodeBody smsLoginBody);
+    Observable<ApiResponse<SMS>> rxPostCode(@Body PhoneCodeBody smsLoginBody);
 
     /**
      * 验证验证码
      */
     @POST("auth/code/sms?_method=PUT")
-    Observable<ApiResponse<Login>> rxPutSMSCode(@Body SmsCodeBody smsLoginBody);
+    Observable<ApiResponse<Login>> rxPutSMSCode(@Body PhoneCodeBody smsLoginBody);
 
     @POST("auth/regist")
     Observable<ApiResponse<Login>> rxRegister(@Body RegisterRequest registerRequest);
