@@ -10,7 +10,7 @@ import java.util.Map;
 public class MessageTypeCommand extends MessageCommand {
 
     @Override
-    protected boolean canHandle(String verb) {
+    public boolean canHandle(String verb) {
         //noinspection SimplifiableIfStatement
         if (super.canHandle(verb)) {
             return true;
@@ -20,7 +20,7 @@ public class MessageTypeCommand extends MessageCommand {
 
 
     @Override
-    protected int execute(String verb, Map<String, String> params, Writer writer) {
+    public int execute(String verb, Map<String, String> params, Writer writer) {
         if (!super.canHandle(verb)) {
             if (params == null) {
                 params = new LinkedHashMap<>();

@@ -8,12 +8,12 @@ import java.util.Map;
 public class PatchCommand extends CommandHandler {
 
     @Override
-    protected boolean canHandle(String type) {
+    public boolean canHandle(String type) {
         return type.equals("patch");
     }
 
     @Override
-    protected int execute(String type, Map<String, String> params, Writer writer) {
+    public int execute(String type, Map<String, String> params, Writer writer) {
         GSLog.d("receive patch command");
         return 1;
     }
