@@ -32,7 +32,7 @@ import com.solnotor.gezi.view.GZStateLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseActivity;
+import unnamed.LoadingBarActivity;
 import unnamed.ApiResponse;
 import unnamed.ColorResolver;
 import unnamed.Analytics;
@@ -48,7 +48,7 @@ import unnamed.RetrofitClient;
 import unnamed.SearchResult;
 import unnamed.WindowStyler;
 
-public class FundSearchActivity extends BaseActivity {
+public class FundSearchActivity extends LoadingBarActivity {
     @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
     @BindView(R.id.state_layout)
@@ -66,7 +66,7 @@ public class FundSearchActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WindowStyler.applyTo(getWindow());
+        WindowStyler.apply(getWindow());
         setContentView(R.layout.activity_fund_search);
         ButterKnife.bind(this);
         LinearLayout mTitleLayout = (LinearLayout) findViewById(R.id.title_layout);
@@ -371,7 +371,7 @@ public class FundSearchActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int code, String error) {
+            public void onError2(int code, String error) {
 
             }
         });

@@ -34,7 +34,7 @@ import unnamed.AppConfig;
 import unnamed.AppInfoManager;
 import unnamed.AppPrefs;
 import unnamed.AdDialog;
-import unnamed.BaseActivity;
+import unnamed.LoadingBarActivity;
 import unnamed.BaseFragment2;
 import unnamed.BroadcastHelper;
 import unnamed.ChannelHelper;
@@ -49,7 +49,7 @@ import unnamed.WindowStyler;
 import unnamed.Analytics;
 import unnamed.ToastUtil;
 
-public class MainActivity extends BaseActivity {
+public class MainActivity extends LoadingBarActivity {
 
 	@BindView(R.id.ll_assets)
 	View mTabAssets;
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		WindowStyler.applyStyle(getWindow());
+		WindowStyler.apply(getWindow());
 		setContentView(R.layout.activity_main);
 		ButterKnife.bind(this);
 		tabViews.put(0, mTabHomePage);

@@ -64,7 +64,7 @@ public class OptionalFragment extends BaseFragment2 implements FavoriteManager.F
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.title = "自选";
+        this.pageTitle = "自选";
         return inflater.inflate(R.layout.fragment_optional, container, false);
     }
 
@@ -105,7 +105,7 @@ public class OptionalFragment extends BaseFragment2 implements FavoriteManager.F
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setAdapter(adapter);
 
-        mRecyclerView.addItemDecoration(new ListDividerDecoration.Builder(getActivity()).setProvider(ColorResolver.getColor(getActivity(), R.color.t_color_4)).setSpacingAll(1).build());
+        mRecyclerView.addItemDecoration(new ListDividerDecoration.Builder(getActivity()).color(ColorResolver.getColor(getActivity(), R.color.t_color_4)).size(1).build());
 
 
         mSwipeRefreshLayout.setColorSchemeColors(0xFF33B5E5, 0xFFFFBB33, 0xFF99CC00, 0xFFFF4444);
@@ -169,7 +169,7 @@ public class OptionalFragment extends BaseFragment2 implements FavoriteManager.F
             }
 
             @Override
-            public void onError(int errorCode, String errorMessage) {
+            public void onError2(int errorCode, String errorMessage) {
                 GSLog.b("errCode:" + errorCode, "errMsg:" + errorMessage);
 
                 hideRefreshing();
@@ -179,7 +179,7 @@ public class OptionalFragment extends BaseFragment2 implements FavoriteManager.F
                 if (!AppPrefs.isLoggedIn()) {
                     // Cleanup favorite fund list
                     favorites.clear();
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                 }
 
                 if (favorites == null || favorites.size() == 0) {

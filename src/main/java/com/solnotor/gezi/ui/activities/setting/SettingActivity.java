@@ -40,7 +40,7 @@ import unnamed.ApiResponse;
 import unnamed.ApiSubscriber;
 import unnamed.AppConfig;
 import unnamed.AppPrefs;
-import unnamed.BaseActivity;
+import unnamed.LoadingBarActivity;
 import unnamed.BroadcastHelper;
 import unnamed.ClickableItem;
 import unnamed.CommonDialog;
@@ -53,7 +53,6 @@ import unnamed.FavoriteManager;
 import unnamed.FileUploadBody;
 import unnamed.MultiTypeAdapter;
 import unnamed.PageRouter;
-import unnamed.Permissions;
 import unnamed.PermissionChecker;
 import unnamed.ResourceUtils;
 import unnamed.RetrofitClient;
@@ -96,9 +95,9 @@ public class SettingActivity extends TitledActivity implements
 
   // Suppressed once after returning from the image picker, then re-enabled.
   @Override
-  public boolean needsVerifyOnResume() {
+  public boolean isLoadingBarAllowed() {
     // The flag is consumed on every check, so one pick suppresses exactly one verification.
-    boolean status = backEnabled && super.needsVerifyOnResume();
+    boolean status = backEnabled && super.isLoadingBarAllowed();
     backEnabled = true;
     return status;
   }
@@ -149,8 +148,8 @@ public class SettingActivity extends TitledActivity implements
     adapter = new MultiTypeAdapter(this, items);
     recyclerView.setAdapter(adapter);
     DividerItemDecoration itemDecoration = new DividerItemDecoration(this);
-    itemDecoration.hasBottomDivider(ResourceUtils.getDimensionPixelSize2(R.dimen.d_40));
-    itemDecoration.hasIndentedDivider(ResourceUtils.getDimensionPixelSize2(R.dimen.d_12));
+    itemDecoration.setLeftInset(ResourceUtils.getDimensionPixelSize2(R.dimen.d_40));
+    itemDecoration.setRightInset(ResourceUtils.getDimensionPixelSize2(R.dimen.d_12));
     recyclerView.addItemDecoration(itemDecoration);
   }
 
@@ -202,7 +201,7 @@ public class SettingActivity extends TitledActivity implements
                   Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             pickImageFromGallery();
           } else {
-            Permissions.requestPermissions(SettingActivity.this,
+            PermissionChecker.requestPermissions(SettingActivity.this,
                 new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -363,8 +362,8 @@ public class SettingActivity extends TitledActivity implements
   }
 
   public void logout(View view) {
-    new CommonDialog.Builder().setNegativeButton("取消").
-        setPositiveButton("确定").
+    new CommonDialog.Builder().setRightButtonText("取消").
+        setLeftButtonText("确定").
         setMessage((CharSequence) "确定要安全退出吗?")
         .setClickListener(new CommonDialog.ButtonClickListener() {
           @Override
@@ -384,7 +383,7 @@ public class SettingActivity extends TitledActivity implements
   }
 
   private void performLogout() {
-    showProgressDialog();
+    showLoading();
     RetrofitClient.createServiceWithResult(AuthService.class).rxLogout().subscribe(
         new ApiSubscriber() {
           @Override
@@ -394,13 +393,13 @@ public class SettingActivity extends TitledActivity implements
 
           @Override
           public void onCompleted() {
-            hideProgressDialog();
+            hideLoading();
           }
 
           @Override
           public void onError(Throwable e) {
             ErrorHandler.showError(e, "登出失败");
-            hideProgressDialog();
+            hideLoading();
           }
 
           public void onLogoutResult(ApiResponse response) {
@@ -502,7 +501,7 @@ public class SettingActivity extends TitledActivity implements
     }
   }
 
-  private void openPage(Class<? extends BaseActivity> clazz) {
+  private void openPage(Class<? extends LoadingBarActivity> clazz) {
     Intent intent = new Intent(this, clazz);
     // Each opened page receives the current user under the "User" extra.
     intent.putExtra("User", UserProfileManager.getInstance(SettingActivity.this).currentUser);

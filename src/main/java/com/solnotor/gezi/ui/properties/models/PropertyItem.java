@@ -23,7 +23,7 @@ import java.util.List;
 import unnamed.AmountFormatter;
 import unnamed.AppConfig;
 import unnamed.ColorResolver;
-import unnamed.ImageLoader2;
+import unnamed.GlideImageLoader;
 import unnamed.ItemBinder;
 import unnamed.ResourceUtils;
 
@@ -145,7 +145,7 @@ public class PropertyItem extends ItemBinder<PropertyItem.ConfirmationHolder> {
                     LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(size, size);
                     imageParams.rightMargin = padding;
                     promptLayout.addView(imageView, imageParams);
-                    ImageLoader2.getInstance().load(imageView, prompt.image);
+                    GlideImageLoader.getInstance().display(imageView, prompt.image);
                 }
                 TextView txtView = new TextView(context);
                 txtView.setText(prompt.message);

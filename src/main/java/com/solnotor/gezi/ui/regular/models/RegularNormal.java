@@ -24,7 +24,7 @@ import unnamed.CustomizableDialog;
 import unnamed.ErrorHandler;
 import unnamed.ListDialog;
 import unnamed.PageRouter;
-import unnamed.RecyclerItem;
+import unnamed.ItemViewBinder;
 import unnamed.ResourceUtils;
 import unnamed.ResponseSubscriber;
 import unnamed.RetrofitClient;
@@ -34,7 +34,7 @@ import unnamed.WindowStyler;
  * One row per RegularTrade. setTrade must be called before binding or any click, since every
  * method reads trade.
  */
-public class RegularNormal extends RecyclerItem implements View.OnClickListener, View.OnLongClickListener {
+public class RegularNormal extends ItemViewBinder implements View.OnClickListener, View.OnLongClickListener {
 
 	private RegularTrade trade;
 	private DataChangeListener listener;
@@ -180,7 +180,7 @@ public class RegularNormal extends RecyclerItem implements View.OnClickListener,
 
 	private void deleteItem(String aipId) {
 		// The progress indicator is hidden on both completion and error.
-		WindowStyler.showProgress(GeziApplicationLike.getAppContext());
+		WindowStyler.showLoading(GeziApplicationLike.getAppContext());
 		AipIdBody body = new AipIdBody(aipId);
 		RetrofitClient.createServiceWithResult(UserService.class)
 				.rxDeleteRegularItem(body)
@@ -192,12 +192,12 @@ public class RegularNormal extends RecyclerItem implements View.OnClickListener,
 
 					@Override
 					public void onCompleted() {
-						WindowStyler.hideProgress(GeziApplicationLike.getAppContext());
+						WindowStyler.hideLoading(GeziApplicationLike.getAppContext());
 					}
 
 					@Override
 					public void onError(Throwable e) {
-						WindowStyler.hideProgress(GeziApplicationLike.getAppContext());
+						WindowStyler.hideLoading(GeziApplicationLike.getAppContext());
 						ErrorHandler.showError(e, "删除定投计划失败");
 					}
 
