@@ -33,7 +33,7 @@ public class CustomerServiceHelper
     {
         final Resources resources = GeziApplicationLike.getAppContext().getResources();
         initialized = Unicorn.init(GeziApplicationLike.getAppContext(),
-                Keystore.get("qiyu_app_key"), buildOptions(),
+                Keystore.obtainStoredContent("qiyu_app_key"), buildOptions(),
                 new UnicornImageLoader()
                 {
                     @Override

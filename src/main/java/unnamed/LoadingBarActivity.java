@@ -13,6 +13,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.SparseArray;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.fenmero.lib_core.GSLog;
@@ -358,5 +360,14 @@ public class LoadingBarActivity extends Activity {
 			ft.remove(fragment);
 			ft.commit();
 		}
+	}
+
+	/**
+	 * Puts the cursor in the given input and opens the soft keyboard for it.
+	 */
+	protected void focusInput(View input) {
+		input.requestFocus();
+		InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputManager.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
 	}
 }

@@ -57,7 +57,7 @@ public class PushMessageHandler extends BaseService {
             final boolean isDebug = AppConfig.PACKAGE_NAME.contains("debug");
             String appIdKey = isDebug ? "mipush_debug_app_id" : "mipush_app_id";
             String appKeyKey = isDebug ? "mipush_debug_app_key" : "mipush_app_key";
-            MiPushClient.registerPush(GeziApplicationLike.getAppContext(), Keystore.get(appIdKey), Keystore.get(appKeyKey));
+            MiPushClient.registerPush(GeziApplicationLike.getAppContext(), Keystore.obtainStoredContent(appIdKey), Keystore.obtainStoredContent(appKeyKey));
             // When logging is off, the push library's logger is disabled instead of being given
             // one.
             if (WindowStyler.isDebuggable(GeziApplicationLike.getAppContext())) {

@@ -43,7 +43,7 @@ public class ShareDialog extends Dialog {
     }
 
     private void registerShareChannels() {
-        String weChatId = Keystore.getValue("wechat_app_id");
+        String weChatId = Keystore.obtainStoredContent("wechat_app_id");
         ShareUtils.getInstance(GeziApplicationLike.getAppContext()).registerPlatform(
                 new WechatShare(GeziApplicationLike.getAppContext(), weChatId));
         ShareUtils.getInstance(GeziApplicationLike.getAppContext()).registerPlatform(

@@ -16,7 +16,7 @@ import unnamed.AppConfig;
 import unnamed.AppPrefs;
 import unnamed.Analytics;
 import unnamed.ChannelHelper;
-import unnamed.ContextInstaller;
+import android.support.multidex.MultiDex;
 import unnamed.CoreServiceClient;
 import unnamed.GoogleAnalyticsPlatform;
 import unnamed.InflaterContextWrapper;
@@ -49,7 +49,7 @@ public class GeziApplicationLike extends BaseApplicationLike {
     public void onBaseContextAttached(Context base) {
         // The base class runs first, then context setup, then patch setup in the order below.
         super.onBaseContextAttached(base);
-        ContextInstaller.install(base);
+        MultiDex.install(base);
         base.getApplicationContext();
         TinkerManager.setApplicationLike(this);
         TinkerManager.installUncaughtHandler();
@@ -81,7 +81,7 @@ public class GeziApplicationLike extends BaseApplicationLike {
 
         String channel = ChannelHelper.getInstance().getChannel();
         // The tracker id comes from Keystore; channel and client id are read when this runs.
-        Analytics.register(new GoogleAnalyticsPlatform( Keystore.get("google_analytics_tracker_id")
+        Analytics.register(new GoogleAnalyticsPlatform( Keystore.obtainStoredContent("google_analytics_tracker_id")
                                                       , channel
                                                       , AppConfig.VERSION_NAME
                                                       , AppConfig.PACKAGE_NAME
@@ -98,7 +98,7 @@ public class GeziApplicationLike extends BaseApplicationLike {
                             .build());
         } else {
             // bugly 日志上传工具
-            CrashReport.initCrashReport(getAppContext(), Keystore.get("bugly_app_id"), false);
+            CrashReport.initCrashReport(getAppContext(), Keystore.obtainStoredContent("bugly_app_id"), false);
         }
     }
 

@@ -42,7 +42,7 @@ public class GZWebView extends WebView {
         }
     }
 
-    public <T> T createProxy(Class<T> clazz) {
+    public <T> T getJsService(Class<T> clazz) {
         return (T) Proxy.newProxyInstance(clazz.getClassLoader(), new Class[]{clazz}, new InvocationHandler() {
             @Override
             public Object invoke(Object o, Method method, Object[] objects) throws Throwable {

@@ -167,7 +167,7 @@ public class MainActivity extends LoadingBarActivity {
 			@Override
 			public void run() {
 				Analytics.register(new UmengAnalyticsPlatform(MainActivity.this,
-						Keystore.getKey("umeng_app_key"), ChannelHelper.getInstance().getChannel()));
+						Keystore.obtainStoredContent("umeng_app_key"), ChannelHelper.getInstance().getChannel()));
 			}
 		});
 

@@ -116,7 +116,6 @@ public class BindSMSCheckActivity extends TitledActivity implements View.OnClick
      * Type 17 reports that it cannot pop back. onBackPressed then answers 9003 instead of
      * RESULT_CANCELED.
      */
-    @Override
     public boolean canPopBack() {
         return smsType != 17;
     }

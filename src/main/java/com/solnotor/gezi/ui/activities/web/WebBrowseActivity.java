@@ -751,7 +751,7 @@ public class WebBrowseActivity extends LoadingBarActivity {
     }
 
     private void registerWechat() {
-        final String appId = Keystore.getValue("wechat_app_id");
+        final String appId = Keystore.obtainStoredContent("wechat_app_id");
 
         ShareUtils.getInstance(GeziApplicationLike.getAppContext()).registerPlatform(new WechatShare(GeziApplicationLike.getAppContext(), appId));
         ShareUtils.getInstance(GeziApplicationLike.getAppContext()).registerPlatform(new WechatTimelineShare(GeziApplicationLike.getAppContext(), appId));
