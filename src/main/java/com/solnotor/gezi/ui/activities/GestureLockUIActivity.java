@@ -369,7 +369,14 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
                                         + (3 - failedAttempts) + "次");
                                 clearErrorStateDelayed();
                             }
-                            resetInput();
+                            // The second drawing is XORed out again, so the next one is compared
+                            // with the first drawing.
+                            for (int i = 0; i < inputSequence.length; i++) {
+                                if (storedSequence[i] > 0) inputSequence[i] ^= storedSequence[i] - 1;
+                            }
+                            Arrays.fill(storedSequence, -1);
+                            inputCount = 0;
+                            return;
                         }
                         break;
                     case 2:
@@ -523,6 +530,7 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
         // This flag marks the first of the two drawings; the listener clears it once that drawing
         // is accepted.
         isSettingNewGesture = true;
+        resetInput();
         tv_tip.setText("为了您的账号安全，请绘制手势密码");
         if (pageRefer == 7) {
             tv_ignore.setVisibility(View.INVISIBLE);

@@ -84,7 +84,7 @@ public class ChangePasswordActivity extends TitledActivity {
                         else return null;
                     }
                 };
-                return null;
+                return letter_filter.filter(source, start, end, dest, dstart, dend);
             }
         };
 
