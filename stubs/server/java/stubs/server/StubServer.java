@@ -21,6 +21,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -29,8 +31,11 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.Instant;
@@ -48,6 +53,11 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class StubServer {
     private static final String API = "/api/v1/";
@@ -81,6 +91,14 @@ public final class StubServer {
     private final Map<String, Application> applications = new HashMap<>();
     private final Map<String, String[]> shown = new HashMap<>();      // phone -> {code, kind, time}: what the phone shows
     private JsonObject promotion;
+    private final List<JsonObject> patches = new ArrayList<>();
+    private final Map<String, byte[]> patchFiles = new HashMap<>();   // file name under /client_patches/ -> bytes
+
+    // static.example, the app's fixed patch host (https only): an HTTPS server with the test certificate
+    // (src/test/resources/static.example.p12, which the test JVM trusts through javax.net.ssl.trustStore), behind a
+    // CONNECT proxy on cdnProxyPort(). A run points the JVM at that proxy: https.proxyHost=127.0.0.1, https.proxyPort.
+    private final HttpsServer cdn;
+    private final ServerSocket cdnProxy;
 
     private StubServer(int port) throws IOException {
         reset();
@@ -92,22 +110,86 @@ public final class StubServer {
         });
         http.setExecutor(pool);
         http.createContext("/", this::handle);
+        cdn = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        cdn.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        cdn.setExecutor(pool);
+        cdn.createContext("/", this::handle);
+        cdnProxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+    }
+
+    private static SSLContext tls() throws IOException {
+        char[] password = "stand-in".toCharArray();
+        try (InputStream in = StubServer.class.getResourceAsStream("/static.example.p12")) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** One CONNECT tunnel: whatever host it names, it ends at the HTTPS server. */
+    private void tunnel(Socket client) {
+        try (Socket c = client; Socket server = new Socket(InetAddress.getLoopbackAddress(), cdn.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            for (int last = 0, b = 0; last != 0x0d0a0d0a && b != -1; last = last << 8 | b) b = in.read();
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            pool.execute(() -> pipe(in, server));
+            pipe(server.getInputStream(), c);
+        } catch (IOException ignored) {
+            // the client or the HTTPS server closed the tunnel
+        }
+    }
+
+    private static void pipe(InputStream in, Socket to) {
+        try {
+            in.transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+            // the other side closed
+        }
     }
 
     /** Starts a server on 127.0.0.1:port (0 picks a free port). */
     public static StubServer start(int port) throws IOException {
         StubServer server = new StubServer(port);
         server.http.start();
+        server.cdn.start();
+        server.pool.execute(() -> {
+            while (!server.cdnProxy.isClosed()) {
+                try {
+                    Socket client = server.cdnProxy.accept();
+                    server.pool.execute(() -> server.tunnel(client));
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        });
         return server;
     }
 
     public void stop() {
         http.stop(0);
+        cdn.stop(0);
+        try {
+            cdnProxy.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
         pool.shutdownNow();
     }
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** The port of the CONNECT proxy in front of static.example (https.proxyPort). */
+    public int cdnProxyPort() {
+        return cdnProxy.getLocalPort();
     }
 
     /** "http://127.0.0.1:PORT", no trailing slash: the value for the app's globalHost setting. */
@@ -225,9 +307,10 @@ public final class StubServer {
         clockOffset = 0;
         seq = 0;
         for (Map<?, ?> m : new Map<?, ?>[]{fundsByCode, usersByPhone, usersById, sessions, codes, lastSend, sends,
-                captchas, tokens, applications, shown}) {
+                captchas, tokens, applications, shown, patchFiles}) {
             m.clear();
         }
+        patches.clear();
         Gson reader = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
         try (InputStream in = StubServer.class.getResourceAsStream("data.json")) {
             Data data = reader.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Data.class);
@@ -407,6 +490,10 @@ public final class StubServer {
         }
         if (p.startsWith("/captcha/") && p.endsWith(".png")) return captchaImage(p.substring(9, p.length() - 4));
         if (p.startsWith("/static/")) return image(p);
+        if (p.equals("/client_patches/configuration.json")) return text(200, "application/json", GSON.toJson(obj("android", patches)));
+        if (p.startsWith("/client_patches/") && patchFiles.containsKey(p.substring(16))) {
+            return new Reply("application/octet-stream", patchFiles.get(p.substring(16)));
+        }
         return page(r, p);
     }
 
@@ -1153,6 +1240,30 @@ public final class StubServer {
                 promotion = p;
                 return ok(promotion);
             }
+            case "POST patch": {
+                // a patch for a Tinker id: an unsigned zip holding its meta, listed with its md5 (fields of the body override)
+                JsonObject o = r.json();
+                String name = "patch" + (++seq) + ".apk";
+                ByteArrayOutputStream zip = new ByteArrayOutputStream();
+                try (ZipOutputStream out = new ZipOutputStream(zip)) {
+                    out.putNextEntry(new ZipEntry("assets/package_meta.txt"));
+                    out.write(("TINKER_ID=" + field(o, null, "version_to_patch") + "\nNEW_TINKER_ID=" + name + "\n").getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                byte[] file = zip.toByteArray();
+                patchFiles.put(name, file);
+                JsonObject p = new JsonObject();
+                p.addProperty("version_to_patch", "");
+                p.addProperty("version", name);
+                p.addProperty("patch_url", "https://static.example/client_patches/" + name);
+                p.addProperty("timestamp", now());
+                p.addProperty("md5", md5(file));
+                p.addProperty("debug", false);
+                for (Map.Entry<String, JsonElement> e : o.entrySet()) p.add(e.getKey(), e.getValue());
+                patches.add(p);
+                return ok(p);
+            }
             case "POST holding": {
                 // {"phone_number", "confirm_amount"?, "products":[{"product_name", "product_type"?, "color_frag"?,
                 //   "positions":[{"fund_code", "share_balance", "total_income"?, "confirm_order"?, "prompt"?}]}]}
@@ -1348,6 +1459,16 @@ public final class StubServer {
 
     private static String hash(String phone, String password) {
         return password == null ? "" : sha(phone + ":" + password);
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder s = new StringBuilder();
+            for (byte x : MessageDigest.getInstance("MD5").digest(data)) s.append(String.format("%02x", x));
+            return s.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String sha(String text) {
