@@ -2,6 +2,7 @@ package unnamed;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -355,8 +356,8 @@ public class JsonUtil {
         }
 
         /**
-         * Only a string token is parsed into a JSONObject. A malformed string is logged and yields
-         * null, and every other token yields null.
+         * A string token or an object is parsed into a JSONObject. A malformed string is logged and
+         * yields null, and every other token yields null.
          */
         public JSONObject readJson(JsonReader in) throws IOException {
             JsonToken token = in.peek();
@@ -365,8 +366,9 @@ public class JsonUtil {
             switch (token) {
 
                 case STRING:
+                case BEGIN_OBJECT:
                     try {
-                        jsonObject = new JSONObject(in.nextString());
+                        jsonObject = new JSONObject(token == JsonToken.STRING ? in.nextString() : new JsonParser().parse(in).toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
