@@ -36,7 +36,7 @@ public class TinkerSettings {
 
     public static synchronized TinkerSettings getInstance(Context context) {
         if (instance == null) {
-            instance = new TinkerSettings(context.getApplicationContext());
+            instance = new TinkerSettings(context.getApplicationContext() != null ? context.getApplicationContext() : context);
         }
         return instance;
     }

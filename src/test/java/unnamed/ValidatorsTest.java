@@ -4,14 +4,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The ID-number and phone rules that the card-binding and login screens rest on. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // GeziApplication needs GeziApplicationLike, which does not compile yet
-public class ValidatorsTest {
+public class ValidatorsTest extends com.solnotor.gezi.AppTest {
 
     @Test
     public void idCardPassesOnlyWithLengthAreaBirthDateAndCheckCharacter() {

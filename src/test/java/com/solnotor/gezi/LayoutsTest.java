@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
@@ -14,30 +13,15 @@ import android.widget.FrameLayout;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import unnamed.AppResources;
 
 /** Every layout in src/main/res/layout inflates, and the ids the code uses as numbers keep their values. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // GeziApplication needs GeziApplicationLike, which does not compile yet
-public class LayoutsTest {
-
-    /** Layouts naming classes that do not exist or compile yet; this shrinks to empty as the owning branches land. */
-    private static final Set<String> PENDING = new HashSet<>(Arrays.asList(
-            "fragment_optional",                                        // stubs' SegmentControl
-            "activity_regular",                                         // RecyclerViewExt (needs GeziApplicationLike)
-            "activity_gesture_lock",                                    // stubs' GestureLock
-            "item_gesture_password_open_state"));                       // stubs' ShSwitchView
+public class LayoutsTest extends AppTest {
 
     @Test
     public void everyLayoutInflates() throws Exception {
@@ -45,9 +29,6 @@ public class LayoutsTest {
         List<String> failed = new ArrayList<>();
         for (String file : new File("src/main/res/layout").list()) {
             String name = file.substring(0, file.indexOf('.'));
-            if (PENDING.contains(name)) {
-                continue;
-            }
             try {
                 LayoutInflater.from(context).inflate(R.layout.class.getField(name).getInt(null), new FrameLayout(context), false);
             } catch (RuntimeException e) {
