@@ -27,6 +27,10 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,10 +86,14 @@ import unnamed.AppSettings;
  * <li>{@link #launch()}: starts the launcher activity as the home screen does;
  *     {@link #next()}: starts the activity the app asked for last (explicit or by action), or hands
  *     the intent to the live one through onNewIntent when it carries FLAG_ACTIVITY_SINGLE_TOP.</li>
- * <li>{@link #grant(String...)}: the user accepts runtime permissions.</li>
+ * <li>{@link #beforeStart()}: overridden, puts files an earlier install left in place before the
+ *     start (the app's data folder: {@code RuntimeEnvironment.getTempDirectory()
+ *     .createIfNotExists("com.solnotor.gezi-dataDir")}).</li>
+ * <li>{@link #grant(String...)}: the user accepts runtime permissions (a request shows as a started
+ *     REQUEST_PERMISSIONS intent).</li>
  * <li>{@link #http(String, String, String)}: a call to the stand-in (its reply body);
- *     {@link #register(String, String)}: a registered user on the stand-in, through its API with
- *     the code from /stub/sms; {@link #login(String, String)}: logs the app in through its own
+ *     {@link #smsCode(String)}: the last code sent to a phone (/stub/sms);
+ *     {@link #register(String, String)}: a registered user on the stand-in, through its API; {@link #login(String, String)}: logs the app in through its own
  *     LoginFragment (in a plain host activity), as the user does.</li>
  * </ul>
  */
@@ -95,6 +103,18 @@ import unnamed.AppSettings;
 public abstract class AppTest {
     /** Base URL of the stand-in server (one per JVM, shared by every sandbox). */
     protected static final String SERVER = server();
+
+    static {
+        // the JVM binds a native library to one class loader: each sandbox binds its own copy of the keystore stand-in
+        try {
+            Path copy = Files.createTempFile("keystore", ".so");
+            copy.toFile().deleteOnExit();
+            Files.copy(Paths.get(System.getProperty("java.library.path"), System.mapLibraryName("keystore")), copy, StandardCopyOption.REPLACE_EXISTING);
+            System.load(copy.toString());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** Statics a new process starts without ("class#field"), set back to null/false after each test. */
     private static final String[] PROCESS_STATE = {
@@ -118,7 +138,7 @@ public abstract class AppTest {
     private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
-    public final void startApp() {
+    public final void startApp() throws Exception {
         session = null;
         http("GET", "/debug/clear", null);
         AppSettings.DEBUG = true;
@@ -126,9 +146,14 @@ public abstract class AppTest {
         for (String permission : INSTALL_PERMISSIONS) {
             InstrumentationRegistry.getInstrumentation().getUiAutomation().grantRuntimePermission(R.class.getPackage().getName(), permission);
         }
+        beforeStart();
         app = RuntimeEnvironment.getApplication();
         AppPrefs.setGlobalHost(SERVER);
         idle();
+    }
+
+    /** Runs before the Application is created: a test puts in place what the device holds before the process starts. */
+    protected void beforeStart() throws Exception {
     }
 
     @After
@@ -237,12 +262,17 @@ public abstract class AppTest {
         }
     }
 
-    /** Registers a user on the stand-in as its register page would, with the code /stub/sms shows. */
+    /** The last code the stand-in sent to this phone (SMS, voice or card opening), as the phone shows it. */
+    protected static String smsCode(String phone) {
+        JsonObject sms = new JsonParser().parse(http("GET", "/stub/sms?phone_number=" + phone, null)).getAsJsonObject();
+        return sms.getAsJsonObject("data").get("code").getAsString();
+    }
+
+    /** Registers a user on the stand-in as its register page would, with the code the phone got. */
     protected static void register(String phone, String password) {
         http("GET", "/api/v1/auth/code/sms?phone_number=" + phone + "&business_type=4", null);
-        JsonObject sms = new JsonParser().parse(http("GET", "/stub/sms?phone_number=" + phone, null)).getAsJsonObject();
         http("POST", "/api/v1/auth/regist", "{\"phone_number\":\"" + phone + "\",\"password\":\"" + password
-                + "\",\"code\":\"" + sms.getAsJsonObject("data").get("code").getAsString() + "\"}");
+                + "\",\"code\":\"" + smsCode(phone) + "\"}");
     }
 
     /** Logs the app in through its login dialog (hosted by a plain activity), as the user does. */
