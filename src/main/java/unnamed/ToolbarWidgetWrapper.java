@@ -17,7 +17,7 @@ import android.view.Window;
  * Display option bits as used here: 4 is the navigation icon and description, 8 is title and
  * subtitle, 16 is the custom view, 2 shows a logo, and 1 prefers logo over defaultLogo.
  */
-public class ToolbarWidgetWrapper implements DecorToolbar {
+public abstract class ToolbarWidgetWrapper implements DecorToolbar {
     Toolbar toolbar;
     CharSequence title;
     Window.Callback windowCallback;
