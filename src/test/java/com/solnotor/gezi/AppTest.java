@@ -91,9 +91,11 @@ import unnamed.AppSettings;
  *     .createIfNotExists("com.solnotor.gezi-dataDir")}).</li>
  * <li>{@link #grant(String...)}: the user accepts runtime permissions (a request shows as a started
  *     REQUEST_PERMISSIONS intent).</li>
- * <li>{@link #http(String, String, String)}: a call to the stand-in (its reply body);
+ * <li>{@link #http(String, String, String)}: a call to the stand-in, as the user's other device
+ *     (its reply body; keeps the session of its last register or login);
  *     {@link #smsCode(String)}: the last code sent to a phone (/stub/sms);
- *     {@link #register(String, String)}: a registered user on the stand-in, through its API; {@link #login(String, String)}: logs the app in through its own
+ *     {@link #register(String, String)}: a registered user on the stand-in, through its API;
+ *     {@link #login(String, String)}: logs the app in as a registered user through its own
  *     LoginFragment (in a plain host activity), as the user does.</li>
  * </ul>
  */
@@ -106,6 +108,7 @@ public abstract class AppTest {
 
     static {
         // the JVM binds a native library to one class loader: each sandbox binds its own copy of the keystore stand-in
+        // (Surefire's java.library.path: target/native)
         try {
             Path copy = Files.createTempFile("keystore", ".so");
             copy.toFile().deleteOnExit();
@@ -133,7 +136,9 @@ public abstract class AppTest {
     private static final String[] INSTALL_PERMISSIONS = {"android.permission.INTERNET",
             "android.permission.ACCESS_NETWORK_STATE", "android.permission.ACCESS_WIFI_STATE", "android.permission.VIBRATE"};
 
+    /** The started Application (GeziApplication), new for each test. */
     protected Application app;
+    /** The stand-in session cookie of http's last register or login. */
     private static String session;
     private final List<ActivityController<?>> started = new ArrayList<>();
 
