@@ -381,7 +381,7 @@ public class WebBrowseActivity extends LoadingBarActivity {
     }
 
 
-    class JsBridge {
+    public class JsBridge {
 
         private List<UrlHandler> routeHandlers;
 
