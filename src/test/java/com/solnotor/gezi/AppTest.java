@@ -106,7 +106,7 @@ public abstract class AppTest {
             "unnamed.Analytics#instance", "unnamed.Analytics#platform",
             "unnamed.ChannelHelper#instance", "unnamed.AppInfoManager#instance", "unnamed.AdDialog#instance",
             "unnamed.DatabaseHelper#instance", "unnamed.FundSearchCache#instance", "unnamed.FavoriteManager#instance",
-            "unnamed.UserProfileManager#instance", "unnamed.GlideImageLoader#instance",
+            "unnamed.UserProfileManager#instance", "unnamed.GlideImageLoader#instance", "unnamed.ShareUtils#instance",
             "unnamed.CustomerServiceHelper#initialized", "unnamed.HttpClientProvider#client", "unnamed.RetrofitClient#retrofit"};
 
     /** Permissions a device grants at install (normal protection level); the others wait for the user. */
