@@ -64,7 +64,8 @@ import unnamed.AppSettings;
  * <li>as a debug build: {@code AppSettings.DEBUG} is on before the Application, and so AppConfig,
  *     exists (the Application is created lazily, in {@link #startApp}), and the debug host
  *     {@code globalHost} is the stand-in server: one per JVM on a free loopback port, its state
- *     started over before each test (GET /debug/clear);</li>
+ *     started over before each test (GET /debug/clear); the fixed patch host static.example is
+ *     the same stand-in, through the JVM's https proxy (https.proxyHost, https.proxyPort);</li>
  * <li>as an installed package: signed (SecurePreferences derives its key from the certificate),
  *     its install-time permissions granted, and bound services really bound (Robolectric's
  *     {@code robolectric.bindRealServices}: CoreServiceClient gets CoreService's binder);</li>
@@ -310,7 +311,11 @@ public abstract class AppTest {
         synchronized (System.class) {
             if (System.getProperty("gezi.stub.server") == null) {
                 try {
-                    System.setProperty("gezi.stub.server", StubServer.start(0).baseUrl());
+                    StubServer server = StubServer.start(0);
+                    System.setProperty("gezi.stub.server", server.baseUrl());
+                    // the fixed patch host static.example is the stand-in's too: the JVM's https proxy
+                    System.setProperty("https.proxyHost", "127.0.0.1");
+                    System.setProperty("https.proxyPort", String.valueOf(server.cdnProxyPort()));
                 } catch (java.io.IOException e) {
                     throw new IllegalStateException(e);
                 }
