@@ -211,7 +211,7 @@ public final class StubServer {
 
     public static void main(String[] args) throws Exception {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Stub server at " + server.baseUrl() + " (globalHost)");
+        System.out.println("Stub server at " + server.baseUrl() + " (globalHost); static.example through the https proxy 127.0.0.1:" + server.cdnProxyPort());
         Thread.currentThread().join();
     }
 
