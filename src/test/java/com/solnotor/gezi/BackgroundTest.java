@@ -92,9 +92,10 @@ public class BackgroundTest extends AppTest {
         idleWorkers();
     }
 
+    /** Runs what is due on CoreService's worker thread, where the tasks live. */
     private static void idleWorkers() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+            if (looper.getThread().getName().equals("CoreService_WorkerThread") && looper.getThread().isAlive()) {
                 shadowOf(looper).idle();
             }
         }
