@@ -948,8 +948,10 @@ public final class StubServer {
                     "product_name", field(p, null, "product_name"), "product_type", field(p, null, "product_type"),
                     "color_frag", p.get("color_frag"), "positions", positions));
         }
+        int count = 0;
+        for (JsonObject p : u.products) count += p.getAsJsonArray("positions").size();
         return obj("user_id", u.id, "account_id", account, "total_capital", money(total), "last_income", money(last),
-                "total_income", money(income), "confirm_amount", u.confirmAmount, "state", 1,
+                "total_income", money(income), "confirm_amount", u.confirmAmount, "state", 1, "assets_count", count,
                 "created", TIME.format(Instant.ofEpochMilli(u.created)), "income_date", date, "products", products,
                 "regular", plans(u));
     }
