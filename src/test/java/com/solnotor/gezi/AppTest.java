@@ -107,7 +107,8 @@ public abstract class AppTest {
             "unnamed.ChannelHelper#instance", "unnamed.AppInfoManager#instance", "unnamed.AdDialog#instance",
             "unnamed.DatabaseHelper#instance", "unnamed.FundSearchCache#instance", "unnamed.FavoriteManager#instance",
             "unnamed.UserProfileManager#instance", "unnamed.GlideImageLoader#instance",
-            "unnamed.CustomerServiceHelper#initialized", "unnamed.HttpClientProvider#client", "unnamed.RetrofitClient#retrofit"};
+            "unnamed.CustomerServiceHelper#initialized", "unnamed.HttpClientProvider#client", "unnamed.RetrofitClient#retrofit",
+            "unnamed.AmountFormatter#instance"};
 
     /** Permissions a device grants at install (normal protection level); the others wait for the user. */
     private static final String[] INSTALL_PERMISSIONS = {"android.permission.INTERNET",
