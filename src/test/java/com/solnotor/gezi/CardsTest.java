@@ -183,6 +183,9 @@ public class CardsTest extends AppTest {
         tap(form, R.id.next);
         await("the card checked", () -> shadowOf(app).peekNextStartedActivity() != null);
         View check = this.<BindCheckActivity>next().getWindow().getDecorView();
+        tap(check, R.id.phone_tips);
+        assertTrue(textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("提示|预留手机号"));
+        ShadowDialog.getLatestDialog().dismiss();
         text(check, R.id.phone_number).setText("12800138000");
         assertFalse("not a mainland mobile", check.findViewById(R.id.next).isEnabled());
         text(check, R.id.phone_number).setText(PHONE);
