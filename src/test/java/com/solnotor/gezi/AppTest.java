@@ -177,6 +177,10 @@ public abstract class AppTest {
             instance.setAccessible(true);
             instance.set(factory, null);
         }
+        // ButterKnife's click guard turns itself back on from the main looper: a test may end first
+        Field clickGuard = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        clickGuard.setAccessible(true);
+        clickGuard.set(null, true);
     }
 
     protected static void idle() {
