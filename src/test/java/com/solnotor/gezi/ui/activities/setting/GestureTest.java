@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solnotor.gezi.R;
 import com.solnotor.gezi.bean.WebRequest;
@@ -40,11 +41,11 @@ public class GestureTest extends UserScreens {
         return text(lock.getWindow().getDecorView(), R.id.tv_tip);
     }
 
-    /** The gesture the server keeps for the user (its login reply). */
+    /** The gesture the server keeps for the user (its login reply), "off" while not switched on. */
     private static String serverGesture() {
-        return new JsonParser().parse(http("POST", "/api/v1/auth/login/pass?_method=PUT",
-                "{\"username\":\"" + PHONE + "\",\"password\":\"abc123\"}")).getAsJsonObject().getAsJsonObject("data")
-                .get("gesture_password").getAsString();
+        JsonObject user = new JsonParser().parse(http("POST", "/api/v1/auth/login/pass?_method=PUT",
+                "{\"username\":\"" + PHONE + "\",\"password\":\"abc123\"}")).getAsJsonObject().getAsJsonObject("data");
+        return user.get("open_gesture_pass").getAsBoolean() ? user.get("gesture_password").getAsString() : "off";
     }
 
     /** Job 18: after registration the new user draws a gesture twice; it is saved on the server and here. */
