@@ -23,11 +23,12 @@ public class DebugSharedPreferenceActivity extends DebugListActivity {
         while (it.hasNext()){
             String key = it.next();
             Object value = all.get(key);
+            String name = key;
             if (key.length() > 20){
                 key = key.substring(0,17) + "...";
             }
             items.add(new DebugAdapter.DebugItem(0,++i + ":" + key,
-                    value.toString(),1, ""));
+                    value.toString(),1, name));
         }
         long count = AppPrefs.getPrefs().getAll().size();
         items.add(new DebugAdapter.DebugItem(0,"清除全部应用标记","" + count,
@@ -64,7 +65,7 @@ public class DebugSharedPreferenceActivity extends DebugListActivity {
     @Override
     public void onItemClick(DebugAdapter.DebugItem item) {
         if (item.title != null && (item.listener == null)) {
-            AppPrefs.getPrefs().edit().remove(item.title).apply();
+            AppPrefs.getPrefs().edit().remove(item.extra).apply();
             refresh();
         }else if(item.listener != null){
             item.listener.onItemClick(item);
