@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -144,7 +145,7 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void avatarNeedsTheStoragePermissionAndAnExistingPicture() {
+    public void avatarNeedsThePermissionAndAPictureAndTellsAFailedUpload() throws Exception {
         register(PHONE, "abc123");
         login(PHONE, "abc123");
         Activity settings = openSettings();
@@ -159,6 +160,19 @@ public class SettingsTest extends AppTest {
         gallery(new File(app.getCacheDir(), "gone.png").getPath());
         shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        avatar(settings).performClick();
+        pick = shadowOf(app).getNextStartedActivity();
+        gallery(picture().getPath());
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+        Intent cropping = shadowOf(app).getNextStartedActivity();
+        File cropped = new File(((Uri) cropping.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.copy(picture().toPath(), cropped.toPath());
+        http("POST", "/stub/clock?advance=" + 31 * 24 * 3600, null);
+        shadowOf(settings).receiveResult(cropping, Activity.RESULT_OK, new Intent());
+        await("the failed upload", () -> "头像上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(cropped.exists());
+        assertNull(AppPrefs.getAvatar());
     }
 
     @Test
