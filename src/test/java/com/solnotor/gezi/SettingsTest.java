@@ -79,7 +79,7 @@ public class SettingsTest extends AppTest {
         register(PHONE, "abc123");
         String account = data(http("POST", "/api/v1/user/account/auth", "{\"bank_account\":\"6222020000000000001\","
                 + "\"name\":\"张三\",\"id_number\":\"110101199003071233\",\"phone\":\"" + PHONE + "\"}")).get("account_id").getAsString();
-        http("POST", "/api/v1/user/account/open", "{\"account_id\":\"" + account + "\",\"sms_code\":\"" + smsCode() + "\"}");
+        http("POST", "/api/v1/user/account/open", "{\"account_id\":\"" + account + "\",\"sms_code\":\"" + smsCode(PHONE) + "\"}");
         login(PHONE, "abc123");
         Activity settings = openSettings();
         assertEquals(Arrays.asList("张三", "个人信息", "安全卡|已绑定1张卡", "密码管理", "风险测评|未评测", "我的金豆|0金豆",
@@ -247,10 +247,6 @@ public class SettingsTest extends AppTest {
 
     private static JsonObject data(String reply) {
         return new JsonParser().parse(reply).getAsJsonObject().getAsJsonObject("data");
-    }
-
-    private static String smsCode() {
-        return data(http("GET", "/stub/sms?phone_number=" + PHONE, null)).get("code").getAsString();
     }
 
     /** A 600x500 photo in the gallery's storage. */
