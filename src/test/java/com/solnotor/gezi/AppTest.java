@@ -154,6 +154,10 @@ public abstract class AppTest {
             InstrumentationRegistry.getInstrumentation().getUiAutomation().grantRuntimePermission(R.class.getPackage().getName(), permission);
         }
         beforeStart();
+        // a background thread of the last test may have cached the last process's context since its end
+        Field context = GeziApplicationLike.class.getDeclaredField("mGZContext");
+        context.setAccessible(true);
+        context.set(null, null);
         app = RuntimeEnvironment.getApplication();
         AppPrefs.setGlobalHost(SERVER);
         idle();
