@@ -50,12 +50,7 @@ public class CardsTest extends AppTest {
         String body = "{\"bank_account\":\"" + card + "\",\"name\":\"张三\",\"id_number\":\"" + ID + "\",\"phone\":\"" + PHONE;
         String id = new JsonParser().parse(http("POST", "/api/v1/user/account/auth", body + "\"}"))
                 .getAsJsonObject().getAsJsonObject("data").get("id").getAsString();
-        http("POST", "/api/v1/user/account/open", "{\"account_id\":\"" + id + "\",\"sms_code\":\"" + code() + "\"}");
-    }
-
-    static String code() {
-        return new JsonParser().parse(http("GET", "/stub/sms?phone_number=" + PHONE, null))
-                .getAsJsonObject().getAsJsonObject("data").get("code").getAsString();
+        http("POST", "/api/v1/user/account/open", "{\"account_id\":\"" + id + "\",\"sms_code\":\"" + smsCode(PHONE) + "\"}");
     }
 
     static TextView text(View root, int id) {
@@ -75,23 +70,8 @@ public class CardsTest extends AppTest {
 
     /** The texts shown under v, in order, each followed by '|'. */
     static String textOf(View v) {
-        StringBuilder b = new StringBuilder();
-        collect(v, b);
-        return b.toString();
-    }
-
-    static void collect(View v, StringBuilder b) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).length() > 0) {
-            b.append(((TextView) v).getText()).append('|');
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) v).getChildAt(i), b);
-            }
-        }
+        String texts = texts(v);
+        return texts.isEmpty() ? texts : texts + "|";
     }
 
     BindCardActivity fillCard(String card) {
@@ -125,7 +105,7 @@ public class CardsTest extends AppTest {
         BindSMSCheckActivity sms = next();
         View smsView = sms.getWindow().getDecorView();
         assertEquals("请输入手机138****8000收到的短信验证码", text(smsView, R.id.phone_tips).getText().toString());
-        type(smsView, R.id.sms_code, code());
+        type(smsView, R.id.sms_code, smsCode(PHONE));
         tap(smsView, R.id.next);
         await("the account opened", () -> shadowOf(app).peekNextStartedActivity() != null);
 
@@ -192,7 +172,7 @@ public class CardsTest extends AppTest {
         tap(check, R.id.next);
         await("the phone checked", () -> shadowOf(app).peekNextStartedActivity() != null);
         BindSMSCheckActivity sms = next();
-        type(sms.getWindow().getDecorView(), R.id.sms_code, "000000".equals(code()) ? "111111" : "000000");
+        type(sms.getWindow().getDecorView(), R.id.sms_code, "000000".equals(smsCode(PHONE)) ? "111111" : "000000");
         tap(sms.getWindow().getDecorView(), R.id.next);
         await("the refusal", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import com.solnotor.gezi.R;
 import com.solnotor.gezi.bean.WebRequest;
 import com.solnotor.gezi.ui.fragments.LoginFragment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -146,34 +144,5 @@ public class FundSearchActivityTest extends AppTest {
 
     private List<String> rows() {
         return rows(list);
-    }
-
-    /** The rows of a list on screen, each as its visible texts joined by "|". */
-    public static List<String> rows(RecyclerView list) {
-        idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(texts(list.getChildAt(i)));
-        }
-        return rows;
-    }
-
-    public static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String text = texts(((ViewGroup) view).getChildAt(i));
-            if (!text.isEmpty()) {
-                texts.append(texts.length() > 0 ? "|" : "").append(text);
-            }
-        }
-        return texts.toString();
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -139,10 +138,5 @@ public class MainScreenTest extends AppTest {
             assertEquals("tab " + index + " shown", index == shown, tab(main, index) != null && tab(main, index).isVisible());
             assertEquals("tab " + index + " selected", index == shown, main.findViewById(TABS[index]).isSelected());
         }
-    }
-
-    private static void tap(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 }

@@ -1,7 +1,5 @@
 package com.solnotor.gezi.ui.fragments;
 
-import static com.solnotor.gezi.ui.activities.FundSearchActivityTest.rows;
-import static com.solnotor.gezi.ui.activities.FundSearchActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

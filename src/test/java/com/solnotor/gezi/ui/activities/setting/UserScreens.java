@@ -150,14 +150,6 @@ abstract class UserScreens extends AppTest {
         idle();
     }
 
-    /** A finger's tap (down and up) on the view. */
-    static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
-        idle();
-    }
-
     /** A finger drawn across the grid's cells (0-based, row by row) in this order, once the grid is on screen. */
     static void draw(ViewGroup grid, int... cells) {
         advance(20);
