@@ -11,6 +11,8 @@ import android.app.ApplicationPackageManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -311,6 +313,13 @@ public abstract class AppTest {
             rows.add(texts(list.getChildAt(i)));
         }
         return rows;
+    }
+
+    /** The laid-out view as it is drawn (pixels under {@code @GraphicsMode(NATIVE)}). */
+    protected static Bitmap shot(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** A finger's tap (down and up) on the view. */

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -71,6 +73,9 @@ public class AssetsTest extends AppTest {
         await("the holding", () -> screen(tab).contains(total));
         assertEquals("总资产(元)|" + total + "|日收益(元)|" + day + "|累计收益(元)|12.50|待确认金额(元)：100.00|定投计划|2个定投计划|基金|共" + total
                 + "元|远航蓝筹精选混合|持有(元)|" + total + "|日收益(元)|" + day + "|累计收益(元)|12.50|确认中|", screen(tab));
+        // the group's ribbon (the server's color_frag) is given room to show
+        Rect ribbon = ((ImageView) tab.findViewById(R.id.left_icon)).getDrawable().getBounds();
+        assertTrue(ribbon.width() > 1 && ribbon.height() > 1);
         tab.findViewById(R.id.all_assets_value).performClick();
         WebRequest analysis = page();
         assertEquals("资产分析 " + SERVER + "/account/analysis", analysis.title + " " + analysis.url);

@@ -3,7 +3,6 @@ package com.solnotor.gezi;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,9 +57,9 @@ public class StartApp extends AppTest {
         main.findViewById(R.id.rl_assets).performClick();
         idle();
         Dialog login = ShadowDialog.getLatestDialog();
+        show("5-main-assets-login", login.getWindow().getDecorView());
         ((TextView) login.findViewById(R.id.et_phone_number)).setText("13800000000");
         ((TextView) login.findViewById(R.id.enter_password)).setText("abc123");
-        show("5-main-assets-login", login.getWindow().getDecorView());
         login.findViewById(R.id.btn_login).performClick();
         await("the login", () -> !login.isShowing());
         advance(1000);
@@ -73,8 +72,7 @@ public class StartApp extends AppTest {
     private static void show(String name, View root) throws IOException {
         System.out.println("== " + name);
         print(root, "  ");
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = shot(root);
         File file = new File("target/screens/" + name + ".png");
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {

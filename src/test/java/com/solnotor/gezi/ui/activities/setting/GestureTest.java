@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.ActionNames;
 import unnamed.AppPrefs;
@@ -31,6 +33,7 @@ import unnamed.CommonDialog;
 // the app's absence is timed with System.nanoTime: instrumented, the monitor and the lock read Robolectric's clock (a sandbox
 // of their own, whose LibraryLoader leaves the keystore stand-in to the copy AppTest binds)
 @Config(instrumentedPackages = {"unnamed.ActivityMonitor", "com.solnotor.gezi.ui.activities.GestureLockUIActivity", "unnamed.LibraryLoader"})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GestureTest extends UserScreens {
 
     private static ViewGroup grid(GestureLockUIActivity lock) {
@@ -54,6 +57,16 @@ public class GestureTest extends UserScreens {
         registerInApp();
         GestureLockUIActivity lock = next();
         assertEquals("为了您的账号安全，请绘制手势密码", tip(lock));
+        // the grid shows before any touch: across its first cell, the ring stands out from the screen behind it
+        View cell = grid(lock).getChildAt(0);
+        int[] at = new int[2];
+        cell.getLocationInWindow(at);
+        Bitmap screen = shot(lock.getWindow().getDecorView());
+        int ring = 0;
+        for (int x = at[0]; x < at[0] + cell.getWidth(); x++) {
+            ring += screen.getPixel(x, at[1] + cell.getHeight() / 2) != screen.getPixel(at[0], at[1]) ? 1 : 0;
+        }
+        assertTrue(ring > 0);
         draw(grid(lock), 0, 4, 8);
         assertEquals("请再次绘制手势密码", tip(lock));
         draw(grid(lock), 0, 4, 8);
