@@ -152,6 +152,17 @@ public class AccountTest extends UserScreens {
         assertFalse(captcha.isShowing());
     }
 
+    /** The user's phone passes the forgotten-password SMS check with the code it got; the reset page follows. */
+    private ResetPassword passCheck(BindSMSCheckActivity check) {
+        type(check.getWindow().getDecorView(), R.id.phone_number, PHONE);
+        click(check, app.getString(R.string.get_message_code));
+        awaitToast(app.getString(R.string.sms_code_has_been_send));
+        type(check.getWindow().getDecorView(), R.id.sms_code, smsCode(PHONE));
+        click(check, "下一步");
+        await("the next page", () -> check.isFinishing());
+        return next();
+    }
+
     /** Job 11: a forgotten password is reset after the SMS check; the user is logged in with it. */
     @Test
     public void forgottenPasswordResetBySms() {
@@ -163,13 +174,7 @@ public class AccountTest extends UserScreens {
         Intent forgot = shadowOf(settings).getNextStartedActivityForResult().intent;
         BindSMSCheckActivity check = next();
         assertTrue(shown(check, "验证手机号码"));
-        type(check.getWindow().getDecorView(), R.id.phone_number, PHONE);
-        click(check, app.getString(R.string.get_message_code));
-        awaitToast(app.getString(R.string.sms_code_has_been_send));
-        type(check.getWindow().getDecorView(), R.id.sms_code, smsCode(PHONE));
-        click(check, "下一步");
-        await("the next page", () -> check.isFinishing());
-        ResetPassword reset = next();
+        ResetPassword reset = passCheck(check);
         assertTrue(shown(reset, "重新设置登录密码"));
         type(reset.getWindow().getDecorView(), R.id.login_password, "xyz789");
         click(reset, "确定");
@@ -207,13 +212,7 @@ public class AccountTest extends UserScreens {
         // a check passed over half an hour ago no longer resets the password
         app.startActivity(forgot.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         BindSMSCheckActivity again = next();
-        type(again.getWindow().getDecorView(), R.id.phone_number, PHONE);
-        click(again, app.getString(R.string.get_message_code));
-        awaitToast(app.getString(R.string.sms_code_has_been_send));
-        type(again.getWindow().getDecorView(), R.id.sms_code, smsCode(PHONE));
-        click(again, "下一步");
-        await("the next page", () -> again.isFinishing());
-        ResetPassword reset = next();
+        ResetPassword reset = passCheck(again);
         http("POST", "/stub/clock?advance=1900", "");
         type(reset.getWindow().getDecorView(), R.id.login_password, "xyz789");
         click(reset, "确定");
