@@ -14,7 +14,7 @@ public class SerializableHttpCookie implements Serializable {
 
     /**
      * Both fields are transient. After deserialization, cookie is null and only deserializedCookie
-     * holds data.
+     * holds data, so writeObject reads through getCookie().
      */
     private final transient HttpCookie cookie;
     private transient HttpCookie deserializedCookie;
@@ -40,6 +40,7 @@ public class SerializableHttpCookie implements Serializable {
      * stored data unreadable.
      */
     private void writeObject(ObjectOutputStream out) throws IOException {
+        HttpCookie cookie = getCookie();
         out.writeObject(cookie.getName());
         out.writeObject(cookie.getValue());
         out.writeObject(cookie.getComment());

@@ -26,6 +26,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.fenmero.lib_core.GSLog;
 
+import java.util.Arrays;
+
 import unnamed.R;
 import unnamed.RoundRectDrawable;
 
@@ -257,11 +259,11 @@ public class RowInputView extends View {
     }
 
     /**
-     * Replaces the backing array without touching inputLength or blockCount. Layout is redone only
-     * for a non-null array.
+     * Replaces the backing array with a copy of blockCount cells, without touching inputLength or
+     * blockCount. Layout is redone only for a non-null array.
      */
     public void setText(char... text) {
-        characters = text;
+        characters = text == null ? null : Arrays.copyOf(text, blockCount);
         if (characters != null) {
             requestLayout();
         }

@@ -5,6 +5,7 @@ import android.animation.AnimatorInflater;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.database.DataSetObserver;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -18,6 +19,7 @@ import unnamed.R;
 public class CircleIndicator extends LinearLayout {
 
     private ViewPager viewPager;
+    private PagerAdapter observedAdapter;
 
     private Animator animatorIn;
     private Animator animatorOut;
@@ -119,9 +121,14 @@ public class CircleIndicator extends LinearLayout {
             // Removing before adding keeps repeated calls from registering the listener twice.
             this.viewPager.removeOnPageChangeListener(pageListener);
             this.viewPager.addOnPageChangeListener(pageListener);
-            this.viewPager.getAdapter().registerDataSetObserver(dataObserver);
-            // Marks the current page at once; lastPosition is still -1 here, so no out-animation
-            // runs.
+            // The observer leaves the adapter it watched before, so it is never registered twice.
+            if (observedAdapter != null) {
+                observedAdapter.unregisterDataSetObserver(dataObserver);
+            }
+            observedAdapter = this.viewPager.getAdapter();
+            observedAdapter.registerDataSetObserver(dataObserver);
+            // Marks the current page at once; the indicators are new, so no out-animation runs.
+            lastPosition = -1;
             pageListener.onPageSelected(this.viewPager.getCurrentItem());
         }
     }
