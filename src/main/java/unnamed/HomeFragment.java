@@ -389,21 +389,28 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
     }
 
     /**
-     * The launcher icon is set first as the fallback image. With no bitmapUrls the method returns
-     * before sharing, and sharedBack is not called.
+     * The launcher icon is set first as the fallback image. With no bitmapUrls the share goes
+     * ahead with it at once.
      */
     private void shareWithImage(String platform, WebShareEntity shareEntity) {
         final ShareData entity = shareEntity.toShareData();
 
         entity.bitmaps = new Bitmap[1];
         entity.bitmaps[0] = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
-        if (entity.bitmapUrls == null || entity.bitmapUrls.length <= 0) {
-            return;
-        }
-
         // Only "wechat" maps to WeChatShare; every other platform value uses TimelineShare.
         Class<? extends SharePlatform> clazz = platform.equals("wechat") ? WechatShare.class : WechatTimelineShare.class;
         final SharePlatform sharePlatform = ShareUtils.getPlatform(getActivity(), clazz);
+        if (entity.bitmapUrls == null || entity.bitmapUrls.length <= 0) {
+            sharePlatform.share(entity, new ShareCallback() {
+                @Override
+                public void onResult(int returnCode, String message) {
+                    GSLog.d("returnCode" + returnCode + ", message:" + message);
+                    webView.loadUrl("javascript:sharedBack(" + (returnCode == 0) + ")");
+                }
+            });
+            return;
+        }
+
         // Only the first image URL is loaded. The loading indicator is shown on start and hidden
         // on both completion and failure. On failure, or on a null bitmap, the share still goes
         // ahead with the launcher icon.

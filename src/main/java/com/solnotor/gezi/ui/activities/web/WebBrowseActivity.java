@@ -513,10 +513,15 @@ public class WebBrowseActivity extends LoadingBarActivity {
                     intent.setSelector(null);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     GeziApplicationLike.getAppContext().startActivity(intent);
-                    if (webView!=null){
-                        webView.clearHistory();
-                        webView.loadUrl(method,extraHeaders);
-                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (webView!=null){
+                                webView.clearHistory();
+                                webView.loadUrl(method,extraHeaders);
+                            }
+                        }
+                    });
                 } else {
                     handled = false;
                 }
@@ -806,9 +811,9 @@ public class WebBrowseActivity extends LoadingBarActivity {
         entity.bitmaps = new Bitmap[1];
         entity.bitmaps[0] = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
+        Class<? extends SharePlatform> clz = platform.equals("wechat") ? WechatShare.class : WechatTimelineShare.class;
+        final SharePlatform sharePlatform = ShareUtils.getPlatform(this, clz);
         if (entity.bitmapUrls != null && entity.bitmapUrls.length > 0) {
-            Class<? extends SharePlatform> clz = platform.equals("wechat") ? WechatShare.class : WechatTimelineShare.class;
-            final SharePlatform sharePlatform = ShareUtils.getPlatform(this, clz);
             GlideImageLoader.getInstance().load(entity.bitmapUrls[0], new ImageLoadCallback() {
                 @Override
                 public void onLoadingStarted(String uri) {
@@ -844,6 +849,15 @@ public class WebBrowseActivity extends LoadingBarActivity {
                             webView.getJsService(JSShareService.class).sharedBack(returnCode==0);
                         }
                     });
+                }
+            });
+        } else {
+            // no image to load: shared with the launcher icon
+            sharePlatform.share(entity, new ShareCallback() {
+                @Override
+                public void onResult(int returnCode, String shareMessage) {
+                    GSLog.d("returnCode" + returnCode + ", message:" + shareMessage);
+                    webView.getJsService(JSShareService.class).sharedBack(returnCode==0);
                 }
             });
         }
@@ -915,12 +929,11 @@ public class WebBrowseActivity extends LoadingBarActivity {
             Uri uri = Uri.parse(schemeUrl);
             String host = uri.getHost();
 
-            if (!host.equals("dl")) return false;
+            if (!"dl".equals(host)) return false;
 
             List<String> segments = uri.getPathSegments();
 
-            String action = segments.get(0);
-            return action.equals("signup");
+            return !segments.isEmpty() && segments.get(0).equals("signup");
         }
 
         @Override

@@ -38,6 +38,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -238,14 +239,20 @@ public class WebPageTest extends AppTest {
     }
 
     @Test
-    public void launchesIntentUriThenLoadsFallback() {
+    public void launchesIntentUriThenLoadsFallback() throws Exception {
         open("", "/question", -1, 0);
-        assertTrue(js.openIntent("intent://scan/#Intent;scheme=zxing;component=com.example.scan/.Scan;end", SERVER + "/invite/invite"));
+        // called as the page's script calls it, from the WebView's own thread: the WebView is left to the UI thread
+        FutureTask<Boolean> script = new FutureTask<>(() -> js.openIntent("intent://scan/#Intent;scheme=zxing;component=com.example.scan/.Scan;end",
+                SERVER + "/invite/invite"));
+        new Thread(script).start();
+        assertTrue(script.get());
         Intent scan = started();
         assertEquals(Uri.parse("zxing://scan/"), scan.getData());
         assertNull(scan.getComponent());
         assertTrue(scan.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, scan.getFlags());
+        assertFalse(shadowOf(web).wasClearHistoryCalled());
+        idle();
         assertTrue(shadowOf(web).wasClearHistoryCalled());
         assertEquals(SERVER + "/invite/invite", shadowOf(web).getLastLoadedUrl());
         assertFalse(js.openIntent("market://details?id=x", SERVER + "/question"));
@@ -323,10 +330,14 @@ public class WebPageTest extends AppTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(rice, filter);
         assertTrue(js.nativeRoute(route("{schemeURL:'licairice://trade/buy',onerrorURL:'/question'}")));
         assertEquals(Uri.parse("licairice://trade/buy"), started().getData());
-        // bad JSON, a URL without a host: refused, and no error page
+        // bad JSON: refused, and no error page
         assertFalse(js.nativeRoute(route("{schemeURL:")));
-        assertFalse(js.nativeRoute(route("{schemeURL:'about',onerrorURL:'/question'}")));
         assertNull(started());
+        // a URL without a host, or with host dl and no path: the other handlers still look, then the error page opens
+        assertTrue(js.nativeRoute(route("{schemeURL:'licairice://dl',onerrorURL:'/question'}")));
+        assertEquals(Uri.parse("licairice://dl"), started().getData());
+        assertFalse(js.nativeRoute(route("{schemeURL:'about',onerrorURL:'/question'}")));
+        assertEquals(SERVER + "/question", ((WebRequest) started().getParcelableExtra("web-url")).url);
 
         assertTrue(js.nativeRoute(route("{schemeURL:'licaigezi://dl/signup',parameters:{type:'register'}}")));
         idle();

@@ -97,9 +97,11 @@ public class WebShareTest extends AppTest {
     @Test
     public void pageSharesStraightToWeChatWithItsImage() throws Exception {
         open();
+        // no image: shared with the app's icon, and the page hears of the failure (no WeChat on this phone)
         js.share("wechat_timeline", list(WECHAT));
         idle();
-        assertNull(shadowOf(web).getLastEvaluatedJavascript());
+        assertEquals("sharedBack(false);", shadowOf(web).getLastEvaluatedJavascript());
+        open();
         js.share("", list(WECHAT.replace("type:0,", "type:2,content:['" + SERVER + "/static/share/fund.png']},{type:0,")));
         await("the share's image", () -> shadowOf(web).getLastEvaluatedJavascript() != null);
         assertEquals("sharedBack(false);", shadowOf(web).getLastEvaluatedJavascript());
@@ -116,6 +118,9 @@ public class WebShareTest extends AppTest {
         Activity main = next();
         web = main.findViewById(R.id.web_view);
         NativeCommonBridge home = (NativeCommonBridge) shadowOf(web).getJavascriptInterface("nativeCommon");
+        home.share("wechat", list(COMMON));
+        idle();
+        assertEquals("javascript:sharedBack(false)", shadowOf(web).getLastLoadedUrl());
         home.share("", list(COMMON));
         idle();
         tap(R.id.timeline_share_button);
