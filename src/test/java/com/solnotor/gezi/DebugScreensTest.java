@@ -26,6 +26,7 @@ import com.solnotor.gezi.ui.activities.debug.WebPageDebugActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -112,12 +113,21 @@ public class DebugScreensTest extends AppTest {
         Object bridge = shadow.getJavascriptInterface("nativeCommon");
         call(bridge, "openUrl", "http://www.debug-host.example/b");
         assertEquals("打开连接", shadowOf(app).getNextStartedActivity().getStringExtra(Intent.EXTRA_TITLE));
-        assertEquals(true, call(bridge, "openIntent", "intent://www.debug-host.example/c#Intent;scheme=http;end", "http://www.debug-host.example/d"));
+        // the page's script calls from the WebView's own thread: the WebView is left to the UI thread
+        FutureTask<Object> script = new FutureTask<>(() -> call(bridge, "openIntent",
+                "intent://www.debug-host.example/c#Intent;scheme=http;end", "http://www.debug-host.example/d"));
+        new Thread(script).start();
+        assertEquals(true, script.get());
         assertEquals("http://www.debug-host.example/c", shadowOf(app).getNextStartedActivity().getDataString());
+        assertFalse(shadow.wasClearHistoryCalled());
+        idle();
+        assertTrue(shadow.wasClearHistoryCalled());
         assertEquals("http://www.debug-host.example/d", shadow.getLastLoadedUrl());
         call(bridge, "loadNewDebugPage");
         idle();
-        assertTrue(shadow.getLastLoadData().data.contains("<body bgcolor=\"#"));
+        // loadData reads its text as a URL: a bare # would end the page
+        assertTrue(shadow.getLastLoadData().data.contains("<body bgcolor=\"%23"));
+        assertFalse(shadow.getLastLoadData().data.contains("#"));
 
         call(bridge, "popupLoginDialog");
         idle();

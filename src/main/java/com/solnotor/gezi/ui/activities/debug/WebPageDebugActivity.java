@@ -169,7 +169,7 @@ public class WebPageDebugActivity extends LoadingBarActivity {
 
                     String htmlData = "<html><head></head><body bgcolor=\"#"+String.format("%x",color)+"\"><input type=\"button\" name=\"click\" onclick=\"nativeCommon.loadNewDebugPage()\" /><\br><input type=\"button\" value=\"clear\" onclick=\"window.nativeCommon.clearHistory()\" /></body></html>";
                     GSLog.b("htmlData",htmlData);
-                    webView.loadData(htmlData,"text/html","utf-8");
+                    webView.loadData(htmlData.replace("#", "%23"),"text/html","utf-8");
                 }
             });
         }
@@ -203,7 +203,7 @@ public class WebPageDebugActivity extends LoadingBarActivity {
         }
 
         @JavascriptInterface
-        public boolean openIntent(String url, String fallbackUrl){
+        public boolean openIntent(String url, final String fallbackUrl){
             Intent lastIntent = null;
             boolean isSchemeUrl = false;
             boolean isFragFormatUrl = false;
@@ -227,10 +227,15 @@ public class WebPageDebugActivity extends LoadingBarActivity {
             if (lastIntent != null) {
                 lastIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 GeziApplicationLike.getAppContext().startActivity(lastIntent);
-                if (webView != null){
-                    webView.clearHistory();
-                    webView.loadUrl(fallbackUrl);
-                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (webView != null){
+                            webView.clearHistory();
+                            webView.loadUrl(fallbackUrl);
+                        }
+                    }
+                });
             }
             return lastIntent != null;
         }
