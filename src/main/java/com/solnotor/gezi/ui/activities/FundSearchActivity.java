@@ -306,9 +306,9 @@ public class FundSearchActivity extends LoadingBarActivity {
                             FundSearchAdapter.FundSearchItem addItem;
                             if (response.data != null && response.data.size() > 0) {
                                 addItem = FundSearchAdapter.FundSearchItem.createHotHeader();
-                                items.add(addItem);
                                 hotFunds = response.data;
                                 if (!hasKeyword) {
+                                    items.add(addItem);
                                     int size = hotFunds.size();
                                     FundSearchItem fundSearchItem;
                                     for (int i = 0; i < size; i++) {
@@ -347,9 +347,8 @@ public class FundSearchActivity extends LoadingBarActivity {
                     itemItem.favorite = FavoriteManager.getInstance(this).containsFavorite(fundSearchItem.fundCode);
                     items.add(itemItem);
                 }
-
-                adapter.notifyDataSetChanged();
             }
+            adapter.notifyDataSetChanged();
         }
 
     }

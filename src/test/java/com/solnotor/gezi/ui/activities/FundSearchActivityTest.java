@@ -24,6 +24,8 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 import unnamed.AppConfig;
 import unnamed.AppPrefs;
 
@@ -32,6 +34,7 @@ public class FundSearchActivityTest extends AppTest {
     private FundSearchActivity search;
     private EditText box;
     private RecyclerView list;
+    private MainActivity main;
 
     @Test
     public void searchFromTheHomeBox() {
@@ -62,6 +65,32 @@ public class FundSearchActivityTest extends AppTest {
         assertEquals(Arrays.asList("搜索历史|清空", "300", "热门基金"), rows().subList(0, 3));
         box.setText("无此基金");
         assertEquals("没有找到与“无此基金”相关的基金", texts(search.findViewById(R.id.state_layout)));
+    }
+
+    @Test
+    public void lateOrFailedHotFundsLeaveTheShownRowsRight() {
+        open();
+        search.finish();
+        TestScheduler io = new TestScheduler(); // the hot funds come once the user has typed: they stay out of the results
+        RxJavaHooks.setOnIOScheduler(scheduler -> io);
+        try {
+            reopen();
+            box.setText("债券");
+            io.triggerActions();
+        } finally {
+            RxJavaHooks.reset();
+        }
+        await("the hot funds", () -> search.hotFunds != null);
+        assertEquals(8, list.getAdapter().getItemCount());
+        assertEquals(8, rows().size());
+
+        search.finish();
+        AppPrefs.setGlobalHost("http://127.0.0.1:1"); // the hot funds fail
+        reopen();
+        box.setText("债券");
+        assertEquals(8, rows().size());
+        box.setText("");
+        assertEquals(0, rows().size());
     }
 
     @Test
@@ -120,12 +149,9 @@ public class FundSearchActivityTest extends AppTest {
         AppPrefs.setGuideVersion(AppConfig.VERSION_CODE);
         launch();
         advance(800);
-        MainActivity main = next();
+        main = next();
         advance(2000);
-        main.findViewById(R.id.title_search_layout).performClick();
-        search = next();
-        box = search.findViewById(R.id.search_input);
-        list = search.findViewById(R.id.recycler_view);
+        reopen();
         await("the hot funds", () -> rows().size() > 1);
         await("the fund data", () -> {
             box.setText("161003");
@@ -134,6 +160,14 @@ public class FundSearchActivityTest extends AppTest {
             return loaded;
         });
         rows();
+    }
+
+    /** The search screen opened from the home box: its hot funds are on their way. */
+    private void reopen() {
+        main.findViewById(R.id.title_search_layout).performClick();
+        search = next();
+        box = search.findViewById(R.id.search_input);
+        list = search.findViewById(R.id.recycler_view);
     }
 
     /** The user's favourites on the server (the session of register). */
