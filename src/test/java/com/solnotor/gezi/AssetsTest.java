@@ -121,8 +121,8 @@ public class AssetsTest extends AppTest {
         String total = holding.get("total_capital").getAsString(), day = holding.get("last_income").getAsString();
         await("the holding", () -> screen(tab).contains(total));
         tab.findViewById(R.id.toggle_show).performClick();
-        assertEquals("总资产(元)|****|日收益(元)|" + day + "|累计收益(元)|12.50|待确认金额(元)：****|定投计划|2个定投计划|基金|共****元"
-                + "|远航蓝筹精选混合|持有(元)|****|日收益(元)|" + day + "|累计收益(元)|12.50|确认中|", screen(tab));
+        assertEquals("总资产(元)|****|日收益(元)|****|累计收益(元)|****|待确认金额(元)：****|定投计划|2个定投计划|基金|共****元"
+                + "|远航蓝筹精选混合|持有(元)|****|日收益(元)|****|累计收益(元)|****|确认中|", screen(tab));
         assertFalse(AppPrefs.getPrefs().getBoolean("assets_toggle", true));
         tab.findViewById(R.id.toggle_show).performClick();
         assertTrue(screen(tab).startsWith("总资产(元)|" + total + "|"));

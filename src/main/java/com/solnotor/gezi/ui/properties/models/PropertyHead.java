@@ -165,12 +165,12 @@ public class PropertyHead extends ItemBinder<PropertyHead.ViewHolder> {
         holder.assetToggle.setChecked(AmountFormatter.getInstance().isShowAmounts());
         AccessibilityStatDelegate.setStatisticEnabled(holder.assetToggle, false);
         holder.assetToggle.setOnCheckedChangeListener(toggleListener);
-        // When amounts are hidden, the total shows as "****" instead of the formatted value.
+        // When amounts are hidden, the total and both incomes show as "****" instead of the formatted value.
         holder.allAssetsValue.setText(AmountFormatter.getInstance().isShowAmounts() ? AmountFormatter.getInstance().formatOrDash(allAssets) : "****");
         holder.allAssetsValue.setContentDescription("资产分析");
         holder.allAssetsValue.setOnClickListener(clickListener);
-        holder.lastIncome.setText(AmountFormatter.getInstance().formatOrDash(lastIncome));
-        holder.totalIncome.setText(AmountFormatter.getInstance().formatOrDash(totalIncome));
+        holder.lastIncome.setText(AmountFormatter.getInstance().isShowAmounts() ? AmountFormatter.getInstance().formatOrDash(lastIncome) : "****");
+        holder.totalIncome.setText(AmountFormatter.getInstance().isShowAmounts() ? AmountFormatter.getInstance().formatOrDash(totalIncome) : "****");
         // A null, empty or whitespace-only unit falls back to yuan, so the label reads "日收益(元)".
         if (incomeUnit != null && incomeUnit.trim().length() > 0) {
             holder.lastIncomeLabel.setText(String.format("日收益(%s)", incomeUnit));

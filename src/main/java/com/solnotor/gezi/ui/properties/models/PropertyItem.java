@@ -103,8 +103,8 @@ public class PropertyItem extends ItemBinder<PropertyItem.ConfirmationHolder> {
             holder.title.setText(title);
         }
         AmountFormatter.getInstance().setMaskedText(holder.holdingAmount, holdingAmount);
-        holder.lastIncome.setText(AmountFormatter.getInstance().styleAmount(lastIncome));
-        holder.totalIncome.setText(AmountFormatter.getInstance().styleAmount(totalIncome));
+        holder.lastIncome.setText(AmountFormatter.getInstance().isShowAmounts() ? AmountFormatter.getInstance().styleAmount(lastIncome) : AmountFormatter.getInstance().maskValue(lastIncome));
+        holder.totalIncome.setText(AmountFormatter.getInstance().isShowAmounts() ? AmountFormatter.getInstance().styleAmount(totalIncome) : AmountFormatter.getInstance().maskValue(totalIncome));
         if (incomeUnit != null && incomeUnit.trim().length() > 0) {
             holder.lastIncomeLabel.setText("日收益(" + incomeUnit + ")");
         } else {
