@@ -90,7 +90,7 @@ public class CustomWidgetDebugActivity extends DebugListActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         List<Fragment> fragments = getAddedFragments();
-        if (fragments != null){
+        if (keyCode == KeyEvent.KEYCODE_BACK && fragments != null){
             if (fragments.size() > 0) {
                 if (fragments.size() == 1){
                     container.setBackgroundColor(Color.TRANSPARENT);

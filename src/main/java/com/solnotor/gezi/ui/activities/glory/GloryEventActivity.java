@@ -135,7 +135,7 @@ public class GloryEventActivity extends LoadingBarActivity {
                                 child.getBottom(), paint);
                     } else if (position == adapter.getItemCount() - 1) {
                         c.drawLine(pixLeftCircle, child.getTop(), pixLeftCircle,
-                                pixLeftCircle + child.getTop(), paint);
+                                pixTopCircle + child.getTop(), paint);
                     } else {
                         c.drawLine(pixLeftCircle, child.getTop(), pixLeftCircle, child.getBottom(),
                                 paint);
