@@ -69,6 +69,7 @@ public class Bank implements Parcelable {
 		dest.writeInt(this.sumLimit);
 		dest.writeString(this.bankAccount);
 		dest.writeString(this.tradeAccount);
+		dest.writeInt(this.displayNum);
 	}
 
 	public Bank() {
@@ -88,6 +89,7 @@ public class Bank implements Parcelable {
 		this.sumLimit = in.readInt();
 		this.bankAccount = in.readString();
 		this.tradeAccount = in.readString();
+		this.displayNum = in.readInt();
 	}
 
 	public static final Parcelable.Creator<Bank> CREATOR = new Parcelable.Creator<Bank>() {

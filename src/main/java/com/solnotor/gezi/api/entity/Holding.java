@@ -79,16 +79,22 @@ public class Holding implements Parcelable {
 		dest.writeString(this.totalCapital);
 		dest.writeString(this.lastIncome);
 		dest.writeString(this.totalIncome);
+		dest.writeString(this.incomeUnit);
 		dest.writeString(this.confirmAmount);
+		dest.writeInt(this.state);
+		dest.writeInt(this.assetsCount);
 		dest.writeString(this.created);
+		dest.writeString(this.incomeDate);
 		// writeTypedList writes a count and then each Product. A null list is written as -1 and
 		// createTypedArrayList turns it back into null, while an empty list stays empty.
 		dest.writeTypedList(this.products);
+		// The regular trades are Serializable; writeList keeps a null list null for readArrayList.
+		dest.writeList(this.regularTrades);
 	}
 
 	/**
-	 * Reads mirror writeToParcel field by field, with products last. Product.CREATOR rebuilds each
-	 * list element.
+	 * Reads mirror writeToParcel field by field, with products and regular trades last.
+	 * Product.CREATOR rebuilds each product.
 	 */
 	protected Holding(Parcel in) {
 		this.userId = in.readInt();
@@ -96,9 +102,14 @@ public class Holding implements Parcelable {
 		this.totalCapital = in.readString();
 		this.lastIncome = in.readString();
 		this.totalIncome = in.readString();
+		this.incomeUnit = in.readString();
 		this.confirmAmount = in.readString();
+		this.state = in.readInt();
+		this.assetsCount = in.readInt();
 		this.created = in.readString();
+		this.incomeDate = in.readString();
 		this.products = in.createTypedArrayList(Product.CREATOR);
+		this.regularTrades = in.readArrayList(RegularTrade.class.getClassLoader());
 	}
 
 	public static final Parcelable.Creator<Holding> CREATOR = new Parcelable.Creator<Holding>() {

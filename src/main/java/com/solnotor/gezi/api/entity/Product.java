@@ -44,12 +44,13 @@ public class Product implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// The four strings come first and in this order. The Parcel constructor reads them in the
-		// same sequence before the positions list.
+		// The four strings come first and in this order, then the colour fragments. The Parcel
+		// constructor reads them in the same sequence before the positions list.
 		dest.writeString(this.productId);
 		dest.writeString(this.totalCapital);
 		dest.writeString(this.productName);
 		dest.writeString(this.productType);
+		dest.writeStringList(this.colorFrags);
 		// writeList stores each Detail together with its class name, so the reader needs a class
 		// loader that can see Detail.
 		dest.writeList(this.positions);
@@ -60,6 +61,7 @@ public class Product implements Parcelable {
 		this.totalCapital = in.readString();
 		this.productName = in.readString();
 		this.productType = in.readString();
+		this.colorFrags = in.createStringArrayList();
 		// readList appends into an existing list, so one is created first. A null positions list
 		// comes back empty rather than null.
 		this.positions = new ArrayList<Detail>();
@@ -173,12 +175,14 @@ public class Product implements Parcelable {
 			dest.writeString(this.confirmOrder);
 			dest.writeString(this.fundCode);
 			dest.writeString(this.totalIncome);
+			dest.writeString(this.incomeUnit);
 			dest.writeString(this.positionId);
 			dest.writeString(this.lastDate);
 			dest.writeString(this.confirmAmount);
 			dest.writeString(this.lastIncome);
 			dest.writeString(this.productName);
 			dest.writeString(this.totalCapital);
+			dest.writeString(this.incomeDate);
 			// prompts are written last with a count prefix. A null list comes back as null through
 			// createTypedArrayList.
 			dest.writeTypedList(this.prompts);
@@ -188,7 +192,7 @@ public class Product implements Parcelable {
 		}
 
 		/**
-		 * Fifteen strings are read in exactly the write order, then the prompts list. A new field
+		 * Seventeen strings are read in exactly the write order, then the prompts list. A new field
 		 * must go in at the same position on both sides.
 		 */
 		protected Detail(Parcel in) {
@@ -201,12 +205,14 @@ public class Product implements Parcelable {
 			this.confirmOrder = in.readString();
 			this.fundCode = in.readString();
 			this.totalIncome = in.readString();
+			this.incomeUnit = in.readString();
 			this.positionId = in.readString();
 			this.lastDate = in.readString();
 			this.confirmAmount = in.readString();
 			this.lastIncome = in.readString();
 			this.productName = in.readString();
 			this.totalCapital = in.readString();
+			this.incomeDate = in.readString();
 			this.prompts = in.createTypedArrayList(Prompt.CREATOR);
 		}
 
