@@ -143,6 +143,11 @@ public class BackgroundTest extends AppTest {
         push("{\"msg_type\":\"text\",\"msg_body\":\"--enable true --title 申购确认 --content 份额已到账\"}");
         assertEquals("申购确认", notification().extras.getString(Notification.EXTRA_TITLE));
         assertEquals("份额已到账", notification().extras.getString(Notification.EXTRA_TEXT));
+
+        // -c names the category; the body is --content alone
+        push("{\"msg_type\":\"text\",\"msg_body\":\"--enable true -c text --title 赎回确认\"}");
+        assertEquals("赎回确认", notification().extras.getString(Notification.EXTRA_TITLE));
+        assertNull(notification().extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
@@ -158,6 +163,8 @@ public class BackgroundTest extends AppTest {
         push("{\"msg_type\":\"banner\",\"msg_body\":{\"enable\":\"true\",\"title\":\"春季活动\",\"img\":\"" + SERVER + "/static/promo/spring.png\"}}");
         await("banner image", () -> notification().contentView != null);
         assertEquals("春季活动", notification().extras.getString(Notification.EXTRA_TITLE));
+        push("{\"msg_type\":\"banner\",\"msg_body\":{\"enable\":\"true\",\"title\":\"夏季活动\",\"img\":\"" + SERVER + "/static/promo/gone.jpg\"}}");
+        await("the banner without its image", () -> "夏季活动".equals(notification().extras.getString(Notification.EXTRA_TITLE)));
 
         String text = "{\"msg_type\":\"text\",\"msg_body\":\"--enable true --title 合并一\"}";
         push("{\"msg_type\":\"combine\",\"msg_body\":{\"messages\":[" + JSONObject.quote(text) + "]}}");

@@ -69,7 +69,7 @@ public class MessageCommand extends CommandHandler {
                 Intent intent = null;
                 String title  = getArgument(params, "--title", "-t");
                 String subtitle = getArgument(params, "--subtitle", "-s");
-                String content  = getArgument(params, "--content", "-c");
+                String content  = getArgument(params, "--content");
                 String iconUrl  = getArgument(params, "--icon", "-i");
                 String url      = getArgument(params, "--link", "-l");
                 String img      = getArgument(params, "--img" , "-m");
@@ -139,6 +139,8 @@ public class MessageCommand extends CommandHandler {
                                 @Override
                                 public void onFailure(String url) {
                                     Log.d("failed", "url:" + url);
+                                    // Without its image the message is still shown.
+                                    manager.notify(1, builder.build());
                                 }
                             });
                         }
