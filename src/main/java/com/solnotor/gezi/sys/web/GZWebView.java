@@ -12,6 +12,8 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
+import org.json.JSONObject;
+
 import unnamed.DelegatingWebViewClient;
 import unnamed.WebBridge;
 
@@ -58,6 +60,9 @@ public class GZWebView extends WebView {
                             builder.append((boolean) object ? "true" : "false");
                         } else if (object.getClass().isPrimitive()) {
                             builder.append(object + "");
+                        } else if (object instanceof String) {
+                            // A string goes in as a quoted, escaped script literal.
+                            builder.append(JSONObject.quote((String) object));
                         } else {
                             builder.append(object);
                         }
