@@ -49,6 +49,8 @@ public class LoadingBarActivityTest extends com.solnotor.gezi.AppTest {
         WindowStyler.showLoading(app);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.loadingDialog.isShowing());
+        // the wave laid out with no height yet (it sizes its image from width over height)
+        activity.loadingDialog.findViewById(R.id.loading_bar).layout(0, 0, 144, 0);
         WindowStyler.hideLoading(app);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.loadingDialog.isShowing());

@@ -154,8 +154,8 @@ public class WaveLoadingView extends View {
 
     // Scales the background image to 80% of the view along its fitting side
     private void prepareImage(int w, int h) {
-        float scale = ((float) (backgroundBitmap.getWidth() / backgroundBitmap.getHeight())) > (
-                w / h) ? (((float) w) / backgroundBitmap.getWidth()):(((float)h) / backgroundBitmap.getHeight());
+        float scale = ((float) backgroundBitmap.getWidth() / backgroundBitmap.getHeight()) > (
+                (float) w / h) ? (((float) w) / backgroundBitmap.getWidth()):(((float)h) / backgroundBitmap.getHeight());
         // The 0.8 leaves a margin around the image.
         scale *= 0.8f;
         // A zero scale, for example from a zero-sized view, falls back to the bitmap's own size.
