@@ -27,6 +27,7 @@ public class GSSwipeRefreshLayout extends SwipeRefreshLayout {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Once this layout intercepts, onInterceptTouchEvent no longer receives events, so
                 // the flag is also cleared here.
                 isHorizontalSwipe = false;
@@ -45,7 +46,7 @@ public class GSSwipeRefreshLayout extends SwipeRefreshLayout {
                 downY = ev.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                // -1 marks that no ACTION_DOWN has been recorded since the last ACTION_UP.
+                // -1 marks that no ACTION_DOWN has been recorded since the gesture last ended.
                 if (downX == -1.0f || downY == -1.0f) {
                     break;
                 }
@@ -59,12 +60,14 @@ public class GSSwipeRefreshLayout extends SwipeRefreshLayout {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isHorizontalSwipe = false;
                 downX = -1.0f;
                 downY = -1.0f;
                 break;
         }
 
-        return super.onInterceptTouchEvent(ev) || isHorizontalSwipe;
+        // A horizontal swipe stays with the child for the rest of the gesture.
+        return super.onInterceptTouchEvent(ev) && !isHorizontalSwipe;
     }
 }
