@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.mitato.lib_core.widget.RowInputView;
+import com.solnotor.gezi.api.entity.Bank;
 import com.solnotor.gezi.bean.WebRequest;
 import com.solnotor.gezi.ui.activities.MainActivity;
 import com.solnotor.gezi.ui.activities.SuccessActivity;
@@ -25,11 +26,13 @@ import com.solnotor.gezi.ui.activities.card.CardListActivity;
 import com.solnotor.gezi.ui.activities.setting.ResetTransPassword;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ActionNames;
 import unnamed.AppPrefs;
@@ -193,6 +196,10 @@ public class CardsTest extends AppTest {
         list.layout(0, 0, 1000, 2000);
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("工商银行|建设银行", text(first, R.id.bank_name_0).getText() + "|" + text(first, R.id.bank_name_1).getText());
+        // one bank fewer: the last row, bound again into a row that showed two banks, shows one
+        ReflectionHelpers.<List<Bank>>getField(banks, "banks").remove(7);
+        list.getAdapter().notifyDataSetChanged();
+        assertEquals("浦发银行", rows(list).get(3));
         banks.findViewById(R.id.exit_button).performClick();
         assertFalse(banks.isShowing());
         form.findViewById(R.id.name).requestFocus();

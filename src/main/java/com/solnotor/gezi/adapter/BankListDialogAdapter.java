@@ -74,7 +74,9 @@ public class BankListDialogAdapter extends RecyclerView.Adapter<BankListDialogAd
             bank1 = banks.get(position * 2 + 1);
         }
 
-        // A null entry leaves that half of the row unbound.
+        // A null entry leaves that half of the row unbound; a missing second bank also hides its
+        // half, which a recycled row may still show from an earlier bind.
+        ((View) holder.bankName1.getParent()).setVisibility(bank1 != null ? View.VISIBLE : View.INVISIBLE);
         if (bank0!=null){
             Context context = holder.itemView.getContext();
             bindBank(context, holder.bankName0, holder.bankIcon0, bank0);
