@@ -268,7 +268,7 @@ public class FundSearchAdapter extends RecyclerView.Adapter {
                 });
 
                 // item.url is treated as a path and appended to the API base URL. Rows without a
-                // url get no click handler here.
+                // url lose the click handler and description a recycled view may still hold.
                 if (item.url != null) {
                     holder.itemView.setContentDescription(item.title + "详情");
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -281,6 +281,9 @@ public class FundSearchAdapter extends RecyclerView.Adapter {
 
                         }
                     });
+                } else {
+                    holder.itemView.setContentDescription(null);
+                    holder.itemView.setOnClickListener(null);
                 }
 
                 break;
