@@ -313,7 +313,17 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
                     default:
                         break;
                 }
-                resetInput();
+                if (activity.lockMode == 1 && !activity.isSettingNewGesture) {
+                    // A short second drawing is XORed out again, so the next one is still compared
+                    // with the first drawing.
+                    for (int i = 0; i < inputSequence.length; i++) {
+                        if (storedSequence[i] > 0) inputSequence[i] ^= storedSequence[i] - 1;
+                    }
+                    Arrays.fill(storedSequence, -1);
+                    inputCount = 0;
+                } else {
+                    resetInput();
+                }
             } else if (activity.isSettingNewGesture) {
                 isSettingNewGesture = false;
                 // inputSequence is deliberately not reset here, because the second drawing XORs

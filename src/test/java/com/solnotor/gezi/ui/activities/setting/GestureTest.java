@@ -182,7 +182,7 @@ public class GestureTest extends UserScreens {
         return manager.findViewById(R.id.gesture_toggle);
     }
 
-    /** Job 20: the switch turns the gesture on (set) and off (old one drawn); "修改" draws the old one, then a new one. */
+    /** Job 20: the switch turns the gesture on (set) and off (old one drawn); "修改" draws the old one, then a new one (a short second drawing aside). */
     @Test
     public void manageGesture() {
         register(PHONE, "abc123");
@@ -203,6 +203,9 @@ public class GestureTest extends UserScreens {
         draw(grid(modify), 0, 4, 8);
         assertEquals("为了您的账号安全，请绘制手势密码", tip(modify));
         draw(grid(modify), 2, 4, 6);
+        // a second drawing too short: the next one is still compared with the first
+        draw(grid(modify), 2, 4);
+        assertEquals("密码长度最短为3位", toast());
         draw(grid(modify), 2, 4, 6);
         await("the saved gesture", () -> modify.isFinishing());
         assertEquals("[3, 5, 7]", AppPrefs.getGesturePassword());
