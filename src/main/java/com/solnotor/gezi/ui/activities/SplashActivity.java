@@ -56,7 +56,8 @@ public class SplashActivity extends LoadingBarActivity {
         }
         int guideVersion = AppPrefs.getGuideVersion();
         // The guide is shown when the app version is newer than the stored guide version, e.g.
-        // VERSION_CODE 12 against 11.
+        // VERSION_CODE 12 against 11. A task still pending from an earlier resume is dropped first.
+        handler.removeCallbacks(launchTask);
         launchTask = new LaunchTask(AppConfig.VERSION_CODE > guideVersion);
         handler.postDelayed(launchTask, 800);
     }

@@ -15,6 +15,8 @@ import com.solnotor.gezi.R;
 import com.solnotor.gezi.ui.activities.guide.GuideActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.AppConfig;
 import unnamed.AppPrefs;
@@ -41,10 +43,16 @@ public class LaunchTest extends AppTest {
     @Test
     public void splashOpensTheMainScreenOnceThisVersionsGuideWasSeen() {
         AppPrefs.setGuideVersion(AppConfig.VERSION_CODE);
-        launch();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        // paused and resumed before it moves on (the screen turned off and on): the main screen opens once
+        advance(400);
+        splash.pause().resume();
         advance(800);
         assertTrue(shadowOf(app).peekNextStartedActivity().getBooleanExtra("flag_show_popup", false));
         assertTrue(next() instanceof MainActivity);
+        assertEquals("the main screen's own request", "android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(app).getNextStartedActivity().getAction());
+        assertNull("the main screen opens once", shadowOf(app).peekNextStartedActivity());
     }
 
     @Test
