@@ -127,6 +127,7 @@ public class CardsTest extends AppTest {
     public void fieldErrorsShowWhenTheFocusMoves() {
         PageRouter.openReferredPage(null, false);
         View form = this.<BindCardActivity>next().getWindow().getDecorView();
+        assertEquals("a new user skips instead", View.GONE, form.findViewById(R.id.back_button).getVisibility());
         String[][] cases = {{"张", "名字不能少于两个字符"}, {"张三Tom", "名字包含非法字符"}, {"张三丰张三丰张三丰张三丰张三丰张三丰张", "名字不能多于18个字符"}};
         for (String[] name : cases) {
             type(form, R.id.name, name[0]);
@@ -149,6 +150,8 @@ public class CardsTest extends AppTest {
         skip.get(0).performClick(); // a new user may bind later
         assertFalse(AppPrefs.isNewUser());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        PageRouter.openReferredPage(null, false);
+        assertEquals(View.VISIBLE, this.<BindCardActivity>next().findViewById(R.id.back_button).getVisibility());
     }
 
     @Test

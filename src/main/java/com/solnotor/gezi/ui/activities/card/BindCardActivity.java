@@ -168,8 +168,9 @@ public class BindCardActivity extends TitledActivity {
             }
         });
 
-        // The back button and the skip item both depend on the new-user flag.
-        setBackButtonVisibility(AppPrefs.isNewUser() ? View.VISIBLE : View.GONE);
+        // The back button and the skip item both depend on the new-user flag: a new user skips
+        // instead of going back.
+        setBackButtonVisibility(AppPrefs.isNewUser() ? View.GONE : View.VISIBLE);
 
         if ( AppPrefs.isNewUser()) {
             this.addRightItem("ignore_menu_id", "跳过", new View.OnClickListener() {
