@@ -293,9 +293,10 @@ public class BindSMSCheckActivity extends TitledActivity implements View.OnClick
      * @param code  验证码类型
      */
     private void handleCodeError(Throwable e, String phone, String code) {
-        // Any failure stops the running countdown before one of the branches below decides what
-        // comes next.
+        // Any failure stops the running countdown and sets the send button back before one of the
+        // branches below decides what comes next.
         countDownTimer.cancel();
+        countDownTimer.onFinish();
 
         if (e instanceof PhoneNumberNotRegisterException) {
             if (graphicDialog != null && graphicDialog.isShowing()) { // 关闭图形验证码输入框

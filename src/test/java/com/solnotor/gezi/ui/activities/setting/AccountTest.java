@@ -262,10 +262,14 @@ public class AccountTest extends UserScreens {
         http("POST", "/stub/clock?advance=61", "");
         click(settings(), "密码管理");
         PasswordManagerActivity hub = next();
-        // the page's "set pay password" link
+        // the page's "set pay password" link; the code sent on opening fails (no network): it can be asked again
+        AppPrefs.setGlobalHost("http://127.0.0.1:1");
         PageRouter.openSmsVerification();
         BindSMSCheckActivity check = next();
         assertTrue(shown(check, "请输入手机138****1111收到的短信验证码"));
+        await("the failed send", () -> shown(check, app.getString(R.string.get_message_code)));
+        AppPrefs.setGlobalHost(SERVER);
+        click(check, app.getString(R.string.get_message_code));
         awaitToast(app.getString(R.string.sms_code_has_been_send));
         type(check.getWindow().getDecorView(), R.id.sms_code, smsCode(PHONE));
         click(check, "下一步");
