@@ -300,7 +300,7 @@ public class LoginFragment extends BaseFragment {
         // "" drops the whole chunk, so pasting "ab#1" inserts nothing, while "ab1" passes as is
         // (null means accept). A deletion passes because an empty chunk cannot match the required
         // one character.
-        boolean p = Pattern.matches("[0-9a-zA-Z]*[^0-9a-zA-Z]+[0-9a-zA-Z]*", source.subSequence(start, end).toString());
+        boolean p = Pattern.matches("(?s).*[^0-9a-zA-Z].*", source.subSequence(start, end).toString());
         return p ? "" : null;
       }
     };

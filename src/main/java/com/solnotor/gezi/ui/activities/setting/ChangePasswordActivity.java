@@ -72,7 +72,7 @@ public class ChangePasswordActivity extends TitledActivity {
         newPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 
         InputFilter letter_number = new InputFilter() {
-            final String REGEX = "[0-9a-zA-Z]*[^0-9a-zA-Z]+[0-9a-zA-Z]*";
+            final String REGEX = "(?s).*[^0-9a-zA-Z].*";
 
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {

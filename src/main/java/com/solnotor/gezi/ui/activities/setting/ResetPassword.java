@@ -97,7 +97,7 @@ public class ResetPassword extends TitledActivity {
                 // Matches any inserted chunk holding at least one character outside [0-9a-zA-Z].
                 // Returning "" drops the whole chunk and null keeps it. For example, typing "a" is
                 // kept, while pasting "ab#1" is rejected entirely.
-                String regex = "[0-9a-zA-Z]*[^0-9a-zA-Z]+[0-9a-zA-Z]*";
+                String regex = "(?s).*[^0-9a-zA-Z].*";
                 matched = Pattern.matches(regex, input.toString());
                 if (matched) {
                     return "";

@@ -176,6 +176,8 @@ public class AccountTest extends UserScreens {
         assertTrue(shown(check, "验证手机号码"));
         ResetPassword reset = passCheck(check);
         assertTrue(shown(reset, "重新设置登录密码"));
+        type(reset.getWindow().getDecorView(), R.id.login_password, "xy#7#9");
+        assertEquals("", text(reset.getWindow().getDecorView(), R.id.login_password));
         type(reset.getWindow().getDecorView(), R.id.login_password, "xyz789");
         click(reset, "确定");
         awaitToast("登录密码修改成功");
@@ -236,6 +238,8 @@ public class AccountTest extends UserScreens {
         View page = change.getWindow().getDecorView();
         type(page, R.id.old_password_input, "abc123");
         type(page, R.id.new_password_input, "abc#123");
+        assertEquals("", text(page, R.id.new_password_input));
+        type(page, R.id.new_password_input, "a#b#c123");
         assertEquals("", text(page, R.id.new_password_input));
         type(page, R.id.new_password_input, "abc12");
         assertFalse(page.findViewById(R.id.commit_pwd).isEnabled());
