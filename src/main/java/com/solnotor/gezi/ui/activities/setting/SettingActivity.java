@@ -212,7 +212,7 @@ public class SettingActivity extends TitledActivity implements
       // Avatar is null without an account; the name prefers the verified real name and falls back
       // to the account name.
       ClickableItem userHeader = new UserHeaderItem(user.userInfo == null ? null : user.userInfo.avatar,
-          user.customerInfo == null ? user.userInfo.phone : user.customerInfo.customerName);
+          user.customerInfo == null ? (user.userInfo == null ? null : user.userInfo.phone) : user.customerInfo.customerName);
       userHeader.setClickListener(listener);
       items.add(userHeader);
       CommonSettingItem item1 = new CommonSettingItem("个人信息", "",
