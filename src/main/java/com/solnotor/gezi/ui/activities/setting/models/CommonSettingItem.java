@@ -91,11 +91,8 @@ public class CommonSettingItem  extends ClickableItem implements View.OnClickLis
             holder.info.setText("");
         }
 
-        // When clickListener is null, whatever listener the holder's view already has is left in
-        // place.
-        if (clickListener != null) {
-            holder.itemView.setOnClickListener(this);
-        }
+        // Set on every bind, null included, so a recycled row drops another item's listener.
+        holder.itemView.setOnClickListener(clickListener != null ? this : null);
     }
 
     @Override
