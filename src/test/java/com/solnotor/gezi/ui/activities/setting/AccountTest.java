@@ -176,6 +176,8 @@ public class AccountTest extends UserScreens {
         assertTrue(shown(check, "验证手机号码"));
         ResetPassword reset = passCheck(check);
         assertTrue(shown(reset, "重新设置登录密码"));
+        type(reset.getWindow().getDecorView(), R.id.login_password, "xy#7#9");
+        assertEquals("", text(reset.getWindow().getDecorView(), R.id.login_password));
         type(reset.getWindow().getDecorView(), R.id.login_password, "xyz789");
         click(reset, "确定");
         awaitToast("登录密码修改成功");
@@ -237,6 +239,8 @@ public class AccountTest extends UserScreens {
         type(page, R.id.old_password_input, "abc123");
         type(page, R.id.new_password_input, "abc#123");
         assertEquals("", text(page, R.id.new_password_input));
+        type(page, R.id.new_password_input, "a#b#c123");
+        assertEquals("", text(page, R.id.new_password_input));
         type(page, R.id.new_password_input, "abc12");
         assertFalse(page.findViewById(R.id.commit_pwd).isEnabled());
         type(page, R.id.new_password_input, "abc123");
@@ -262,10 +266,14 @@ public class AccountTest extends UserScreens {
         http("POST", "/stub/clock?advance=61", "");
         click(settings(), "密码管理");
         PasswordManagerActivity hub = next();
-        // the page's "set pay password" link
+        // the page's "set pay password" link; the code sent on opening fails (no network): it can be asked again
+        AppPrefs.setGlobalHost("http://127.0.0.1:1");
         PageRouter.openSmsVerification();
         BindSMSCheckActivity check = next();
         assertTrue(shown(check, "请输入手机138****1111收到的短信验证码"));
+        await("the failed send", () -> shown(check, app.getString(R.string.get_message_code)));
+        AppPrefs.setGlobalHost(SERVER);
+        click(check, app.getString(R.string.get_message_code));
         awaitToast(app.getString(R.string.sms_code_has_been_send));
         type(check.getWindow().getDecorView(), R.id.sms_code, smsCode(PHONE));
         click(check, "下一步");
