@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.net.Uri;
+import android.webkit.JavascriptInterface;
 
 import com.fenmero.lib_core.GSLog;
 
@@ -37,6 +38,10 @@ public class GeziSchemeDispatcher implements WebBridge {
 
         for(int i=0; i<methods.length; i++){
             Method method = methods[i];
+            // Only the methods the target offers to pages (@JavascriptInterface) can be called.
+            if(!method.isAnnotationPresent(JavascriptInterface.class)){
+                continue;
+            }
             Class<?>[] parameterTypes = method.getParameterTypes();
             if(parameterTypes == null){
                 parameterTypes = new Class<?>[0];
@@ -69,7 +74,8 @@ public class GeziSchemeDispatcher implements WebBridge {
     }
 
     /**
-     * Invokes the target's method named by the url's host with the query parameter values as arguments.
+     * Invokes the target's @JavascriptInterface method named by the url's host with the query
+     * parameter values as arguments.
      */
     @Override
     public boolean isAllowed(String url) {

@@ -66,9 +66,8 @@ public class SchemeWebViewClient extends WebViewClient {
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         GSLog.warn("error:" + error.toString());
 
-        if (error.getCertificate().getIssuedTo().getDName().contains("CN=mp.weixin.qq.com")) {
-            handler.proceed();
-        }
+        // A certificate that fails its check is never passed over, whatever name it carries.
+        handler.cancel();
     }
 
     /**

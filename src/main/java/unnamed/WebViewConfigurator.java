@@ -44,7 +44,7 @@ public class WebViewConfigurator {
         webSettings.setUseWideViewPort(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.setBackgroundColor(Color.argb(1, 0, 0, 0));

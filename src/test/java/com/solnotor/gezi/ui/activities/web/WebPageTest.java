@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -137,6 +138,7 @@ public class WebPageTest extends AppTest {
         assertEquals("10159", headers.get("Version-Code"));
         assertEquals("gs_debug", headers.get("channel"));
         assertTrue(web.getSettings().getJavaScriptEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         assertTrue(web.getSettings().getUserAgentString().endsWith(" com.example.finance.android/1.5.1"));
         assertTrue(load().contains("javascript:nativeCommon.popupLoginDialog()"));
         assertEquals("安全卡", title());
@@ -200,6 +202,8 @@ public class WebPageTest extends AppTest {
         assertFalse(main.getBooleanExtra("reload", true));
         // a tab that is no number: thrown back into the page's script, not taken by URL
         assertFalse(go("gezi://switchtab?tab=assets"));
+        // a method the bridge does not offer to pages is not called
+        assertFalse(go("gezi://toString"));
         try {
             js.switchtab("assets");
             throw new AssertionError("no exception");
@@ -376,13 +380,14 @@ public class WebPageTest extends AppTest {
     }
 
     @Test
-    public void sslErrorProceedsOnlyForWeChatArticles() {
+    public void sslErrorIsNeverPassedOver() {
         open("", "/question", -1, 0);
         for (String site : new String[] {"mp.weixin.qq.com", "www.app.example"}) {
             SslErrorHandler handler = Shadow.newInstanceOf(SslErrorHandler.class);
             SslCertificate certificate = new SslCertificate("CN=" + site, "CN=CA", new Date(), new Date());
             shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, new SslError(SslError.SSL_UNTRUSTED, certificate, "https://" + site));
-            assertEquals(site.startsWith("mp."), shadowOf(handler).wasProceedCalled());
+            assertTrue(shadowOf(handler).wasCancelCalled());
+            assertFalse(shadowOf(handler).wasProceedCalled());
         }
     }
 }
