@@ -28,8 +28,8 @@ public class DeepLinkHandler implements UrlHandler {
     @Override
     public boolean handle(String url, Map<String, String> params) {
         Uri uri = Uri.parse(url);
-        if(uri.getHost().equals("dl")){
-            String target = uri.getPathSegments().get(0);
+        if("dl".equals(uri.getHost())){
+            String target = uri.getPathSegments().isEmpty() ? null : uri.getPathSegments().get(0);
             Class<? extends Activity> clazz;
             if(target != null && routes.containsKey(target)){
                 clazz = routes.get(target);
@@ -46,12 +46,16 @@ public class DeepLinkHandler implements UrlHandler {
                 GeziApplicationLike.getAppContext().startActivity(intent);
                 return true;
             }
-        }else if(uri.getHost().equals("main")){
+        }else if("main".equals(uri.getHost())){
             int tabIndex = 0;
             boolean shouldReload = true;
             if(params != null){
                 if(params.containsKey("tab")){
-                    tabIndex = Integer.parseInt(params.get("tab"));
+                    // A tab that is no number keeps the first tab.
+                    try {
+                        tabIndex = Integer.parseInt(params.get("tab"));
+                    } catch (NumberFormatException ignored) {
+                    }
                 }
                 if(params.containsKey("reload")){
                     shouldReload = Boolean.parseBoolean(params.get("reload"));

@@ -28,7 +28,6 @@ import com.solnotor.gezi.bean.WebRequest;
 import com.solnotor.gezi.sys.web.GZWebView;
 import com.solnotor.gezi.ui.activities.FundSearchActivity;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.List;
 
@@ -275,7 +274,7 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
         // data is URL-encoded JSON for a list of share entries. Only the first entry is used, and
         // an empty list does nothing. A non-empty platform argument overrides the entry's own
         // platform. An empty platform or "common" opens the share dialog; any other value shares
-        // directly with an image.
+        // directly with an image. Data that does not decode or parse is ignored.
         try {
             List<WebShareEntity> shareList = (List<WebShareEntity>) JsonUtils.fromJson(URLDecoder.decode(data, "utf-8"), new TypeToken<List<WebShareEntity>>() {
             }.getType());
@@ -289,7 +288,7 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
                     showShareDialog(shareEntity.toShareData());
                 }
             }
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -20,7 +20,7 @@ public class SignupUrlHandler implements UrlHandler {
     @Override
     public boolean canHandle(String url) {
         Uri uri = Uri.parse(url);
-        return uri.getHost().equals("dl") && uri.getPathSegments().get(0).equals("signup");
+        return "dl".equals(uri.getHost()) && !uri.getPathSegments().isEmpty() && uri.getPathSegments().get(0).equals("signup");
     }
 
     @Override

@@ -96,7 +96,8 @@ public class WebViewHelper {
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    // Only the page itself failing is an error of the page; a failed image or script is not.
+                    if (Build.VERSION.SDK_INT >= 23 && request.isForMainFrame()) {
                         reportError(view, request.getUrl().toString());
                     }
                 }

@@ -69,7 +69,7 @@ public class HomeFragmentTest extends AppTest {
         MainActivity main = main();
         WebView page = main.findViewById(R.id.web_view);
         View tip = main.findViewById(R.id.rl_tip_no_network);
-        shadowOf(page).getWebViewClient().onReceivedError(page, request(SERVER + "/general/wx_index_plus"), new WebResourceError() {
+        WebResourceError error = new WebResourceError() {
             @Override
             public int getErrorCode() {
                 return android.webkit.WebViewClient.ERROR_HOST_LOOKUP;
@@ -79,7 +79,12 @@ public class HomeFragmentTest extends AppTest {
             public CharSequence getDescription() {
                 return "net::ERR_NAME_NOT_RESOLVED";
             }
-        });
+        };
+        // an image of the page failing to load is no error of the page
+        shadowOf(page).getWebViewClient().onReceivedError(page, request(SERVER + "/static/logo.png", false), error);
+        idle();
+        assertEquals(View.GONE, tip.getVisibility());
+        shadowOf(page).getWebViewClient().onReceivedError(page, request(SERVER + "/general/wx_index_plus"), error);
         idle();
         assertEquals(View.VISIBLE, tip.getVisibility());
         assertEquals(View.GONE, page.getVisibility());
@@ -126,13 +131,17 @@ public class HomeFragmentTest extends AppTest {
     }
 
     private static WebResourceRequest request(final String url) {
+        return request(url, true);
+    }
+
+    private static WebResourceRequest request(final String url, final boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() {
                 return Uri.parse(url);
             }
 
             public boolean isForMainFrame() {
-                return true;
+                return mainFrame;
             }
 
             public boolean isRedirect() {

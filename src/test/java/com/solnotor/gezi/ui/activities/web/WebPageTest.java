@@ -315,6 +315,8 @@ public class WebPageTest extends AppTest {
         Intent main = started();
         assertEquals(2, main.getIntExtra("change-tab", -1));
         assertFalse(main.getBooleanExtra("reload", true));
+        assertTrue(js.nativeRoute(route("{schemeURL:'licaigezi://main',parameters:{tab:''}}")));
+        assertEquals(0, started().getIntExtra("change-tab", -1));
         assertTrue(js.nativeRoute(route("{schemeURL:'" + SERVER + "/invite/invite'}")));
         assertEquals(SERVER + "/invite/invite", ((WebRequest) started().getParcelableExtra("web-url")).url);
         assertFalse(js.nativeRoute(route("{schemeURL:'licairice://trade/buy',onerrorURL:'/question'}")));
@@ -372,8 +374,11 @@ public class WebPageTest extends AppTest {
         assertTrue(home.nativeRoute(route("{schemeURL:'licaigezi://dl/signup',parameters:{type:'register'}}")));
         idle();
         assertEquals(ActionNames.ACTION_REGISTER, started().getStringExtra("inner_action"));
-        assertFalse(home.nativeRoute(route("{schemeURL:'licairice://x',onerrorURL:'/question'}")));
-        assertEquals(SERVER + "/question", ((WebRequest) started().getParcelableExtra("web-url")).url);
+        // links no handler takes, a deep link without a path or a host among them: the error page
+        for (String url : new String[] {"licairice://x", "licaigezi://dl", "licaigezi:dl"}) {
+            assertFalse(home.nativeRoute(route("{schemeURL:'" + url + "',onerrorURL:'/question'}")));
+            assertEquals(SERVER + "/question", ((WebRequest) started().getParcelableExtra("web-url")).url);
+        }
         home.close();
         idle();
         assertTrue(main.isFinishing());

@@ -116,6 +116,11 @@ public class WebShareTest extends AppTest {
         Activity main = next();
         web = main.findViewById(R.id.web_view);
         NativeCommonBridge home = (NativeCommonBridge) shadowOf(web).getJavascriptInterface("nativeCommon");
+        // data that does not decode or parse is ignored
+        home.share("", "%zz");
+        home.share("", "[{");
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
         home.share("", list(COMMON));
         idle();
         tap(R.id.timeline_share_button);
