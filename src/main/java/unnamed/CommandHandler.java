@@ -24,10 +24,10 @@ public abstract class CommandHandler {
 
     /**
      * Aliases are checked in the given order and the first present value wins. With removal, only
-     * that key is removed.
+     * that key is removed. Null arguments (a bare command name) hold no value.
      */
     protected final String getArgumentAndMaybeRemove(Map<String, String> arguments, boolean removeIfPresent, String... argumentNames) {
-        if (argumentNames != null) {
+        if (argumentNames != null && arguments != null) {
             int length = argumentNames.length;
             String arg;
             for (int i = 0; i < length; i++) {

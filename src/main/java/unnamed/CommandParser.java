@@ -12,8 +12,8 @@ public class CommandParser {
         }
         command = new ParsedCommand();
         // Splits on runs of spaces not preceded by a backslash, so "a\ b" stays one token. The
-        // backslash is kept in the token.
-        String[] tokens = commandText.split("(?<!\\\\) +");
+        // backslash is kept in the token. Leading spaces are dropped first, so the name comes first.
+        String[] tokens = commandText.trim().split("(?<!\\\\) +");
         command.name = tokens[0];
         if (parseOptions == null) {
             if (tokens.length > 1) {

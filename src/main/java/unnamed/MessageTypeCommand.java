@@ -29,6 +29,9 @@ public class MessageTypeCommand extends MessageCommand {
             verb = "message";
         }
         if (WindowStyler.isDebuggable(GeziApplicationLike.getAppContext())) {
+            if (params == null) {
+                params = new LinkedHashMap<>();
+            }
             getArgument(params, new String[]{"--enable", "-e"});
             params.put("--enable", "true");
         }

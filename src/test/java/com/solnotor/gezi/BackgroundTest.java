@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -171,6 +172,10 @@ public class BackgroundTest extends AppTest {
         push("{\"msg_type\":\"message\",\"msg_body\":\"--enable true --category video --title 视频\"}");
         push("{\"msg_type\":\"favorite\",\"msg_body\":\"--enable true --title 自选\"}");
         push("{\"msg_type\":\"patch\",\"msg_body\":\"--enable true\"}");
+        // a message with no body at all, in a release and in a debuggable build
+        push("{\"msg_type\":\"message\"}");
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        push("{\"msg_type\":\"message\"}");
         assertNull(notification());
     }
 
