@@ -32,9 +32,10 @@ public class DownloadManager {
 
     /**
      * Returns 1 if the task already stored for this URL is not finished; otherwise replaces it,
-     * starts the new task and returns 0.
+     * starts the new task and returns 0. Callers and finishing tasks reach the map under this
+     * object's lock.
      */
-    public int enqueue(final String url, DownloadRunnable task) {
+    public synchronized int enqueue(final String url, final DownloadRunnable task) {
         if (tasks.containsKey(url)) {
             if (!tasks.get(url).isFinished()) {
                 return 1;
@@ -50,8 +51,13 @@ public class DownloadManager {
 
             @Override
             public void onFinish() {
-                // Removes the entry when the task ends so the URL can be enqueued again.
-                tasks.remove(url);
+                // Removes the entry when the task ends so the URL can be enqueued again; a newer
+                // task stored for the URL stays.
+                synchronized (DownloadManager.this) {
+                    if (tasks.get(url) == task) {
+                        tasks.remove(url);
+                    }
+                }
             }
         });
         executor.execute(task);

@@ -30,9 +30,9 @@ public abstract class DownloadRunnable implements Runnable {
     private boolean cancelled = false;
 
     /**
-     * Also true before run() starts, not only after it ends.
+     * False from creation until run() ends, so a task still waiting in the queue is not finished.
      */
-    private boolean finished = true;
+    private boolean finished = false;
     private boolean hasCallback = false, hasListener = false;
     private Handler handler;
 
@@ -93,13 +93,18 @@ public abstract class DownloadRunnable implements Runnable {
                 output.flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                // The listener hears of the failure, and gets no length for the partial file.
+                sendMessage(MSG_ERROR, e);
+                beforeLength = -1;
             } finally {
                 try {
                     input.close();
                     output.close();
-                    // Sent only if both closes succeed; carries bytes copied in this run, 0 if the
-                    // transfer threw.
-                    sendMessage(MSG_LENGTH_GOT, beforeLength);
+                    // Sent only if the transfer and both closes succeed; carries bytes copied in
+                    // this run.
+                    if (beforeLength >= 0) {
+                        sendMessage(MSG_LENGTH_GOT, beforeLength);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -72,11 +72,11 @@ public class FileUploadBody extends RequestBody {
             int len;
             // 上传中
             while ((len = inStream.read(buffer)) != -1) {
-                // Posted before the segment is added, so the first report is 0.
-                handler.post(new ProgressRunnable(sentProgress, fileLength));
-
                 sentProgress += len;
                 sink.write(buffer, 0, len);
+
+                // Posted after the segment is sent, so the last report is 100.
+                handler.post(new ProgressRunnable(sentProgress, fileLength));
             }
         }
     }

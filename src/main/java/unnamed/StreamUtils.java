@@ -13,10 +13,13 @@ import java.nio.charset.Charset;
 public class StreamUtils {
 
     /**
-     * Reads the whole body into one string, decoded with the given charset.
+     * Reads the whole body into one string, decoded with the given charset; the stream is closed
+     * afterwards.
      */
     public static String readUrl(URL url, Charset charset) throws IOException {
-        return readStream(url.openStream(), charset);
+        try (InputStream in = url.openStream()) {
+            return readStream(in, charset);
+        }
     }
 
     public static String readStream(InputStream inputStream, Charset charset) throws IOException {

@@ -54,7 +54,8 @@ public abstract class UrlDownloadTask extends DownloadRunnable {
                     case HttpURLConnection.HTTP_SEE_OTHER:
                     case HttpURLConnection.HTTP_NOT_MODIFIED:
                         redirectCount++;
-                        lastUrl = conn.getHeaderField("location");
+                        // A relative location is resolved against the URL just requested.
+                        lastUrl = new URL(url, conn.getHeaderField("location")).toString();
                         Log.d("redirection", lastUrl);
                         conn.disconnect();
                         break;

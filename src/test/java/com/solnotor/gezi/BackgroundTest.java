@@ -20,15 +20,25 @@ import android.os.Process;
 import com.google.gson.JsonParser;
 import com.solnotor.gezi.background.services.connectionservice.ConnectionReceiver;
 import com.solnotor.gezi.background.services.patchservice.PatchResultService;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.tinker.lib.service.AbstractResultService;
 import com.tencent.tinker.lib.service.PatchResult;
 import com.tencent.tinker.lib.service.TinkerPatchService;
 import com.tencent.tinker.loader.shareutil.SharePatchFileUtil;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,7 +50,11 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppPrefs;
+import unnamed.DownloadInfo;
+import unnamed.DownloadListener;
 import unnamed.DownloadManager;
+import unnamed.DownloadRunnable;
+import unnamed.FileDownloadTask;
 
 /**
  * Jobs 52 to 56: the tasks CoreService runs for the app from its start. The network monitor and the
@@ -79,11 +93,44 @@ public class BackgroundTest extends AppTest {
             }
         }
         idleWorkers();
+        await("downloads", downloads()::isEmpty);
+        idleWorkers();
+    }
+
+    /** The downloads DownloadManager holds, by URL. */
+    private static Map<?, ?> downloads() throws Exception {
         Field tasks = DownloadManager.class.getDeclaredField("tasks");
         tasks.setAccessible(true);
-        Map<?, ?> downloads = (Map<?, ?>) tasks.get(DownloadManager.getInstance());
-        await("downloads", downloads::isEmpty);
-        idleWorkers();
+        return (Map<?, ?>) tasks.get(DownloadManager.getInstance());
+    }
+
+    /** A download into memory of what stream gives, once hold is down. */
+    private static DownloadRunnable download(CountDownLatch hold, InputStream stream, DownloadListener listener) {
+        return new DownloadRunnable(new DownloadInfo("patch", "memory"), listener) {
+            protected InputStream openStream() {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return stream;
+            }
+
+            protected OutputStream openOutput() {
+                return new ByteArrayOutputStream();
+            }
+        };
+    }
+
+    /** What a download's listener hears: its length, or its error. */
+    private static class Heard implements DownloadListener {
+        final StringBuilder events = new StringBuilder();
+
+        public void onStart(DownloadInfo info) {}
+        public void onProgress(DownloadInfo info, float progress) {}
+        public void onResume(DownloadInfo info, long length) {}
+        public void onError(Throwable e) { events.append("error;"); }
+        public void onLengthGot(DownloadInfo info, long length) { events.append("length ").append(length).append(';'); }
     }
 
     /** Waits until CoreService, which the app binds at start, runs the tasks the app registers with it. */
@@ -177,6 +224,51 @@ public class BackgroundTest extends AppTest {
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         push("{\"msg_type\":\"message\"}");
         assertNull(notification());
+    }
+
+    @Test
+    public void downloadFollowsARelativeRedirectTellsAFailedTransferAndStartsOnce() throws Exception {
+        HttpServer cdn = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cdn.createContext("/", exchange -> {
+            byte[] body = "patch".getBytes(StandardCharsets.UTF_8);
+            if (exchange.getRequestURI().getPath().equals("/old")) {
+                exchange.getResponseHeaders().set("Location", "/new");
+                exchange.sendResponseHeaders(302, -1);
+            } else {
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        cdn.start();
+        File file = new File(app.getCacheDir(), "moved");
+        Heard heard = new Heard();
+        try {
+            new FileDownloadTask("http://127.0.0.1:" + cdn.getAddress().getPort() + "/old", file, heard).run();
+        } finally {
+            cdn.stop(0);
+        }
+        idle();
+        assertEquals("length 5;", heard.events.toString());
+        assertEquals("patch", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+
+        Heard broken = new Heard();
+        download(new CountDownLatch(0), new InputStream() {
+            public int read() throws IOException {
+                throw new IOException("connection reset");
+            }
+        }, broken).run();
+        idle();
+        assertEquals("error;", broken.events.toString());
+
+        // while the three threads are busy, a download waiting for one is not started again
+        CountDownLatch hold = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) {
+            assertEquals(0, DownloadManager.getInstance().enqueue("http://cdn/" + i, download(hold, new ByteArrayInputStream(new byte[0]), null)));
+        }
+        assertEquals(1, DownloadManager.getInstance().enqueue("http://cdn/3", download(hold, new ByteArrayInputStream(new byte[0]), null)));
+        hold.countDown();
+        await("downloads", downloads()::isEmpty);
     }
 
     @Test

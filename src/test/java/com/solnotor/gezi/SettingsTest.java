@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppPrefs;
@@ -140,6 +141,8 @@ public class SettingsTest extends AppTest {
 
         await("the upload", () -> AppPrefs.getAvatar() != null);
         assertEquals(data(http("GET", "/api/v1/user/profile", null)).getAsJsonObject("user_info").get("avatar").getAsString(), AppPrefs.getAvatar());
+        // the upload's progress reaches 100 percent
+        assertTrue(ShadowLog.getLogsForTag("GSLog").stream().anyMatch(log -> log.msg.equals("progress:100")));
         assertFalse(cropped.exists());
         await("the avatar in the header", () -> shown((ImageView) avatar(settings)).getWidth() == 400);
     }
