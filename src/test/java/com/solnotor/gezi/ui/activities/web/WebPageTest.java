@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -138,6 +139,7 @@ public class WebPageTest extends AppTest {
         assertEquals("10159", headers.get("Version-Code"));
         assertEquals("gs_debug", headers.get("channel"));
         assertTrue(web.getSettings().getJavaScriptEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         assertTrue(web.getSettings().getUserAgentString().endsWith(" com.example.finance.android/1.5.1"));
         assertTrue(load().contains("javascript:nativeCommon.popupLoginDialog()"));
         assertEquals("安全卡", title());
@@ -201,6 +203,8 @@ public class WebPageTest extends AppTest {
         assertFalse(main.getBooleanExtra("reload", true));
         // a tab that is no number: thrown back into the page's script, not taken by URL
         assertFalse(go("gezi://switchtab?tab=assets"));
+        // a method the bridge does not offer to pages is not called
+        assertFalse(go("gezi://toString"));
         try {
             js.switchtab("assets");
             throw new AssertionError("no exception");
@@ -318,6 +322,8 @@ public class WebPageTest extends AppTest {
         Intent main = started();
         assertEquals(2, main.getIntExtra("change-tab", -1));
         assertFalse(main.getBooleanExtra("reload", true));
+        assertTrue(js.nativeRoute(route("{schemeURL:'licaigezi://main',parameters:{tab:''}}")));
+        assertEquals(0, started().getIntExtra("change-tab", -1));
         assertTrue(js.nativeRoute(route("{schemeURL:'" + SERVER + "/invite/invite'}")));
         assertEquals(SERVER + "/invite/invite", ((WebRequest) started().getParcelableExtra("web-url")).url);
         assertFalse(js.nativeRoute(route("{schemeURL:'licairice://trade/buy',onerrorURL:'/question'}")));
@@ -379,21 +385,25 @@ public class WebPageTest extends AppTest {
         assertTrue(home.nativeRoute(route("{schemeURL:'licaigezi://dl/signup',parameters:{type:'register'}}")));
         idle();
         assertEquals(ActionNames.ACTION_REGISTER, started().getStringExtra("inner_action"));
-        assertFalse(home.nativeRoute(route("{schemeURL:'licairice://x',onerrorURL:'/question'}")));
-        assertEquals(SERVER + "/question", ((WebRequest) started().getParcelableExtra("web-url")).url);
+        // links no handler takes, a deep link without a path or a host among them: the error page
+        for (String url : new String[] {"licairice://x", "licaigezi://dl", "licaigezi:dl"}) {
+            assertFalse(home.nativeRoute(route("{schemeURL:'" + url + "',onerrorURL:'/question'}")));
+            assertEquals(SERVER + "/question", ((WebRequest) started().getParcelableExtra("web-url")).url);
+        }
         home.close();
         idle();
         assertTrue(main.isFinishing());
     }
 
     @Test
-    public void sslErrorProceedsOnlyForWeChatArticles() {
+    public void sslErrorIsNeverPassedOver() {
         open("", "/question", -1, 0);
         for (String site : new String[] {"mp.weixin.qq.com", "www.app.example"}) {
             SslErrorHandler handler = Shadow.newInstanceOf(SslErrorHandler.class);
             SslCertificate certificate = new SslCertificate("CN=" + site, "CN=CA", new Date(), new Date());
             shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, new SslError(SslError.SSL_UNTRUSTED, certificate, "https://" + site));
-            assertEquals(site.startsWith("mp."), shadowOf(handler).wasProceedCalled());
+            assertTrue(shadowOf(handler).wasCancelCalled());
+            assertFalse(shadowOf(handler).wasProceedCalled());
         }
     }
 }
