@@ -38,7 +38,6 @@ import com.solnotor.gezi.tools.Keystore;
 import com.solnotor.gezi.ui.activities.web.native2js.JSShareService;
 import com.solnotor.gezi.ui.fragments.LoginFragment;
 
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
@@ -621,7 +620,7 @@ public class WebBrowseActivity extends LoadingBarActivity {
                         addNavButton("native_share_menu_setup_by_share_content", "share", "nativeCommon.share()", null);
                     }
                 });
-            } catch (UnsupportedEncodingException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -672,7 +671,7 @@ public class WebBrowseActivity extends LoadingBarActivity {
                         }
                     });
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

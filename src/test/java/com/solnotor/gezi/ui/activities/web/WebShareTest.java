@@ -71,6 +71,9 @@ public class WebShareTest extends AppTest {
     @Test
     public void pageSharesThroughDialog() throws Exception {
         open();
+        // share data that does not decode or parse is ignored
+        js.setupShareContent("%zz");
+        js.share("", "[{");
         js.share();
         idle();
         assertNull(ShadowDialog.getLatestDialog());
