@@ -59,7 +59,7 @@ public class BankListDialog extends Dialog {
     }
 
     private void loadBankList() {
-        // The loading bar stays visible until the request reports completion.
+        // The loading bar stays visible until the request completes or fails.
         loadingBar.setVisibility(View.VISIBLE);
         RetrofitClient.createServiceWithResult(DicService.class)
                 .rxGetBank("BINDBANKCARD")
@@ -76,6 +76,7 @@ public class BankListDialog extends Dialog {
 
                     @Override
                     public void onError(Throwable e) {
+                        loadingBar.setVisibility(View.GONE);
                         ErrorHandler.showError(e, "获取银行列表失败");
                         e.printStackTrace();
                     }

@@ -46,19 +46,19 @@ public class ListDividerDecoration extends FlexibleDividerDecoration {
             // When h is true, the divider ends at the child's bottom edge and b reserves no space.
             // Otherwise it starts there, in the space b reserves.
             if (h) {
-                bounds.bottom = child.getBottom() + params.topMargin + (int) translationY;
+                bounds.bottom = child.getBottom() + params.bottomMargin + (int) translationY;
                 bounds.top = bounds.bottom - size;
             } else {
-                bounds.top = child.getBottom() + params.topMargin + (int) translationY;
+                bounds.top = child.getBottom() + params.bottomMargin + (int) translationY;
                 bounds.bottom = bounds.top + size;
             }
         } else {
             if (h) {
                 // The size / 2 shift centres the stroke: above the edge when h is true, below it
                 // otherwise.
-                bounds.top = child.getBottom() + params.topMargin - size / 2 + (int) translationY;
+                bounds.top = child.getBottom() + params.bottomMargin - size / 2 + (int) translationY;
             } else {
-                bounds.top = child.getBottom() + params.topMargin + size / 2 + (int) translationY;
+                bounds.top = child.getBottom() + params.bottomMargin + size / 2 + (int) translationY;
             }
             bounds.bottom = bounds.top;
         }

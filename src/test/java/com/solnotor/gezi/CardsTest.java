@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -25,6 +27,7 @@ import com.solnotor.gezi.ui.activities.card.CardListActivity;
 import com.solnotor.gezi.ui.activities.setting.ResetTransPassword;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -193,13 +196,25 @@ public class CardsTest extends AppTest {
         list.layout(0, 0, 1000, 2000);
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("工商银行|建设银行", text(first, R.id.bank_name_0).getText() + "|" + text(first, R.id.bank_name_1).getText());
+        ((RecyclerView.LayoutParams) first.getLayoutParams()).bottomMargin = 10; // the divider lies below the row's bottom margin
+        List<Float> dividers = new ArrayList<>();
+        list.getItemDecorationAt(0).onDraw(new Canvas() {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                dividers.add(startY);
+            }
+        }, list, null);
+        assertEquals(first.getBottom() + 10, dividers.get(0), 0.5f);
         banks.findViewById(R.id.exit_button).performClick();
         assertFalse(banks.isShowing());
         form.findViewById(R.id.name).requestFocus();
         form.findViewById(R.id.card_number).requestFocus();
         assertEquals("only the first focus", banks, ShadowDialog.getLatestDialog());
+        AppPrefs.setGlobalHost("http://127.0.0.1:1"); // the server cannot be reached: the loading bar goes
         tap(form, R.id.card_tips);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        View loading = ShadowDialog.getLatestDialog().findViewById(R.id.loading_bar);
+        await("the failure", () -> loading.getVisibility() == View.GONE);
     }
 
     @Test
