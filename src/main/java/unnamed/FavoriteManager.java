@@ -90,6 +90,11 @@ public class FavoriteManager extends BaseService
         if (fundCode == null) return;
         FundItem fund = favoritesById.remove(fundCode);
         if (fund != null) {
+            // A positioned favourite also leaves its slot, and the range is computed again.
+            if (fund.topIndex >= 0) {
+                favoritesByPosition.remove(fund.topIndex);
+                recomputeRange();
+            }
             notifyRemoved(fund);
         }
     }
@@ -182,6 +187,8 @@ public class FavoriteManager extends BaseService
                         minPosition = Integer.MAX_VALUE;
                         maxPosition = Integer.MIN_VALUE;
                     } else {
+                        minPosition = Integer.MAX_VALUE;
+                        maxPosition = Integer.MIN_VALUE;
                         for (int i = 0; i < count; ++i) {
                             int pos = favoritesByPosition.keyAt(i);
                             FundItem fund = favoritesByPosition.get(pos);
@@ -444,10 +451,12 @@ public class FavoriteManager extends BaseService
     }
 
     /**
-     * Extends min and max to cover every positioned key; existing bounds are kept, not reset.
+     * Sets min and max to the bounds of the positioned keys, or to the empty sentinels.
      */
     private void recomputeRange()
     {
+        minPosition = Integer.MAX_VALUE;
+        maxPosition = Integer.MIN_VALUE;
         int count = favoritesByPosition.size();
         int pos;
         for (int i = 0; i < count; ++i) {

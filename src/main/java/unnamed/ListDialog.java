@@ -64,11 +64,7 @@ public class ListDialog extends CustomizableDialog implements DividerItemDecorat
                 holder.titleView.setText(text);
             }
             holder.itemView.setBackgroundResource(backgroundRes);
-            // The tag carries the position that onClick reports. A view that already has a tag
-            // makes this throw.
-            if (holder.itemView.getTag() != null) {
-                throw new IllegalStateException("The item view has been set a tag.");
-            }
+            // The tag carries the position that onClick reports; a rebound view takes the new one.
             holder.itemView.setTag(position);
             holder.itemView.setOnClickListener(this);
         }

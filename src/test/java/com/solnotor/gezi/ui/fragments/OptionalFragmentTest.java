@@ -32,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import unnamed.AppConfig;
 import unnamed.AppPrefs;
 import unnamed.FundSearchCache;
+import unnamed.ListDialog;
 
 /** Job 33: the favourites tab lists the user's funds, sorts them, pins, unpins and deletes them. */
 public class OptionalFragmentTest extends AppTest {
@@ -98,6 +99,34 @@ public class OptionalFragmentTest extends AppTest {
         assertEquals(0, favourites().size());
         list.getChildAt(1).findViewById(R.id.add_optional).performClick();
         assertEquals(FundSearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pinsFollowUnpinsAndDeletionsAndTheMenuTakesItsItemsAgain() {
+        open();
+        longPress(3);
+        ListDialog menu = (ListDialog) ShadowDialog.getLatestDialog();
+        menu.setItems(new int[] {R.string.optional__add_to_top, R.string.optional__favorite_delete}); // again, while shown
+        assertEquals(Arrays.asList("置顶", "删除"), rows(menu.findViewById(R.id.recycler_view)));
+        pick(0);
+        assertFunds(C, A, B);
+        longPress(3);
+        pick(0);
+        assertFunds(B, C, A);
+        longPress(1); // the lowest pin is unpinned: C keeps its place, and A goes above it alone
+        pick(0);
+        assertFunds(C, A, B);
+        longPress(2);
+        pick(0);
+        assertFunds(A, C, B);
+        assertEquals(1, serverTopIndex("160000"));
+        longPress(1); // a pinned fund is deleted: B goes above C alone
+        pick(1);
+        await("the deletion", () -> rows(list).size() == 3);
+        longPress(2);
+        pick(0);
+        assertFunds(B, C);
+        assertEquals(1, serverTopIndex("160000"));
     }
 
     @Test
