@@ -81,6 +81,7 @@ public class FundSearchCache {
             if (callback != null) {
                 callback.onError(-1, "");
             }
+            return;
         }
         //先保存搜索历史记录
         saveSearchHistory(keyword);

@@ -7,6 +7,9 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.solnotor.gezi.AppTest;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,6 +43,24 @@ public class FundSearchCacheTest extends AppTest {
         AppPrefs.setGlobalHost("http://127.0.0.1:1"); // nothing listens
         refresh();
         assertEquals(40, rows());
+    }
+
+    @Test
+    public void aBlankSearchIsOnlyReported() throws SQLException {
+        List<String> calls = new ArrayList<>();
+        FundSearchCache.getInstance(app).searchFund("  ", 0, new FundSearchCache.SearchCallback() {
+            @Override
+            public void onResult(List<SearchResult> results) {
+                calls.add("result");
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                calls.add("error");
+            }
+        });
+        assertEquals(Arrays.asList("error"), calls);
+        assertEquals("no blank history", 0, DatabaseHelper.getInstance(app).getDao(SearchHistory.class).countOf());
     }
 
     private void refresh() {
