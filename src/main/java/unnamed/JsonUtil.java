@@ -86,8 +86,8 @@ public class JsonUtil {
         }
 
         /**
-         * A null ObjectMap writes JSON null, while an ObjectMap that was never filled writes
-         * nothing at all. Every value must be non-null, because value.getClass() is called on it.
+         * A null ObjectMap writes JSON null, while an ObjectMap that was never filled writes an
+         * empty object. Every value must be non-null, because value.getClass() is called on it.
          */
         public void writeMap(JsonWriter out, ObjectMap data) throws IOException {
             if (data == null) {
@@ -97,6 +97,7 @@ public class JsonUtil {
 
             Map<String, Object> map = data.getValues();
             if (map == null) {
+                out.beginObject().endObject();
                 return;
             }
 
@@ -137,8 +138,9 @@ public class JsonUtil {
         }
 
         /**
-         * Only input starting with an array produces an ObjectMap. Any other leading token returns
-         * null.
+         * Only input starting with an array of objects, such as [{"a":1},{"b":"x"}], produces an
+         * ObjectMap; nested arrays and objects among the values are skipped. Any other leading
+         * token returns null.
          */
         public ObjectMap readMap(JsonReader in) throws IOException {
             ObjectMap data = null;
@@ -150,10 +152,12 @@ public class JsonUtil {
                 do {
                     switch (token) {
                         case BEGIN_ARRAY:
+                            in.beginArray();
                             break;
 
                         case BEGIN_OBJECT:
-                            if (in.peek() == JsonToken.NAME) {
+                            in.beginObject();
+                            while (in.peek() == JsonToken.NAME) {
 
                                 String name = in.nextName();
                                 token = in.peek();
@@ -166,10 +170,10 @@ public class JsonUtil {
                                     case NUMBER:
                                         String value2 = in.nextString();
                                         if (value2.contains(".")) {
-                                            double value3 = in.nextDouble();
+                                            double value3 = Double.parseDouble(value2);
                                             data.put(name, value3);
                                         } else {
-                                            long value3 = in.nextLong();
+                                            long value3 = Long.parseLong(value2);
                                             data.put(name, value3);
                                         }
                                         break;
@@ -186,6 +190,9 @@ public class JsonUtil {
 
                                     case BEGIN_ARRAY:
                                     case BEGIN_OBJECT:
+                                        in.skipValue();
+                                        break;
+
                                     case END_OBJECT:
                                         break;
 
@@ -201,17 +208,20 @@ public class JsonUtil {
                             break;
 
                         case END_OBJECT:
+                            in.endObject();
                             break;
 
                         case END_ARRAY:
                             break;
 
                         default:
+                            in.skipValue();
                             break;
                     }
 
                     token = in.peek();
                 } while (token != JsonToken.END_ARRAY);
+                in.endArray();
             }
 
             return data;
@@ -260,6 +270,7 @@ public class JsonUtil {
 
             Map<String, String> map = data.getValues();
             if (map == null) {
+                out.beginObject().endObject();
                 return;
             }
 
@@ -357,7 +368,7 @@ public class JsonUtil {
 
         /**
          * A string token or an object is parsed into a JSONObject. A malformed string is logged and
-         * yields null, and every other token yields null.
+         * yields null, and every other value is skipped and yields null.
          */
         public JSONObject readJson(JsonReader in) throws IOException {
             JsonToken token = in.peek();
@@ -375,9 +386,10 @@ public class JsonUtil {
                     break;
 
                 case BOOLEAN:
-                    break;
-
                 case NULL:
+                default:
+                    // Any other value is skipped, so the reader stays in step.
+                    in.skipValue();
                     break;
 
             }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.mitato.lib_core.api.exception.AccountException;
 import com.mitato.lib_core.api.exception.AccountNotRegisterException;
 import com.mitato.lib_core.api.exception.AccountRegisteredException;
@@ -21,11 +22,13 @@ import com.solnotor.gezi.api.entity.VerificationEntity;
 import com.solnotor.gezi.api.service.AssetsService;
 import com.solnotor.gezi.api.service.AuthService;
 import com.solnotor.gezi.api.service.UserService;
+import com.solnotor.gezi.background.services.pushservice.PushMessage;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -86,6 +89,24 @@ public class ApiCoreTest extends com.solnotor.gezi.AppTest {
             field.set(null, null);
         }
         assertEquals(phone, ((ApiResponse<User>) await(users.rxGetProfile())).data.userInfo.phone);
+    }
+
+    /** The app's Gson writes an unfilled map as {}, reads a map from its array of pairs, and skips a JSONObject field's other values. */
+    @Test
+    public void jsonMapsAndObjectFieldsKeepTheReaderInStep() throws Exception {
+        Gson gson = JsonUtil.getGson();
+        assertEquals("{\"chopt_dict\":{}}", gson.toJson(new ChooptDictBody(new JsonUtil.ObjectMap())));
+        for (String body : new String[] {"null", "5"}) {
+            PushMessage<JSONObject> push = gson.fromJson("{\"msg_body\":" + body + ",\"msg_type\":\"combine\"}",
+                    new TypeToken<PushMessage<JSONObject>>() {}.getType());
+            assertEquals(PushMessage.Command.combine, push.getCommand());
+        }
+        JsonUtil.ObjectMap[] map = new JsonUtil.ObjectMap[1];
+        Thread read = new Thread(() -> map[0] = gson.fromJson("[{\"a\":1,\"b\":\"x\"},{\"c\":2.5}]", JsonUtil.ObjectMap.class));
+        read.setDaemon(true); // a read that never ends is left behind
+        read.start();
+        read.join(5000);
+        assertEquals("{a=1, b=x, c=2.5}", String.valueOf(map[0] == null ? null : map[0].getValues()));
     }
 
     private ErrorResultException expect(Observable<?> call, Class<? extends ErrorResultException> type, String message) {
