@@ -35,8 +35,8 @@ public class ShapedDrawable extends Drawable {
     public void setDrawable(Drawable drawable) {
         this.drawable = drawable;
         // The drawable is sized before the cache is rebuilt so the bitmap holds it at the current
-        // size. Passing null throws here.
-        this.drawable.setBounds(getBounds());
+        // size, from the bitmap's origin as in onBoundsChange. Passing null throws here.
+        this.drawable.setBounds(0, 0, getBounds().width(), getBounds().height());
         rebuildCache();
         invalidateSelf();
     }
@@ -80,7 +80,7 @@ public class ShapedDrawable extends Drawable {
             // save and restore keep the translation from affecting later drawing on the same
             // canvas.
             canvas.save();
-            canvas.translate(-getBounds().left, -getBounds().top);
+            canvas.translate(getBounds().left, getBounds().top);
             shape.draw(canvas, paint);
             canvas.restore();
         }

@@ -20,7 +20,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.shapes.RectShape;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -44,6 +48,8 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppPrefs;
 import unnamed.CheckedBorderDrawable;
+import unnamed.ShapedDrawable;
 
 /** Jobs 21-25: the settings hub, the profile, the avatar, the about page and the pages it opens. */
 public class SettingsTest extends AppTest {
@@ -173,6 +180,19 @@ public class SettingsTest extends AppTest {
         await("the failed upload", () -> "头像上传失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(cropped.exists());
         assertNull(AppPrefs.getAvatar());
+    }
+
+    // drawn pixels: a sandbox of its own, whose LibraryLoader leaves the keystore stand-in to the copy AppTest binds
+    @Test
+    @Config(instrumentedPackages = "unnamed.LibraryLoader")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shapedAvatarIsDrawnInsideItsBounds() {
+        ShapedDrawable avatar = new ShapedDrawable(new ColorDrawable(Color.RED), new RectShape());
+        avatar.setBounds(10, 10, 20, 20);
+        Bitmap drawn = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+        avatar.draw(new Canvas(drawn));
+        assertEquals(Color.RED, drawn.getPixel(15, 15));
+        assertEquals(0, drawn.getPixel(5, 5));
     }
 
     @Test
