@@ -34,6 +34,9 @@ public class WidgetPreviewFragment extends Fragment {
         WidgetPreviewFragment fragment = new WidgetPreviewFragment();
         fragment.viewClass = viewClass;
         fragment.layoutParams = lp;
+        // The factory and layout params cannot be saved, so the fragment is kept across
+        // configuration changes instead of being re-created without them.
+        fragment.setRetainInstance(true);
         return fragment;
     }
 

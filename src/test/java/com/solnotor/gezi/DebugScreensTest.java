@@ -28,6 +28,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -200,6 +202,14 @@ public class DebugScreensTest extends AppTest {
     }
 
     /** The debug menu: registered for its action, which no code of the app starts. */
+    @Test
+    public void customWidgetPreviewOutlivesARotation() {
+        ActivityController<CustomWidgetDebugActivity> widgets = Robolectric.buildActivity(CustomWidgetDebugActivity.class).setup();
+        Rows.tap(widgets.get(), "RowInputView");
+        ViewGroup preview = (ViewGroup) ((ViewGroup) widgets.recreate().get().findViewById(R.id.fragment_container)).getChildAt(0);
+        assertTrue(preview.getChildAt(0) instanceof RowInputView);
+    }
+
     private Activity openMenu() {
         app.startActivity(new Intent(app.getString(R.string.ACTION_DEBUG)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         return next();
