@@ -128,6 +128,8 @@ public class IdCardValidator {
         char[] cs = id.toCharArray();
         // The final character is the check character, so it is left out of the weighted sum.
         for(int i=0;i<cs.length - 1;i++) {
+            // Any character other than a digit before the check character makes the ID invalid.
+            if (cs[i] < '0' || cs[i] > '9') return false;
             result += (cs[i] - '0') * WEIGHTS[i];
         }
 

@@ -17,6 +17,7 @@ public class ValidatorsTest extends com.solnotor.gezi.AppTest {
         assertFalse("unknown area", IdCardValidator.isValidIdCard("99010519491231002X"));
         assertFalse("born in the future", IdCardValidator.isValidIdCard("11010529991231002X"));
         assertFalse("wrong length", IdCardValidator.isValidIdCard("1101051949123100"));
+        assertFalse("spaces among the digits", IdCardValidator.isValidIdCard("11    19491231002X"));
     }
 
     @Test
