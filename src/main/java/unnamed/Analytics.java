@@ -110,6 +110,8 @@ public class Analytics {
 
           @Override
           public void setLogLevel(final AnaLogLevel level) {
+            // Stored, so platforms registered later get it too.
+            getInstance().logLevel = level;
             dispatch(new PlatformAction() {
               @Override
               public void apply(AnalyticsPlatform subPlatform) {

@@ -120,10 +120,10 @@ public class CustomerServiceHelper
         ysfOptions.uiCustomization.msgItemBackgroundRight = R.drawable.ic_bubble_customer;
 
         // 头像
-        ysfOptions.uiCustomization.leftAvatar = "http://resid.2130837666";
+        ysfOptions.uiCustomization.leftAvatar = "http://resid." + R.drawable.ic_service_avatar;
         // Without a stored avatar, falls back to a bundled resource in the resid form the image
         // loader decodes.
-        ysfOptions.uiCustomization.rightAvatar = AppPrefs.getAvatar() == null ? "http://resid.2130837665" : AppPrefs.getAvatar();
+        ysfOptions.uiCustomization.rightAvatar = AppPrefs.getAvatar() == null ? "http://resid." + R.drawable.anonymous : AppPrefs.getAvatar();
 
         return ysfOptions;
     }

@@ -102,11 +102,12 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
-            adapter.registerItems(adapter.items, positionStart, positionStart + itemCount);
+            adapter.registerItems(adapter.items, positionStart, positionStart + itemCount - 1);
         }
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
+            adapter.registerItems(adapter.items, positionStart, positionStart + itemCount - 1);
         }
     }
 

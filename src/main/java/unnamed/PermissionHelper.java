@@ -133,8 +133,8 @@ final class PermissionHelper {
 
    private void enqueueResults(Collection<String> reported) {
       for (String permission : reported) {
-         // Recorded as granted when no rationale is to be shown for the name.
-         PermissionStatus status = PermissionStatus.of(permission, !checker.shouldShowRequestPermissionRationale(activity, permission));
+         // Recorded as granted only when the permission is held now, as partitionPermissions counts it.
+         PermissionStatus status = PermissionStatus.of(permission, checker.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_DENIED);
          batch.addResult(status);
       }
       completeRequests(reported);

@@ -45,6 +45,10 @@ public class RoundRectDrawable extends Drawable {
         this.strokeColor = strokeColor;
     }
 
+    public void setFillColor(int fillColor) {
+        this.fillColor = fillColor;
+    }
+
     /**
      * This only stores the radii. The path picks them up at the next setBounds call.
      */
