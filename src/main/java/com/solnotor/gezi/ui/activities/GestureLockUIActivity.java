@@ -314,13 +314,8 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
                         break;
                 }
                 if (activity.lockMode == 1 && !activity.isSettingNewGesture) {
-                    // A short second drawing is XORed out again, so the next one is still compared
-                    // with the first drawing.
-                    for (int i = 0; i < inputSequence.length; i++) {
-                        if (storedSequence[i] > 0) inputSequence[i] ^= storedSequence[i] - 1;
-                    }
-                    Arrays.fill(storedSequence, -1);
-                    inputCount = 0;
+                    // A short second drawing keeps the first drawing to compare the next one with.
+                    forgetSecondDrawing();
                 } else {
                     resetInput();
                 }
@@ -379,13 +374,7 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
                                         + (3 - failedAttempts) + "次");
                                 clearErrorStateDelayed();
                             }
-                            // The second drawing is XORed out again, so the next one is compared
-                            // with the first drawing.
-                            for (int i = 0; i < inputSequence.length; i++) {
-                                if (storedSequence[i] > 0) inputSequence[i] ^= storedSequence[i] - 1;
-                            }
-                            Arrays.fill(storedSequence, -1);
-                            inputCount = 0;
+                            forgetSecondDrawing();
                             return;
                         }
                         break;
@@ -422,6 +411,18 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
                 inputSequence = new int[9];
                 resetInput();
             }
+        }
+
+        /**
+         * The second drawing is XORed out again, so the next one is compared with the first
+         * drawing.
+         */
+        private void forgetSecondDrawing() {
+            for (int i = 0; i < inputSequence.length; i++) {
+                if (storedSequence[i] > 0) inputSequence[i] ^= storedSequence[i] - 1;
+            }
+            Arrays.fill(storedSequence, -1);
+            inputCount = 0;
         }
 
         private void onVerifyFailed(int failedAttempts) {
