@@ -105,7 +105,7 @@ public final class AppConfig {
                 }
                 return parsedUrl.toString();
             } catch (Exception e) {
-                GSLog.e(e);
+                GSLog.error(e);
             }
         }
         return null;

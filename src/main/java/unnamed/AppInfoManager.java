@@ -46,7 +46,7 @@ public class AppInfoManager {
 
                 @Override
                 public void onCompleted() {
-                    GSLog.d("complete");
+                    GSLog.warn("complete");
                 }
 
                 @Override
@@ -61,8 +61,8 @@ public class AppInfoManager {
                     GSLog.log("result", "code:" + result.code + ", msg:" + result.msg);
                     AppPrefs.setMaxActivityPopCount(result.data.isActive ? result.data.times : -1);
                     config = result.data;
-                    GSLog.d("count" + config.times);
-                    GSLog.d("img"+ config.img);
+                    GSLog.warn("count" + config.times);
+                    GSLog.warn("img"+ config.img);
 
                     String lastActiveName = AppPrefs.getLastActiveName();
 

@@ -33,7 +33,7 @@ public class AppPrefs {
                 while (iterator.hasNext()) {
                     String key = iterator.next();
                     Object value = prefs.get(key);
-                    GSLog.b("remove", "key:" + key + ", value:" + value.toString());
+                    GSLog.debug("remove", "key:" + key + ", value:" + value.toString());
                     boolean success = false;
                     // Values of other types, such as string sets, are not copied and stay in the
                     // old store.
@@ -64,7 +64,7 @@ public class AppPrefs {
                 hasOldSettingPrefs = true;
                 for (String key : oldSettingsPrefs.keySet()) {
                     Object value = oldSettingsPrefs.get(key);
-                    GSLog.b("remove", "key:" + key + ", value:" + value.toString());
+                    GSLog.debug("remove", "key:" + key + ", value:" + value.toString());
                     boolean success = false;
                     if (value.getClass() == Boolean.class || value.getClass() == boolean.class) {
                         success = getPrefs().edit().putBoolean(key, (Boolean) value).commit();

@@ -135,7 +135,7 @@ public class ChannelHelper
                     }
                 }
             } catch (IOException e) {
-                GSLog.e(e);
+                GSLog.error(e);
             } finally {
                 // Closed in finally so the APK handle is released even when reading fails.
                 if (zipFile != null) {
@@ -148,7 +148,7 @@ public class ChannelHelper
             }
         }
         long spend2 = System.currentTimeMillis();
-        GSLog.c("getting channel from meta inf folder takes:" + (spend2 - spend1) + " ms, " + channel);
+        GSLog.info("getting channel from meta inf folder takes:" + (spend2 - spend1) + " ms, " + channel);
         return channel;
     }
 

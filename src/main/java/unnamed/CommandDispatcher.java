@@ -65,7 +65,7 @@ public class CommandDispatcher {
      */
     public int dispatchCommand(String command, Writer writer) {
         if (command != null) {
-            GSLog.d("command:" + command);
+            GSLog.warn("command:" + command);
         }
         // Null or blank text parses to null and yields 1. A bare name gives null arguments to the
         // handlers.

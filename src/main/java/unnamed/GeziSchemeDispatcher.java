@@ -80,13 +80,13 @@ public class GeziSchemeDispatcher implements WebBridge {
     @Override
     public boolean isAllowed(String url) {
         Uri uri = Uri.parse(url);
-        GSLog.d(url);
+        GSLog.warn(url);
         if(uri != null && "gezi".equals(uri.getScheme())){
             String methodName = uri.getHost();
             Set<String> parameterNames = uri.getQueryParameterNames();
             int paramCount = parameterNames.size();
 
-            GSLog.d("method:" + methodName);
+            GSLog.warn("method:" + methodName);
             List<Class<?>[]> classes;
             if((classes = methodsByName.get(methodName)) != null && classes.size() > 0){
                 int listSize = classes.size();

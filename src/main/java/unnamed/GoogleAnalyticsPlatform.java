@@ -35,7 +35,7 @@ public class GoogleAnalyticsPlatform extends AnalyticsPlatform {
 
     @Override
     public void trackEvent(AnalyticsEvent event) {
-        GSLog.b();
+        GSLog.debug();
         HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
 
         long value = event.value;
@@ -56,7 +56,7 @@ public class GoogleAnalyticsPlatform extends AnalyticsPlatform {
 
     @Override
     public void setUserProperty(PageViewEvent event) {
-        GSLog.b();
+        GSLog.debug();
         Tracker tracker = getTracker();
         tracker.setScreenName(event.pageName);
         tracker.send(new HitBuilders.ScreenViewBuilder().build());

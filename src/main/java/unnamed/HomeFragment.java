@@ -65,7 +65,7 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        GSLog.c("MainActivity savedInstanceState = " + (savedInstanceState == null));
+        GSLog.info("MainActivity savedInstanceState = " + (savedInstanceState == null));
         View view = inflater.inflate(R.layout.fragment_home_page, container, false);
         pageTitle = "首页";
 
@@ -232,7 +232,7 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
         // A new page start ends the pull-to-refresh spinner. It also undoes the error state set in
         // onReceivedError2.
         refreshLayout.setRefreshing(false);
-        GSLog.c("onPageStarted " + url);
+        GSLog.info("onPageStarted " + url);
         if (webView.getVisibility() != View.VISIBLE) {
             noNetworkTip.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
@@ -241,22 +241,22 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
 
     @Override
     public void onPageFinished2(WebView v, String url) {
-        GSLog.c("onPageFinished " + url);
+        GSLog.info("onPageFinished " + url);
     }
 
     @Override
     public void onReceivedTitle2(WebView v, String title) {
-        GSLog.c("onReceivedTitle " + title);
+        GSLog.info("onReceivedTitle " + title);
     }
 
     @Override
     public void onProgressChanged2(WebView v, int newProgress) {
-        GSLog.c("onProgressChanged " + newProgress);
+        GSLog.info("onProgressChanged " + newProgress);
     }
 
     @Override
     public void onReceivedError2(WebView v, String description) {
-        GSLog.c("onReceivedError " + description);
+        GSLog.info("onReceivedError " + description);
         // Swaps the page for the no-network tip. Tapping the tip calls prepareData, and the next
         // onPageStarted2 brings the page back.
         webView.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
 
     @Override
     public void onShare(String platform, String data) {
-        GSLog.b("share:" + platform + ", " + data);
+        GSLog.debug("share:" + platform + ", " + data);
         // data is URL-encoded JSON for a list of share entries. Only the first entry is used, and
         // an empty list does nothing. A non-empty platform argument overrides the entry's own
         // platform. An empty platform or "common" opens the share dialog; any other value shares
@@ -278,7 +278,7 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
         try {
             List<WebShareEntity> shareList = (List<WebShareEntity>) JsonUtils.fromJson(URLDecoder.decode(data, "utf-8"), new TypeToken<List<WebShareEntity>>() {
             }.getType());
-            GSLog.c(shareList.toString());
+            GSLog.info(shareList.toString());
             if (shareList.size() != 0) {
                 WebShareEntity shareEntity = shareList.get(0);
                 String sharePlatform = TextUtils.isEmpty(platform) ? shareEntity.platform : platform;
@@ -340,8 +340,8 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
      * above 208, so the dark hint and icon are used.
      */
     private void updateTitleAlpha(long color) {
-        GSLog.d(Long.toHexString(color));
-        GSLog.d(Long.toHexString(color >> 24));
+        GSLog.warn(Long.toHexString(color));
+        GSLog.warn(Long.toHexString(color >> 24));
         int alpha = (int) ((color >> 24) & 0xff);
 
         Drawable bg = titleLayout.getBackground();
@@ -380,7 +380,7 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
         new ShareDialog(getActivity(), share, new ShareCallback() {
             @Override
             public void onResult(int returnCode, String message) {
-                GSLog.d("returnCode" + returnCode + ", message:" + message);
+                GSLog.warn("returnCode" + returnCode + ", message:" + message);
                 // Reports the result to the page's sharedBack. Only return code 0 counts as true.
                 webView.loadUrl("javascript:sharedBack(" + (returnCode == 0) + ")");
             }
@@ -403,7 +403,7 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
             sharePlatform.share(entity, new ShareCallback() {
                 @Override
                 public void onResult(int returnCode, String message) {
-                    GSLog.d("returnCode" + returnCode + ", message:" + message);
+                    GSLog.warn("returnCode" + returnCode + ", message:" + message);
                     webView.loadUrl("javascript:sharedBack(" + (returnCode == 0) + ")");
                 }
             });
@@ -416,13 +416,13 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
         GlideImageLoader.getInstance().load(entity.bitmapUrls[0], new ImageLoadCallback() {
             @Override
             public void onLoadStart(String url) {
-                GSLog.d("url:" + url);
+                GSLog.warn("url:" + url);
                 WindowStyler.showLoading(GeziApplicationLike.getAppContext());
             }
 
             @Override
             public void onLoadComplete(String url, Bitmap bitmap) {
-                GSLog.d("url:" + url);
+                GSLog.warn("url:" + url);
                 WindowStyler.hideLoading(GeziApplicationLike.getAppContext());
                 if (bitmap != null) {
                     entity.bitmaps = new Bitmap[1];
@@ -431,7 +431,7 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
                 sharePlatform.share(entity, new ShareCallback() {
                     @Override
                     public void onResult(int returnCode, String message) {
-                        GSLog.d("returnCode" + returnCode + ", message:" + message);
+                        GSLog.warn("returnCode" + returnCode + ", message:" + message);
                         webView.loadUrl("javascript:sharedBack(" + (returnCode == 0) + ")");
                     }
                 });
@@ -439,12 +439,12 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
 
             @Override
             public void onLoadFailed(String url) {
-                GSLog.d("url:" + url);
+                GSLog.warn("url:" + url);
                 WindowStyler.hideLoading(GeziApplicationLike.getAppContext());
                 sharePlatform.share(entity, new ShareCallback() {
                     @Override
                     public void onResult(int returnCode, String message) {
-                        GSLog.d("returnCode" + returnCode + ", message:" + message);
+                        GSLog.warn("returnCode" + returnCode + ", message:" + message);
                         webView.loadUrl("javascript:sharedBack(" + (returnCode == 0) + ")");
                     }
                 });

@@ -116,7 +116,7 @@ public final class HttpClientProvider {
                 }
 
                 public void logResult(Boolean value) {
-                    GSLog.e("removeSessionCookies result ->" + value);
+                    GSLog.error("removeSessionCookies result ->" + value);
                 }
             });
         } else {
@@ -128,7 +128,7 @@ public final class HttpClientProvider {
         List<Cookie> cookies = HttpClientProvider.getClient().cookieJar().loadForRequest(url);
         for(Cookie cookie : cookies) {
             if(null != cookie) {
-                GSLog.d("cookie:" + cookie.name() + ", domain:" + cookie.domain());
+                GSLog.warn("cookie:" + cookie.name() + ", domain:" + cookie.domain());
                 String cookieString = cookie.name() + "=" + cookie.value() + "; " + "domain=" + cookie.domain() + "; " + "path=" + cookie.path();
                 // Each cookie is set with Cookie.toString(), which includes its attributes.
                 android.webkit.CookieManager.getInstance().setCookie(url.toString(), cookie.toString());

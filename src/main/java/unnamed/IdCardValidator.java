@@ -78,7 +78,7 @@ public class IdCardValidator {
     }
 
     private static void logError(String errmsg) {
-        GSLog.b(errmsg);
+        GSLog.debug(errmsg);
     }
 
     /**

@@ -26,7 +26,7 @@ public class PageRouter {
      * being logged, before anything starts.
      */
     public static void openWebPageWithLoginFlag(WebRequest webRequest, boolean isFromLogin) {
-        GSLog.e("Start WebPage:" + webRequest.toString());
+        GSLog.error("Start WebPage:" + webRequest.toString());
         Intent intent = new Intent(ActionNames.actionWebBrowse);
         intent.putExtra("web-url", webRequest);
         intent.putExtra("PAGE_FROM_LOGIN", isFromLogin);
@@ -44,7 +44,7 @@ public class PageRouter {
      * needed because the caller is an Activity.
      */
     public static void openMainTabWithReload(Activity context, int tab, boolean reload) {
-        GSLog.e("Main tab->" + tab);
+        GSLog.error("Main tab->" + tab);
         Intent intent = new Intent(ActionNames.actionMain);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("inner_action", ActionNames.ACTION_CHANGE_TAB);
@@ -92,7 +92,7 @@ public class PageRouter {
     }
 
     public static void openSettingPage(Activity activity) {
-        GSLog.e("Start SettingPage");
+        GSLog.error("Start SettingPage");
         Intent intent = new Intent(ActionNames.actionSetting);
         activity.startActivity(intent);
     }
@@ -102,7 +102,7 @@ public class PageRouter {
      * data or a missing LockMode means mode 2.
      */
     public static void openGesturePage(Activity activity, Bundle data) {
-        GSLog.e("Start GesturePage:LockMode->" + (data != null ? data.toString() : "null"));
+        GSLog.error("Start GesturePage:LockMode->" + (data != null ? data.toString() : "null"));
         Intent intent = new Intent(activity, GestureLockUIActivity.class);
         if (data != null) {
             intent.putExtras(data);
@@ -124,7 +124,7 @@ public class PageRouter {
      * The refer extra is left out entirely when url is null.
      */
     public static void openReferredPage(String url, boolean isFromLogin) {
-        GSLog.e("Start SettingPage");
+        GSLog.error("Start SettingPage");
         Intent intent = new Intent(ActionNames.actionBind);
         intent.putExtra("PAGE_FROM_LOGIN", isFromLogin);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -135,7 +135,7 @@ public class PageRouter {
     }
 
     public static void openPasswordManager() {
-        GSLog.e("Start Password Manager");
+        GSLog.error("Start Password Manager");
         Intent intent = new Intent(ActionNames.actionPassword);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         GeziApplicationLike.getAppContext().startActivity(intent);
@@ -145,7 +145,7 @@ public class PageRouter {
      * The phone number comes from AppPrefs and is null when none has been stored.
      */
     public static void openSmsVerification() {
-        GSLog.e("Start Password Manager");
+        GSLog.error("Start Password Manager");
         Intent intent = new Intent(ActionNames.actionPayPassword);
         intent.putExtra("sms-type", 7);
         intent.putExtra("phone_number", AppPrefs.getPhoneNumber());

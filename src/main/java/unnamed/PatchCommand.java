@@ -14,7 +14,7 @@ public class PatchCommand extends CommandHandler {
 
     @Override
     public int execute(String type, Map<String, String> params, Writer writer) {
-        GSLog.d("receive patch command");
+        GSLog.warn("receive patch command");
         return 1;
     }
 }

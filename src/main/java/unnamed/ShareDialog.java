@@ -96,7 +96,7 @@ public class ShareDialog extends Dialog {
                 if (entity != null) {
                     shareEntity(entity);
                 } else {
-                    GSLog.d("share entity is null");
+                    GSLog.warn("share entity is null");
                 }
                 ShareDialog.this.dismiss();
             }
@@ -116,20 +116,20 @@ public class ShareDialog extends Dialog {
             target = entityFinder.findEntity(platform.getId());
         }
         if (target == null) {
-            GSLog.d("share entity is null");
+            GSLog.warn("share entity is null");
         } else if(target.bitmapUrls != null && target.bitmapUrls.length > 0 ) {
             final ShareData entityCopy = target;
             // load the first image before sharing
             GlideImageLoader.getInstance().load(target.bitmapUrls[0], new ImageLoadCallback() {
                 @Override
                 public void onLoadStart(String url) {
-                    GSLog.d("url:" + url);
+                    GSLog.warn("url:" + url);
                     WindowStyler.showLoading(getContext());
                 }
 
                 @Override
                 public void onLoadSuccess(String url, Bitmap bitmap) {
-                    GSLog.d("url:" + url);
+                    GSLog.warn("url:" + url);
                     WindowStyler.hideLoading(GeziApplicationLike.getAppContext());
                     if (bitmap != null) {
                         entityCopy.bitmaps = new Bitmap[1];
@@ -140,7 +140,7 @@ public class ShareDialog extends Dialog {
 
                 @Override
                 public void onLoadFailed(String url) {
-                    GSLog.d("url:" + url);
+                    GSLog.warn("url:" + url);
                     WindowStyler.hideLoading(GeziApplicationLike.getAppContext());
                     platform.share(entityCopy, shareListener);
                 }
@@ -151,7 +151,7 @@ public class ShareDialog extends Dialog {
     }
 
     private void shareEntity(ShareData entity){
-        GSLog.c(entity.toString());
+        GSLog.info(entity.toString());
         Intent shareIntent=new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_TEXT, entity.getShareText());

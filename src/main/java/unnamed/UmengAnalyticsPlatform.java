@@ -20,7 +20,7 @@ public class UmengAnalyticsPlatform extends AnalyticsPlatform {
     public UmengAnalyticsPlatform(Context context, String apkUmengAppKey, String channel) {
         this.context = context.getApplicationContext();
         this.channel = channel;
-        GSLog.b("umeng", "appKey:" + apkUmengAppKey + ", channel:" + channel);
+        GSLog.debug("umeng", "appKey:" + apkUmengAppKey + ", channel:" + channel);
         umengConfig = new MobclickAgent.UMAnalyticsConfig(context, apkUmengAppKey, channel);
         MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
         MobclickAgent.openActivityDurationTrack(false);
@@ -69,7 +69,7 @@ public class UmengAnalyticsPlatform extends AnalyticsPlatform {
     @Override
     public void onStart(Object tag) {
         if (tag instanceof Context) {
-            GSLog.b();
+            GSLog.debug();
             MobclickAgent.onResume((Context) tag);
         }
     }
@@ -77,7 +77,7 @@ public class UmengAnalyticsPlatform extends AnalyticsPlatform {
     @Override
     public void onStop(Object tag) {
         if (tag instanceof Context) {
-            GSLog.b();
+            GSLog.debug();
             MobclickAgent.onPause((Context) tag);
         }
     }
@@ -85,7 +85,7 @@ public class UmengAnalyticsPlatform extends AnalyticsPlatform {
     @Override
     public void onResume(Object tag) {
         if (tag instanceof String) {
-            GSLog.b();
+            GSLog.debug();
             MobclickAgent.onPageStart((String) tag);
         }
     }
@@ -93,7 +93,7 @@ public class UmengAnalyticsPlatform extends AnalyticsPlatform {
     @Override
     public void onPause(Object tag) {
         if (tag instanceof String) {
-            GSLog.b();
+            GSLog.debug();
             MobclickAgent.onPageEnd((String) tag);
         }
     }

@@ -95,7 +95,7 @@ public class ViewTypeMapper
 
 			}
 			long time = System.currentTimeMillis() - lastUpd;
-			GSLog.d("operation time:" + time + "ms, from:" + start + ", to:" + end);
+			GSLog.warn("operation time:" + time + "ms, from:" + start + ", to:" + end);
 		}
 	}
 

@@ -37,7 +37,7 @@ public class WechatShare extends SharePlatform implements IWXAPIEventHandler {
     public WechatShare(Context context, String appId) {
         super();
         this.APP_ID = appId;
-        GSLog.b("app_id", APP_ID);
+        GSLog.debug("app_id", APP_ID);
         this.mContext = context;
         this.mCachedShareCallbacks = new HashMap<>();
     }
@@ -165,7 +165,7 @@ public class WechatShare extends SharePlatform implements IWXAPIEventHandler {
         boolean intentValid = false;
 
         if (intent.hasExtra("wx_token_key")) {
-            GSLog.d("intentExtra:" + intent.getExtras().toString());
+            GSLog.warn("intentExtra:" + intent.getExtras().toString());
             String token = intent.getStringExtra("wx_token_key");
             String uniqueTransaction = intent.getStringExtra("_wxapi_baseresp_transaction");
             // Accepts only the SDK token together with a transaction this instance sent and has
@@ -186,7 +186,7 @@ public class WechatShare extends SharePlatform implements IWXAPIEventHandler {
 
     @Override
     public void onReq(BaseReq baseReq) {
-        GSLog.d("request");
+        GSLog.warn("request");
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.util.Log;
 
 /**
  * Static logging facade over android.util.Log.
- * The one-letter methods are the log levels: a verbose, b debug, c info, d warn, e error.
  */
 public final class GSLog {
 
@@ -13,84 +12,64 @@ public final class GSLog {
     private GSLog() {
     }
 
-    public static void a(String msg) {
+    public static void verbose(String msg) {
         Log.v(TAG, String.valueOf(msg));
     }
 
-    public static void b() {
+    public static void debug() {
         Log.d(TAG, caller());
     }
 
-    public static void b(String msg) {
+    public static void debug(String msg) {
         Log.d(TAG, String.valueOf(msg));
     }
 
-    public static void b(String tag, String msg) {
+    public static void debug(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }
 
-    public static void c(String msg) {
+    public static void info(String msg) {
         Log.i(TAG, String.valueOf(msg));
     }
 
-    public static void d(String msg) {
+    public static void warn(String msg) {
         Log.w(TAG, String.valueOf(msg));
     }
 
-    public static void e(String msg) {
+    public static void error(String msg) {
         Log.e(TAG, String.valueOf(msg));
     }
 
-    public static void e(Throwable t) {
+    public static void error(Throwable t) {
         Log.e(TAG, String.valueOf(t), t);
-    }
-
-    public static void verbose(String msg) {
-        a(msg);
-    }
-
-    public static void debug(String msg) {
-        b(msg);
-    }
-
-    public static void debug(String tag, String msg) {
-        b(tag, msg);
-    }
-
-    public static void info(String msg) {
-        c(msg);
     }
 
     public static void info(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
     }
 
-    public static void warn(String msg) {
-        d(msg);
-    }
-
     public static void log(String msg) {
-        b(msg);
+        debug(msg);
     }
 
     public static void log(String tag, String msg) {
-        b(tag, msg);
+        debug(tag, msg);
     }
 
     public static void logDetail(String tag, String msg) {
-        b(tag, msg);
+        debug(tag, msg);
     }
 
     public static void logMessage(String msg) {
-        b(msg);
+        debug(msg);
     }
 
     public static void logTagged(String tag, String msg) {
-        b(tag, msg);
+        debug(tag, msg);
     }
 
     public static void logWithTag(String tag, String msg) {
-        b(tag, msg);
+        debug(tag, msg);
     }
 
     public static void trace() {

@@ -596,7 +596,7 @@ public class RowInputView extends View {
         @Override
         public boolean deleteSurroundingText(int beforeLength, int afterLength) {
 
-            GSLog.d("delete for range:" + beforeLength + "-" + afterLength);
+            GSLog.warn("delete for range:" + beforeLength + "-" + afterLength);
             // Deletes beforeLength characters from the tail. The result is true only if that
             // succeeds and afterLength is 0.
             return view.deleteText(beforeLength) && afterLength == 0;
@@ -609,7 +609,7 @@ public class RowInputView extends View {
 
         @Override
         public boolean setComposingText(CharSequence text, int newCursorPosition) {
-            GSLog.d("composingText:" + text);
+            GSLog.warn("composingText:" + text);
             return false;
         }
 
@@ -625,7 +625,7 @@ public class RowInputView extends View {
 
         @Override
         public boolean commitText(CharSequence text, int newCursorPosition) {
-            GSLog.d("text received:" + text + "flag:" + newCursorPosition);
+            GSLog.warn("text received:" + text + "flag:" + newCursorPosition);
             // Goes through appendText, so the filter and capacity rules apply. An overflowing
             // commit returns false.
             return view.appendText(text);
@@ -649,7 +649,7 @@ public class RowInputView extends View {
 
         @Override
         public boolean performEditorAction(int editorAction) {
-            GSLog.d("action:" + editorAction);
+            GSLog.warn("action:" + editorAction);
             return false;
         }
 
@@ -670,7 +670,7 @@ public class RowInputView extends View {
 
         @Override
         public boolean sendKeyEvent(KeyEvent event) {
-            GSLog.d("keyevent:" + event.toString());
+            GSLog.warn("keyevent:" + event.toString());
             // Acts on key up only. Delete removes one character, and a digit key appends its
             // digit, e.g. KEYCODE_7 - KEYCODE_0 = 7 appends "7".
             if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
@@ -698,7 +698,7 @@ public class RowInputView extends View {
 
         @Override
         public boolean requestCursorUpdates(int cursorUpdateMode) {
-            GSLog.d("cursorUpdate:" + cursorUpdateMode);
+            GSLog.warn("cursorUpdate:" + cursorUpdateMode);
             return false;
         }
 

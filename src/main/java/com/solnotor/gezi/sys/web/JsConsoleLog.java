@@ -16,19 +16,19 @@ public class JsConsoleLog {
                 consoleMessage.lineNumber(), consoleMessage.sourceId());
         switch (consoleMessage.messageLevel()) {
             case TIP:
-                GSLog.c(msg);
+                GSLog.info(msg);
                 break;
             case WARNING:
-                GSLog.d(msg);
+                GSLog.warn(msg);
                 break;
             case ERROR:
-                GSLog.e(msg);
+                GSLog.error(msg);
                 break;
             case DEBUG:
-                GSLog.b(msg);
+                GSLog.debug(msg);
                 break;
             default:
-                GSLog.a(msg);
+                GSLog.verbose(msg);
                 break;
         }
     }

@@ -233,7 +233,7 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
                         pwd = new int[9];
                         Arrays.fill(pwd, -1);
                         System.arraycopy(temp, 0, pwd, 0, index);
-                        GSLog.e("gesture index length:" + index);
+                        GSLog.error("gesture index length:" + index);
                     } else {
                         pwd = new int[9];
                     }
@@ -335,7 +335,7 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
                 }
                 mIndicator.lock();
             } else {
-                GSLog.e("onGestureEvent matched:" + isValidate);
+                GSLog.error("onGestureEvent matched:" + isValidate);
                 mIndicator.lock();
                 // One counter serves both limits: setup mismatches are reported against 3,
                 // verification failures against 5.

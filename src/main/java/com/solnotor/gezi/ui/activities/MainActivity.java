@@ -97,7 +97,7 @@ public class MainActivity extends LoadingBarActivity {
 				// also switch.
 				if (touchCount >= 5) {
 					lastTouchTime = -1;
-					GSLog.d("touchLog:" + touchCount);
+					GSLog.warn("touchLog:" + touchCount);
 					openTarget();
 					return true;
 				}
@@ -113,7 +113,7 @@ public class MainActivity extends LoadingBarActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			GSLog.c("on receiver : " + action);
+			GSLog.info("on receiver : " + action);
 			// ACTION_CANCEL_LOGIN is also delivered here but does not refresh anything.
 			if (action.equals("ACTION_LOGIN_SUCCESSFULLY")) {
 				updateLoginState();
@@ -143,7 +143,7 @@ public class MainActivity extends LoadingBarActivity {
 		// shown.
 		int index = 0;
 		if (savedInstanceState != null) {
-			GSLog.c(savedInstanceState.toString());
+			GSLog.info(savedInstanceState.toString());
 			index = savedInstanceState.getInt("arg_current_tab", 0);
 			if (2 == index) {
 				// 判断登录，决定是否进入资产模块
@@ -189,7 +189,7 @@ public class MainActivity extends LoadingBarActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		if (null == intent) {
-			GSLog.d("on new intent, but intent is null");
+			GSLog.warn("on new intent, but intent is null");
 			return;
 		}
 		// The inner action decides between switching tab, plain login and register.
@@ -229,7 +229,7 @@ public class MainActivity extends LoadingBarActivity {
 		if (null != intent && intent.hasExtra("flag_show_popup")
 				&& intent.getBooleanExtra("flag_show_popup", false)) {
 			String msg = "intent:" + intent.toString() + (intent.getExtras() == null ? "" : intent.getExtras().toString());
-			GSLog.d(msg);
+			GSLog.warn(msg);
 			// 查看更新的数据
 			final AppInfoManager manager = AppInfoManager.getInstance();
 			manager.requestInfo(new AppInfoManager.InfoCallback() {
@@ -277,7 +277,7 @@ public class MainActivity extends LoadingBarActivity {
 	 * @param tabId : 0 首页，1 发现，2 资产；if id is 2 and user not logged in, login is shown first;
 	 */
 	private void selectTab(int tabId) {
-		GSLog.c("tabId = " + tabId);
+		GSLog.info("tabId = " + tabId);
 
 		// 0 to 2 are visible tabs. 3 only removes the assets page. 5 removes it and returns to
 		// home. Any other id is ignored.
@@ -330,7 +330,7 @@ public class MainActivity extends LoadingBarActivity {
 
 	@SuppressLint("SwitchIntDef")
 	private void showFragment(int position) {
-		GSLog.c("showFragment " + position);
+		GSLog.info("showFragment " + position);
 		// The fragment tag is the tab index, so a fragment restored after recreation is found
 		// again instead of added twice.
 		String tag = String.valueOf(position);
@@ -350,7 +350,7 @@ public class MainActivity extends LoadingBarActivity {
 		}
 		Fragment current = manager.findFragmentByTag(tag);
 		if (null == current) {
-			GSLog.c("fragment is null, tab id " + position);
+			GSLog.info("fragment is null, tab id " + position);
 			Fragment fragment = null;
 			// The position is always 0 to 2 here, because selectTab filters the other values.
 			switch (position) {
@@ -404,7 +404,7 @@ public class MainActivity extends LoadingBarActivity {
 	protected void onResume() {
 		super.onResume();
 		boolean reload = getIntent().getBooleanExtra("reload", false);
-		GSLog.e("reload " + reload);
+		GSLog.error("reload " + reload);
 		// The reload flag is cleared after one use, and only the current tab's fragment reloads
 		// its data.
 		if (reload) {
@@ -418,7 +418,7 @@ public class MainActivity extends LoadingBarActivity {
 	}
 
 	public void updateLoginState() {
-		GSLog.c("update login state");
+		GSLog.info("update login state");
 		if (null != homeFragment) {
 			homeFragment.prepareData();
 		}
@@ -426,7 +426,7 @@ public class MainActivity extends LoadingBarActivity {
 			optionalFragment.prepareData();
 		}
 		if (null != assetsFragment) {
-			GSLog.c("mAssetsFragment is not null");
+			GSLog.info("mAssetsFragment is not null");
 			assetsFragment.prepareData();
 		}
 	}
@@ -483,7 +483,7 @@ public class MainActivity extends LoadingBarActivity {
 	@Override
 	public void onAttachFragment(Fragment fragment) {
 		super.onAttachFragment(fragment);
-		GSLog.c("onAttachFragment, fragment is " + fragment.getClass().getName());
+		GSLog.info("onAttachFragment, fragment is " + fragment.getClass().getName());
 		if (fragment instanceof HomeFragment) {
 			homeFragment = (HomeFragment) fragment;
 		} else if (fragment instanceof OptionalFragment) {
@@ -514,7 +514,7 @@ public class MainActivity extends LoadingBarActivity {
 	 * @param onSuccess    成功后执行
 	 */
 	private void showLoginFragment(final boolean registerOnly, final Runnable onSuccess) {
-		GSLog.c("registerOnly : " + registerOnly);
+		GSLog.info("registerOnly : " + registerOnly);
 		// After a result or a cancel, the listener is detached, so onSuccess runs at most once per
 		// show.
 		LoginFragment.LoginListener loginListener = new LoginFragment.LoginListener() {
@@ -546,12 +546,12 @@ public class MainActivity extends LoadingBarActivity {
 		if (null != loginFragment) {
 			loginFragment.dismiss();
 		} else {
-			GSLog.c("mLoginFragment is null, create new one");
+			GSLog.info("mLoginFragment is null, create new one");
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("close_able", true);
 			bundle.putInt("Status", initialMode);
 			loginFragment = LoginFragment.newInstance(bundle);
-			GSLog.c("new LoginFragment hashcode : " + loginFragment.hashCode());
+			GSLog.info("new LoginFragment hashcode : " + loginFragment.hashCode());
 		}
 		loginFragment.setListener(loginListener);
 		loginFragment.showWithMode(initialMode, getFragmentManager(), "login");
@@ -560,6 +560,6 @@ public class MainActivity extends LoadingBarActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		GSLog.c("requestCode:" + requestCode + "  resultCode:" + resultCode);
+		GSLog.info("requestCode:" + requestCode + "  resultCode:" + resultCode);
 	}
 }

@@ -699,7 +699,7 @@ public class LoginFragment extends BaseFragment {
       // dialog. An exception from unsubscribing is only logged.
       if (requestSubscription != null && !requestSubscription.isUnsubscribed()) requestSubscription.unsubscribe();
     }catch(Exception e) {
-      GSLog.e(e);
+      GSLog.error(e);
     }
     requestSubscription = rx.subscribe(new VerifyCodeSubscriber(phone, isSms));
   }

@@ -123,7 +123,7 @@ public class OptionalFragment extends BaseFragment2 implements FavoriteManager.F
                 // by this listener.
                 switch (state) {
                     case 0:
-                        GSLog.d("stateChange:");
+                        GSLog.warn("stateChange:");
                         message.setText(ResourceUtils.getString(R.string.optional__empty_favorite));
                         imageView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.ic_favorite_no_result));
                         break;
@@ -170,7 +170,7 @@ public class OptionalFragment extends BaseFragment2 implements FavoriteManager.F
 
             @Override
             public void onError2(int errorCode, String errorMessage) {
-                GSLog.b("errCode:" + errorCode, "errMsg:" + errorMessage);
+                GSLog.debug("errCode:" + errorCode, "errMsg:" + errorMessage);
 
                 hideRefreshing();
 
@@ -243,7 +243,7 @@ public class OptionalFragment extends BaseFragment2 implements FavoriteManager.F
 
     @Override
     public void onRemoved(FundItem fundItem) {
-        GSLog.b("remove", "favorite:" + fundItem.fundCode);
+        GSLog.debug("remove", "favorite:" + fundItem.fundCode);
         if (favorites != null) {
             boolean foundIt = false;
             int foundIndex = -1;

@@ -313,7 +313,7 @@ public class BindCardActivity extends TitledActivity {
 
         //只记录卡号末四位
         String bankAccount = account.bankAccount;
-        GSLog.e("account.bank_account->"+(bankAccount.length() > 4
+        GSLog.error("account.bank_account->"+(bankAccount.length() > 4
                 ? "****" + bankAccount.substring(bankAccount.length() - 4) : "****"));
 
         // The loading indicator is hidden on both the completed and the error path.

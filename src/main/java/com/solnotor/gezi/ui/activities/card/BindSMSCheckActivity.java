@@ -278,7 +278,7 @@ public class BindSMSCheckActivity extends TitledActivity implements View.OnClick
                 smsSubscription.unsubscribe();
             }
         } catch (Exception ex) {
-            GSLog.e(ex);
+            GSLog.error(ex);
         }
         smsSubscription = observable
                 .subscribe(new SmsCodeSubscriber(phone, code));

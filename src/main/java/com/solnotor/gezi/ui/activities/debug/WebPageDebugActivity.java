@@ -75,7 +75,7 @@ public class WebPageDebugActivity extends LoadingBarActivity {
                 if (!url.startsWith("http")){
                     url = "http://" + url;
                 }
-                GSLog.d("url:" + url);
+                GSLog.warn("url:" + url);
                 webView.loadUrl(url);
             }
         });
@@ -92,19 +92,19 @@ public class WebPageDebugActivity extends LoadingBarActivity {
                 String msg = String.format(Locale.ENGLISH, "%s--(line:%d of %s )", consoleMessage.message(), consoleMessage.lineNumber(), consoleMessage.sourceId());
                 switch (consoleMessage.messageLevel()) {
                     case TIP:
-                        GSLog.c(msg);
+                        GSLog.info(msg);
                         break;
                     case LOG:
-                        GSLog.a(msg);
+                        GSLog.verbose(msg);
                         break;
                     case WARNING:
-                        GSLog.d(msg);
+                        GSLog.warn(msg);
                         break;
                     case ERROR:
-                        GSLog.e(msg);
+                        GSLog.error(msg);
                         break;
                     case DEBUG:
-                        GSLog.b(msg);
+                        GSLog.debug(msg);
                         break;
                 }
                 return super.onConsoleMessage(consoleMessage);
@@ -168,7 +168,7 @@ public class WebPageDebugActivity extends LoadingBarActivity {
                 public void run() {
 
                     String htmlData = "<html><head></head><body bgcolor=\"#"+String.format("%x",color)+"\"><input type=\"button\" name=\"click\" onclick=\"nativeCommon.loadNewDebugPage()\" /><\br><input type=\"button\" value=\"clear\" onclick=\"window.nativeCommon.clearHistory()\" /></body></html>";
-                    GSLog.b("htmlData",htmlData);
+                    GSLog.debug("htmlData",htmlData);
                     webView.loadData(htmlData.replace("#", "%23"),"text/html","utf-8");
                 }
             });
@@ -251,7 +251,7 @@ public class WebPageDebugActivity extends LoadingBarActivity {
 
         @JavascriptInterface
         public boolean clearHistory(){
-            GSLog.d("clearHistory");
+            GSLog.warn("clearHistory");
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

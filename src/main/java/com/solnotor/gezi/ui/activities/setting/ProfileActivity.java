@@ -49,7 +49,7 @@ public class ProfileActivity extends TitledActivity
         // Without a user there is nothing to show, so the activity finishes before any view is set
         // up. The return keeps populateItems from running on null.
         if (user == null) {
-            GSLog.d("parameter is null");
+            GSLog.warn("parameter is null");
             finish();
             return;
         }

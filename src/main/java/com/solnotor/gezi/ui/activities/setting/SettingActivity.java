@@ -157,7 +157,7 @@ public class SettingActivity extends TitledActivity implements
     UserProfileManager.getInstance(SettingActivity.this).fetchProfile(new BaseRequest.RequestCallback<User>() {
       @Override
       public void onFailure(Throwable e) {
-        GSLog.e(e);
+        GSLog.error(e);
         // When a fetch fails while still logged in, the current rows are kept rather than falling
         // back to the guest layout.
         if (!AppPrefs.isLoggedIn()) {
@@ -454,7 +454,7 @@ public class SettingActivity extends TitledActivity implements
               if (file.exists()) {
                 startCrop(Uri.fromFile(file));
               } else {
-                GSLog.d("avatar file does not exist!");
+                GSLog.warn("avatar file does not exist!");
               }
             }
           }
@@ -468,7 +468,7 @@ public class SettingActivity extends TitledActivity implements
           if (file.exists()) {
             startCrop(Uri.fromFile(file));
           } else {
-            GSLog.d("avatar for camera file does not exist!");
+            GSLog.warn("avatar for camera file does not exist!");
           }
         }
         break;
@@ -482,7 +482,7 @@ public class SettingActivity extends TitledActivity implements
           if (file.exists()) {
             uploadAvatar(file);
           } else {
-            GSLog.d("avatar file does not exist!");
+            GSLog.warn("avatar file does not exist!");
           }
           file = cameraAvatarFile();
           if (file.exists()) {
@@ -539,14 +539,14 @@ public class SettingActivity extends TitledActivity implements
   }
 
   private void uploadAvatar(final File imageFile) {
-    GSLog.d("imageFile:" + imageFile.getAbsolutePath());
+    GSLog.warn("imageFile:" + imageFile.getAbsolutePath());
     WindowStyler.showLoading(SettingActivity.this);
     FileUploadBody requestFile = new FileUploadBody(
         MediaType.parse("image/*"),
         imageFile, new FileUploadBody.ProgressListener() {
       @Override
       public void onProgress(int progress) {
-        GSLog.d("progress:" + progress);
+        GSLog.warn("progress:" + progress);
       }
     });
     RetrofitClient.createServiceWithResult(UserService.class).rxPostAvatar(requestFile)
@@ -558,7 +558,7 @@ public class SettingActivity extends TitledActivity implements
 
           @Override
           public void onCompleted() {
-            GSLog.d("complete");
+            GSLog.warn("complete");
             // The cropped file is removed only on completion; after an error it stays on disk.
             if (imageFile.exists()) {
               imageFile.delete();
@@ -569,7 +569,7 @@ public class SettingActivity extends TitledActivity implements
           @Override
           public void onError(Throwable e) {
             e.printStackTrace();
-            GSLog.e("e:" + e.getClass().getName());
+            GSLog.error("e:" + e.getClass().getName());
             WindowStyler.hideLoading(SettingActivity.this);
             ToastUtil.showToast("头像上传失败");
           }
@@ -578,7 +578,7 @@ public class SettingActivity extends TitledActivity implements
             // With no avatar in the reply, the stored avatar and the header stay unchanged.
             if (userInfoResult.result.avatar != null) {
               AppPrefs.setAvatar(userInfoResult.result.avatar);
-              GSLog.d("userInfoResult.result.avatar:" + userInfoResult.result.avatar);
+              GSLog.warn("userInfoResult.result.avatar:" + userInfoResult.result.avatar);
               updateHeaderAvatar(userInfoResult.result.avatar);
             }
           }

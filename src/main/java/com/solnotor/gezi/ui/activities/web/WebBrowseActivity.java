@@ -246,14 +246,14 @@ public class WebBrowseActivity extends LoadingBarActivity {
         }
         super.onResume();
         if (webView != null) {
-            GSLog.d("sync");
+            GSLog.warn("sync");
             HttpClientProvider.syncCookies(webView, AppConfig.getBaseUri());
             Object tag = webView.getTag();
             if (tag!=null){
                 String method = (String) tag;
                 if (method != null){
                     webView.setTag(null);
-                    GSLog.e("callBackMethod::"+method);
+                    GSLog.error("callBackMethod::"+method);
                     webView.loadUrl(callbackHelper.buildJsCall(method, null));
                 }
             }
@@ -438,7 +438,7 @@ public class WebBrowseActivity extends LoadingBarActivity {
 
         @JavascriptInterface
         public void openIntent(String intentKey, String itemData, String method) {
-            GSLog.d("action:" + intentKey +", pageRefer:" + itemData + ", callback:" + method);
+            GSLog.warn("action:" + intentKey +", pageRefer:" + itemData + ", callback:" + method);
             switch (intentKey){
                 case "safecard":
                     PageRouter.openReferredPage(itemData,callbackHelper.needSafeCard);
@@ -540,7 +540,7 @@ public class WebBrowseActivity extends LoadingBarActivity {
 
         @JavascriptInterface
         public boolean clearHistory() {
-            GSLog.d("clearHistory");
+            GSLog.warn("clearHistory");
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -557,7 +557,7 @@ public class WebBrowseActivity extends LoadingBarActivity {
             String packageName = AppInfo.getPackageName2();
             if (packageName.endsWith(".debug")) {
                 packageName = packageName.substring(0, packageName.length() - 6);
-                GSLog.d("packageName:" + packageName);
+                GSLog.warn("packageName:" + packageName);
             }
             JSONObject info = new JSONObject();
             try {
@@ -574,7 +574,7 @@ public class WebBrowseActivity extends LoadingBarActivity {
 
         @JavascriptInterface
         public void setNavigationBarBackgroundColor(final long color){
-            GSLog.d(Long.toHexString(color));
+            GSLog.warn(Long.toHexString(color));
             WebBrowseActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -598,10 +598,10 @@ public class WebBrowseActivity extends LoadingBarActivity {
 
         @JavascriptInterface
         public void setupShareContent(final String content) {
-            GSLog.d("content:" + content);
+            GSLog.warn("content:" + content);
             try {
                 String cnt = URLDecoder.decode(content, "utf-8");
-                GSLog.d("converted:" + cnt);
+                GSLog.warn("converted:" + cnt);
                 Type type = new TypeToken<List<WebShareEntity>>() {}.getType();
                 List<WebShareEntity> items = (List<WebShareEntity>) JsonUtils.fromJson(cnt, type);
                 shareItems.clear();
@@ -644,14 +644,14 @@ public class WebBrowseActivity extends LoadingBarActivity {
 
         @JavascriptInterface
         public void share(final String platform, final String content) {
-            GSLog.b("share:" + platform + ", " + content);
+            GSLog.debug("share:" + platform + ", " + content);
             try {
                 registerWechat();
                 String decodeContent = URLDecoder.decode(content, "utf-8");
                 Type type = new TypeToken<List<WebShareEntity>>(){}.getType();
                 List<WebShareEntity> items = (List<WebShareEntity>) JsonUtils.fromJson(decodeContent, type);
 
-                GSLog.c(items.toString());
+                GSLog.info(items.toString());
                 if (items.size() != 0) {
                     final WebShareEntity item = items.get(0);
 
@@ -720,12 +720,12 @@ public class WebBrowseActivity extends LoadingBarActivity {
 
         @JavascriptInterface
         public boolean nativeRoute(String route) {
-            GSLog.c("nativeRoute:" + route);
+            GSLog.info("nativeRoute:" + route);
             try {
                 String decodedRoute = URLDecoder.decode(route, "UTF-8");
-                GSLog.b("decodedRoute:" + decodedRoute);
+                GSLog.debug("decodedRoute:" + decodedRoute);
                 RouteInfo info = RouteInfo.parse(decodedRoute);
-                GSLog.c(info.toString());
+                GSLog.info(info.toString());
                 String schemeUrl = info.getSchemeUrl();
                 String onErrorUrl = info.getOnErrorUrl();
                 Map<String, String> args = info.getParameters();
@@ -766,7 +766,7 @@ public class WebBrowseActivity extends LoadingBarActivity {
             @Override
             public ShareData findEntity(int platform) {
 
-                GSLog.d("id:" + platform);
+                GSLog.warn("id:" + platform);
 
                 ShareData entity = null;
                 if (shareItems.containsKey(platform)) {
@@ -788,7 +788,7 @@ public class WebBrowseActivity extends LoadingBarActivity {
         }, new ShareCallback() {
             @Override
             public void onResult(int returnCode, String shareMessage) {
-                GSLog.d("returnCode" + returnCode + ", message:" + shareMessage);
+                GSLog.warn("returnCode" + returnCode + ", message:" + shareMessage);
                 webView.getJsService(JSShareService.class).sharedBack(returnCode==0);
             }
         }).show();
@@ -798,7 +798,7 @@ public class WebBrowseActivity extends LoadingBarActivity {
         new ShareDialog(this, entity, new ShareCallback() {
             @Override
             public void onResult(int returnCode, String shareMessage) {
-                GSLog.d("returnCode" + returnCode + ", message:" + shareMessage);
+                GSLog.warn("returnCode" + returnCode + ", message:" + shareMessage);
                 webView.getJsService(JSShareService.class).sharedBack(returnCode==0);
             }
         }).show();
@@ -816,13 +816,13 @@ public class WebBrowseActivity extends LoadingBarActivity {
             GlideImageLoader.getInstance().load(entity.bitmapUrls[0], new ImageLoadCallback() {
                 @Override
                 public void onLoadingStarted(String uri) {
-                    GSLog.d("url:" + uri);
+                    GSLog.warn("url:" + uri);
                     WindowStyler.showLoading(GeziApplicationLike.getAppContext());
                 }
 
                 @Override
                 public void onLoadingComplete(String uri, Bitmap bitmap) {
-                    GSLog.d("url:" + uri);
+                    GSLog.warn("url:" + uri);
                     WindowStyler.hideLoading(GeziApplicationLike.getAppContext());
                     if (bitmap != null) {
                         entity.bitmaps = new Bitmap[1];
@@ -831,7 +831,7 @@ public class WebBrowseActivity extends LoadingBarActivity {
                     sharePlatform.share(entity, new ShareCallback() {
                         @Override
                         public void onResult(int returnCode, String shareMessage) {
-                            GSLog.d("returnCode" + returnCode + ", message:" + shareMessage);
+                            GSLog.warn("returnCode" + returnCode + ", message:" + shareMessage);
                             webView.getJsService(JSShareService.class).sharedBack(returnCode==0);
                         }
                     });
@@ -839,12 +839,12 @@ public class WebBrowseActivity extends LoadingBarActivity {
 
                 @Override
                 public void onLoadingFailed(String uri) {
-                    GSLog.d("url:" + uri);
+                    GSLog.warn("url:" + uri);
                     WindowStyler.hideLoading(GeziApplicationLike.getAppContext());
                     sharePlatform.share(entity, new ShareCallback() {
                         @Override
                         public void onResult(int returnCode, String shareMessage) {
-                            GSLog.d("returnCode" + returnCode + ", message:" + shareMessage);
+                            GSLog.warn("returnCode" + returnCode + ", message:" + shareMessage);
                             webView.getJsService(JSShareService.class).sharedBack(returnCode==0);
                         }
                     });
@@ -855,7 +855,7 @@ public class WebBrowseActivity extends LoadingBarActivity {
             sharePlatform.share(entity, new ShareCallback() {
                 @Override
                 public void onResult(int returnCode, String shareMessage) {
-                    GSLog.d("returnCode" + returnCode + ", message:" + shareMessage);
+                    GSLog.warn("returnCode" + returnCode + ", message:" + shareMessage);
                     webView.getJsService(JSShareService.class).sharedBack(returnCode==0);
                 }
             });
