@@ -22,7 +22,7 @@ public class ListDividerDecoration extends FlexibleDividerDecoration {
 
     // Computes the divider bounds below the given child
     @Override
-    protected Rect a(int position, RecyclerView parent, View child) {
+    protected Rect getDividerBound(int position, RecyclerView parent, View child) {
         final Rect bounds = new Rect(0, 0, 0, 0);
         // Including the child's translation keeps the divider attached to items while they
         // animate.
@@ -42,10 +42,11 @@ public class ListDividerDecoration extends FlexibleDividerDecoration {
         final int size = getDividerSize(position, parent);
         // DRAWABLE dividers get a box of height size. Every other type gets a zero-height line,
         // positioned so a stroke of width size is centred on it.
-        if (a_3 == DividerType.DRAWABLE) {
-            // When h is true, the divider ends at the child's bottom edge and b reserves no space.
-            // Otherwise it starts there, in the space b reserves.
-            if (h) {
+        if (dividerType == DividerType.DRAWABLE) {
+            // When positionInsideItem is true, the divider ends at the child's bottom edge and
+            // setItemOffsets reserves no space. Otherwise it starts there, in the space
+            // setItemOffsets reserves.
+            if (positionInsideItem) {
                 bounds.bottom = child.getBottom() + params.bottomMargin + (int) translationY;
                 bounds.top = bounds.bottom - size;
             } else {
@@ -53,9 +54,9 @@ public class ListDividerDecoration extends FlexibleDividerDecoration {
                 bounds.bottom = bounds.top + size;
             }
         } else {
-            if (h) {
-                // The size / 2 shift centres the stroke: above the edge when h is true, below it
-                // otherwise.
+            if (positionInsideItem) {
+                // The size / 2 shift centres the stroke: above the edge when positionInsideItem is
+                // true, below it otherwise.
                 bounds.top = child.getBottom() + params.bottomMargin - size / 2 + (int) translationY;
             } else {
                 bounds.top = child.getBottom() + params.bottomMargin + size / 2 + (int) translationY;
@@ -68,10 +69,11 @@ public class ListDividerDecoration extends FlexibleDividerDecoration {
 
     // Sets the item offsets reserved for the divider
     @Override
-    protected void b(Rect outRect, int position, RecyclerView parent) {
+    protected void setItemOffsets(Rect outRect, int position, RecyclerView parent) {
         final int size;
-        // Space is reserved only when h is false, equal to the divider size below the item.
-        if (h) {
+        // Space is reserved only when positionInsideItem is false, equal to the divider size
+        // below the item.
+        if (positionInsideItem) {
             outRect.set(0, 0, 0, 0);
         } else {
             size = getDividerSize(position, parent);
@@ -81,13 +83,14 @@ public class ListDividerDecoration extends FlexibleDividerDecoration {
 
     private int getDividerSize(int position, RecyclerView parent) {
         final int size;
-        // The first non-null of c, f and e decides the size. With none set, this throws.
-        if (c != null) {
-            size = (int) c.a(position, parent).getStrokeWidth();
-        } else if (f != null) {
-            size = f.a(position, parent);
-        } else if (e != null) {
-            size = e.a(position, parent).getIntrinsicHeight();
+        // The first non-null of paintProvider, sizeProvider and drawableProvider decides the
+        // size. With none set, this throws.
+        if (paintProvider != null) {
+            size = (int) paintProvider.dividerPaint(position, parent).getStrokeWidth();
+        } else if (sizeProvider != null) {
+            size = sizeProvider.dividerSize(position, parent);
+        } else if (drawableProvider != null) {
+            size = drawableProvider.dividerDrawable(position, parent).getIntrinsicHeight();
         } else {
             throw new RuntimeException("failed to get size");
         }
@@ -97,7 +100,7 @@ public class ListDividerDecoration extends FlexibleDividerDecoration {
     /**
      * Builder class for {@link ListDividerDecoration}.
      */
-    public static class Builder extends FlexibleDividerDecoration.a<Builder> {
+    public static class Builder extends FlexibleDividerDecoration.Builder<Builder> {
         /**
          * The default provider gives zero spacing at both ends for every position.
          */
@@ -136,8 +139,8 @@ public class ListDividerDecoration extends FlexibleDividerDecoration {
             // Resource ids are resolved to pixel sizes once, when the builder method is called,
             // not per position.
             return this.setSpacing(
-                    a.getDimensionPixelSize(startId),
-                    a.getDimensionPixelSize(endId)
+                    resources.getDimensionPixelSize(startId),
+                    resources.getDimensionPixelSize(endId)
             );
         }
         public Builder setSpacingResAll(int resId) {
@@ -150,7 +153,7 @@ public class ListDividerDecoration extends FlexibleDividerDecoration {
         }
 
         public ListDividerDecoration build() {
-            a();
+            checkBuilderParams();
             return new ListDividerDecoration(this);
         }
     }

@@ -10,9 +10,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Base of the list dividers: a subclass places each item's divider (a) and the space it reserves
- * (b); this class draws the dividers as lines in the builder's colour and size.
- * Members keep the short names the subclass (unnamed.ListDividerDecoration) uses.
+ * Base of the list dividers: a subclass places each item's divider (getDividerBound) and the
+ * space it reserves (setItemOffsets); this class draws the dividers as lines in the builder's
+ * colour and size.
  */
 public abstract class FlexibleDividerDecoration extends RecyclerView.ItemDecoration {
 
@@ -21,44 +21,44 @@ public abstract class FlexibleDividerDecoration extends RecyclerView.ItemDecorat
     }
 
     public interface PaintProvider {
-        Paint a(int position, RecyclerView parent);
+        Paint dividerPaint(int position, RecyclerView parent);
     }
 
     public interface SizeProvider {
-        int a(int position, RecyclerView parent);
+        int dividerSize(int position, RecyclerView parent);
     }
 
     public interface DrawableProvider {
-        Drawable a(int position, RecyclerView parent);
+        Drawable dividerDrawable(int position, RecyclerView parent);
     }
 
     // divider type
-    protected DividerType a_3 = DividerType.PAINT;
+    protected DividerType dividerType = DividerType.PAINT;
     // true: the divider lies inside the item, so no space is reserved for it
-    protected boolean h;
+    protected boolean positionInsideItem;
     // paint of each divider
-    protected PaintProvider c;
+    protected PaintProvider paintProvider;
     // size and drawable of each divider, for builders that give these instead of a paint
-    protected SizeProvider f;
-    protected DrawableProvider e;
+    protected SizeProvider sizeProvider;
+    protected DrawableProvider drawableProvider;
 
-    protected FlexibleDividerDecoration(a builder) {
+    protected FlexibleDividerDecoration(Builder builder) {
         final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(builder.color);
         paint.setStrokeWidth(builder.size);
-        c = new PaintProvider() {
+        paintProvider = new PaintProvider() {
             @Override
-            public Paint a(int position, RecyclerView parent) {
+            public Paint dividerPaint(int position, RecyclerView parent) {
                 return paint;
             }
         };
     }
 
     // Computes the divider bounds for the given child
-    protected abstract Rect a(int position, RecyclerView parent, View child);
+    protected abstract Rect getDividerBound(int position, RecyclerView parent, View child);
 
     // Sets the item offsets reserved for the divider
-    protected abstract void b(Rect outRect, int position, RecyclerView parent);
+    protected abstract void setItemOffsets(Rect outRect, int position, RecyclerView parent);
 
     @Override
     public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
@@ -68,28 +68,28 @@ public abstract class FlexibleDividerDecoration extends RecyclerView.ItemDecorat
             if (position == RecyclerView.NO_POSITION) {
                 continue;
             }
-            Rect bounds = a(position, parent, child);
-            canvas.drawLine(bounds.left, bounds.top, bounds.right, bounds.bottom, c.a(position, parent));
+            Rect bounds = getDividerBound(position, parent, child);
+            canvas.drawLine(bounds.left, bounds.top, bounds.right, bounds.bottom, paintProvider.dividerPaint(position, parent));
         }
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        b(outRect, parent.getChildAdapterPosition(view), parent);
+        setItemOffsets(outRect, parent.getChildAdapterPosition(view), parent);
     }
 
     /**
      * Builder of a divider decoration; T is the subclass's builder, returned by every setter.
      */
     @SuppressWarnings("unchecked")
-    public static abstract class a<T extends a<T>> {
+    public static abstract class Builder<T extends Builder<T>> {
         // resources, for the setters taking resource ids
-        protected final Resources a;
+        protected final Resources resources;
         private Integer color;
         private int size = 1;
 
-        public a(Context context) {
-            this.a = context.getResources();
+        public Builder(Context context) {
+            this.resources = context.getResources();
         }
 
         public T color(int color) {
@@ -97,12 +97,12 @@ public abstract class FlexibleDividerDecoration extends RecyclerView.ItemDecorat
             return (T) this;
         }
 
-        public T setProvider(int color) {
+        public T setColor(int color) {
             return color(color);
         }
 
         public T setColorRes(int colorId) {
-            return color(a.getColor(colorId));
+            return color(resources.getColor(colorId));
         }
 
         public T size(int size) {
@@ -130,7 +130,7 @@ public abstract class FlexibleDividerDecoration extends RecyclerView.ItemDecorat
         }
 
         // Checks the builder params before the decoration is made
-        protected void a() {
+        protected void checkBuilderParams() {
             if (color == null) {
                 throw new IllegalArgumentException("divider colour not set");
             }
