@@ -79,7 +79,7 @@ public class Analytics {
 
   public static void trackPageView(final String pageName) {
     // Goes through the facade so currentPage is updated before the platforms see the event.
-    getPlatform().setUserProperty(new PageViewEvent(pageName));
+    getPlatform().trackPageView(new PageViewEvent(pageName));
   }
 
   public static AnalyticsPlatform getPlatform() {
@@ -98,12 +98,12 @@ public class Analytics {
           }
 
           @Override
-          public void setUserProperty(final PageViewEvent property) {
+          public void trackPageView(final PageViewEvent property) {
             currentPage = property.pageName;
             dispatch(new PlatformAction() {
               @Override
               public void apply(AnalyticsPlatform subPlatform) {
-                subPlatform.setUserProperty(property);
+                subPlatform.trackPageView(property);
               }
             });
           }

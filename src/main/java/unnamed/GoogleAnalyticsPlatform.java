@@ -55,7 +55,7 @@ public class GoogleAnalyticsPlatform extends AnalyticsPlatform {
     }
 
     @Override
-    public void setUserProperty(PageViewEvent event) {
+    public void trackPageView(PageViewEvent event) {
         GSLog.debug();
         Tracker tracker = getTracker();
         tracker.setScreenName(event.pageName);

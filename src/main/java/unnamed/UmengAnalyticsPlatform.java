@@ -54,7 +54,7 @@ public class UmengAnalyticsPlatform extends AnalyticsPlatform {
     }
 
     @Override
-    public void setUserProperty(PageViewEvent event) {
+    public void trackPageView(PageViewEvent event) {
     }
 
     @Override

@@ -41,7 +41,7 @@ public class AnalyticsTest extends AppTest {
         }
 
         @Override
-        public void setUserProperty(PageViewEvent event) {
+        public void trackPageView(PageViewEvent event) {
             sent.add(event.pageName);
         }
     }

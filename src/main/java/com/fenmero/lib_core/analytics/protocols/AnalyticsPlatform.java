@@ -25,7 +25,7 @@ public abstract class AnalyticsPlatform {
 
     public abstract void trackEvent(AnalyticsEvent event);
 
-    public abstract void setUserProperty(PageViewEvent event);
+    public abstract void trackPageView(PageViewEvent event);
 
     public enum AnaLogLevel{
         VERBOSE(0),
