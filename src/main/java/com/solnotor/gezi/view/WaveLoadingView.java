@@ -77,11 +77,10 @@ public class WaveLoadingView extends View {
         cornerRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, context.getResources().getDisplayMetrics());
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WaveLoadingView);
-            // Indices 0 to 3 follow the order of R.styleable.WaveLoadingView.
-            cornerRadius = a.getDimensionPixelSize(0, cornerRadius);
-            backWaveColor = a.getColor(1, DEFAULT_BACK_WAVE_COLOR);
-            frontWaveColor = a.getColor(2, DEFAULT_FRONT_WAVE_COLOR);
-            backgroundColor = a.getColor(3, DEFAULT_BACKGROUND_COLOR);
+            cornerRadius = a.getDimensionPixelSize(R.styleable.WaveLoadingView_waveCornerRadius, cornerRadius);
+            backWaveColor = a.getColor(R.styleable.WaveLoadingView_backWaveColor, DEFAULT_BACK_WAVE_COLOR);
+            frontWaveColor = a.getColor(R.styleable.WaveLoadingView_frontWaveColor, DEFAULT_FRONT_WAVE_COLOR);
+            backgroundColor = a.getColor(R.styleable.WaveLoadingView_waveBackgroundColor, DEFAULT_BACKGROUND_COLOR);
             a.recycle();
         }
         backgroundBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_loading_bg);

@@ -72,7 +72,7 @@ public class GZWebView extends WebView {
                     }
                 }
                 builder.append(");");
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     evaluateJavascript(builder.toString(), null);
                 } else {
                     loadUrl(builder.insert(0, "javascript:").toString());
