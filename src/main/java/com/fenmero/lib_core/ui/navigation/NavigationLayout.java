@@ -283,7 +283,7 @@ public class NavigationLayout extends ViewGroup {
                     Drawable drawable = view.getBackground();
                     PressFeedbackDrawable pressFeedbackDrawable = new PressFeedbackDrawable(drawable);
                     // setBackground exists from API 16; older versions need setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         view.setBackground(pressFeedbackDrawable);
                     else
                         view.setBackgroundDrawable(pressFeedbackDrawable);
@@ -465,7 +465,7 @@ public class NavigationLayout extends ViewGroup {
             // The title is placed symmetrically: its left inset is the larger of the wider side's
             // extent and half the free space. For example, w 360, left 60, right edge at 320 and
             // title width 200 give max(60, 80) = 80, so the title spans 80 to 280.
-            int titleLeft = (int) Math.max(left > (w - right) ? left : w - right, (w - titleView.getMeasuredWidth()) >> 1);
+            int titleLeft = Math.max(left > (w - right) ? left : w - right, (w - titleView.getMeasuredWidth()) >> 1);
             int titleRight = w - titleLeft;
 
             // With fitRest, the title instead spans the whole gap between the two groups, minus
