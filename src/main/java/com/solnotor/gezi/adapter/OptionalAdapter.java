@@ -81,41 +81,40 @@ public class OptionalAdapter extends RecyclerView.Adapter<OptionalAdapter.Option
      */
     private void sortItems(SortType sortType, boolean notify) {
         int size = items.size();
-        boolean left = true;
-        while (left) {
-            left = false;
+        boolean passPending = true;
+        while (passPending) {
+            passPending = false;
             for (int i = 0; i < size - 1; i++) {
-                FundItem left1 = items.get(i);
-                FundItem right1 = items.get(i + 1);
-                int result = sortType.compare(left1, right1, incType);
+                FundItem current = items.get(i);
+                FundItem next = items.get(i + 1);
+                int result = sortType.compare(current, next, incType);
                 if (result == SortType.EQUAL) {
                     // CREATE_TIME_ASCENT never returns EQUAL, and equal creation times give
                     // SMALLER. Fully tied neighbours are therefore never swapped, so the while
                     // loop ends.
-                    result = SortType.CREATE_TIME_ASCENT.compare(left1, right1, incType);
+                    result = SortType.CREATE_TIME_ASCENT.compare(current, next, incType);
                 }
                 if (result == SortType.LARGER) {
                     // Removing i + 1 before i keeps index i valid. The two add calls then put
-                    // right1 at i and left1 at i + 1.
+                    // next at i and current at i + 1.
                     items.remove(i + 1);
                     items.remove(i);
-                    items.add(i, right1);
-                    items.add(i + 1, left1);
-                    left1 = items.get(i);
-                    right1 = items.get(i + 1);
+                    items.add(i, next);
+                    items.add(i + 1, current);
+                    current = items.get(i);
+                    next = items.get(i + 1);
                 }
 
-                // Only checked while no further pass is pending yet. left1 is re-read above, so
+                // Only checked while no further pass is pending yet. current is re-read above, so
                 // after a swap this compares the new item at i with the one before it.
-                if (i > 0 && !left) {
-                    FundItem left2 = items.get(i - 1);
-                    FundItem center1 = left1;
-                    result = sortType.compare(left2, center1, incType);
+                if (i > 0 && !passPending) {
+                    FundItem previous = items.get(i - 1);
+                    result = sortType.compare(previous, current, incType);
                     if (result == SortType.EQUAL) {
-                        result = SortType.CREATE_TIME_ASCENT.compare(left2, center1, incType);
+                        result = SortType.CREATE_TIME_ASCENT.compare(previous, current, incType);
                     }
                     if (result == SortType.LARGER) {
-                        left = true;
+                        passPending = true;
                     }
                 }
             }
@@ -321,8 +320,8 @@ public class OptionalAdapter extends RecyclerView.Adapter<OptionalAdapter.Option
                         });
                         listDialog.setItemClickListener(new ListDialog.ItemClickListener() {
                             @Override
-                            public void onItemClick(int resId) {
-                                switch (resId) {
+                            public void onItemClick(int index) {
+                                switch (index) {
                                     case 0:
                                         toggleTop();
                                         break;
