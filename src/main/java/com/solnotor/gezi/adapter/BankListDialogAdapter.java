@@ -92,7 +92,7 @@ public class BankListDialogAdapter extends RecyclerView.Adapter<BankListDialogAd
     private void bindBank(Context context, TextView bankNameTv, ImageView bankIconIv, Bank bank) {
         // Looks for a drawable named "b_" plus the bank code; getIdentifier returns 0 when there
         // is none.
-        int bank_index = context.getResources().getIdentifier("b_" + bank.bankSerial,
+        int iconResId = context.getResources().getIdentifier("b_" + bank.bankSerial,
                 "drawable", context.getPackageName());
 
 
@@ -100,8 +100,8 @@ public class BankListDialogAdapter extends RecyclerView.Adapter<BankListDialogAd
         if (bank.bankLogo != null) {
             GlideImageLoader.getInstance().display(bankIconIv, bank.bankLogo);
         } else {
-            if (bank_index != 0) {
-                bankIconIv.setImageResource(bank_index);
+            if (iconResId != 0) {
+                bankIconIv.setImageResource(iconResId);
             }
         }
         bankNameTv.setText(bank.bankName);

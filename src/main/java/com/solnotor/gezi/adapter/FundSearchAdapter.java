@@ -45,19 +45,19 @@ public class FundSearchAdapter extends RecyclerView.Adapter {
     private String keyword;
 
     /**
-     * When dateChanged is false, the view is not redrawn, and the new keyword only takes effect on
+     * When dataChanged is false, the view is not redrawn, and the new keyword only takes effect on
      * rows bound later.
      */
-    public void setKeyword(String keyword, boolean dateChanged) {
+    public void setKeyword(String keyword, boolean dataChanged) {
         this.keyword = keyword;
-        if (dateChanged) {
+        if (dataChanged) {
             notifyDataSetChanged();
         }
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createFundViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createFundViewHolder(viewGroup, viewType);
     }
 
     @Override

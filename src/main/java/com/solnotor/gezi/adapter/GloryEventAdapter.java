@@ -24,8 +24,8 @@ public class GloryEventAdapter extends RecyclerView.Adapter {
     private List<GloryEvent> events;
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createEventViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createEventViewHolder(viewGroup, viewType);
     }
 
     @Override

@@ -48,8 +48,8 @@ public class MyBankAdapter extends RecyclerView.Adapter {
     };
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createBankViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createBankViewHolder(viewGroup, viewType);
     }
 
     @Override
@@ -81,18 +81,18 @@ public class MyBankAdapter extends RecyclerView.Adapter {
             Context context = holder.itemView.getContext();
             Bank info = banks.get(position);
             // Prefer a bundled bank logo, fall back to loading it from its URL
-            int bcode = context.getResources().getIdentifier("b_" + info.bankSerial, "drawable", holder.itemView.getContext().getPackageName());
-            if (bcode == 0) {
+            int iconResId = context.getResources().getIdentifier("b_" + info.bankSerial, "drawable", holder.itemView.getContext().getPackageName());
+            if (iconResId == 0) {
                 GlideImageLoader.getInstance().display(holder.icon, info.bankLogo);
             } else {
-                holder.icon.setImageResource(bcode);
+                holder.icon.setImageResource(iconResId);
             }
             holder.bName.setText(info.bankName);
             holder.bNum.setText(info.bankAccount);
 
-            String limit1 = formatAmount(info.sumLimit);
-            String limit2 = formatAmount(info.dailyLimit);
-            String limit = context.getString(R.string.card_limit_tips, limit1, limit2);
+            String sumLimit = formatAmount(info.sumLimit);
+            String dailyLimit = formatAmount(info.dailyLimit);
+            String limit = context.getString(R.string.card_limit_tips, sumLimit, dailyLimit);
             holder.limitTip.setText(limit);
         }
 
@@ -144,20 +144,20 @@ public class MyBankAdapter extends RecyclerView.Adapter {
     static String formatAmount(int amount) {
         // For example, 50000 becomes "5.0" and is trimmed to "5". 12500 becomes "1.25" and is kept
         // as is. Float division limits the precision.
-        String b = String.valueOf(amount / 10000f);
+        String text = String.valueOf(amount / 10000f);
 
         try {
-            Matcher m = trailingZeros.matcher(b);
+            Matcher m = trailingZeros.matcher(text);
             if (m.find()) {
                 if (!TextUtils.isEmpty(m.group(2))) {
-                    b = m.replaceAll("$2");
+                    text = m.replaceAll("$2");
                 } else {
-                    b = m.replaceAll("");
+                    text = m.replaceAll("");
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return b;
+        return text;
     }
 }
