@@ -105,11 +105,11 @@ public class GestureLockIndicator extends View {
         }
 
         // Centre of column x, e.g. cellSize 33: x 1 at 38, x 2 at 147, x 3 at 256.
-        float o1 = cellSize * (3 * x - 2) + (2 * x - 1) * 5;
-        float o2 = cellSize * (3 * y - 2) + (2 * y - 1) * 5;
+        float centerX = cellSize * (3 * x - 2) + (2 * x - 1) * 5;
+        float centerY = cellSize * (3 * y - 2) + (2 * y - 1) * 5;
 
 
-        canvas.drawCircle(o1, o2, radius, paint);
+        canvas.drawCircle(centerX, centerY, radius, paint);
     }
 
     @Override

@@ -160,23 +160,23 @@ public class CircleIndicator extends LinearLayout {
             animator.end();
             animator.cancel();
         }
-        View outI = new View(getContext());
-        outI.setBackgroundResource(imageResId);
-        addView(outI, indicatorWidth, indicatorHeight);
+        View indicator = new View(getContext());
+        indicator.setBackgroundResource(imageResId);
+        addView(indicator, indicatorWidth, indicatorHeight);
 
-        LayoutParams lp = (LayoutParams) outI.getLayoutParams();
+        LayoutParams lp = (LayoutParams) indicator.getLayoutParams();
         lp.leftMargin = margin;
         lp.rightMargin = margin;
 
-        outI.setLayoutParams(lp);
+        indicator.setLayoutParams(lp);
 
-        animator.setTarget(outI);
+        animator.setTarget(indicator);
         animator.start();
     }
 
     private final ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -219,7 +219,7 @@ public class CircleIndicator extends LinearLayout {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
