@@ -94,13 +94,13 @@ public class CoreService extends Service {
                 case 0:
                     if (clientMessenger != null) {
                         int taskId = ++nextServiceId;
-                        String params = msg.getData().getString("message_bundle_name_service_class");
-                        if (params != null) {
+                        String className = msg.getData().getString("message_bundle_name_service_class");
+                        if (className != null) {
                             try {
-                                Class extendss   = ServiceTask.class;
-                                Class serviceCls = Class.forName(params);
+                                Class taskBaseClass = ServiceTask.class;
+                                Class serviceCls = Class.forName(className);
 
-                                if (extendss.isAssignableFrom(serviceCls)) {
+                                if (taskBaseClass.isAssignableFrom(serviceCls)) {
                                     ServiceTask task = ServiceTask.class.cast(serviceCls.newInstance());
                                     if(task != null) {
                                         task.onStart();
@@ -145,10 +145,10 @@ public class CoreService extends Service {
 
                 //forward message to a task
                 case 2:
-                    int taskId2 = msg.arg1;
-                    if (taskId2 != 0) {
+                    int targetTaskId = msg.arg1;
+                    if (targetTaskId != 0) {
                         Object value = msg.obj;
-                        ServiceTask task = services.get(taskId2);
+                        ServiceTask task = services.get(targetTaskId);
                         if (value instanceof Message && task != null) {
                             task.onTaskMessage(Message.class.cast(value));
                         }

@@ -47,14 +47,14 @@ public class GZWebView extends WebView {
     public <T> T getJsService(Class<T> clazz) {
         return (T) Proxy.newProxyInstance(clazz.getClassLoader(), new Class[]{clazz}, new InvocationHandler() {
             @Override
-            public Object invoke(Object o, Method method, Object[] objects) throws Throwable {
+            public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                 String methodName = method.getName();
                 GSLog.logDetail("methodName",methodName);
                 StringBuilder builder = new StringBuilder();
                 builder.append(methodName).append("(");
-                if (objects != null && objects.length > 0) {
-                    for (int i = 0; i < objects.length; i++) {
-                        Object object = objects[i];
+                if (args != null && args.length > 0) {
+                    for (int i = 0; i < args.length; i++) {
+                        Object object = args[i];
                         if (object.getClass() == boolean.class
                                 || object.getClass() == Boolean.class) {
                             builder.append((boolean) object ? "true" : "false");
@@ -66,7 +66,7 @@ public class GZWebView extends WebView {
                         } else {
                             builder.append(object);
                         }
-                        if (i != objects.length - 1) {
+                        if (i != args.length - 1) {
                             builder.append(',');
                         }
                     }
