@@ -36,13 +36,13 @@ public class PushMessage<T> {
         PushMessage parsed;
         try {
             parsed = json != null ?
-                    (PushMessage<String>)JsonUtil.getGson().fromJson(json, new TypeToken<PushMessage<String>>(){}.getType()) :
+                    JsonUtil.getGson().fromJson(json, new TypeToken<PushMessage<String>>(){}.getType()) :
                     null;
         } catch (Exception e) {
             try {
-                parsed = (PushMessage<JsonUtil.StringMap>)JsonUtil.getGson().fromJson(json, new TypeToken<PushMessage<JsonUtil.StringMap>>(){}.getType());
+                parsed = JsonUtil.getGson().fromJson(json, new TypeToken<PushMessage<JsonUtil.StringMap>>(){}.getType());
             } catch (Exception e1) {
-                parsed = (PushMessage<JSONObject>)JsonUtil.getGson().fromJson(json, new TypeToken<PushMessage<JSONObject>>(){}.getType());
+                parsed = JsonUtil.getGson().fromJson(json, new TypeToken<PushMessage<JSONObject>>(){}.getType());
             }
         }
         return parsed;
