@@ -26,8 +26,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private int dividerHeight = 1;
 
     public DividerItemDecoration(DividerCallback callback) {
-        topSpace = ResourceUtils.getDimensionPixelSize2(R.dimen.d_8);
-        inset = ResourceUtils.getDimensionPixelSize2(R.dimen.d_16);
+        topSpace = ResourceUtils.getDimensionPixelSize(R.dimen.d_8);
+        inset = ResourceUtils.getDimensionPixelSize(R.dimen.d_16);
         leftInset = inset;
         rightInset = inset;
         dividerColor = ResourceUtils.getColor(R.color.t_color_3);

@@ -136,7 +136,7 @@ public class ListDialog extends CustomizableDialog implements DividerItemDecorat
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         DividerItemDecoration divider = new DividerItemDecoration(this);
-        divider.setInset(ResourceUtils.getDimensionPixelSize2(R.dimen.d_12));
+        divider.setInset(ResourceUtils.getDimensionPixelSize(R.dimen.d_12));
         recyclerView.addItemDecoration(divider);
     }
 

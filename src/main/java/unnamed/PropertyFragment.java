@@ -101,7 +101,7 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
                     paint = new Paint();
                     int color = ResourceUtils.getColor(R.color.t_color_4);
                     paint.setColor(color);
-                    indent = ResourceUtils.getDimensionPixelSize2(R.dimen.d_12);
+                    indent = ResourceUtils.getDimensionPixelSize(R.dimen.d_12);
                 }
 
                 int count = parent.getChildCount();

@@ -26,7 +26,7 @@ public class ResourceUtils {
         return ColorResolver.getDrawable(GeziApplicationLike.getAppContext(), resId);
     }
 
-    public static int getDimensionPixelSize2(int resId) {
+    public static int getDimensionPixelSize(int resId) {
         return GeziApplicationLike.getAppContext().getResources().getDimensionPixelSize(resId);
     }
 

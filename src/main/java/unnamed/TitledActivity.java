@@ -210,7 +210,7 @@ public class TitledActivity extends LoadingBarActivity {
      */
     public void addRightItem(String id, String text, String icon, View.OnClickListener clickListener) {
         View child = null;
-        int horizontalPadding = ResourceUtils.getDimensionPixelSize2(R.dimen.d_12);
+        int horizontalPadding = ResourceUtils.getDimensionPixelSize(R.dimen.d_12);
         if (!TextUtils.isEmpty(text)) {
             final TextView label = new TextView(this);
             label.setTextSize(18f);

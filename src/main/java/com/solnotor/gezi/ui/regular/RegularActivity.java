@@ -74,7 +74,7 @@ public class RegularActivity extends TitledActivity implements DividerItemDecora
 		adapter = new MultiTypeAdapter(this, items);
 		mRecyclerView.setAdapter(adapter);
 		DividerItemDecoration divider = new DividerItemDecoration(this);
-		divider.setInset(ResourceUtils.getDimensionPixelSize2(R.dimen.d_12));
+		divider.setInset(ResourceUtils.getDimensionPixelSize(R.dimen.d_12));
 		mRecyclerView.addItemDecoration(divider);
 
 

@@ -53,7 +53,7 @@ public class AboutActivity extends TitledActivity implements DividerItemDecorati
         adapter = new MultiTypeAdapter(this, settingItems);
         recyclerView.setAdapter(adapter);
         DividerItemDecoration dividerDecoration = new DividerItemDecoration(this);
-        dividerDecoration.setInset(ResourceUtils.getDimensionPixelSize2(R.dimen.d_12));
+        dividerDecoration.setInset(ResourceUtils.getDimensionPixelSize(R.dimen.d_12));
         recyclerView.addItemDecoration(dividerDecoration);
 
         // Inflated with no parent because it is handed to HeaderItemDecoration rather than added

@@ -43,7 +43,7 @@ public class GesturePasswordManagerActivity extends TitledActivity implements Di
         adapter = new MultiTypeAdapter(this, settingItems);
         recyclerView.setAdapter(adapter);
         DividerItemDecoration dividerDecoration = new DividerItemDecoration(this);
-        dividerDecoration.setInset(ResourceUtils.getDimensionPixelSize2(R.dimen.d_12));
+        dividerDecoration.setInset(ResourceUtils.getDimensionPixelSize(R.dimen.d_12));
         recyclerView.addItemDecoration(dividerDecoration);
 
     }

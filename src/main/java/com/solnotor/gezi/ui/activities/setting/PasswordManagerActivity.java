@@ -69,7 +69,7 @@ public class PasswordManagerActivity extends TitledActivity
         DividerItemDecoration dividerDecoration
                 = new DividerItemDecoration(this);
         dividerDecoration.setInset(
-                ResourceUtils.getDimensionPixelSize2(R.dimen.d_12));
+                ResourceUtils.getDimensionPixelSize(R.dimen.d_12));
         recyclerView.addItemDecoration(dividerDecoration);
 
         loadUserInfo();

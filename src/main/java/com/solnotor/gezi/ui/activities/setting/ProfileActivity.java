@@ -64,7 +64,7 @@ public class ProfileActivity extends TitledActivity
         DividerItemDecoration dividerDecoration
                 = new DividerItemDecoration(this);
         dividerDecoration.setInset(
-                ResourceUtils.getDimensionPixelSize2(R.dimen.d_12));
+                ResourceUtils.getDimensionPixelSize(R.dimen.d_12));
         recyclerView.addItemDecoration(dividerDecoration);
 
         populateItems(user);

@@ -148,8 +148,8 @@ public class SettingActivity extends TitledActivity implements
     adapter = new MultiTypeAdapter(this, items);
     recyclerView.setAdapter(adapter);
     DividerItemDecoration itemDecoration = new DividerItemDecoration(this);
-    itemDecoration.setLeftInset(ResourceUtils.getDimensionPixelSize2(R.dimen.d_40));
-    itemDecoration.setRightInset(ResourceUtils.getDimensionPixelSize2(R.dimen.d_12));
+    itemDecoration.setLeftInset(ResourceUtils.getDimensionPixelSize(R.dimen.d_40));
+    itemDecoration.setRightInset(ResourceUtils.getDimensionPixelSize(R.dimen.d_12));
     recyclerView.addItemDecoration(itemDecoration);
   }
 

@@ -203,7 +203,7 @@ public class WebBrowseActivity extends LoadingBarActivity {
         if (request!=null){
             // scene -1 replaces the back button with a skip button
             if (request.scene == -1){
-                int paddingWidth = ResourceUtils.getDimensionPixelSize2(R.dimen.d_12);
+                int paddingWidth = ResourceUtils.getDimensionPixelSize(R.dimen.d_12);
                 TextView button = new TextView(this);
                 button.setTextSize(18f);
                 button.setTextColor(ColorResolver.getColor(this,R.color.clickable_text_color_white));
@@ -880,7 +880,7 @@ public class WebBrowseActivity extends LoadingBarActivity {
             }
         };
         View view ;
-        int hPadding = ResourceUtils.getDimensionPixelSize2(R.dimen.d_12);
+        int hPadding = ResourceUtils.getDimensionPixelSize(R.dimen.d_12);
         if (!TextUtils.isEmpty(title)){
             TextView button = new TextView(context);
             button.setTextSize(18f);
