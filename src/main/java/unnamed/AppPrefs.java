@@ -23,7 +23,7 @@ public class AppPrefs {
         // Runs once per process, on whichever thread first touches AppPrefs, and blocks it with a
         // synchronous commit per key.
         if (!isOldVersionTransactionComplete()) {
-            Map<String, ?> prefs = PreferencesUtil.getAll2();
+            Map<String, ?> prefs = PreferencesUtil.getAll();
             boolean hasOldPrefs = false;
             if (prefs != null) {
                 hasOldPrefs = true;
@@ -52,7 +52,7 @@ public class AppPrefs {
                     // An old key is removed only after its commit succeeded, so a key that failed
                     // to copy is tried again on the next run.
                     if (success) {
-                        PreferencesUtil.remove2(key);
+                        PreferencesUtil.remove(key);
                     }
                 }
                 ((MultiProcessSharedPreferences) getPrefs()).setNotifyEnabled(true);

@@ -7,11 +7,11 @@ import java.util.Map;
  */
 public class PreferencesUtil {
 
-    public static void remove2(String k) {
-        SecurePreferences.getInstance().edit().remove(k).commit();
+    public static void remove(String key) {
+        SecurePreferences.getInstance().edit().remove(key).commit();
     }
 
-    public static Map<String, ?> getAll2() {
+    public static Map<String, ?> getAll() {
         return SecurePreferences.getInstance().getAll();
     }
 
