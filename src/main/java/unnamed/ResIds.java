@@ -15,7 +15,7 @@ public final class ResIds {
         };
     }
 
-    public static final class Drawable2 {
+    public static final class Drawable {
 
         public static final int shadow = 2130837870;
     }
