@@ -228,9 +228,9 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
     }
 
     @Override
-    public void onPageStarted2(WebView v, String url, Bitmap favicon) {
+    public void onPageStarted(WebView v, String url, Bitmap favicon) {
         // A new page start ends the pull-to-refresh spinner. It also undoes the error state set in
-        // onReceivedError2.
+        // onReceivedError.
         refreshLayout.setRefreshing(false);
         GSLog.c("onPageStarted " + url);
         if (webView.getVisibility() != View.VISIBLE) {
@@ -240,25 +240,25 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
     }
 
     @Override
-    public void onPageFinished2(WebView v, String url) {
+    public void onPageFinished(WebView v, String url) {
         GSLog.c("onPageFinished " + url);
     }
 
     @Override
-    public void onReceivedTitle2(WebView v, String title) {
+    public void onReceivedTitle(WebView v, String title) {
         GSLog.c("onReceivedTitle " + title);
     }
 
     @Override
-    public void onProgressChanged2(WebView v, int newProgress) {
+    public void onProgressChanged(WebView v, int newProgress) {
         GSLog.c("onProgressChanged " + newProgress);
     }
 
     @Override
-    public void onReceivedError2(WebView v, String description) {
+    public void onReceivedError(WebView v, String description) {
         GSLog.c("onReceivedError " + description);
         // Swaps the page for the no-network tip. Tapping the tip calls prepareData, and the next
-        // onPageStarted2 brings the page back.
+        // onPageStarted brings the page back.
         webView.setVisibility(View.GONE);
         noNetworkTip.setVisibility(View.VISIBLE);
     }

@@ -64,7 +64,7 @@ public class WebViewHelper {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onPageStarted2(view, url, favicon);
+                            listener.onPageStarted(view, url, favicon);
                         }
                     });
 
@@ -77,7 +77,7 @@ public class WebViewHelper {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onPageFinished2(view, url);
+                            listener.onPageFinished(view, url);
                         }
                     });
                 }
@@ -113,7 +113,7 @@ public class WebViewHelper {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onReceivedTitle2(view, title);
+                            listener.onReceivedTitle(view, title);
                         }
                     });
                 }
@@ -132,7 +132,7 @@ public class WebViewHelper {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onProgressChanged2(view, newProgress);
+                            listener.onProgressChanged(view, newProgress);
                         }
                     });
                 }
@@ -266,7 +266,7 @@ public class WebViewHelper {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onReceivedError2(view, failingUrl);
+                    listener.onReceivedError(view, failingUrl);
                 }
             });
         }
@@ -275,15 +275,15 @@ public class WebViewHelper {
     public interface WebViewListener {
         boolean shouldOverrideUrl(WebView view, String url);
 
-        void onPageStarted2(WebView view, String url, Bitmap favicon);
+        void onPageStarted(WebView view, String url, Bitmap favicon);
 
-        void onProgressChanged2(WebView view, int newProgress);
+        void onProgressChanged(WebView view, int newProgress);
 
-        void onPageFinished2(WebView view, String url);
+        void onPageFinished(WebView view, String url);
 
-        void onReceivedTitle2(WebView view, String title);
+        void onReceivedTitle(WebView view, String title);
 
-        void onReceivedError2(WebView view, String failingUrl);
+        void onReceivedError(WebView view, String failingUrl);
 
         void onBarColorChanged(long color);
 
