@@ -69,7 +69,7 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
             statusBarHeight = getResources().getDimensionPixelSize(statusBarHeightId);
         }
         // Same status bar padding rule as the home title: added only from API 19.
-        int titleTopPadding = header.getPaddingTop() + (Build.VERSION.SDK_INT < 19 ? 0 : statusBarHeight);
+        int titleTopPadding = header.getPaddingTop() + (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? 0 : statusBarHeight);
         header.setPadding(header.getPaddingLeft(), titleTopPadding, header.getPaddingRight(), header.getPaddingBottom());
 
         // The adapter holds this list. Updates therefore clear and refill items in place rather

@@ -20,7 +20,7 @@ public class PushSupportChecker {
      * status bar height to their top margin there.
      */
     public static void apply(Window window) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }

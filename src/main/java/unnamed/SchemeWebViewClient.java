@@ -24,7 +24,7 @@ public class SchemeWebViewClient extends WebViewClient {
     @Override
     @SuppressWarnings("deprecation")
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return handleScheme(view, url) || super.shouldOverrideUrlLoading(view, url);
         } else {
             return super.shouldOverrideUrlLoading(view, url);
@@ -33,7 +33,7 @@ public class SchemeWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String url = request.getUrl().toString();
             return handleScheme(view, url) || super.shouldOverrideUrlLoading(view, request);
         } else {
@@ -47,7 +47,7 @@ public class SchemeWebViewClient extends WebViewClient {
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         GSLog.debug("request", request.getUrl().toString());
 

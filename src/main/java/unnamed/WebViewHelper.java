@@ -45,14 +45,14 @@ public class WebViewHelper {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     GSLog.info(url);
 
-                    if (Build.VERSION.SDK_INT < 24)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                         return listener.shouldOverrideUrl(view, url) || super.shouldOverrideUrlLoading(view, url);
                     else return super.shouldOverrideUrlLoading(view, url);
                 }
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                    if (Build.VERSION.SDK_INT >= 24)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                         return listener.shouldOverrideUrl(view, request.getUrl().toString()) || super.shouldOverrideUrlLoading(view, request);
                     else return super.shouldOverrideUrlLoading(view, request);
                 }
@@ -87,7 +87,7 @@ public class WebViewHelper {
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                     super.onReceivedError(view, errorCode, description, failingUrl);
 
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         reportError(view, failingUrl);
                     }
                 }
@@ -97,7 +97,7 @@ public class WebViewHelper {
                     super.onReceivedError(view, request, error);
 
                     // Only the page itself failing is an error of the page; a failed image or script is not.
-                    if (Build.VERSION.SDK_INT >= 23 && request.isForMainFrame()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
                         reportError(view, request.getUrl().toString());
                     }
                 }
