@@ -110,7 +110,7 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
                     //分割线
                     int pos = parent.getChildAdapterPosition(child);
                     // A child with position -1 has no adapter position and gets no divider.
-                    if (pos == -1) {
+                    if (pos == RecyclerView.NO_POSITION) {
                         continue;
                     }
                     int thisType = parent.getAdapter().getItemViewType(pos);
@@ -123,7 +123,7 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
                     if (i < count - 1) {
                         int nextPos = parent.getChildAdapterPosition(parent.getChildAt(i + 1));
                         // If the next child has no position, this row's divider is skipped too.
-                        if (nextPos == -1) {
+                        if (nextPos == RecyclerView.NO_POSITION) {
                             continue;
                         }
                         int nextType = parent.getAdapter().getItemViewType(nextPos);

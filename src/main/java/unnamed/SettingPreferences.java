@@ -1,11 +1,12 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.mitato.lib_core.base.BaseApplicationLike;
 
 /**
- * Plain, unencrypted "setting.xml" preferences in mode 0, opened lazily on the first
+ * Plain, unencrypted "setting.xml" preferences in private mode, opened lazily on the first
  * getPreferences() call.
  */
 public class SettingPreferences {
@@ -17,6 +18,6 @@ public class SettingPreferences {
 
     static class Holder {
         private static final SharedPreferences PREFERENCES = BaseApplicationLike.getAppContext()
-                .getSharedPreferences("setting.xml", 0);
+                .getSharedPreferences("setting.xml", Context.MODE_PRIVATE);
     }
 }

@@ -37,7 +37,7 @@ public class StreamUtils {
         long count = copyLong(input, output);
         // A count above Integer.MAX_VALUE gives -1, since an int can't hold it; the copy itself
         // still completes.
-        return count > 2147483647L ? -1 : (int) count;
+        return count > Integer.MAX_VALUE ? -1 : (int) count;
     }
 
     public static long copyLong(Reader input, Writer output) throws IOException {
