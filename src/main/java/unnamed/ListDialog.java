@@ -51,8 +51,7 @@ public class ListDialog extends CustomizableDialog implements DividerItemDecorat
         @Override
         public ItemViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
             View v = inflater.inflate(R.layout.item_list_dialog, parent, false);
-            ItemViewHolder holder = new ItemViewHolder(v);
-            return holder;
+            return new ItemViewHolder(v);
         }
 
         @Override

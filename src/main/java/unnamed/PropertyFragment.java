@@ -53,8 +53,7 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         pageTitle = "资产";
 
-        View view = inflater.inflate(R.layout.fragment_property, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_property, container, false);
     }
 
     @Override
@@ -306,7 +305,7 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
         newItems.add(head);
 
         PropertyRegular item = new PropertyRegular();
-        item.setTrades((List) null);
+        item.setTrades(null);
         newItems.add(item);
 
         PropertyEmpty empty = new PropertyEmpty();

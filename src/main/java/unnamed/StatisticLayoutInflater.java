@@ -30,8 +30,7 @@ public class StatisticLayoutInflater extends LayoutInflater {
 
 	@Override
 	public LayoutInflater cloneInContext(Context newContext) {
-		StatisticLayoutInflater inflater = new StatisticLayoutInflater(this, newContext);
-		return inflater;
+		return new StatisticLayoutInflater(this, newContext);
 	}
 
 	@Override
