@@ -45,9 +45,9 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Maps the view type back to an item position. SparseIntArray returns 0 for unknown keys.
-        int vt = typeIndexes.get(viewType);
-        if (vt < items.size()) {
-            return items.get(vt).createViewHolder(inflater, parent);
+        int position = typeIndexes.get(viewType);
+        if (position < items.size()) {
+            return items.get(position).createViewHolder(inflater, parent);
         }
         return null;
     }

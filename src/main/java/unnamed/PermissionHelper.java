@@ -101,24 +101,24 @@ final class PermissionHelper {
       return partition;
    }
 
-   private void requestMissingPermissions(Collection<String> partition) {
-      if (!partition.isEmpty()) {
-         List<PermissionName> notGranted = new LinkedList<>();
-         for (String permission : partition) {
+   private void requestMissingPermissions(Collection<String> denied) {
+      if (!denied.isEmpty()) {
+         List<PermissionName> needRationale = new LinkedList<>();
+         for (String permission : denied) {
             boolean shouldShowRationale = checker.shouldShowRequestPermissionRationale(activity, permission);
             if (shouldShowRationale) {
-               notGranted.add(new PermissionName(permission));
+               needRationale.add(new PermissionName(permission));
             }
          }
 
-         if (notGranted.isEmpty()) {
+         if (needRationale.isEmpty()) {
             // No permission needs a rationale, so request them directly.
-            requestRuntimePermissions(partition);
+            requestRuntimePermissions(denied);
          } else if (!inFlight.get()) {
             // Reached only when at least one denied name needs a rationale and no request is in
             // flight. The dispatcher gets just those names and decides how to ask.
             PermissionListener listener = new PermissionCallback(this);
-            dispatcher.onRequiresPermissions(notGranted, listener);
+            dispatcher.onRequiresPermissions(needRationale, listener);
          }
       }
    }

@@ -75,14 +75,13 @@ public class SecurePreferences extends com.securepreferences.SecurePreferences {
     }
 
     /**
-     * The pkgName parameter receives the salt from buildKey. On GeneralSecurityException this
-     * returns null, and the superclass is given that null.
+     * On GeneralSecurityException this returns null, and the superclass is given that null.
      */
-    private static AesCbcWithIntegrity.SecretKeys createCipher(String key, String pkgName) {
+    private static AesCbcWithIntegrity.SecretKeys createCipher(String key, String salt) {
         AesCbcWithIntegrity.SecretKeys cipher = null;
         try {
             cipher = AesCbcWithIntegrity.generateKeyFromPassword(key,
-                    pkgName,
+                    salt,
                     128);
         } catch (GeneralSecurityException e) {
             e.printStackTrace();

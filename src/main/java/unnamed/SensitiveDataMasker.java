@@ -35,23 +35,23 @@ public class SensitiveDataMasker {
         // Only IDs passing full validation are masked; others are returned unchanged.
         if(IdCardValidator.isValidIdCard(id)) {
             int length = id.length();
-            char[] phoneNumberChars = id.toCharArray();
+            char[] idChars = id.toCharArray();
             if(length == 18) {
                 // (18 - 2) - (18 - 12) = 10, so positions 10 to 15 are masked. The first ten and
                 // last two characters stay.
-                int index = (phoneNumberChars.length - 2) - (phoneNumberChars.length - 12);
-                for(int i=index;i<phoneNumberChars.length - 2;i++) {
-                    phoneNumberChars[i] = '*';
+                int index = (idChars.length - 2) - (idChars.length - 12);
+                for(int i=index;i<idChars.length - 2;i++) {
+                    idChars[i] = '*';
                 }
-                return String.valueOf(phoneNumberChars);
+                return String.valueOf(idChars);
             } else if(length == 15) {
                 // (15 - 1) - 8 = 6, so positions 6 to 13 are masked. The first six characters and
                 // the last one stay.
-                int index = (phoneNumberChars.length - 1) - 8;
-                for(int i=index;i<phoneNumberChars.length - 1;i++) {
-                    phoneNumberChars[i] = '*';
+                int index = (idChars.length - 1) - 8;
+                for(int i=index;i<idChars.length - 1;i++) {
+                    idChars[i] = '*';
                 }
-                return String.valueOf(phoneNumberChars);
+                return String.valueOf(idChars);
             }
         }
         return id;

@@ -42,16 +42,16 @@ public class ShareUtils {
 
     private SharePlatform findPlatform(int id) {
         PlatformHolder platformHolder = platforms.get(id);
-        SharePlatform wechat = null;
+        SharePlatform platform = null;
         if (platformHolder != null) {
             // initialize runs once, on first lookup, and is not retried if it returned false.
             if (!platformHolder.initialized) {
                 platformHolder.platform.initialize();
                 platformHolder.initialized = true;
             }
-            wechat = platformHolder.platform;
+            platform = platformHolder.platform;
         }
-        return wechat;
+        return platform;
     }
 
     /**

@@ -25,10 +25,10 @@ public class ViewTypeMapper
 	LayoutInflater inflater;
     private AdapterCallback callbacks;
 
-    public ViewTypeMapper(Context ctx, List<ItemBinder> val, AdapterCallback callbacks)
+    public ViewTypeMapper(Context context, List<ItemBinder> items, AdapterCallback callbacks)
 	{
-		items = val;
-		context = ctx;
+		this.items = items;
+		this.context = context;
         this.callbacks = callbacks;
 
 		itemTypes = new ArrayList<>();
@@ -37,7 +37,7 @@ public class ViewTypeMapper
 
 		typeClasses = new SparseArray<>();
 		classTypeIds = new HashMap<>();
-		inflater = LayoutInflater.from(ctx);
+		inflater = LayoutInflater.from(context);
 		if (items != null)
 		{
 			updateMappings(0, -1);

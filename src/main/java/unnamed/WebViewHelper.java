@@ -247,13 +247,13 @@ public class WebViewHelper {
                 }
             };
 
-            NativeCommonBridge com = new NativeCommonBridge(webView, bridgeListener);
-            com.addHandler(new SignupUrlHandler(signupCallback));
-            com.addHandler(new DeepLinkHandler());
-            com.addHandler(new HttpUrlHandler());
-            com.addHandler(new ExternalAppUrlHandler());
+            NativeCommonBridge commonBridge = new NativeCommonBridge(webView, bridgeListener);
+            commonBridge.addHandler(new SignupUrlHandler(signupCallback));
+            commonBridge.addHandler(new DeepLinkHandler());
+            commonBridge.addHandler(new HttpUrlHandler());
+            commonBridge.addHandler(new ExternalAppUrlHandler());
 
-            webView.addJavascriptInterface(com, "nativeCommon");
+            webView.addJavascriptInterface(commonBridge, "nativeCommon");
             webView.setWebChromeClient(webChromeClient);
         }
 
