@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Assets tab. The list is built from the holding response, plus a header text from the user
+ * Assets tab. The list is built from the holding response, plus the avatar URL from the user
  * profile; the two load independently.
  */
 public class PropertyFragment extends AbstractBaseFragment implements View.OnClickListener {
@@ -41,7 +41,7 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
     private Holding holding;
     private List<ItemBinder> items = new ArrayList<>();
     private PropertyAdapter adapter;
-    private String headerText;
+    private String avatarUrl;
 
     private View noNetworkTip;
 
@@ -189,8 +189,8 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
     @Override
     protected void loadContent() {
         // Both requests run concurrently and each ends with stopRefreshing. Either may finish
-        // first: setHeaderText patches the head if it exists, and rebuildItems reapplies the
-        // stored text.
+        // first: setAvatarUrl patches the head if it exists, and rebuildItems reapplies the
+        // stored URL.
         loadUser();
         loadHolding();
     }
@@ -220,10 +220,10 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
 
             @Override
             public void onSuccess(User value) {
-                // Cached and fresh profiles are treated alike. Without userInfo, the header text is left
+                // Cached and fresh profiles are treated alike. Without userInfo, the avatar URL is left
                 // unchanged.
                 if (value.userInfo != null) {
-                    setHeaderText(value.userInfo.avatar);
+                    setAvatarUrl(value.userInfo.avatar);
                 }
                 stopRefreshing();
             }
@@ -231,7 +231,7 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
             @Override
             public void onCached(User value) {
                 if (value.userInfo != null) {
-                    setHeaderText(value.userInfo.avatar);
+                    setAvatarUrl(value.userInfo.avatar);
                 }
                 stopRefreshing();
             }
@@ -274,12 +274,12 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
         });
     }
 
-    private void setHeaderText(String headerText) {
-        this.headerText = headerText;
-        // Only an existing head at index 0 is patched. Otherwise the text is just stored for the
+    private void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+        // Only an existing head at index 0 is patched. Otherwise the URL is just stored for the
         // next rebuildItems.
         if (items.size() > 0 && items.get(0) instanceof PropertyHead) {
-            ((PropertyHead) items.get(0)).setAvatarUrl(this.headerText);
+            ((PropertyHead) items.get(0)).setAvatarUrl(this.avatarUrl);
             if (adapter != null) {
                 adapter.notifyDataChanged();
             }
@@ -335,8 +335,8 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
             head.setIncomeUnit(holding.incomeUnit);
             head.setAssetsCount(holding.assetsCount);
         }
-        if (!TextUtils.isEmpty(headerText)) {
-            head.setAvatarUrl(headerText);
+        if (!TextUtils.isEmpty(avatarUrl)) {
+            head.setAvatarUrl(avatarUrl);
         }
         newItems.add(head);
 
