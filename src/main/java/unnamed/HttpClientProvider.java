@@ -45,7 +45,7 @@ public final class HttpClientProvider {
                 if (client == null) {
                     // Logging is decided once, from PushSupportChecker, when the client is first
                     // built.
-                    final boolean logAllowed = PushSupportChecker.isSupported(GeziApplicationLike.getAppContext());
+                    final boolean logAllowed = PushSupportChecker.isDebuggable(GeziApplicationLike.getAppContext());
                     client = newClientBuilder(logAllowed).build();
                 }
             }

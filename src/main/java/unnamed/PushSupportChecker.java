@@ -11,7 +11,7 @@ public class PushSupportChecker {
     /**
      * True for a debuggable build, where request logging and debug output are allowed.
      */
-    public static boolean isSupported(Context context) {
+    public static boolean isDebuggable(Context context) {
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
