@@ -168,19 +168,19 @@ public class JsonUtil {
                                         break;
 
                                     case NUMBER:
-                                        String value2 = in.nextString();
-                                        if (value2.contains(".")) {
-                                            double value3 = Double.parseDouble(value2);
-                                            data.put(name, value3);
+                                        String numberText = in.nextString();
+                                        if (numberText.contains(".")) {
+                                            double number = Double.parseDouble(numberText);
+                                            data.put(name, number);
                                         } else {
-                                            long value3 = Long.parseLong(value2);
-                                            data.put(name, value3);
+                                            long number = Long.parseLong(numberText);
+                                            data.put(name, number);
                                         }
                                         break;
 
                                     case BOOLEAN:
-                                        boolean value4 = in.nextBoolean();
-                                        data.put(name, value4);
+                                        boolean bool = in.nextBoolean();
+                                        data.put(name, bool);
                                         break;
 
                                     case NULL:
