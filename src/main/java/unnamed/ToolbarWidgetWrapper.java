@@ -36,16 +36,16 @@ public abstract class ToolbarWidgetWrapper implements DecorToolbar {
     /**
      * Uses the stock up-button description and back arrow as fallbacks.
      */
-    public ToolbarWidgetWrapper(Toolbar toolbar, boolean z) {
-        this(toolbar, z, R.string.abc_action_bar_up_description,
+    public ToolbarWidgetWrapper(Toolbar toolbar, boolean readStyle) {
+        this(toolbar, readStyle, R.string.abc_action_bar_up_description,
                 R.drawable.abc_ic_ab_back_material);
     }
 
     /**
-     * z selects reading ActionBar style attributes; i is the navigation description resource,
-     * applied after them.
+     * readStyle selects reading ActionBar style attributes; navigationDescriptionResId is the
+     * navigation description resource, applied after them.
      */
-    public ToolbarWidgetWrapper(Toolbar toolbar, boolean z, int i, int i2) {
+    public ToolbarWidgetWrapper(Toolbar toolbar, boolean readStyle, int navigationDescriptionResId, int navigationIconResId) {
         this.navigationDescriptionRes = 0;
         this.toolbar = toolbar;
         this.title = toolbar.getTitle();
@@ -56,65 +56,65 @@ public abstract class ToolbarWidgetWrapper implements DecorToolbar {
                 .obtainStyledAttributes(toolbar.getContext(), null, R.styleable.ActionBar,
                         R.attr.actionBarStyle, 0);
         this.defaultNavigationIcon = a.getDrawable(R.styleable.ActionBar_homeAsUpIndicator);
-        if (z) {
-            final CharSequence text = a.getText(R.styleable.ActionBar_title);
-            if (!TextUtils.isEmpty(text)) {
+        if (readStyle) {
+            final CharSequence titleText = a.getText(R.styleable.ActionBar_title);
+            if (!TextUtils.isEmpty(titleText)) {
                 // displayOptions is still 0 here, so title and subtitle are only stored; the later
                 // setDisplayOptions call pushes them once bit 8 turns on. A styled title also
                 // marks the title as set, so setWindowTitle will not replace it.
-                setTitle(text);
+                setTitle(titleText);
             }
-            final CharSequence text2 = a.getText(R.styleable.ActionBar_subtitle);
-            if (!TextUtils.isEmpty(text2)) {
-                setSubtitle(text2);
+            final CharSequence subtitleText = a.getText(R.styleable.ActionBar_subtitle);
+            if (!TextUtils.isEmpty(subtitleText)) {
+                setSubtitle(subtitleText);
             }
-            final Drawable drawable = a.getDrawable(R.styleable.ActionBar_logo);
-            if (drawable != null) {
-                setLogoDrawable(drawable);
+            final Drawable logoDrawable = a.getDrawable(R.styleable.ActionBar_logo);
+            if (logoDrawable != null) {
+                setLogoDrawable(logoDrawable);
             }
-            final Drawable drawable2 = a.getDrawable(R.styleable.ActionBar_icon);
-            if (drawable2 != null) {
-                setLogo(drawable2);
+            final Drawable iconDrawable = a.getDrawable(R.styleable.ActionBar_icon);
+            if (iconDrawable != null) {
+                setLogo(iconDrawable);
             }
             // A navigation icon already on the toolbar wins over the styled default.
             if (this.navigationIcon == null && this.defaultNavigationIcon != null) {
                 setNavigationIcon(this.defaultNavigationIcon);
             }
             setDisplayOptions(a.getInt(R.styleable.ActionBar_displayOptions, 0));
-            final int resourceId = a.getResourceId(R.styleable.ActionBar_customNavigationLayout, 0);
-            if (resourceId != 0) {
+            final int customNavigationLayout = a.getResourceId(R.styleable.ActionBar_customNavigationLayout, 0);
+            if (customNavigationLayout != 0) {
                 // The view is stored before bit 16 is added, so the following setDisplayOptions
                 // sees the change and adds it once. If the style already set bit 16, setCustomView
                 // adds it and the OR changes nothing.
-                setCustomView(LayoutInflater.from(this.toolbar.getContext()).inflate(resourceId, this.toolbar, false));
+                setCustomView(LayoutInflater.from(this.toolbar.getContext()).inflate(customNavigationLayout, this.toolbar, false));
                 setDisplayOptions(this.displayOptions | 0x10);
             }
-            final int dimensionPixelSize = a.getDimensionPixelSize(R.styleable.ActionBar_height, 0);
+            final int height = a.getDimensionPixelSize(R.styleable.ActionBar_height, 0);
             // Only a positive height is applied; 0 means unset.
-            if (dimensionPixelSize > 0) {
+            if (height > 0) {
                 final ViewGroup.LayoutParams layoutParams = this.toolbar.getLayoutParams();
-                layoutParams.height = dimensionPixelSize;
+                layoutParams.height = height;
                 this.toolbar.setLayoutParams(layoutParams);
             }
-            final int dimensionPixelOffset = a.getDimensionPixelOffset(R.styleable.ActionBar_contentInsetStart, -1);
-            final int dimensionPixelOffset2 = a.getDimensionPixelOffset(R.styleable.ActionBar_contentInsetEnd, -1);
+            final int insetStart = a.getDimensionPixelOffset(R.styleable.ActionBar_contentInsetStart, -1);
+            final int insetEnd = a.getDimensionPixelOffset(R.styleable.ActionBar_contentInsetEnd, -1);
             // -1 marks an unset inset. The call is made when either inset is given, with the other
             // passed as 0, e.g. start 16 and end unset gives (16, 0).
-            if (dimensionPixelOffset >= 0 || dimensionPixelOffset2 >= 0) {
+            if (insetStart >= 0 || insetEnd >= 0) {
                 this.toolbar
-                        .setContentInsetsRelative(Math.max(dimensionPixelOffset, 0), Math.max(dimensionPixelOffset2, 0));
+                        .setContentInsetsRelative(Math.max(insetStart, 0), Math.max(insetEnd, 0));
             }
-            final int resourceId2 = a.getResourceId(R.styleable.ActionBar_titleTextStyle, 0);
-            if (resourceId2 != 0) {
-                this.toolbar.setTitleTextAppearance(this.toolbar.getContext(), resourceId2);
+            final int titleTextStyle = a.getResourceId(R.styleable.ActionBar_titleTextStyle, 0);
+            if (titleTextStyle != 0) {
+                this.toolbar.setTitleTextAppearance(this.toolbar.getContext(), titleTextStyle);
             }
-            final int resourceId3 = a.getResourceId(R.styleable.ActionBar_subtitleTextStyle, 0);
-            if (resourceId3 != 0) {
-                this.toolbar.setSubtitleTextAppearance(this.toolbar.getContext(), resourceId3);
+            final int subtitleTextStyle = a.getResourceId(R.styleable.ActionBar_subtitleTextStyle, 0);
+            if (subtitleTextStyle != 0) {
+                this.toolbar.setSubtitleTextAppearance(this.toolbar.getContext(), subtitleTextStyle);
             }
-            final int resourceId4 = a.getResourceId(R.styleable.ActionBar_popupTheme, 0);
-            if (resourceId4 != 0) {
-                this.toolbar.setPopupTheme(resourceId4);
+            final int popupTheme = a.getResourceId(R.styleable.ActionBar_popupTheme, 0);
+            if (popupTheme != 0) {
+                this.toolbar.setPopupTheme(popupTheme);
             }
         } else {
             // Bits 8, 2 and 1 make 11, plus 4 making 15 when the toolbar already has a navigation
@@ -123,9 +123,9 @@ public abstract class ToolbarWidgetWrapper implements DecorToolbar {
         }
         // Must follow the last attribute read.
         a.recycle();
-        // Applies i only if the toolbar has no content description yet; the result is then read
-        // back as the current description.
-        setNavigationDescriptionRes(i);
+        // Applies navigationDescriptionResId only if the toolbar has no content description yet;
+        // the result is then read back as the current description.
+        setNavigationDescriptionRes(navigationDescriptionResId);
         this.navigationDescription = this.toolbar.getNavigationContentDescription();
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             // Created once, capturing the title as it is at construction.
@@ -145,9 +145,9 @@ public abstract class ToolbarWidgetWrapper implements DecorToolbar {
     /**
      * The same resource again is a no-op; an existing toolbar description is not overwritten here.
      */
-    public void setNavigationDescriptionRes(int i) {
-        if (i != this.navigationDescriptionRes) {
-            this.navigationDescriptionRes = i;
+    public void setNavigationDescriptionRes(int resId) {
+        if (resId != this.navigationDescriptionRes) {
+            this.navigationDescriptionRes = resId;
             if (TextUtils.isEmpty(this.toolbar.getNavigationContentDescription())) {
                 setNavigationContentDescriptionRes(this.navigationDescriptionRes);
             }
@@ -158,12 +158,12 @@ public abstract class ToolbarWidgetWrapper implements DecorToolbar {
     private int computeDefaultNavigationFlags() {
         // 11 is 8|2|1 and 15 adds 4. The toolbar's current icon becomes the default used by
         // updateNavigationIcon.
-        int i = 11;
+        int flags = 11;
         if (this.toolbar.getNavigationIcon() != null) {
-            i = 15;
+            flags = 15;
             this.defaultNavigationIcon = this.toolbar.getNavigationIcon();
         }
-        return i;
+        return flags;
     }
 
     public Context getThemedContext() {
@@ -214,10 +214,10 @@ public abstract class ToolbarWidgetWrapper implements DecorToolbar {
      * Resource 0 clears defaultLogo.
      */
     @Override
-    public void setLogo(int i) {
+    public void setLogo(int resId) {
         Drawable drawable = null;
-        if (i != 0) {
-            drawable = AppCompatResources.getDrawable(getThemedContext(), i);
+        if (resId != 0) {
+            drawable = AppCompatResources.getDrawable(getThemedContext(), resId);
         }
         setLogo(drawable);
     }
@@ -232,10 +232,10 @@ public abstract class ToolbarWidgetWrapper implements DecorToolbar {
      * Sets the logo field, not defaultLogo; resource 0 clears it.
      */
     @Override
-    public void setIcon(int i) {
+    public void setIcon(int resId) {
         Drawable drawable = null;
-        if (i != 0) {
-            drawable = AppCompatResources.getDrawable(getThemedContext(), i);
+        if (resId != 0) {
+            drawable = AppCompatResources.getDrawable(getThemedContext(), resId);
         }
         setLogoDrawable(drawable);
     }
@@ -261,24 +261,24 @@ public abstract class ToolbarWidgetWrapper implements DecorToolbar {
         this.toolbar.setLogo(drawable);
     }
 
-    public void setDisplayOptions(int i) {
+    public void setDisplayOptions(int options) {
         // Only bits that changed are acted on, e.g. going from 11 to 15 gives 4, updating just the
         // navigation description and icon.
-        int i2 = displayOptions ^ i;
-        this.displayOptions = i;
-        if (i2 != 0) {
-            if ((i2 & 4) != 0) {
+        int changed = displayOptions ^ options;
+        this.displayOptions = options;
+        if (changed != 0) {
+            if ((changed & 4) != 0) {
                 // Turning bit 4 off clears the icon but leaves the description.
-                if ((i & 4) != 0) {
+                if ((options & 4) != 0) {
                     updateNavigationContentDescription();
                 }
                 updateNavigationIcon();
             }
-            if ((i2 & 3) != 0) {
+            if ((changed & 3) != 0) {
                 updateLogo();
             }
-            if ((i2 & 8) != 0) {
-                if ((i & 8) != 0) {
+            if ((changed & 8) != 0) {
+                if ((options & 8) != 0) {
                     this.toolbar.setTitle(this.title);
                     this.toolbar.setSubtitle(this.subtitle);
                 } else {
@@ -286,8 +286,8 @@ public abstract class ToolbarWidgetWrapper implements DecorToolbar {
                     this.toolbar.setSubtitle(null);
                 }
             }
-            if ((i2 & 0x10) != 0 && this.customView != null) {
-                if ((i & 0x10) != 0) {
+            if ((changed & 0x10) != 0 && this.customView != null) {
+                if ((options & 0x10) != 0) {
                     this.toolbar.addView(this.customView);
                 } else {
                     this.toolbar.removeView(this.customView);
@@ -328,10 +328,10 @@ public abstract class ToolbarWidgetWrapper implements DecorToolbar {
         updateNavigationContentDescription();
     }
 
-    public void setNavigationContentDescriptionRes(int i) {
+    public void setNavigationContentDescriptionRes(int resId) {
         // 0 yields null, which updateNavigationContentDescription replaces with
         // navigationDescriptionRes.
-        setNavigationContentDescription(i == 0 ? null : getThemedContext().getString(i));
+        setNavigationContentDescription(resId == 0 ? null : getThemedContext().getString(resId));
     }
 
     private void updateNavigationContentDescription() {
