@@ -320,13 +320,13 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
     }
 
     @Override
-    public void onNavPrimaryTap() {
-        PageRouter.openHomeWithAction(getActivity());
+    public void onLoginRequested() {
+        PageRouter.openHomeToLogin(getActivity());
     }
 
     @Override
-    public void onNavSecondaryTap() {
-        PageRouter.openHomeWithAlternateAction(getActivity());
+    public void onRegisterRequested() {
+        PageRouter.openHomeToRegister(getActivity());
     }
 
     @Override

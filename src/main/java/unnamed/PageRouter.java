@@ -72,10 +72,10 @@ public class PageRouter {
     }
 
     /**
-     * Sends ACTION_LOGIN as inner_action; openHomeWithAlternateAction differs only in sending
+     * Sends ACTION_LOGIN as inner_action; openHomeToRegister differs only in sending
      * ACTION_REGISTER.
      */
-    public static void openHomeWithAction(Context context) {
+    public static void openHomeToLogin(Context context) {
         Intent intent = new Intent(ActionNames.actionMain);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -83,7 +83,7 @@ public class PageRouter {
         context.startActivity(intent);
     }
 
-    public static void openHomeWithAlternateAction(Context context) {
+    public static void openHomeToRegister(Context context) {
         Intent intent = new Intent(ActionNames.actionMain);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);

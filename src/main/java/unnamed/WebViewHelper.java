@@ -231,7 +231,7 @@ public class WebViewHelper {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onNavPrimaryTap();
+                            listener.onLoginRequested();
                         }
                     });
                 }
@@ -241,7 +241,7 @@ public class WebViewHelper {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onNavSecondaryTap();
+                            listener.onRegisterRequested();
                         }
                     });
                 }
@@ -291,9 +291,9 @@ public class WebViewHelper {
 
         void onClose();
 
-        void onNavPrimaryTap();
+        void onLoginRequested();
 
-        void onNavSecondaryTap();
+        void onRegisterRequested();
 
         void onShare(String shareJson, String callback);
 

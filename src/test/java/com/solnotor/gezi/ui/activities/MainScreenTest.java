@@ -82,7 +82,7 @@ public class MainScreenTest extends AppTest {
         assertShown(main, 0);
         assertNull("tab 5 drops the assets page", tab(main, 2));
 
-        PageRouter.openHomeWithAction(app);
+        PageRouter.openHomeToLogin(app);
         next();
         idle();
         LoginFragment login = (LoginFragment) main.getFragmentManager().findFragmentByTag("login");
@@ -92,7 +92,7 @@ public class MainScreenTest extends AppTest {
         idle();
         assertFalse("changing tab closes the login dialog", login.isAdded());
         assertShown(main, 1);
-        PageRouter.openHomeWithAlternateAction(app);
+        PageRouter.openHomeToRegister(app);
         next();
         idle();
         login = (LoginFragment) main.getFragmentManager().findFragmentByTag("login");
