@@ -90,10 +90,10 @@ public class LoadingBarActivity extends Activity {
 		ArrayList<Fragment> result = new ArrayList<Fragment>();
 		for (int i = 0, size = fragmentRefs.size(); i < size; i++) {
 			WeakReference<Fragment> refs = fragmentRefs.valueAt(i);
-			Fragment tmp = refs.get();
-			if (tmp != null) {
-				if (!showedOnly || tmp.isVisible()) {
-					result.add(tmp);
+			Fragment fragment = refs.get();
+			if (fragment != null) {
+				if (!showedOnly || fragment.isVisible()) {
+					result.add(fragment);
 				}
 			}
 		}

@@ -41,13 +41,13 @@ public class RoundedPolygonShape extends Shape {
      * curve replaces; it must lie in 0–0.5, where 0 gives sharp corners. sides is not checked. A
      * cornerRatio of -1 keeps the default 0.65.
      */
-    public RoundedPolygonShape(int sides, float corners, boolean sideConer, float cornerRatio) {
+    public RoundedPolygonShape(int sides, float corners, boolean curved, float cornerRatio) {
         if (corners > 0.5f || corners < 0.0f) {
             throw new IllegalArgumentException("corners range is (0 - 0.5)");
         }
         this.sides = sides;
         this.corners = corners;
-        this.curved = sideConer;
+        this.curved = curved;
         this.cornerRatio = cornerRatio == -1 ? this.cornerRatio : cornerRatio;
 
         this.path = new Path();
