@@ -228,9 +228,9 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
     }
 
     @Override
-    public void onPageStarted2(WebView v, String url, Bitmap favicon) {
+    public void onPageStarted(WebView v, String url, Bitmap favicon) {
         // A new page start ends the pull-to-refresh spinner. It also undoes the error state set in
-        // onReceivedError2.
+        // onReceivedError.
         refreshLayout.setRefreshing(false);
         GSLog.info("onPageStarted " + url);
         if (webView.getVisibility() != View.VISIBLE) {
@@ -240,25 +240,25 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
     }
 
     @Override
-    public void onPageFinished2(WebView v, String url) {
+    public void onPageFinished(WebView v, String url) {
         GSLog.info("onPageFinished " + url);
     }
 
     @Override
-    public void onReceivedTitle2(WebView v, String title) {
+    public void onReceivedTitle(WebView v, String title) {
         GSLog.info("onReceivedTitle " + title);
     }
 
     @Override
-    public void onProgressChanged2(WebView v, int newProgress) {
+    public void onProgressChanged(WebView v, int newProgress) {
         GSLog.info("onProgressChanged " + newProgress);
     }
 
     @Override
-    public void onReceivedError2(WebView v, String description) {
+    public void onReceivedError(WebView v, String description) {
         GSLog.info("onReceivedError " + description);
         // Swaps the page for the no-network tip. Tapping the tip calls prepareData, and the next
-        // onPageStarted2 brings the page back.
+        // onPageStarted brings the page back.
         webView.setVisibility(View.GONE);
         noNetworkTip.setVisibility(View.VISIBLE);
     }
@@ -320,13 +320,13 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
     }
 
     @Override
-    public void onNavPrimaryTap() {
-        PageRouter.openHomeWithAction(getActivity());
+    public void onLoginRequested() {
+        PageRouter.openHomeToLogin(getActivity());
     }
 
     @Override
-    public void onNavSecondaryTap() {
-        PageRouter.openHomeWithAlternateAction(getActivity());
+    public void onRegisterRequested() {
+        PageRouter.openHomeToRegister(getActivity());
     }
 
     @Override

@@ -51,8 +51,7 @@ public class ListDialog extends CustomizableDialog implements DividerItemDecorat
         @Override
         public ItemViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
             View v = inflater.inflate(R.layout.item_list_dialog, parent, false);
-            ItemViewHolder holder = new ItemViewHolder(v);
-            return holder;
+            return new ItemViewHolder(v);
         }
 
         @Override
@@ -136,7 +135,7 @@ public class ListDialog extends CustomizableDialog implements DividerItemDecorat
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         DividerItemDecoration divider = new DividerItemDecoration(this);
-        divider.setInset(ResourceUtils.getDimensionPixelSize2(R.dimen.d_12));
+        divider.setInset(ResourceUtils.getDimensionPixelSize(R.dimen.d_12));
         recyclerView.addItemDecoration(divider);
     }
 

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Assets tab. The list is built from the holding response, plus a header text from the user
+ * Assets tab. The list is built from the holding response, plus the avatar URL from the user
  * profile; the two load independently.
  */
 public class PropertyFragment extends AbstractBaseFragment implements View.OnClickListener {
@@ -41,7 +41,7 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
     private Holding holding;
     private List<ItemBinder> items = new ArrayList<>();
     private PropertyAdapter adapter;
-    private String headerText;
+    private String avatarUrl;
 
     private View noNetworkTip;
 
@@ -53,8 +53,7 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         pageTitle = "资产";
 
-        View view = inflater.inflate(R.layout.fragment_property, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_property, container, false);
     }
 
     @Override
@@ -69,7 +68,7 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
             statusBarHeight = getResources().getDimensionPixelSize(statusBarHeightId);
         }
         // Same status bar padding rule as the home title: added only from API 19.
-        int titleTopPadding = header.getPaddingTop() + (Build.VERSION.SDK_INT < 19 ? 0 : statusBarHeight);
+        int titleTopPadding = header.getPaddingTop() + (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? 0 : statusBarHeight);
         header.setPadding(header.getPaddingLeft(), titleTopPadding, header.getPaddingRight(), header.getPaddingBottom());
 
         // The adapter holds this list. Updates therefore clear and refill items in place rather
@@ -101,7 +100,7 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
                     paint = new Paint();
                     int color = ResourceUtils.getColor(R.color.t_color_4);
                     paint.setColor(color);
-                    indent = ResourceUtils.getDimensionPixelSize2(R.dimen.d_12);
+                    indent = ResourceUtils.getDimensionPixelSize(R.dimen.d_12);
                 }
 
                 int count = parent.getChildCount();
@@ -110,7 +109,7 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
                     //分割线
                     int pos = parent.getChildAdapterPosition(child);
                     // A child with position -1 has no adapter position and gets no divider.
-                    if (pos == -1) {
+                    if (pos == RecyclerView.NO_POSITION) {
                         continue;
                     }
                     int thisType = parent.getAdapter().getItemViewType(pos);
@@ -123,7 +122,7 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
                     if (i < count - 1) {
                         int nextPos = parent.getChildAdapterPosition(parent.getChildAt(i + 1));
                         // If the next child has no position, this row's divider is skipped too.
-                        if (nextPos == -1) {
+                        if (nextPos == RecyclerView.NO_POSITION) {
                             continue;
                         }
                         int nextType = parent.getAdapter().getItemViewType(nextPos);
@@ -190,8 +189,8 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
     @Override
     protected void loadContent() {
         // Both requests run concurrently and each ends with stopRefreshing. Either may finish
-        // first: setHeaderText patches the head if it exists, and rebuildItems reapplies the
-        // stored text.
+        // first: setAvatarUrl patches the head if it exists, and rebuildItems reapplies the
+        // stored URL.
         loadUser();
         loadHolding();
     }
@@ -221,10 +220,10 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
 
             @Override
             public void onSuccess(User value) {
-                // Cached and fresh profiles are treated alike. Without userInfo, the header text is left
+                // Cached and fresh profiles are treated alike. Without userInfo, the avatar URL is left
                 // unchanged.
                 if (value.userInfo != null) {
-                    setHeaderText(value.userInfo.avatar);
+                    setAvatarUrl(value.userInfo.avatar);
                 }
                 stopRefreshing();
             }
@@ -232,7 +231,7 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
             @Override
             public void onCached(User value) {
                 if (value.userInfo != null) {
-                    setHeaderText(value.userInfo.avatar);
+                    setAvatarUrl(value.userInfo.avatar);
                 }
                 stopRefreshing();
             }
@@ -275,12 +274,12 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
         });
     }
 
-    private void setHeaderText(String headerText) {
-        this.headerText = headerText;
-        // Only an existing head at index 0 is patched. Otherwise the text is just stored for the
+    private void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+        // Only an existing head at index 0 is patched. Otherwise the URL is just stored for the
         // next rebuildItems.
         if (items.size() > 0 && items.get(0) instanceof PropertyHead) {
-            ((PropertyHead) items.get(0)).setAvatarUrl(this.headerText);
+            ((PropertyHead) items.get(0)).setAvatarUrl(this.avatarUrl);
             if (adapter != null) {
                 adapter.notifyDataChanged();
             }
@@ -306,7 +305,7 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
         newItems.add(head);
 
         PropertyRegular item = new PropertyRegular();
-        item.setTrades((List) null);
+        item.setTrades(null);
         newItems.add(item);
 
         PropertyEmpty empty = new PropertyEmpty();
@@ -336,8 +335,8 @@ public class PropertyFragment extends AbstractBaseFragment implements View.OnCli
             head.setIncomeUnit(holding.incomeUnit);
             head.setAssetsCount(holding.assetsCount);
         }
-        if (!TextUtils.isEmpty(headerText)) {
-            head.setAvatarUrl(headerText);
+        if (!TextUtils.isEmpty(avatarUrl)) {
+            head.setAvatarUrl(avatarUrl);
         }
         newItems.add(head);
 

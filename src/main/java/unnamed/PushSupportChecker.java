@@ -11,7 +11,7 @@ public class PushSupportChecker {
     /**
      * True for a debuggable build, where request logging and debug output are allowed.
      */
-    public static boolean isSupported(Context context) {
+    public static boolean isDebuggable(Context context) {
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
@@ -20,7 +20,7 @@ public class PushSupportChecker {
      * status bar height to their top margin there.
      */
     public static void apply(Window window) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }

@@ -45,14 +45,14 @@ public class WebViewHelper {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     GSLog.info(url);
 
-                    if (Build.VERSION.SDK_INT < 24)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                         return listener.shouldOverrideUrl(view, url) || super.shouldOverrideUrlLoading(view, url);
                     else return super.shouldOverrideUrlLoading(view, url);
                 }
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                    if (Build.VERSION.SDK_INT >= 24)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                         return listener.shouldOverrideUrl(view, request.getUrl().toString()) || super.shouldOverrideUrlLoading(view, request);
                     else return super.shouldOverrideUrlLoading(view, request);
                 }
@@ -64,7 +64,7 @@ public class WebViewHelper {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onPageStarted2(view, url, favicon);
+                            listener.onPageStarted(view, url, favicon);
                         }
                     });
 
@@ -77,7 +77,7 @@ public class WebViewHelper {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onPageFinished2(view, url);
+                            listener.onPageFinished(view, url);
                         }
                     });
                 }
@@ -87,7 +87,7 @@ public class WebViewHelper {
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                     super.onReceivedError(view, errorCode, description, failingUrl);
 
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         reportError(view, failingUrl);
                     }
                 }
@@ -97,7 +97,7 @@ public class WebViewHelper {
                     super.onReceivedError(view, request, error);
 
                     // Only the page itself failing is an error of the page; a failed image or script is not.
-                    if (Build.VERSION.SDK_INT >= 23 && request.isForMainFrame()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
                         reportError(view, request.getUrl().toString());
                     }
                 }
@@ -113,7 +113,7 @@ public class WebViewHelper {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onReceivedTitle2(view, title);
+                            listener.onReceivedTitle(view, title);
                         }
                     });
                 }
@@ -132,7 +132,7 @@ public class WebViewHelper {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onProgressChanged2(view, newProgress);
+                            listener.onProgressChanged(view, newProgress);
                         }
                     });
                 }
@@ -231,7 +231,7 @@ public class WebViewHelper {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onNavPrimaryTap();
+                            listener.onLoginRequested();
                         }
                     });
                 }
@@ -241,19 +241,19 @@ public class WebViewHelper {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onNavSecondaryTap();
+                            listener.onRegisterRequested();
                         }
                     });
                 }
             };
 
-            NativeCommonBridge com = new NativeCommonBridge(webView, bridgeListener);
-            com.addHandler(new SignupUrlHandler(signupCallback));
-            com.addHandler(new DeepLinkHandler());
-            com.addHandler(new HttpUrlHandler());
-            com.addHandler(new ExternalAppUrlHandler());
+            NativeCommonBridge commonBridge = new NativeCommonBridge(webView, bridgeListener);
+            commonBridge.addHandler(new SignupUrlHandler(signupCallback));
+            commonBridge.addHandler(new DeepLinkHandler());
+            commonBridge.addHandler(new HttpUrlHandler());
+            commonBridge.addHandler(new ExternalAppUrlHandler());
 
-            webView.addJavascriptInterface(com, "nativeCommon");
+            webView.addJavascriptInterface(commonBridge, "nativeCommon");
             webView.setWebChromeClient(webChromeClient);
         }
 
@@ -266,7 +266,7 @@ public class WebViewHelper {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onReceivedError2(view, failingUrl);
+                    listener.onReceivedError(view, failingUrl);
                 }
             });
         }
@@ -275,15 +275,15 @@ public class WebViewHelper {
     public interface WebViewListener {
         boolean shouldOverrideUrl(WebView view, String url);
 
-        void onPageStarted2(WebView view, String url, Bitmap favicon);
+        void onPageStarted(WebView view, String url, Bitmap favicon);
 
-        void onProgressChanged2(WebView view, int newProgress);
+        void onProgressChanged(WebView view, int newProgress);
 
-        void onPageFinished2(WebView view, String url);
+        void onPageFinished(WebView view, String url);
 
-        void onReceivedTitle2(WebView view, String title);
+        void onReceivedTitle(WebView view, String title);
 
-        void onReceivedError2(WebView view, String failingUrl);
+        void onReceivedError(WebView view, String failingUrl);
 
         void onBarColorChanged(long color);
 
@@ -291,9 +291,9 @@ public class WebViewHelper {
 
         void onClose();
 
-        void onNavPrimaryTap();
+        void onLoginRequested();
 
-        void onNavSecondaryTap();
+        void onRegisterRequested();
 
         void onShare(String shareJson, String callback);
 
