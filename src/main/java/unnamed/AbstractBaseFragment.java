@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Fragment base that requires subclasses to implement loadContent.
  */
-public abstract class AbstractBaseFragment extends BaseFragment2 {
+public abstract class AbstractBaseFragment extends TabFragment {
 	abstract protected void loadContent();
 }

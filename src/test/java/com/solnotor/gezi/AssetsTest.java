@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppPrefs;
-import unnamed.BaseFragment2;
+import unnamed.TabFragment;
 import unnamed.PageRouter;
 import unnamed.ResourceUtils;
 
@@ -101,7 +101,7 @@ public class AssetsTest extends AppTest {
         assertEquals(0, shadowOf(app).getNextStartedActivity().getIntExtra("change-tab", -1));
 
         AppPrefs.setGlobalHost("http://127.0.0.1:1");
-        ((BaseFragment2) ((Activity) tab.getContext()).getFragmentManager().findFragmentByTag("2")).prepareData();
+        ((TabFragment) ((Activity) tab.getContext()).getFragmentManager().findFragmentByTag("2")).prepareData();
         await("the tip", () -> tip.getVisibility() == View.VISIBLE);
         assertEquals("", screen(tab));
         AppPrefs.setGlobalHost(SERVER);

@@ -35,7 +35,7 @@ import unnamed.AppInfoManager;
 import unnamed.AppPrefs;
 import unnamed.AdDialog;
 import unnamed.LoadingBarActivity;
-import unnamed.BaseFragment2;
+import unnamed.TabFragment;
 import unnamed.BroadcastHelper;
 import unnamed.ChannelHelper;
 import unnamed.FundSearchCache;
@@ -338,12 +338,12 @@ public class MainActivity extends LoadingBarActivity {
 		FragmentManager manager = getFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
 
-		// Every other BaseFragment2 is hidden, and only one content page is shown.
+		// Every other TabFragment is hidden, and only one content page is shown.
 		List<Fragment> fragmentList = getAddedFragments();
 		if (null != fragmentList) {
 			for (Fragment fragment : fragmentList) {
 				if (null != fragment && !tag.equals(fragment.getTag())
-						&& fragment instanceof unnamed.BaseFragment2) {
+						&& fragment instanceof unnamed.TabFragment) {
 					transaction.hide(fragment);
 				}
 			}
@@ -411,8 +411,8 @@ public class MainActivity extends LoadingBarActivity {
 			getIntent().putExtra("reload", false);
 			String tag = String.valueOf(currentTab);
 			Fragment fragment = getFragmentManager().findFragmentByTag(tag);
-			if (null != fragment && fragment instanceof unnamed.BaseFragment2) {
-				((BaseFragment2) fragment).prepareData();
+			if (null != fragment && fragment instanceof unnamed.TabFragment) {
+				((TabFragment) fragment).prepareData();
 			}
 		}
 	}

@@ -29,7 +29,7 @@ import java.util.Collection;
 import java.util.List;
 
 import unnamed.AppPrefs;
-import unnamed.BaseFragment2;
+import unnamed.TabFragment;
 import unnamed.ColorResolver;
 import unnamed.FavoriteManager;
 import unnamed.FundItem;
@@ -39,7 +39,7 @@ import unnamed.ResourceUtils;
 /**
  * 自选基金Fragment
  */
-public class OptionalFragment extends BaseFragment2 implements FavoriteManager.FavoriteListener {
+public class OptionalFragment extends TabFragment implements FavoriteManager.FavoriteListener {
 
     @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 
-public class BaseFragment2 extends BaseFragment {
+public class TabFragment extends BaseFragment {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
