@@ -220,7 +220,7 @@ public class CommonDialog extends Dialog implements DialogInterface {
         /**
          * Back and outside taps can't close the dialog; only the button handlers dismiss it.
          */
-        public void show2(Activity activity) {
+        public void show(Activity activity) {
             CommonDialog dialog = new CommonDialog(activity, this);
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);

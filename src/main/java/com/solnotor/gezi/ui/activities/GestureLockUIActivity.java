@@ -460,7 +460,7 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
                                     showLoginFragment();
                                     return false;
                                 }
-                            }).show2(GestureLockUIActivity.this);
+                            }).show(GestureLockUIActivity.this);
                 } else {
                     showSmsVerifyDialog();
                 }
@@ -486,7 +486,7 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
                             }
                             return false;
                         }
-                    }).show2(GestureLockUIActivity.this);
+                    }).show(GestureLockUIActivity.this);
         }
 
         private void startSmsVerification() {

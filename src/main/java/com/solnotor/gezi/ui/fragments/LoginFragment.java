@@ -556,7 +556,7 @@ public class LoginFragment extends BaseFragment {
                 }
                 return false;
               }
-            }).show2(getActivity());
+            }).show(getActivity());
           } else if (e instanceof AccountRegisteredException) {
             new CommonDialog.Builder().setLeftButtonText("返回").setRightButtonText("直接登录").setMessage("此手机号码已经注册，直接登录?").setClickListener(new CommonDialog.ButtonClickListener() {
               @Override public boolean handleClick(int btnType, String phone) {
@@ -569,7 +569,7 @@ public class LoginFragment extends BaseFragment {
                 }
                 return false;
               }
-            }).show2(getActivity());
+            }).show(getActivity());
           } else {
             ErrorHandler.showError(e, isLogin ? "登录失败" : "注册失败");
           }

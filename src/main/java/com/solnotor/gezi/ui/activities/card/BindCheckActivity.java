@@ -135,7 +135,7 @@ public class BindCheckActivity extends TitledActivity {
                     public boolean handleClick(int button, String tag) {
                         return false;
                     }
-                }).show2(this);
+                }).show(this);
     }
 
     private void submitAuth() {

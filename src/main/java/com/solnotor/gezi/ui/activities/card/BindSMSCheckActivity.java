@@ -320,7 +320,7 @@ public class BindSMSCheckActivity extends TitledActivity implements View.OnClick
                             }
                             return false;
                         }
-                    }).show2(BindSMSCheckActivity.this);
+                    }).show(BindSMSCheckActivity.this);
 
         } else if (e instanceof AcquireCodeTimeLimitException) { // 请求验证码时间限制
             if (graphicDialog != null && graphicDialog.isShowing()) { // 关闭图形验证码输入框
@@ -545,7 +545,7 @@ public class BindSMSCheckActivity extends TitledActivity implements View.OnClick
                                         }
                                         return false;
                                     }
-                                }).show2(BindSMSCheckActivity.this);
+                                }).show(BindSMSCheckActivity.this);
                     }
 
                     public void handleResult(ApiResponse<Account> response) {

@@ -39,7 +39,7 @@ public class DebugCacheCleanActivity extends DebugListActivity {
                                 }
                                 return false;
                             }
-                        }).show2(DebugCacheCleanActivity.this);
+                        }).show(DebugCacheCleanActivity.this);
 
             }
         }));

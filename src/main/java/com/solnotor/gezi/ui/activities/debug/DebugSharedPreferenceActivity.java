@@ -50,7 +50,7 @@ public class DebugSharedPreferenceActivity extends DebugListActivity {
                                 }
                                 return false;
                             }
-                        }).show2(DebugSharedPreferenceActivity.this);
+                        }).show(DebugSharedPreferenceActivity.this);
 
             }
         }));

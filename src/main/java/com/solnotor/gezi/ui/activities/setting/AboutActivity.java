@@ -191,7 +191,7 @@ public class AboutActivity extends TitledActivity implements DividerItemDecorati
                         return false;
                     }
                 })
-                .show2(this);
+                .show(this);
     }
 
     private void openWechat() {

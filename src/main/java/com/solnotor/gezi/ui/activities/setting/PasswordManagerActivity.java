@@ -214,7 +214,7 @@ public class PasswordManagerActivity extends TitledActivity
                         return false;
                     }
                 })
-                .show2(this);
+                .show(this);
     }
 
     private void openChangePasswordPage() {

@@ -209,7 +209,7 @@ public class ResetPassword extends TitledActivity {
                                         return false;
                                     }
                                 })
-                                .show2(ResetPassword.this);
+                                .show(ResetPassword.this);
                     }
 
                     @Override

@@ -188,7 +188,7 @@ public class ResetTransPassword extends TitledActivity {
                                         return false;
                                     }
                                 })
-                                .show2(ResetTransPassword.this);
+                                .show(ResetTransPassword.this);
                     }
 
                     @Override

@@ -379,7 +379,7 @@ public class SettingActivity extends TitledActivity implements
             }
             return false;
           }
-        }).show2(this);
+        }).show(this);
   }
 
   private void performLogout() {
