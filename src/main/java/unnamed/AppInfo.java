@@ -11,7 +11,7 @@ public class AppInfo {
         return ChannelHelper.getInstance().getChannel();
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return GeziApplicationLike.getAppContext().getPackageName();
     }
 

@@ -85,7 +85,7 @@ public class NativeCommonBridge extends BaseJsBridge {
 
     @JavascriptInterface
     public final String getClientInfo() {
-        String packageName = AppInfo.getPackageName2();
+        String packageName = AppInfo.getPackageName();
         // strip the ".debug" suffix of debug builds
         if (packageName.endsWith(".debug")){
             packageName = packageName.substring(0, packageName.length() - 6);

@@ -554,7 +554,7 @@ public class WebBrowseActivity extends LoadingBarActivity {
 
         @JavascriptInterface
         public String getClientInfo() {
-            String packageName = AppInfo.getPackageName2();
+            String packageName = AppInfo.getPackageName();
             if (packageName.endsWith(".debug")) {
                 packageName = packageName.substring(0, packageName.length() - 6);
                 GSLog.d("packageName:" + packageName);
