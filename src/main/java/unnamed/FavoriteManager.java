@@ -173,7 +173,7 @@ public class FavoriteManager extends BaseService
                 @Override
                 public void onError(Throwable e) {
                     if (callback != null) {
-                        callback.onError2(-1, e.getMessage());
+                        callback.onError(-1, e.getMessage());
                     }
                 }
 
@@ -210,7 +210,7 @@ public class FavoriteManager extends BaseService
 
     /**
      * Moves a favourite above all others. The target is minPosition - 1, or 0 when minPosition is
-     * 0 or nothing is positioned. A fund already at minPosition, or unknown, gets onError2(-1, "")
+     * 0 or nothing is positioned. A fund already at minPosition, or unknown, gets onError(-1, "")
      * without a request. Example: with positions {2,5}, moving 5 targets 1 and nothing else
      * shifts.
      */
@@ -220,7 +220,7 @@ public class FavoriteManager extends BaseService
         if (item == null || item.topIndex == minPosition) {
             // 没必要进行到顶部操作
             if (callback != null) {
-                callback.onError2(-1, "");
+                callback.onError(-1, "");
             }
             return;
         }
@@ -276,7 +276,7 @@ public class FavoriteManager extends BaseService
             public void onError(Throwable e) {
                 e.printStackTrace();
                 if (callback != null) {
-                    callback.onError2(-1, e.getMessage());
+                    callback.onError(-1, e.getMessage());
                 }
             }
 
@@ -331,7 +331,7 @@ public class FavoriteManager extends BaseService
             @Override
             public void onError(Throwable e) {
                 if (callback != null) {
-                    callback.onError2(-1, e.getMessage());
+                    callback.onError(-1, e.getMessage());
                 }
             }
 
@@ -365,7 +365,7 @@ public class FavoriteManager extends BaseService
             @Override
             public void onError(Throwable e) {
                 if (callback != null) {
-                    callback.onError2(-1, e.getMessage());
+                    callback.onError(-1, e.getMessage());
                 }
             }
 
@@ -403,7 +403,7 @@ public class FavoriteManager extends BaseService
             @Override
             public void onError(Throwable e) {
                 if (callback != null) {
-                    callback.onError2(-1, e.getMessage());
+                    callback.onError(-1, e.getMessage());
                 }
             }
 
@@ -469,7 +469,7 @@ public class FavoriteManager extends BaseService
     public interface ResultCallback<T>
     {
         void onSuccess(T data);
-        void onError2(int code, String error);
+        void onError(int code, String error);
     }
 
     public interface FavoriteListener

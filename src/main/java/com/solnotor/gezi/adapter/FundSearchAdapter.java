@@ -240,7 +240,7 @@ public class FundSearchAdapter extends RecyclerView.Adapter {
                                     }
 
                                     @Override
-                                    public void onError2(int status, String msg) {
+                                    public void onError(int status, String msg) {
                                         ToastUtil.showToastSafely("取消收藏失败");
 
                                     }
@@ -257,7 +257,7 @@ public class FundSearchAdapter extends RecyclerView.Adapter {
                                     }
 
                                     @Override
-                                    public void onError2(int status, String msg) {
+                                    public void onError(int status, String msg) {
                                         ToastUtil.showToastSafely("收藏自选失败");
                                     }
                                 });

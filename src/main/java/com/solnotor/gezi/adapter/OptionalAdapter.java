@@ -347,7 +347,7 @@ public class OptionalAdapter extends RecyclerView.Adapter<OptionalAdapter.Option
                                 }
 
                                 @Override
-                                public void onError2(int code, String msg) {
+                                public void onError(int code, String msg) {
 
                                 }
                             });
@@ -362,7 +362,7 @@ public class OptionalAdapter extends RecyclerView.Adapter<OptionalAdapter.Option
                                 }
 
                                 @Override
-                                public void onError2(int code, String msg) {
+                                public void onError(int code, String msg) {
 
                                 }
                             });
@@ -380,7 +380,7 @@ public class OptionalAdapter extends RecyclerView.Adapter<OptionalAdapter.Option
                             }
 
                             @Override
-                            public void onError2(int code, String msg) {
+                            public void onError(int code, String msg) {
                                 WindowStyler.hideLoading(GeziApplicationLike.getAppContext());
                                 ToastUtil.showToast(ResourceUtils.getString(R.string.optional__favorite_delete_failed));
                             }

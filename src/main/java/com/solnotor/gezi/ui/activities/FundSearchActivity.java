@@ -370,7 +370,7 @@ public class FundSearchActivity extends LoadingBarActivity {
             }
 
             @Override
-            public void onError2(int code, String error) {
+            public void onError(int code, String error) {
 
             }
         });

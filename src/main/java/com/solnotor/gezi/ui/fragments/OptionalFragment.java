@@ -169,7 +169,7 @@ public class OptionalFragment extends TabFragment implements FavoriteManager.Fav
             }
 
             @Override
-            public void onError2(int errorCode, String errorMessage) {
+            public void onError(int errorCode, String errorMessage) {
                 GSLog.b("errCode:" + errorCode, "errMsg:" + errorMessage);
 
                 hideRefreshing();
