@@ -7,10 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Draws the view passed in after the last item and reserves room for it. The constructors'
- * headerView is used as the footer.
+ * Draws the view passed in after the last item and reserves room for it.
  */
-public class HeaderItemDecoration extends RecyclerView.ItemDecoration{
+public class FooterItemDecoration extends RecyclerView.ItemDecoration{
     private final MarginHelper marginHelper;
     private final Rect margins = new Rect();
     private View footerView;
@@ -20,14 +19,14 @@ public class HeaderItemDecoration extends RecyclerView.ItemDecoration{
     /**
      * An orientation of 1 lays out vertically; any other value is treated as horizontal.
      */
-    public HeaderItemDecoration(int orientation, View headerView) {
-        this.footerView = headerView;
+    public FooterItemDecoration(int orientation, View footerView) {
+        this.footerView = footerView;
         this.orientation = orientation;
         this.marginHelper = new MarginHelper();
     }
 
-    public HeaderItemDecoration(View headerView) {
-        this(1, headerView);
+    public FooterItemDecoration(View footerView) {
+        this(1, footerView);
     }
 
     // Reserves room for the footer after the last item
