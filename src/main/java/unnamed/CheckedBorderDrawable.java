@@ -19,7 +19,7 @@ import android.util.TypedValue;
 public class CheckedBorderDrawable extends StateListDrawable implements Drawable.Callback {
 
     private Drawable baseDrawable;
-    private ShapedDrawable rippleDrawable;
+    private ShapedDrawable shapedDrawable;
     private RoundedPolygonShape shape;
     private Paint normalPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Paint pressedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -40,10 +40,10 @@ public class CheckedBorderDrawable extends StateListDrawable implements Drawable
         normalPaint.setStrokeWidth(borderWidth);
         normalPaint.setColor(0xFFFFFFFF);
         shape = new RoundedPolygonShape(6, 0.2f);
-        rippleDrawable = new ShapedDrawable(baseDrawable, shape);
+        shapedDrawable = new ShapedDrawable(baseDrawable, shape);
         // Invalidations from the inner drawable come back through invalidateDrawable and redraw
         // this drawable.
-        rippleDrawable.setCallback(this);
+        shapedDrawable.setCallback(this);
         pressedPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         pressedPaint.setStrokeWidth(borderWidth);
         pressedPaint.setColor(0x1F000000);
@@ -74,7 +74,7 @@ public class CheckedBorderDrawable extends StateListDrawable implements Drawable
      */
     public void setBitmap(Bitmap bitmap) {
         baseDrawable = new BitmapDrawable(resources, bitmap);
-        rippleDrawable.setDrawable(baseDrawable);
+        shapedDrawable.setDrawable(baseDrawable);
         invalidateSelf();
     }
 
@@ -83,7 +83,7 @@ public class CheckedBorderDrawable extends StateListDrawable implements Drawable
      */
     public void setDrawableResource(Context context, int drawableRes) {
         baseDrawable = ColorResolver.getDrawable(context, drawableRes);
-        rippleDrawable.setDrawable(baseDrawable);
+        shapedDrawable.setDrawable(baseDrawable);
         invalidateSelf();
     }
 
@@ -94,7 +94,7 @@ public class CheckedBorderDrawable extends StateListDrawable implements Drawable
 
     @Override
     public void onBoundsChange(Rect bounds) {
-        rippleDrawable.setBounds(bounds);
+        shapedDrawable.setBounds(bounds);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class CheckedBorderDrawable extends StateListDrawable implements Drawable
     public void draw(Canvas canvas) {
         // Drawing order is the image, then the white border over it, then, when pressed, a black
         // fill at alpha 0x1F (31 of 255, about 12%) on top.
-        rippleDrawable.draw(canvas);
+        shapedDrawable.draw(canvas);
         shape.draw(canvas, normalPaint);
         if (pressed) {
             shape.draw(canvas, pressedPaint);
