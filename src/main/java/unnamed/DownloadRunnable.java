@@ -86,24 +86,24 @@ public abstract class DownloadRunnable implements Runnable {
         // NullPointerException.
         InputStream input = openStream();
         OutputStream output = openOutput();
-        long beforeLength = 0;
+        long copiedLength = 0;
         if (input != null && output != null) {
             try {
-                beforeLength = transfer(input, output);
+                copiedLength = transfer(input, output);
                 output.flush();
             } catch (IOException e) {
                 e.printStackTrace();
                 // The listener hears of the failure, and gets no length for the partial file.
                 sendMessage(MSG_ERROR, e);
-                beforeLength = -1;
+                copiedLength = -1;
             } finally {
                 try {
                     input.close();
                     output.close();
                     // Sent only if the transfer and both closes succeed; carries bytes copied in
                     // this run.
-                    if (beforeLength >= 0) {
-                        sendMessage(MSG_LENGTH_GOT, beforeLength);
+                    if (copiedLength >= 0) {
+                        sendMessage(MSG_LENGTH_GOT, copiedLength);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
