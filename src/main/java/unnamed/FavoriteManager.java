@@ -296,9 +296,9 @@ public class FavoriteManager extends BaseService
 
                 for (int j = 0; j < count; ++j) {
                     FavoriteMove move = moves.get(j);
-                    FundItem di = favoritesById.get(move.favoriteId);
-                    di.topIndex = move.newPosition;
-                    favoritesByPosition.put(move.newPosition, di);
+                    FundItem fund = favoritesById.get(move.favoriteId);
+                    fund.topIndex = move.newPosition;
+                    favoritesByPosition.put(move.newPosition, fund);
                     updateMaxPosition(move.newPosition);
                     updateMinPosition(move.newPosition);
                 }
@@ -415,12 +415,12 @@ public class FavoriteManager extends BaseService
                     maxPosition = Integer.MIN_VALUE;
                     minPosition = Integer.MAX_VALUE;
                     for (int i = 0; i < count; ++i) {
-                        FundItem li = response.data.get(i);
-                        favoritesById.put(li.fundCode, li);
-                        if (li.topIndex >= 0) {
-                            updateMaxPosition(li.topIndex);
-                            updateMinPosition(li.topIndex);
-                            favoritesByPosition.put(li.topIndex, li);
+                        FundItem fund = response.data.get(i);
+                        favoritesById.put(fund.fundCode, fund);
+                        if (fund.topIndex >= 0) {
+                            updateMaxPosition(fund.topIndex);
+                            updateMinPosition(fund.topIndex);
+                            favoritesByPosition.put(fund.topIndex, fund);
                         }
                     }
 
