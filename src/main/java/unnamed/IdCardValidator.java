@@ -30,8 +30,8 @@ public class IdCardValidator {
     public static boolean isValidIdCard(String id) {
         // Upper-casing lets a lowercase 'x' match the 'X' check character. A null id throws here.
         String str = id.toUpperCase();
-        int loggerEndI = str.length();
-        boolean isValid = isValidLength(loggerEndI);		// 是否有效长度
+        int length = str.length();
+        boolean isValid = isValidLength(length);		// 是否有效长度
         if(!isValid) {
             logError("密码长度不正确");
             return isValid;
@@ -42,14 +42,14 @@ public class IdCardValidator {
             return isValid;
         }
         // This must come after the length check, because the substrings read up to index 14.
-        String dateString = extractBirthDate(str, isEighteenDigits(loggerEndI));	//获取birth date
+        String dateString = extractBirthDate(str, isEighteenDigits(length));	//获取birth date
         isValid = isValidBirthDate(dateString);				// 验证生日
         if(!isValid) {
             logError("出生日期不正确");
             return isValid;
         }
         // 验证校验码是否正确
-        isValid = isEighteenDigits(loggerEndI) ? checkChecksum(str) : true;
+        isValid = isEighteenDigits(length) ? checkChecksum(str) : true;
         if(!isValid) {
             logError("校验码不正确");
             return isValid;
@@ -135,9 +135,9 @@ public class IdCardValidator {
 
         // The remainder is 0 to 10 and indexes codeString. For example, remainder 2 selects 'X'
         // and remainder 3 selects '9'.
-        int req = result % 11;
+        int remainder = result % 11;
         String codeString = "10X98765432";
-        if(codeString.charAt((byte) req) == id.charAt(cs.length-1)) {
+        if(codeString.charAt((byte) remainder) == id.charAt(cs.length-1)) {
             isValid = true;
         }
         return isValid;
@@ -153,16 +153,16 @@ public class IdCardValidator {
     private static boolean isValidBirthDate(String dateString) {
         boolean isValid = true;
         try{
-            int date1 = Integer.valueOf(dateString);
+            int birthDate = Integer.valueOf(dateString);
             Calendar calendar = Calendar.getInstance();
             // Today is encoded as year*10000 + month*100 + day to compare with yyyyMMdd.
             // Calendar.MONTH is zero-based, hence the +1.
-            int date2 = calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) +1)*100  + calendar.get(Calendar.DATE);	// 获取当前日期
+            int today = calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) +1)*100  + calendar.get(Calendar.DATE);	// 获取当前日期
 
-            logError(String.format("Date:%d  Now:%d", date1, date2));
+            logError(String.format("Date:%d  Now:%d", birthDate, today));
             // This is a numeric range check only: above 19000000 and strictly below today's value,
             // so today's date is rejected.
-            isValid = (date1 > 19000000 && date1 < date2) ? true : false;
+            isValid = (birthDate > 19000000 && birthDate < today) ? true : false;
         }catch(Exception e) {			// 一旦int转换出错，则撒泼
             isValid = false;
         }
