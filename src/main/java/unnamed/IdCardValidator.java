@@ -137,7 +137,7 @@ public class IdCardValidator {
         // and remainder 3 selects '9'.
         int remainder = result % 11;
         String codeString = "10X98765432";
-        if(codeString.charAt((byte) remainder) == id.charAt(cs.length-1)) {
+        if(codeString.charAt(remainder) == id.charAt(cs.length-1)) {
             isValid = true;
         }
         return isValid;
