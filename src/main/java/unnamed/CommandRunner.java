@@ -81,9 +81,9 @@ public class CommandRunner extends CommandDispatcher
         {
             Map<String, String> mappedArgs = new LinkedHashMap<>();
             Set<String> keys = arguments.keySet();
-            for (String key1 : keys) {
-                String value = arguments.get(key1);
-                String paramKey = key1;
+            for (String key : keys) {
+                String value = arguments.get(key);
+                String paramKey = key;
                 boolean startsWithHyphen = paramKey.charAt(0) == '-';
                 if (!startsWithHyphen) {
                     if (paramKey.length() == 1) paramKey = "-" + paramKey;
@@ -113,9 +113,9 @@ public class CommandRunner extends CommandDispatcher
             if (values != null) {
                 convertedMap = new LinkedHashMap<>();
                 Set<String> keys = values.keySet();
-                for (String key1 : keys) {
-                    String value = values.get(key1);
-                    String paramKey = key1;
+                for (String key : keys) {
+                    String value = values.get(key);
+                    String paramKey = key;
                     boolean startsWithHyphen = paramKey.charAt(0) == '-';
                     if (!startsWithHyphen) {
                         if (paramKey.length() == 1) paramKey = "-" + paramKey;
