@@ -140,7 +140,7 @@ public class CommandRunner extends CommandDispatcher
     {
         if (arg == null) dispatch(cmd);
         if (arg instanceof String) {
-            return dispatch(cmd + " " + (String)arg);
+            return dispatch(cmd + " " + arg);
         } else if (arg instanceof JsonUtil.StringMap) {
             return dispatchWithArgs(cmd, ((JsonUtil.StringMap) arg).getValues(), null);
         }
