@@ -168,8 +168,8 @@ public class FundSearchCache {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                } catch (SQLException e1) {
-                    e1.printStackTrace();
+                } catch (SQLException e) {
+                    e.printStackTrace();
                 }finally {
                     if (stream != null) {
                         try {
