@@ -13,10 +13,10 @@ public class HttpUrlHandler implements UrlHandler {
 
     @Override
     public boolean handle(String url, Map<String, String> params) {
-        WebRequest wr = new WebRequest();
-        wr.title="";
-        wr.url=url;
-            PageRouter.openWebPage(wr);
+        WebRequest webRequest = new WebRequest();
+        webRequest.title="";
+        webRequest.url=url;
+            PageRouter.openWebPage(webRequest);
         return true;
     }
 }
