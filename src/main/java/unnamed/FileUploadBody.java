@@ -109,6 +109,6 @@ public class FileUploadBody extends RequestBody {
         /**
          * 进度改变回调
          */
-        void onProgress(int totalSize);
+        void onProgress(int percent);
     }
 }
