@@ -30,10 +30,10 @@ public class DelegatingWebViewClient extends WebViewClient {
         return innerClient.shouldOverrideUrlLoading(view, url) || super.shouldOverrideUrlLoading(view, url);
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             return innerClient.shouldOverrideUrlLoading(view, request) || super.shouldOverrideUrlLoading(view, request);
         }else{
             return super.shouldOverrideUrlLoading(view, request);
@@ -55,10 +55,10 @@ public class DelegatingWebViewClient extends WebViewClient {
         innerClient.onLoadResource(view, url);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onPageCommitVisible(WebView view, String url) {
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             innerClient.onPageCommitVisible(view, url);
         }
         super.onPageCommitVisible(view, url);
@@ -70,10 +70,10 @@ public class DelegatingWebViewClient extends WebViewClient {
         return innerClient.shouldInterceptRequest(view, url);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             return innerClient.shouldInterceptRequest(view, request);
         }else{
             return super.shouldInterceptRequest(view, request);
@@ -92,18 +92,18 @@ public class DelegatingWebViewClient extends WebViewClient {
         innerClient.onReceivedError(view, errorCode, description, failingUrl);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             innerClient.onReceivedError(view, request, error);
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             innerClient.onReceivedHttpError(view, request, errorResponse);
         }
     }
@@ -123,10 +123,10 @@ public class DelegatingWebViewClient extends WebViewClient {
         innerClient.onReceivedSslError(view, handler, error);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onReceivedClientCertRequest(WebView view, ClientCertRequest request) {
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             innerClient.onReceivedClientCertRequest(view, request);
         }
     }
