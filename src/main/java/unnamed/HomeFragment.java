@@ -79,7 +79,7 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
         // From API 19 the status bar height is added to the layout's own top padding. Below 19
         // only the layout padding applies. Each onCreateView inflates a new view, so this is added
         // once per view.
-        int titleTopPadding = titleLayout.getPaddingTop() + (Build.VERSION.SDK_INT < 19 ? 0 : statusBarHeight);
+        int titleTopPadding = titleLayout.getPaddingTop() + (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? 0 : statusBarHeight);
         titleLayout.setPadding(titleLayout.getPaddingLeft(), titleTopPadding, titleLayout.getPaddingRight(), titleLayout.getPaddingBottom());
 
         searchLayout = view.findViewById(R.id.title_search_layout);

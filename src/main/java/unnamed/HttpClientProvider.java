@@ -107,7 +107,7 @@ public final class HttpClientProvider {
         CookieSyncManager.createInstance(webView.getContext());
         // On API 21 and later, third-party cookies are allowed and session cookies are removed
         // asynchronously. Older versions only enable cookies.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             android.webkit.CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
             android.webkit.CookieManager.getInstance().removeSessionCookies(new ValueCallback() {
                 @Override
@@ -137,7 +137,7 @@ public final class HttpClientProvider {
         }
 
         // Persists the cookies: flush on API 21 and later, sync on older versions.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             android.webkit.CookieManager.getInstance().flush();
         } else {
             CookieSyncManager.getInstance().sync();
