@@ -90,8 +90,8 @@ public class AmountFormatter {
         }
 
         Spannable spannable = SpannableStringBuilder.valueOf(text);
-        // 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE; the span covers the whole text.
-        spannable.setSpan(span, 0, text.length(), 17);
+        // The span covers the whole text.
+        spannable.setSpan(span, 0, text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         return spannable;
     }
 }
