@@ -50,7 +50,7 @@ public class BankListDialog extends Dialog {
         bankRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         bankRecyclerView.setAdapter(adapter);
         bankRecyclerView.addItemDecoration(new ListDividerDecoration.Builder(getContext())
-                .setOrientation(1)
+                .setOrientation(LinearLayoutManager.VERTICAL)
                 .setSpacingResAll(R.dimen.d_12)
                 .setColorRes(R.color.t_color_7)
                 .build());
