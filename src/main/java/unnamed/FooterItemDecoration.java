@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,7 @@ public class FooterItemDecoration extends RecyclerView.ItemDecoration{
     private final Rect margins = new Rect();
     private View footerView;
     // 1: vertical, otherwise horizontal
-    private int orientation = 1;
+    private int orientation = LinearLayoutManager.VERTICAL;
 
     /**
      * An orientation of 1 lays out vertically; any other value is treated as horizontal.
@@ -26,7 +27,7 @@ public class FooterItemDecoration extends RecyclerView.ItemDecoration{
     }
 
     public FooterItemDecoration(View footerView) {
-        this(1, footerView);
+        this(LinearLayoutManager.VERTICAL, footerView);
     }
 
     // Reserves room for the footer after the last item
@@ -73,7 +74,7 @@ public class FooterItemDecoration extends RecyclerView.ItemDecoration{
     private void computeOffset(Rect outRect, View footer) {
         // Refills the shared margins rect, which drawFooter also uses as scratch space.
         marginHelper.getMargins(margins, footer);
-        if (1 == orientation) {
+        if (LinearLayoutManager.VERTICAL == orientation) {
             // For example, a 48px footer with 8px top and 8px bottom margins gives a 64px bottom
             // offset.
             outRect.bottom = footer.getHeight() + margins.top + margins.bottom;
@@ -95,7 +96,7 @@ public class FooterItemDecoration extends RecyclerView.ItemDecoration{
 
         int top;
         int left;
-        if (1 == orientation) {
+        if (LinearLayoutManager.VERTICAL == orientation) {
             left = child.getLeft() - childMargins.left + viewMargins.left;
             final int viewHeight = view.getHeight();
             // The footer takes the lower of two spots: pinned to the content bottom, or just below
@@ -145,7 +146,7 @@ public class FooterItemDecoration extends RecyclerView.ItemDecoration{
     public View layoutFooter(RecyclerView parent, View view) {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         if (layoutParams == null) {
-            if (1 == orientation) {
+            if (LinearLayoutManager.VERTICAL == orientation) {
                 layoutParams = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
