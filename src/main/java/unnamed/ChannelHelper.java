@@ -89,8 +89,7 @@ public class ChannelHelper
             {
                 try
                 {
-                    String fromApkFile = readChannelFromApk(context);
-                    channelCache = fromApkFile;
+                    channelCache = readChannelFromApk(context);
                 }
                 catch (Exception e)
                 {
