@@ -58,13 +58,12 @@ public class GlideImageLoader implements ImageLoader {
     @Override
     public Bitmap loadBitmap(String url, int width, int height) {
         try {
-            Bitmap bitmap = (Bitmap) Glide
+            return Glide
                     .with(context)
                     .load(url)
                     .asBitmap()
                     .into(width, height)
                     .get();
-            return bitmap;
 
         } catch (ExecutionException e) {
             e.printStackTrace();
