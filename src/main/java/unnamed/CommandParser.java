@@ -6,7 +6,6 @@ public class CommandParser {
 
     public static ParsedCommand parse(final String commandText, ParseOptions options) {
         ParsedCommand command = null;
-        ParseOptions parseOptions = options;
         if (commandText == null || commandText.trim().length() == 0) {
             return null;
         }
@@ -15,7 +14,7 @@ public class CommandParser {
         // backslash is kept in the token. Leading spaces are dropped first, so the name comes first.
         String[] tokens = commandText.trim().split("(?<!\\\\) +");
         command.name = tokens[0];
-        if (parseOptions == null) {
+        if (options == null) {
             if (tokens.length > 1) {
                 LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
                 String curToken, nextToken;
@@ -63,7 +62,7 @@ public class CommandParser {
                 command.arguments = map;
             }
         } else {
-            if (parseOptions.strict) {
+            if (options.strict) {
 
             }
         }
