@@ -68,10 +68,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
             if (callback.hasTopDivider(position)) {
                 paint.setColor(dividerColor);
-                // The top band fills the whole topSpace gap reserved in a.
-                final int strokeOffset = topSpace;
+                // The top band fills the whole topSpace gap reserved in getItemOffsets.
                 c.drawRect(view.getLeft(),
-                        view.getTop() - strokeOffset,
+                        view.getTop() - topSpace,
                         view.getRight(),
                         view.getTop(),
                         paint);
