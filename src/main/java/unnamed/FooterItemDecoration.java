@@ -62,11 +62,10 @@ public class FooterItemDecoration extends RecyclerView.ItemDecoration{
 
             final int lastTrueIndex = itemCount - 1;
             if (position == lastTrueIndex) {
-                View footer = footerView;
                 Rect bounds = new Rect();
-                computeFooterBounds(bounds, parent, footer, view);
+                computeFooterBounds(bounds, parent, footerView, view);
 
-                drawFooter(parent, c, footer, bounds);
+                drawFooter(parent, c, footerView, bounds);
             }
         }
     }
