@@ -129,7 +129,6 @@ public final class HttpClientProvider {
         for(Cookie cookie : cookies) {
             if(null != cookie) {
                 GSLog.d("cookie:" + cookie.name() + ", domain:" + cookie.domain());
-                String cookieString = cookie.name() + "=" + cookie.value() + "; " + "domain=" + cookie.domain() + "; " + "path=" + cookie.path();
                 // Each cookie is set with Cookie.toString(), which includes its attributes.
                 android.webkit.CookieManager.getInstance().setCookie(url.toString(), cookie.toString());
             }
