@@ -276,7 +276,7 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
         // platform. An empty platform or "common" opens the share dialog; any other value shares
         // directly with an image. Data that does not decode or parse is ignored.
         try {
-            List<WebShareEntity> shareList = (List<WebShareEntity>) JsonUtils.fromJson(URLDecoder.decode(data, "utf-8"), new TypeToken<List<WebShareEntity>>() {
+            List<WebShareEntity> shareList = JsonUtils.fromJson(URLDecoder.decode(data, "utf-8"), new TypeToken<List<WebShareEntity>>() {
             }.getType());
             GSLog.c(shareList.toString());
             if (shareList.size() != 0) {
