@@ -79,7 +79,7 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
         // From API 19 the status bar height is added to the layout's own top padding. Below 19
         // only the layout padding applies. Each onCreateView inflates a new view, so this is added
         // once per view.
-        int titleTopPadding = titleLayout.getPaddingTop() + (Build.VERSION.SDK_INT < 19 ? 0 : statusBarHeight);
+        int titleTopPadding = titleLayout.getPaddingTop() + (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? 0 : statusBarHeight);
         titleLayout.setPadding(titleLayout.getPaddingLeft(), titleTopPadding, titleLayout.getPaddingRight(), titleLayout.getPaddingBottom());
 
         searchLayout = view.findViewById(R.id.title_search_layout);
@@ -276,7 +276,7 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
         // platform. An empty platform or "common" opens the share dialog; any other value shares
         // directly with an image. Data that does not decode or parse is ignored.
         try {
-            List<WebShareEntity> shareList = (List<WebShareEntity>) JsonUtils.fromJson(URLDecoder.decode(data, "utf-8"), new TypeToken<List<WebShareEntity>>() {
+            List<WebShareEntity> shareList = JsonUtils.fromJson(URLDecoder.decode(data, "utf-8"), new TypeToken<List<WebShareEntity>>() {
             }.getType());
             GSLog.info(shareList.toString());
             if (shareList.size() != 0) {

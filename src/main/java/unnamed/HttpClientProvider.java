@@ -107,7 +107,7 @@ public final class HttpClientProvider {
         CookieSyncManager.createInstance(webView.getContext());
         // On API 21 and later, third-party cookies are allowed and session cookies are removed
         // asynchronously. Older versions only enable cookies.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             android.webkit.CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
             android.webkit.CookieManager.getInstance().removeSessionCookies(new ValueCallback() {
                 @Override
@@ -129,7 +129,6 @@ public final class HttpClientProvider {
         for(Cookie cookie : cookies) {
             if(null != cookie) {
                 GSLog.warn("cookie:" + cookie.name() + ", domain:" + cookie.domain());
-                String cookieString = cookie.name() + "=" + cookie.value() + "; " + "domain=" + cookie.domain() + "; " + "path=" + cookie.path();
                 // Each cookie is set with Cookie.toString(), which includes its attributes.
                 android.webkit.CookieManager.getInstance().setCookie(url.toString(), cookie.toString());
             }
@@ -137,7 +136,7 @@ public final class HttpClientProvider {
         }
 
         // Persists the cookies: flush on API 21 and later, sync on older versions.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             android.webkit.CookieManager.getInstance().flush();
         } else {
             CookieSyncManager.getInstance().sync();

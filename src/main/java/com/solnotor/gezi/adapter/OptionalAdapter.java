@@ -346,7 +346,7 @@ public class OptionalAdapter extends RecyclerView.Adapter<OptionalAdapter.Option
                                 }
 
                                 @Override
-                                public void onError2(int code, String msg) {
+                                public void onError(int code, String msg) {
 
                                 }
                             });
@@ -361,7 +361,7 @@ public class OptionalAdapter extends RecyclerView.Adapter<OptionalAdapter.Option
                                 }
 
                                 @Override
-                                public void onError2(int code, String msg) {
+                                public void onError(int code, String msg) {
 
                                 }
                             });
@@ -379,7 +379,7 @@ public class OptionalAdapter extends RecyclerView.Adapter<OptionalAdapter.Option
                             }
 
                             @Override
-                            public void onError2(int code, String msg) {
+                            public void onError(int code, String msg) {
                                 WindowStyler.hideLoading(GeziApplicationLike.getAppContext());
                                 ToastUtil.showToast(ResourceUtils.getString(R.string.optional__favorite_delete_failed));
                             }

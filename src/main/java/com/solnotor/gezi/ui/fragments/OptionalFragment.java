@@ -29,7 +29,7 @@ import java.util.Collection;
 import java.util.List;
 
 import unnamed.AppPrefs;
-import unnamed.BaseFragment2;
+import unnamed.TabFragment;
 import unnamed.ColorResolver;
 import unnamed.FavoriteManager;
 import unnamed.FundItem;
@@ -39,7 +39,7 @@ import unnamed.ResourceUtils;
 /**
  * 自选基金Fragment
  */
-public class OptionalFragment extends BaseFragment2 implements FavoriteManager.FavoriteListener {
+public class OptionalFragment extends TabFragment implements FavoriteManager.FavoriteListener {
 
     @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
@@ -169,7 +169,7 @@ public class OptionalFragment extends BaseFragment2 implements FavoriteManager.F
             }
 
             @Override
-            public void onError2(int errorCode, String errorMessage) {
+            public void onError(int errorCode, String errorMessage) {
                 GSLog.debug("errCode:" + errorCode, "errMsg:" + errorMessage);
 
                 hideRefreshing();

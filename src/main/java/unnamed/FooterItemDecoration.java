@@ -2,32 +2,32 @@ package unnamed;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Draws the view passed in after the last item and reserves room for it. The constructors'
- * headerView is used as the footer.
+ * Draws the view passed in after the last item and reserves room for it.
  */
-public class HeaderItemDecoration extends RecyclerView.ItemDecoration{
+public class FooterItemDecoration extends RecyclerView.ItemDecoration{
     private final MarginHelper marginHelper;
     private final Rect margins = new Rect();
     private View footerView;
     // 1: vertical, otherwise horizontal
-    private int orientation = 1;
+    private int orientation = LinearLayoutManager.VERTICAL;
 
     /**
      * An orientation of 1 lays out vertically; any other value is treated as horizontal.
      */
-    public HeaderItemDecoration(int orientation, View headerView) {
-        this.footerView = headerView;
+    public FooterItemDecoration(int orientation, View footerView) {
+        this.footerView = footerView;
         this.orientation = orientation;
         this.marginHelper = new MarginHelper();
     }
 
-    public HeaderItemDecoration(View headerView) {
-        this(1, headerView);
+    public FooterItemDecoration(View footerView) {
+        this(LinearLayoutManager.VERTICAL, footerView);
     }
 
     // Reserves room for the footer after the last item
@@ -62,11 +62,10 @@ public class HeaderItemDecoration extends RecyclerView.ItemDecoration{
 
             final int lastTrueIndex = itemCount - 1;
             if (position == lastTrueIndex) {
-                View footer = footerView;
                 Rect bounds = new Rect();
-                computeFooterBounds(bounds, parent, footer, view);
+                computeFooterBounds(bounds, parent, footerView, view);
 
-                drawFooter(parent, c, footer, bounds);
+                drawFooter(parent, c, footerView, bounds);
             }
         }
     }
@@ -74,7 +73,7 @@ public class HeaderItemDecoration extends RecyclerView.ItemDecoration{
     private void computeOffset(Rect outRect, View footer) {
         // Refills the shared margins rect, which drawFooter also uses as scratch space.
         marginHelper.getMargins(margins, footer);
-        if (1 == orientation) {
+        if (LinearLayoutManager.VERTICAL == orientation) {
             // For example, a 48px footer with 8px top and 8px bottom margins gives a 64px bottom
             // offset.
             outRect.bottom = footer.getHeight() + margins.top + margins.bottom;
@@ -96,7 +95,7 @@ public class HeaderItemDecoration extends RecyclerView.ItemDecoration{
 
         int top;
         int left;
-        if (1 == orientation) {
+        if (LinearLayoutManager.VERTICAL == orientation) {
             left = child.getLeft() - childMargins.left + viewMargins.left;
             final int viewHeight = view.getHeight();
             // The footer takes the lower of two spots: pinned to the content bottom, or just below
@@ -146,7 +145,7 @@ public class HeaderItemDecoration extends RecyclerView.ItemDecoration{
     public View layoutFooter(RecyclerView parent, View view) {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         if (layoutParams == null) {
-            if (1 == orientation) {
+            if (LinearLayoutManager.VERTICAL == orientation) {
                 layoutParams = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
