@@ -14,6 +14,7 @@ import android.text.style.ForegroundColorSpan;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -75,7 +76,7 @@ public class FundSearchActivity extends LoadingBarActivity {
         if (resourceId > 0) {
             statusBarHeight = getResources().getDimensionPixelSize(resourceId);
         }
-        int topPadding = mTitleLayout.getPaddingTop() + (Build.VERSION.SDK_INT < 19 ? 0 : statusBarHeight);
+        int topPadding = mTitleLayout.getPaddingTop() + (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? 0 : statusBarHeight);
         mTitleLayout.setPadding(mTitleLayout.getPaddingLeft(), topPadding,
                 mTitleLayout.getPaddingRight(), mTitleLayout.getPaddingBottom());
 
@@ -134,7 +135,7 @@ public class FundSearchActivity extends LoadingBarActivity {
         mSearchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (mSearchInput.getText().toString().trim().length() > 0) {
                         adapter.setKeyword(mSearchInput.getText().toString().trim(), false);
                         recordSearch(mSearchInput.getText().toString().trim());
@@ -214,7 +215,7 @@ public class FundSearchActivity extends LoadingBarActivity {
             @Override
             public void onError(int code, String error) {
                 GSLog.logTagged("failed",error);
-                showResults((List<SearchResult>)null);
+                showResults(null);
             }
         });
     }
@@ -232,7 +233,7 @@ public class FundSearchActivity extends LoadingBarActivity {
 
             @Override
             public void onError(int code, String error) {
-                showResults((List<SearchResult>)null);
+                showResults(null);
             }
         });
     }
