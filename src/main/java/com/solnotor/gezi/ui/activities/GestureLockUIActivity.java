@@ -100,16 +100,16 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
         ButterKnife.bind(this);
 
         LinearLayout title_layout = (LinearLayout) findViewById(R.id.title_layout);
-        int stateBarH = 0;
+        int statusBarHeight = 0;
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            stateBarH = getResources().getDimensionPixelSize(resourceId);
+            statusBarHeight = getResources().getDimensionPixelSize(resourceId);
         }
         int paddingTop = title_layout.getPaddingTop();
         // The status bar height is added only from KITKAT on. If the dimen is not found, the
         // padding is unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            paddingTop += stateBarH;
+            paddingTop += statusBarHeight;
         }
         title_layout.setPadding(title_layout.getPaddingLeft(), paddingTop,
                 title_layout.getPaddingRight(), title_layout.getPaddingBottom());
@@ -132,8 +132,8 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
         }
 
         Drawable closeDrawable = ColorResolver.getDrawable(this, R.drawable.ic_close);
-        PressFeedbackDrawable relateDr = new PressFeedbackDrawable(closeDrawable);
-        close.setImageDrawable(relateDr);
+        PressFeedbackDrawable pressDrawable = new PressFeedbackDrawable(closeDrawable);
+        close.setImageDrawable(pressDrawable);
         initGestureView();
     }
 
@@ -245,14 +245,14 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
             public int getUnmatchedBoundary() {
                 // Setup mode (lockMode 1) returns 4. pageRefer 7 with mode 8 or 4 returns 1, and
                 // every other verify case returns 5.
-                int meMode = 4;
+                int boundary = 4;
                 if (pageRefer == 7
                         && (lockMode == 8 || lockMode == 4)) {
-                    meMode = 1;
+                    boundary = 1;
                 } else if (lockMode != 1) {
-                    meMode = 5;
+                    boundary = 5;
                 }
-                return meMode;
+                return boundary;
             }
 
             @Override
@@ -263,9 +263,8 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
             }
 
             @Override
-            public GestureLockView getGestureLockViewInstance(Context context, int postion) {
-                ArrowGestureLockView lockView = new ArrowGestureLockView(context);
-                return lockView;
+            public GestureLockView getGestureLockViewInstance(Context context, int position) {
+                return new ArrowGestureLockView(context);
             }
         };
         gestureView.setAdapter(adapter);
@@ -297,12 +296,11 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
     GestureLock.OnGestureEventListener gestureListener = new GestureLock.OnGestureEventListener() {
         @Override
         public void onGestureEvent(boolean isValidate) {
-            GestureLockUIActivity activity = GestureLockUIActivity.this;
             // Fewer than 3 points is rejected in every mode, and it is not counted as a failed
             // attempt.
-            if (activity.inputCount < 3) {
+            if (inputCount < 3) {
                 mIndicator.lock();
-                if (activity.lockMode == 1) {
+                if (lockMode == 1) {
                     ToastUtil.showToast("密码长度最短为3位");
                 }
                 clearErrorStateDelayed();
@@ -313,13 +311,13 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
                     default:
                         break;
                 }
-                if (activity.lockMode == 1 && !activity.isSettingNewGesture) {
+                if (lockMode == 1 && !isSettingNewGesture) {
                     // A short second drawing keeps the first drawing to compare the next one with.
                     forgetSecondDrawing();
                 } else {
                     resetInput();
                 }
-            } else if (activity.isSettingNewGesture) {
+            } else if (isSettingNewGesture) {
                 isSettingNewGesture = false;
                 // inputSequence is deliberately not reset here, because the second drawing XORs
                 // against the first one still held in it. Calling resetInput at this point would
@@ -660,10 +658,10 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
                     for (int i = 0; i < childCount; i++) {
                         View child = gestureView.getChildAt(i);
                         if (child instanceof GestureLockView) {
-                            GestureLockView tmp = (GestureLockView) child;
-                            if (tmp.getLockerState() == GestureLockView.LockerState.LOCKER_STATE_ERROR) {
+                            GestureLockView lockView = (GestureLockView) child;
+                            if (lockView.getLockerState() == GestureLockView.LockerState.LOCKER_STATE_ERROR) {
                                 needClear = true;
-                                tmp.setLockerState(GestureLockView.LockerState.LOCKER_STATE_NORMAL);
+                                lockView.setLockerState(GestureLockView.LockerState.LOCKER_STATE_NORMAL);
                             }
                         }
                     }
