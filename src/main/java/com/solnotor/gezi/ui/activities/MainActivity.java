@@ -123,8 +123,8 @@ public class MainActivity extends LoadingBarActivity {
 
 
 	private void openTarget() {
-		Intent intent1 = new Intent(unnamed.ActionNames.actionMain);
-		startActivity(intent1);
+		Intent intent = new Intent(ActionNames.actionMain);
+		startActivity(intent);
 	}
 
 	private Handler handler = new Handler();
@@ -162,8 +162,8 @@ public class MainActivity extends LoadingBarActivity {
 		boolean hasPhoneState = PermissionChecker.hasPermission(this, "android.permission.READ_PHONE_STATE", true, this);
 		boolean hasStoragePermission = PermissionChecker.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE", true, this);
 		// Analytics is registered only when both phone-state and storage permissions are granted.
-		// 129 is the request code.
-		runWithPermissions(129, hasPhoneState && hasStoragePermission, new Runnable() {
+		// The request code is the one hasPermission asked under.
+		runWithPermissions(PermissionChecker.REQUEST_CODE, hasPhoneState && hasStoragePermission, new Runnable() {
 			@Override
 			public void run() {
 				Analytics.register(new UmengAnalyticsPlatform(MainActivity.this,
@@ -343,7 +343,7 @@ public class MainActivity extends LoadingBarActivity {
 		if (null != fragmentList) {
 			for (Fragment fragment : fragmentList) {
 				if (null != fragment && !tag.equals(fragment.getTag())
-						&& fragment instanceof unnamed.BaseFragment2) {
+						&& fragment instanceof BaseFragment2) {
 					transaction.hide(fragment);
 				}
 			}
@@ -411,7 +411,7 @@ public class MainActivity extends LoadingBarActivity {
 			getIntent().putExtra("reload", false);
 			String tag = String.valueOf(currentTab);
 			Fragment fragment = getFragmentManager().findFragmentByTag(tag);
-			if (null != fragment && fragment instanceof unnamed.BaseFragment2) {
+			if (null != fragment && fragment instanceof BaseFragment2) {
 				((BaseFragment2) fragment).prepareData();
 			}
 		}
@@ -500,7 +500,7 @@ public class MainActivity extends LoadingBarActivity {
 	}
 
 	private void showLoginPlain() {
-		showLoginThen((Runnable) null);
+		showLoginThen(null);
 	}
 
 	private void showLoginThen(Runnable onSuccess) {

@@ -93,7 +93,7 @@ public class SplashActivity extends LoadingBarActivity {
             if (showGuide) {
                 intent.setClass(SplashActivity.this, GuideActivity.class);
             } else {
-                intent.setClass(SplashActivity.this, com.solnotor.gezi.ui.activities.MainActivity.class);
+                intent.setClass(SplashActivity.this, MainActivity.class);
                 // Only the direct path to the main screen asks it to request the promotion popup.
                 intent.putExtra("flag_show_popup", true);
             }
