@@ -124,7 +124,7 @@ public class BindCardActivity extends TitledActivity {
 
         //设置协议文本
         int highlightColor;
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             highlightColor = getResources().getColor(R.color.color_3, null);
         else
             highlightColor = getResources().getColor(R.color.color_3);
@@ -218,7 +218,7 @@ public class BindCardActivity extends TitledActivity {
                         onNameOrIdChanged(aBoolean);
                     }
 
-                    // Errors are cleared first, then every field is re-checked with flag=true so
+                    // Errors are cleared first, then every field is re-checked with showError=true so
                     // error messages are shown. Empty fields stay silent (see validateField).
                     public void onNameOrIdChanged(Boolean aBoolean) {
                         clearErrors();
@@ -269,7 +269,7 @@ public class BindCardActivity extends TitledActivity {
                     }
 
                     public void onFormChanged(TextViewTextChangeEvent event) {
-                        // Uses flag=false, so typing updates only the button state and never pops
+                        // Uses showError=false, so typing updates only the button state and never pops
                         // an error message.
                         updateNextButton();
                     }
@@ -349,11 +349,11 @@ public class BindCardActivity extends TitledActivity {
     }
 
     /**
-     * type selects the rule: 0 is name, 1 is ID number, 2 is card number. flag controls whether a
+     * type selects the rule: 0 is name, 1 is ID number, 2 is card number. showError controls whether a
      * failure is shown on the field; a valid entry clears the error either way. Empty text (after
      * trim) is always invalid and never shows an error.
      */
-    private boolean validateField(CleanableEditText field,int type,boolean flag) {
+    private boolean validateField(CleanableEditText field,int type,boolean showError) {
         String content = field.getText().toString().trim();
         String error = null;
         switch (type) {
@@ -379,18 +379,18 @@ public class BindCardActivity extends TitledActivity {
                 break;
         }
 
-        boolean isVaild = content.length() > 0;
-        if (isVaild) {
+        boolean isValid = content.length() > 0;
+        if (isValid) {
             // Any non-null message marks the field invalid.
             if ( (error!=null) && (error.length()>1) ) {
-                isVaild = false;
-                if (flag)
+                isValid = false;
+                if (showError)
                     field.setError(error);
             } else {
                 field.setError(null);
             }
         }
-        return isVaild;
+        return isValid;
     }
 
     @OnClick(R.id.card_tips)

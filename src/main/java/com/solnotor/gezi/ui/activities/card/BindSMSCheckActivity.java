@@ -443,9 +443,9 @@ public class BindSMSCheckActivity extends TitledActivity implements View.OnClick
     void checkSmsCode(final int type) {
         showLoading();
         String smsCode = sms_code.getEditableText().toString();
-        String tmpPhoneNumber = phoneNumber == null ? phone_number.getText().toString() : phoneNumber;
+        String phone = phoneNumber == null ? phone_number.getText().toString() : phoneNumber;
         RetrofitClient.createServiceWithResult(AuthService.class)
-                .rxPostCode(new PhoneCodeBody(tmpPhoneNumber, smsCode))
+                .rxPostCode(new PhoneCodeBody(phone, smsCode))
                 .subscribe(new ResponseSubscriber() {
                     @Override
                     public void onNext(Object o) {

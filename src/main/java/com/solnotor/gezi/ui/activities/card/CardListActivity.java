@@ -63,14 +63,14 @@ public class CardListActivity extends TitledActivity implements SwipeRefreshLayo
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         // 8 dp converted to pixels for the divider's margins. For example, at density 2.0 it is 16
         // px.
-        int leftPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
+        int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
         // The divider thickness comes from the d_8 dimen resource, not from the dp conversion
         // above.
-        int startMargin = getResources().getDimensionPixelSize(R.dimen.d_8);
+        int dividerSize = getResources().getDimensionPixelSize(R.dimen.d_8);
         mRecyclerView.addItemDecoration(new ListDividerDecoration.Builder(this)
                 .color(ColorResolver.getColor(this, R.color.t_color_3))
-                .margin(leftPadding, leftPadding)
-                .size(startMargin)
+                .margin(margin, margin)
+                .size(dividerSize)
                 .build());
         mRecyclerView.setAdapter(adapter);
         ViewScrollHelper.disableEdgeEffects(mRecyclerView);
