@@ -482,7 +482,7 @@ public class WebBrowseActivity extends LoadingBarActivity {
                         webView.setTag(method);
                         break;
                     case 1:
-                        PageRouter.openReferredPage((String)null, callbackHelper.needSafeCard);
+                        PageRouter.openReferredPage(null, callbackHelper.needSafeCard);
                         webView.setTag(method);
                         break;
                     case 2:
@@ -600,10 +600,10 @@ public class WebBrowseActivity extends LoadingBarActivity {
         public void setupShareContent(final String content) {
             GSLog.d("content:" + content);
             try {
-                String cnt = URLDecoder.decode(content, "utf-8");
-                GSLog.d("converted:" + cnt);
+                String decodedContent = URLDecoder.decode(content, "utf-8");
+                GSLog.d("converted:" + decodedContent);
                 Type type = new TypeToken<List<WebShareEntity>>() {}.getType();
-                List<WebShareEntity> items = (List<WebShareEntity>) JsonUtils.fromJson(cnt, type);
+                List<WebShareEntity> items = JsonUtils.fromJson(decodedContent, type);
                 shareItems.clear();
 
                 for (int i = 0, c = items.size(); i < c; i++) {
@@ -649,7 +649,7 @@ public class WebBrowseActivity extends LoadingBarActivity {
                 registerWechat();
                 String decodeContent = URLDecoder.decode(content, "utf-8");
                 Type type = new TypeToken<List<WebShareEntity>>(){}.getType();
-                List<WebShareEntity> items = (List<WebShareEntity>) JsonUtils.fromJson(decodeContent, type);
+                List<WebShareEntity> items = JsonUtils.fromJson(decodeContent, type);
 
                 GSLog.c(items.toString());
                 if (items.size() != 0) {
