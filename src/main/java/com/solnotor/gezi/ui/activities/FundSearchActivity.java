@@ -267,7 +267,7 @@ public class FundSearchActivity extends LoadingBarActivity {
 
     private void loadItems(boolean isFirstLoad) {
         adapter.setKeyword(null, false);
-        FundSearchAdapter.FundSearchItem headerItem, itemItem;
+        FundSearchAdapter.FundSearchItem headerItem, item;
 
         items.clear();
 
@@ -278,9 +278,9 @@ public class FundSearchActivity extends LoadingBarActivity {
 
             int size = searchHistory.size();
             for (int i = 0; i < size; i++) {
-                itemItem = FundSearchAdapter.FundSearchItem.createHistoryItem()
+                item = FundSearchAdapter.FundSearchItem.createHistoryItem()
                         .setTitleAndCode(searchHistory.get(i), null);
-                items.add(itemItem);
+                items.add(item);
             }
         }
 
@@ -340,13 +340,13 @@ public class FundSearchActivity extends LoadingBarActivity {
                 FundSearchItem fundSearchItem;
                 for (int i = 0; i < size; i++) {
                     fundSearchItem = hotFunds.get(i);
-                    itemItem = FundSearchAdapter.FundSearchItem.createHotItem()
+                    item = FundSearchAdapter.FundSearchItem.createHotItem()
                             .setTitleAndCode(fundSearchItem.fundName, fundSearchItem.fundCode)
                             .setIncome(fundSearchItem.rate, "近一年收益")
                             .setUrl(fundSearchItem.detailUrl);
-                    itemItem.setTag(fundSearchItem.fundCode);
-                    itemItem.favorite = FavoriteManager.getInstance(this).containsFavorite(fundSearchItem.fundCode);
-                    items.add(itemItem);
+                    item.setTag(fundSearchItem.fundCode);
+                    item.favorite = FavoriteManager.getInstance(this).containsFavorite(fundSearchItem.fundCode);
+                    items.add(item);
                 }
             }
             adapter.notifyDataSetChanged();

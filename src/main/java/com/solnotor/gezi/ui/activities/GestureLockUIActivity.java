@@ -218,7 +218,7 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
                 } else {
                     String gesturePswd = AppPrefs.getGesturePassword();
                     if (!TextUtils.isEmpty(gesturePswd)) {
-                        int[] temp = new int[9];
+                        int[] cells = new int[9];
                         int index = 0;
                         // Parses the string produced by Arrays.toString. Only digits 1 to 9 are
                         // kept, and each is shifted back to a 0-based cell; brackets, commas and
@@ -227,12 +227,12 @@ public class GestureLockUIActivity extends LoadingBarActivity implements FlagPro
                         for (int i = 0; i < gesturePswd.length(); i++) {
                             char ch = gesturePswd.charAt(i);
                             if (ch > '0' && ch < ('0' + 10)) {
-                                temp[index++] = ch - '0' - 1;
+                                cells[index++] = ch - '0' - 1;
                             }
                         }
                         pwd = new int[9];
                         Arrays.fill(pwd, -1);
-                        System.arraycopy(temp, 0, pwd, 0, index);
+                        System.arraycopy(cells, 0, pwd, 0, index);
                         GSLog.e("gesture index length:" + index);
                     } else {
                         pwd = new int[9];
