@@ -123,9 +123,9 @@ public class AboutActivity extends TitledActivity implements DividerItemDecorati
             };
             CommonSettingItem settingCheckItem = new CommonSettingItem("微信公众号");
             settingCheckItem.setVisibilityFlags(3);
-            // Rows appear in the order they are added. This row carries a bottom divider and the
+            // Rows appear in the order they are added. This row carries an indented divider and the
             // last row a top divider.
-            settingCheckItem.setHasBottomDivider(true);
+            settingCheckItem.setHasIndentedDivider(true);
             settingCheckItem.setClickListener(clickListener);
             items.add(settingCheckItem);
         }

@@ -158,7 +158,7 @@ public class PasswordManagerActivity extends TitledActivity
             });
             item.setVisibilityFlags(7);
             item.setHasTopDivider(true);
-            item.setHasBottomDivider(true);
+            item.setHasIndentedDivider(true);
             tempItems.add(item);
 
             item = new CommonSettingItem("支付密码",

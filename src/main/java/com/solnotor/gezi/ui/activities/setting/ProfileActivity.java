@@ -113,7 +113,7 @@ public class ProfileActivity extends TitledActivity
                 new CommonSettingItem("手机号码", user.userInfo.phone);
         item.setVisibilityFlags(6);
         item.setHasTopDivider(true);
-        item.setHasBottomDivider(true);
+        item.setHasIndentedDivider(true);
         tempItems.add(item);
 
         item = new CommonSettingItem("实名认证",
@@ -127,7 +127,7 @@ public class ProfileActivity extends TitledActivity
             item = new CommonSettingItem("姓名", user.customerInfo.customerName);
             item.setVisibilityFlags(6);
             item.setHasTopDivider(true);
-            item.setHasBottomDivider(true);
+            item.setHasIndentedDivider(true);
             tempItems.add(item);
 
             item = new CommonSettingItem("身份证号", SensitiveDataMasker.maskIdCard(user.customerInfo.identityCard));

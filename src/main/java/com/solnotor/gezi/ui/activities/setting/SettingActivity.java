@@ -246,7 +246,7 @@ public class SettingActivity extends TitledActivity implements
         }
       });
       item2.setHasTopDivider(true);
-      item2.setHasBottomDivider(true);
+      item2.setHasIndentedDivider(true);
       items.add(item2);
 
       CommonSettingItem item3 = new CommonSettingItem("密码管理", "",
@@ -257,7 +257,7 @@ public class SettingActivity extends TitledActivity implements
           openPage(PasswordManagerActivity.class);
         }
       });
-      item3.setHasBottomDivider(true);
+      item3.setHasIndentedDivider(true);
       items.add(item3);
 
       // riskAbility 0 means not yet assessed; otherwise riskLevel is shown.
@@ -277,7 +277,7 @@ public class SettingActivity extends TitledActivity implements
           startActivityForResult(intent, 4);
         }
       });
-      item4.setHasBottomDivider(true);
+      item4.setHasIndentedDivider(true);
       items.add(item4);
 
       gold = user.points;
@@ -318,7 +318,7 @@ public class SettingActivity extends TitledActivity implements
       }
     });
     item5.setHasTopDivider(true);
-    item5.setHasBottomDivider(true);
+    item5.setHasIndentedDivider(true);
     items.add(item5);
 
     CommonSettingItem item6 = new CommonSettingItem("联系客服", "09:30-18:30(工作日)",
@@ -329,7 +329,7 @@ public class SettingActivity extends TitledActivity implements
         new LoginAssistantDialog(SettingActivity.this, "设置").show();
       }
     });
-    item6.setHasBottomDivider(true);
+    item6.setHasIndentedDivider(true);
     items.add(item6);
 
     CommonSettingItem item7 = new CommonSettingItem("关于我们", "",

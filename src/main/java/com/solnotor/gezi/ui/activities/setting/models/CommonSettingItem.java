@@ -24,8 +24,8 @@ public class CommonSettingItem  extends ClickableItem implements View.OnClickLis
     // Bit flags: 1 = arrow, 2 = title, 4 = info, 8 = icon; all shown by default.
     private int visibilityFlags = 15;
     private boolean hasTopDivider = false;
+    private boolean hasIndentedDivider = false;
     private boolean hasBottomDivider = false;
-    private boolean clickable = false;
 
     private String titleText;
     private String infoText;
@@ -109,12 +109,12 @@ public class CommonSettingItem  extends ClickableItem implements View.OnClickLis
 
     @Override
     public boolean hasBottomDivider(int adapterPosition) {
-        return clickable;
+        return hasBottomDivider;
     }
 
     @Override
     public boolean hasIndentedDivider(int adapterPosition) {
-        return hasBottomDivider;
+        return hasIndentedDivider;
     }
 
     /**
@@ -128,8 +128,8 @@ public class CommonSettingItem  extends ClickableItem implements View.OnClickLis
         this.hasTopDivider = hasTopDivider;
     }
 
-    public void setHasBottomDivider(boolean hasBottomDivider) {
-        this.hasBottomDivider = hasBottomDivider;
+    public void setHasIndentedDivider(boolean hasIndentedDivider) {
+        this.hasIndentedDivider = hasIndentedDivider;
     }
 
     static class SettingItemViewHolder extends RecyclerView.ViewHolder {
