@@ -91,14 +91,14 @@ public class SettingActivity extends TitledActivity implements
     fetchUser();
   }
 
-  private boolean backEnabled = true;
+  private boolean lockCheckEnabled = true;
 
   // Suppressed once after returning from the image picker, then re-enabled.
   @Override
   public boolean isLoadingBarAllowed() {
     // The flag is consumed on every check, so one pick suppresses exactly one verification.
-    boolean status = backEnabled && super.isLoadingBarAllowed();
-    backEnabled = true;
+    boolean status = lockCheckEnabled && super.isLoadingBarAllowed();
+    lockCheckEnabled = true;
     return status;
   }
 
@@ -215,25 +215,25 @@ public class SettingActivity extends TitledActivity implements
           user.customerInfo == null ? (user.userInfo == null ? null : user.userInfo.phone) : user.customerInfo.customerName);
       userHeader.setClickListener(listener);
       items.add(userHeader);
-      CommonSettingItem item1 = new CommonSettingItem("个人信息", "",
+      CommonSettingItem profileItem = new CommonSettingItem("个人信息", "",
           R.drawable.icon_people_center);
-      item1.setClickListener(new View.OnClickListener() {
+      profileItem.setClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           openPage(ProfileActivity.class);
         }
       });
-      item1.setHasTopDivider(true);
-      items.add(item1);
+      profileItem.setHasTopDivider(true);
+      items.add(profileItem);
 
-      // For example, cardCount 2 shows "已绑定2张卡"; 0 or less shows "未绑定".
-      CommonSettingItem item2 = new CommonSettingItem("安全卡",
+      // For example, bankNum 2 shows "已绑定2张卡"; 0 or less shows "未绑定".
+      CommonSettingItem cardItem = new CommonSettingItem("安全卡",
           user.bankNum > 0 ? ("已绑定" + user.bankNum + "张卡") : "未绑定",
           R.drawable.icon_card_center);
-      item2.setClickListener(new View.OnClickListener() {
+      cardItem.setClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          // Routing depends on hasBoundCard, not on cardCount.
+          // Routing depends on openAccount, not on bankNum.
           if (user.openAccount) {
             openPage(CardListActivity.class);
           } else {
@@ -245,26 +245,26 @@ public class SettingActivity extends TitledActivity implements
           }
         }
       });
-      item2.setHasTopDivider(true);
-      item2.setHasIndentedDivider(true);
-      items.add(item2);
+      cardItem.setHasTopDivider(true);
+      cardItem.setHasIndentedDivider(true);
+      items.add(cardItem);
 
-      CommonSettingItem item3 = new CommonSettingItem("密码管理", "",
+      CommonSettingItem passwordItem = new CommonSettingItem("密码管理", "",
           R.drawable.icon_lock_center);
-      item3.setClickListener(new View.OnClickListener() {
+      passwordItem.setClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           openPage(PasswordManagerActivity.class);
         }
       });
-      item3.setHasIndentedDivider(true);
-      items.add(item3);
+      passwordItem.setHasIndentedDivider(true);
+      items.add(passwordItem);
 
-      // riskAbility 0 means not yet assessed; otherwise riskLevel is shown.
-      CommonSettingItem item4 = new CommonSettingItem("风险测评",
+      // riskAbility 0 means not yet assessed; otherwise riskAbilityDesc is shown.
+      CommonSettingItem riskItem = new CommonSettingItem("风险测评",
           user.riskAbility == 0 ? "未评测" : user.riskAbilityDesc,
           R.drawable.icon_risk_center);
-      item4.setClickListener(new View.OnClickListener() {
+      riskItem.setClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           WebRequest request = new WebRequest();
@@ -277,8 +277,8 @@ public class SettingActivity extends TitledActivity implements
           startActivityForResult(intent, 4);
         }
       });
-      item4.setHasIndentedDivider(true);
-      items.add(item4);
+      riskItem.setHasIndentedDivider(true);
+      items.add(riskItem);
 
       gold = user.points;
     } else {
@@ -292,10 +292,10 @@ public class SettingActivity extends TitledActivity implements
       items.add(header);
     }
 
-    CommonSettingItem item10 = new CommonSettingItem("我的金豆",
+    CommonSettingItem goldItem = new CommonSettingItem("我的金豆",
         String.valueOf(gold) + "金豆",
         R.drawable.icon_score);
-    item10.setClickListener(new View.OnClickListener() {
+    goldItem.setClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         WebRequest request = new WebRequest();
@@ -304,11 +304,11 @@ public class SettingActivity extends TitledActivity implements
         PageRouter.openWebPage(request);
       }
     });
-    items.add(item10);
+    items.add(goldItem);
 
-    CommonSettingItem item5 = new CommonSettingItem("常见问题", "",
+    CommonSettingItem faqItem = new CommonSettingItem("常见问题", "",
         R.drawable.icon_qanda_center);
-    item5.setClickListener(new View.OnClickListener() {
+    faqItem.setClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         WebRequest request = new WebRequest();
@@ -317,41 +317,41 @@ public class SettingActivity extends TitledActivity implements
         PageRouter.openWebPage(request);
       }
     });
-    item5.setHasTopDivider(true);
-    item5.setHasIndentedDivider(true);
-    items.add(item5);
+    faqItem.setHasTopDivider(true);
+    faqItem.setHasIndentedDivider(true);
+    items.add(faqItem);
 
-    CommonSettingItem item6 = new CommonSettingItem("联系客服", "09:30-18:30(工作日)",
+    CommonSettingItem serviceItem = new CommonSettingItem("联系客服", "09:30-18:30(工作日)",
         R.drawable.icon_contact_center);
-    item6.setClickListener(new View.OnClickListener() {
+    serviceItem.setClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         new LoginAssistantDialog(SettingActivity.this, "设置").show();
       }
     });
-    item6.setHasIndentedDivider(true);
-    items.add(item6);
+    serviceItem.setHasIndentedDivider(true);
+    items.add(serviceItem);
 
-    CommonSettingItem item7 = new CommonSettingItem("关于我们", "",
+    CommonSettingItem aboutItem = new CommonSettingItem("关于我们", "",
         R.drawable.icon_home_center);
-    item7.setClickListener(new View.OnClickListener() {
+    aboutItem.setClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         openPage(AboutActivity.class);
       }
     });
-    items.add(item7);
+    items.add(aboutItem);
 
     // Depends only on login state, so the exit row appears even when user is null.
     if (AppPrefs.isLoggedIn()) {
-      ClickableItem item8 = new ExitItem();
-      item8.setClickListener(new View.OnClickListener() {
+      ClickableItem exitItem = new ExitItem();
+      exitItem.setClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           logout(view);
         }
       });
-      items.add(item8);
+      items.add(exitItem);
 
     }
 
@@ -364,7 +364,7 @@ public class SettingActivity extends TitledActivity implements
   public void logout(View view) {
     new CommonDialog.Builder().setRightButtonText("取消").
         setLeftButtonText("确定").
-        setMessage((CharSequence) "确定要安全退出吗?")
+        setMessage("确定要安全退出吗?")
         .setClickListener(new CommonDialog.ButtonClickListener() {
           @Override
           public boolean handleClick(int button, String tag) {
@@ -510,7 +510,7 @@ public class SettingActivity extends TitledActivity implements
 
   private void pickImageFromGallery() {
     // Cleared before launching so the resume that follows the picker skips verification.
-    backEnabled = false;
+    lockCheckEnabled = false;
     startActivityForResult(
         new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
   }
