@@ -203,13 +203,13 @@ public class AboutActivity extends TitledActivity implements DividerItemDecorati
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // This is an explicit component, so the launch throws ActivityNotFoundException
                 // when that package is not installed. The toast below reports that case.
-                ComponentName componetName = new ComponentName(
+                ComponentName componentName = new ComponentName(
                         "com.tencent.mm",
                         "com.tencent.mm.ui.LauncherUI");
-                intent.setComponent(componetName);
+                intent.setComponent(componentName);
                 startActivity(intent);
-            } catch (ActivityNotFoundException ignored) {
-                ignored.printStackTrace();
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
                 ToastUtil.showToast("手机没有安装微信");
             }
         } finally {
