@@ -115,8 +115,7 @@ public class ResetPassword extends TitledActivity {
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
-                        CharSequence text = (CharSequence) o;
-                        updateCommitButton(text);
+                        updateCommitButton((CharSequence) o);
                     }
 
                     public void updateCommitButton(CharSequence text) {
@@ -135,8 +134,7 @@ public class ResetPassword extends TitledActivity {
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
-                        Void aVoid = (Void) o;
-                        onCommitClick(aVoid);
+                        onCommitClick((Void) o);
                     }
 
                     public void onCommitClick(Void aVoid) {
