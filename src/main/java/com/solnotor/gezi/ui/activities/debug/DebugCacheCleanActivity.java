@@ -58,8 +58,8 @@ public class DebugCacheCleanActivity extends DebugListActivity {
         long ret = 0;
         try {
             File cacheDir = getCacheDir();
-            File extrenalDir = getExternalCacheDir();
-            ret = computeDirSize(cacheDir) + computeDirSize(extrenalDir);
+            File externalDir = getExternalCacheDir();
+            ret = computeDirSize(cacheDir) + computeDirSize(externalDir);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -70,8 +70,8 @@ public class DebugCacheCleanActivity extends DebugListActivity {
         boolean ret = false;
         try {
             File cacheDir = getCacheDir();
-            File extrenalDir = getExternalCacheDir();
-            ret =  deleteRecursively(cacheDir) && deleteRecursively(extrenalDir);
+            File externalDir = getExternalCacheDir();
+            ret =  deleteRecursively(cacheDir) && deleteRecursively(externalDir);
         } catch (Exception e) {
             e.printStackTrace();
         }
