@@ -117,7 +117,7 @@ public class LoginFragment extends BaseFragment {
   @BindView(R.id.img_app) ImageView imgApp;
   @BindView(R.id.phone_number_layout) View phoneNumberLayout;
 
-  private int mode = 0;
+  private int mode = LOGIN;
   private boolean backArrowMode = false;
   LoginListener listener;
 
@@ -167,7 +167,7 @@ public class LoginFragment extends BaseFragment {
 
   private Runnable showRunnable;
 
-  private GraphicVerifyDialog loadingDialog;
+  private GraphicVerifyDialog graphicVerifyDialog;
   boolean closeable = true;
   int lockMode = 2;
   private CodeCountDownTimer smsTimer, voiceTimer;
@@ -210,18 +210,18 @@ public class LoginFragment extends BaseFragment {
   }
 
   @Override public void onViewCreated(View view, Bundle savedInstanceState) {
-    int h = 0;
+    int statusBarHeight = 0;
     int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
     if (resourceId > 0) {
       // 根据资源ID获取响应的尺寸值
-      h = getResources().getDimensionPixelSize(resourceId);
+      statusBarHeight = getResources().getDimensionPixelSize(resourceId);
     }
     ViewGroup.LayoutParams lp = ll_root.getLayoutParams();
     if (lp instanceof ViewGroup.MarginLayoutParams) {
       ViewGroup.MarginLayoutParams params = ((ViewGroup.MarginLayoutParams) lp);
       // The status bar height is added to the top margin only on API 19 and later. It stays 0 when
       // the dimension resource is not found.
-      params.topMargin += Build.VERSION.SDK_INT >= 19 ? h : 0;
+      params.topMargin += Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? statusBarHeight : 0;
 
       ll_root.setLayoutParams(params);
     }
@@ -229,7 +229,7 @@ public class LoginFragment extends BaseFragment {
     lp = title.getLayoutParams();
     if (lp instanceof ViewGroup.MarginLayoutParams) {
       ViewGroup.MarginLayoutParams params = ((ViewGroup.MarginLayoutParams) lp);
-      params.topMargin += Build.VERSION.SDK_INT >= 19 ? h : 0;
+      params.topMargin += Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? statusBarHeight : 0;
 
       title.setLayoutParams(params);
     }
@@ -300,8 +300,8 @@ public class LoginFragment extends BaseFragment {
         // "" drops the whole chunk, so pasting "ab#1" inserts nothing, while "ab1" passes as is
         // (null means accept). A deletion passes because an empty chunk cannot match the required
         // one character.
-        boolean p = Pattern.matches("(?s).*[^0-9a-zA-Z].*", source.subSequence(start, end).toString());
-        return p ? "" : null;
+        boolean invalid = Pattern.matches("(?s).*[^0-9a-zA-Z].*", source.subSequence(start, end).toString());
+        return invalid ? "" : null;
       }
     };
     // Keeps only the first filter already on the field, placed after the alphanumeric filter. The
@@ -544,7 +544,7 @@ public class LoginFragment extends BaseFragment {
 
           if (e instanceof AccountNotRegisterException) {
             new CommonDialog.Builder().setMessage(e.getMessage()).setLeftButtonText("返回").setRightButtonText("新用户注册").setClickListener(new CommonDialog.ButtonClickListener() {
-              @Override public boolean handleClick(int btnType, String phoneNumber) {
+              @Override public boolean handleClick(int btnType, String fieldText) {
                 switch (btnType) {
                   case 2:
                     // The phone text is captured before setMode clears the fields, then written
@@ -559,7 +559,7 @@ public class LoginFragment extends BaseFragment {
             }).show2(getActivity());
           } else if (e instanceof AccountRegisteredException) {
             new CommonDialog.Builder().setLeftButtonText("返回").setRightButtonText("直接登录").setMessage("此手机号码已经注册，直接登录?").setClickListener(new CommonDialog.ButtonClickListener() {
-              @Override public boolean handleClick(int btnType, String phone) {
+              @Override public boolean handleClick(int btnType, String fieldText) {
                 switch (btnType) {
                   case 2:
                     Editable editable = etPhoneNumber.getText();
@@ -706,8 +706,8 @@ public class LoginFragment extends BaseFragment {
 
   private void handleVerifyCodeError(Throwable error, String phone, boolean isSms) {
     if (error instanceof AcquireCodeTimeLimitException) {
-      if (loadingDialog != null && loadingDialog.isShowing()) {
-        loadingDialog.dismiss();
+      if (graphicVerifyDialog != null && graphicVerifyDialog.isShowing()) {
+        graphicVerifyDialog.dismiss();
       }
       AcquireCodeTimeLimitException codeTimeLimitException = (AcquireCodeTimeLimitException) error;
 
@@ -727,26 +727,26 @@ public class LoginFragment extends BaseFragment {
         voiceTimer.start();
       }
     } else if (error instanceof GraphicVerificationRequiredException || error instanceof GraphicVerificationFailException) {
-      ErrorResultException e1 = (ErrorResultException) error;
-      String imageURL = AppConfig.resolveUrl(((VerificationEntity) e1.getResult()).url);
+      ErrorResultException resultException = (ErrorResultException) error;
+      String imageURL = AppConfig.resolveUrl(((VerificationEntity) resultException.getResult()).url);
       // Created once per fragment and not cancelable, so it closes only when the code flow
       // dismisses it.
-      if (loadingDialog == null) {
-        loadingDialog = new GraphicVerifyDialog.Builder().create(getActivity());
-        loadingDialog.setCancelable(false);
+      if (graphicVerifyDialog == null) {
+        graphicVerifyDialog = new GraphicVerifyDialog.Builder().create(getActivity());
+        graphicVerifyDialog.setCancelable(false);
       }
 
       // The dialog is reused. A fresh image URL is applied only when the dialog opens; while it is
       // already open the image is refreshed instead.
-      if (!loadingDialog.isShowing()) {
-        if (!TextUtils.isEmpty(imageURL)) loadingDialog.setImageUrl(imageURL);
-        loadingDialog.show();
+      if (!graphicVerifyDialog.isShowing()) {
+        if (!TextUtils.isEmpty(imageURL)) graphicVerifyDialog.setImageUrl(imageURL);
+        graphicVerifyDialog.show();
       } else {
-        loadingDialog.refreshImage();
+        graphicVerifyDialog.refreshImage();
       }
       // The callback is rebound on every error so a resubmitted code uses this phone number and
       // channel.
-      loadingDialog.setCallback(new GraphicVerifyListener(phone, isSms));
+      graphicVerifyDialog.setCallback(new GraphicVerifyListener(phone, isSms));
 
       // A failed image check also shows an error, while a first-time requirement only shows the
       // dialog.
@@ -755,8 +755,8 @@ public class LoginFragment extends BaseFragment {
         ErrorHandler.showError(error, getResources().getString(resId));
       }
     } else {
-      if (loadingDialog != null && loadingDialog.isShowing()) {
-        loadingDialog.dismiss();
+      if (graphicVerifyDialog != null && graphicVerifyDialog.isShowing()) {
+        graphicVerifyDialog.dismiss();
       }
       String errorMsg = getResources().getString(isSms ? R.string.get_sms_code_failed : R.string.get_voice_code_failed);
       ErrorHandler.showError(error, errorMsg);
@@ -764,8 +764,8 @@ public class LoginFragment extends BaseFragment {
   }
 
   private void onVerifyCodeSent(ApiResponse<VerificationEntity> response, String phone, boolean isSms) {
-    if (loadingDialog != null && loadingDialog.isShowing()) {
-      loadingDialog.dismiss();
+    if (graphicVerifyDialog != null && graphicVerifyDialog.isShowing()) {
+      graphicVerifyDialog.dismiss();
     }
 
     // Writes back the trimmed, validated number and moves focus to an empty code field.
@@ -810,9 +810,9 @@ public class LoginFragment extends BaseFragment {
       }
     }
 
-    @Override public void onNext(ApiResponse<VerificationEntity> response1) {
+    @Override public void onNext(ApiResponse<VerificationEntity> response) {
       if (isAdded()) {
-        onVerifyCodeSent(response1, phone, isSms);
+        onVerifyCodeSent(response, phone, isSms);
       }
     }
   }
@@ -936,7 +936,6 @@ public class LoginFragment extends BaseFragment {
 
   public void showWithMode(final int loginMode, FragmentManager manager, String tag) {
     super.show(manager, tag);
-    final int flag = loginMode;
     // show only commits a transaction, so the fragment is not yet added when this returns. The
     // mode change is posted so it runs once the views exist instead of only being recorded.
     showRunnable = new Runnable() {
@@ -944,7 +943,7 @@ public class LoginFragment extends BaseFragment {
         // In register mode, backArrowMode makes close dismiss the dialog instead of returning to
         // login. The plain show overloads reset it to false.
         backArrowMode = (loginMode == REGISTER);
-        setMode(flag);
+        setMode(loginMode);
       }
     };
     handler.post(showRunnable);
