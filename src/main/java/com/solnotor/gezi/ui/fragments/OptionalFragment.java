@@ -77,14 +77,14 @@ public class OptionalFragment extends BaseFragment2 implements FavoriteManager.F
         int sbHeight = 0;
         // Reads the platform status bar height; an identifier of 0 means it was not found, and no
         // padding is then added.
-        int heigetIdentifier = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (heigetIdentifier > 0)
-            sbHeight = getResources().getDimensionPixelSize(heigetIdentifier);
+        int heightIdentifier = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (heightIdentifier > 0)
+            sbHeight = getResources().getDimensionPixelSize(heightIdentifier);
 
         int oldTop = linearLayout.getPaddingTop();
         // From API 19 on, the title bar is pushed down by the status bar height; for example, an
         // 8px top padding with a 24px bar becomes 32px. Below 19 the padding stays as it was.
-        int newTop = oldTop +  ((Build.VERSION.SDK_INT < 19) ? 0 : sbHeight) ;
+        int newTop = oldTop +  ((Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) ? 0 : sbHeight) ;
         linearLayout.setPadding(linearLayout.getPaddingLeft(), newTop, linearLayout.getPaddingRight(), linearLayout.getPaddingBottom());
 
         mSegmentControl.setOnSegmentControlClickListener(new SegmentControl.OnSegmentControlClickListener() {
