@@ -35,8 +35,7 @@ public class PropertyRegular extends ItemBinder {
 
 	@Override
 	public void onBindViewHolder(ItemViewHolderBase holder, int position) {
-		ViewHolder viewHolder = (ViewHolder) holder;
-		bindViewHolder(viewHolder, position);
+		bindViewHolder((ViewHolder) holder, position);
 	}
 
 
@@ -46,8 +45,7 @@ public class PropertyRegular extends ItemBinder {
 
 	public ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
 		View root = inflater.inflate(R.layout.item_assets_regular, parent, false);
-		ViewHolder holder = new ViewHolder(root);
-		return holder;
+		return new ViewHolder(root);
 	}
 
 	public void bindViewHolder(ViewHolder holder, int position) {
