@@ -181,7 +181,7 @@ public class RegularActivity extends TitledActivity implements DividerItemDecora
 								regular.setTrade(trade);
 								// Makes a successful delete from this row trigger a reload of the
 								// list.
-								regular.setAdapter(RegularActivity.this);
+								regular.setDataChangeListener(RegularActivity.this);
 								items.add(regular);
 							}
 							updateEmptyState();

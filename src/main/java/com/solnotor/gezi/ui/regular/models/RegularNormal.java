@@ -46,14 +46,12 @@ public class RegularNormal extends ItemViewBinder implements View.OnClickListene
 
 	@Override
 	public void bindViewHolder(RecyclerView.ViewHolder holder) {
-		ViewHolder h = (ViewHolder) holder;
-		bindViewHolder(h);
+		bindViewHolder((ViewHolder) holder);
 	}
 
 	public ViewHolder createNormalViewHolder(LayoutInflater inflater, ViewGroup parent) {
 		View root = inflater.inflate(R.layout.item_regular_normal, parent, false);
-		ViewHolder holder = new ViewHolder(root);
-		return holder;
+		return new ViewHolder(root);
 	}
 
 	public void bindViewHolder(ViewHolder holder) {
@@ -174,7 +172,7 @@ public class RegularNormal extends ItemViewBinder implements View.OnClickListene
 		this.trade = trade;
 	}
 
-	public void setAdapter(DataChangeListener listener) {
+	public void setDataChangeListener(DataChangeListener listener) {
 		this.listener = listener;
 	}
 
@@ -202,7 +200,7 @@ public class RegularNormal extends ItemViewBinder implements View.OnClickListene
 					}
 
 					public void handleDeleteResponse(ApiResponse response) {
-						// Only set through setAdapter. Without it the delete still happens, but
+						// Only set through setDataChangeListener. Without it the delete still happens, but
 						// the list is not refreshed.
 						if (listener != null) {
 							listener.onDataChanged();
