@@ -24,7 +24,7 @@ import unnamed.AppConfig;
 import unnamed.ClickableItem;
 import unnamed.CommonDialog;
 import unnamed.DividerItemDecoration;
-import unnamed.FooterItemDecoration;
+import unnamed.HeaderItemDecoration;
 import unnamed.MultiTypeAdapter;
 import unnamed.ResourceUtils;
 import unnamed.TitledActivity;
@@ -56,10 +56,10 @@ public class AboutActivity extends TitledActivity implements DividerItemDecorati
         dividerDecoration.setInset(ResourceUtils.getDimensionPixelSize(R.dimen.d_12));
         recyclerView.addItemDecoration(dividerDecoration);
 
-        // Inflated with no parent because it is handed to FooterItemDecoration rather than added
+        // Inflated with no parent because it is handed to HeaderItemDecoration rather than added
         // to a layout.
         View bottomDescription = LayoutInflater.from(this).inflate(R.layout.bottom_description, null, false);
-        FooterItemDecoration headerItemDecoration = new FooterItemDecoration(bottomDescription);
+        HeaderItemDecoration headerItemDecoration = new HeaderItemDecoration(bottomDescription);
         recyclerView.addItemDecoration(headerItemDecoration);
         loadSettingItems();
         // Needed because the items were added after the adapter was attached.

@@ -30,7 +30,7 @@ import unnamed.ResourceUtils;
 /**
  * One product row in the asset list: holding, daily and total income, and a list of prompts below.
  */
-public class PropertyItem extends ItemBinder<PropertyItem.ViewHolder> {
+public class PropertyItem extends ItemBinder<PropertyItem.ConfirmationHolder> {
     private String title;
     private String holdingAmount;
     private String lastIncome;
@@ -88,13 +88,13 @@ public class PropertyItem extends ItemBinder<PropertyItem.ViewHolder> {
     }
 
     @Override
-    public ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
+    public ConfirmationHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
         final View itemView = inflater.inflate(R.layout.item_assets_item, parent, false);
-        return new ViewHolder(itemView);
+        return new ConfirmationHolder(itemView);
     }
 
     @Override
-    public void bindViewHolder(ViewHolder holder, int position) {
+    public void bindViewHolder(ConfirmationHolder holder, int position) {
         // A null, empty or whitespace-only title hides the title view.
         if (title == null || title.trim().length() == 0) {
             holder.title.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class PropertyItem extends ItemBinder<PropertyItem.ViewHolder> {
         }
     }
 
-    public static class ViewHolder extends ItemViewHolderBase {
+    public static class ConfirmationHolder extends ItemViewHolderBase {
         @BindView(R.id.assets_layout)
         View assetsLayout;
         @BindView(R.id.tag)
@@ -178,7 +178,7 @@ public class PropertyItem extends ItemBinder<PropertyItem.ViewHolder> {
         @BindView(R.id.prompt_layout)
         LinearLayout promptLayout;
 
-        public ViewHolder(View itemView) {
+        public ConfirmationHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
         }

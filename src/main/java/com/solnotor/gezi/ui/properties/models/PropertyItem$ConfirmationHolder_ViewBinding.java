@@ -10,13 +10,13 @@ import butterknife.internal.Utils;
 import com.solnotor.gezi.R;
 
 /**
- * ButterKnife binding for PropertyItem.ViewHolder. Every id must be present in
+ * ButterKnife binding for PropertyItem.ConfirmationHolder. Every id must be present in
  * item_assets_item with the stated type, otherwise binding throws and the error names the field.
  */
-public class PropertyItem$ViewHolder_ViewBinding<T extends PropertyItem.ViewHolder> implements Unbinder {
+public class PropertyItem$ConfirmationHolder_ViewBinding<T extends PropertyItem.ConfirmationHolder> implements Unbinder {
   protected T target;
 
-  public PropertyItem$ViewHolder_ViewBinding(T target, View source) {
+  public PropertyItem$ConfirmationHolder_ViewBinding(T target, View source) {
     this.target = target;
 
     target.assetsLayout = Utils.findRequiredView(source, R.id.assets_layout, "field 'assetsLayout'");

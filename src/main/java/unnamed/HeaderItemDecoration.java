@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 /**
  * Draws the view passed in after the last item and reserves room for it.
  */
-public class FooterItemDecoration extends RecyclerView.ItemDecoration{
+public class HeaderItemDecoration extends RecyclerView.ItemDecoration{
     private final MarginHelper marginHelper;
     private final Rect margins = new Rect();
     private View footerView;
@@ -20,13 +20,13 @@ public class FooterItemDecoration extends RecyclerView.ItemDecoration{
     /**
      * An orientation of 1 lays out vertically; any other value is treated as horizontal.
      */
-    public FooterItemDecoration(int orientation, View footerView) {
+    public HeaderItemDecoration(int orientation, View footerView) {
         this.footerView = footerView;
         this.orientation = orientation;
         this.marginHelper = new MarginHelper();
     }
 
-    public FooterItemDecoration(View footerView) {
+    public HeaderItemDecoration(View footerView) {
         this(LinearLayoutManager.VERTICAL, footerView);
     }
 
