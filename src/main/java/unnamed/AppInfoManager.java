@@ -58,7 +58,7 @@ public class AppInfoManager {
                 }
 
                 public void handleResult(ApiResponse<PromotionItem> result) {
-                    GSLog.log("result", "code:" + result.code + ", msg:" + result.msg);
+                    GSLog.debug("result", "code:" + result.code + ", msg:" + result.msg);
                     AppPrefs.setMaxActivityPopCount(result.data.isActive ? result.data.times : -1);
                     config = result.data;
                     GSLog.warn("count" + config.times);

@@ -72,7 +72,7 @@ public class ResponseErrorMapper<T> implements Func1<ApiResponse<T>, Boolean> {
     }
 
     public Boolean check(ApiResponse<T> tApiResponse) {
-        GSLog.log("call", tApiResponse.toString());
+        GSLog.debug("call", tApiResponse.toString());
         return throwForError(tApiResponse);
     }
 }

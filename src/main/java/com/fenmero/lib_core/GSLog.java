@@ -48,30 +48,6 @@ public final class GSLog {
         Log.i(tag, String.valueOf(msg));
     }
 
-    public static void log(String msg) {
-        debug(msg);
-    }
-
-    public static void log(String tag, String msg) {
-        debug(tag, msg);
-    }
-
-    public static void logDetail(String tag, String msg) {
-        debug(tag, msg);
-    }
-
-    public static void logMessage(String msg) {
-        debug(msg);
-    }
-
-    public static void logTagged(String tag, String msg) {
-        debug(tag, msg);
-    }
-
-    public static void logWithTag(String tag, String msg) {
-        debug(tag, msg);
-    }
-
     public static void trace() {
         Log.v(TAG, caller());
     }

@@ -41,11 +41,11 @@ public class MessageCommand extends CommandHandler {
 
     @Override
     public int execute(String command, Map<String, String> params, Writer out) {
-        GSLog.log("exec command:"+command);
+        GSLog.debug("exec command:"+command);
         if(params != null) {
 
             for (String key : params.keySet()) {
-                GSLog.logWithTag("arg", key + ":" + params.get(key));
+                GSLog.debug("arg", key + ":" + params.get(key));
             }
         }
 

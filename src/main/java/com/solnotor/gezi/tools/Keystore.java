@@ -11,7 +11,7 @@ public class Keystore {
 
     public static String obtainStoredContent(String key) {
         String contentStored = nativeObtainStoredContent(key);
-        GSLog.logTagged("obtained", key);
+        GSLog.debug("obtained", key);
         return contentStored;
     }
 

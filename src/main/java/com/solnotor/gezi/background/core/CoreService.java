@@ -87,7 +87,7 @@ public class CoreService extends Service {
 
         @Override
         public void handleMessage(Message msg) {
-            GSLog.logWithTag("msg", msg.toString());
+            GSLog.debug("msg", msg.toString());
             switch (msg.what) {
 
                 //start service

@@ -49,7 +49,7 @@ public class GZWebView extends WebView {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                 String methodName = method.getName();
-                GSLog.logDetail("methodName",methodName);
+                GSLog.debug("methodName",methodName);
                 StringBuilder builder = new StringBuilder();
                 builder.append(methodName).append("(");
                 if (args != null && args.length > 0) {
@@ -77,7 +77,7 @@ public class GZWebView extends WebView {
                 } else {
                     loadUrl(builder.insert(0, "javascript:").toString());
                 }
-                GSLog.logMessage("call:"+builder.toString());
+                GSLog.debug("call:"+builder.toString());
 
                 return null;
             }

@@ -207,14 +207,14 @@ public class FundSearchActivity extends LoadingBarActivity {
             @Override
             public void onResult(List<SearchResult> results) {
                 if (results != null && results.size() > 0) {
-                    GSLog.logTagged("results",results.size()+":");
+                    GSLog.debug("results",results.size()+":");
                     showResults(results);
                 }
             }
 
             @Override
             public void onError(int code, String error) {
-                GSLog.logTagged("failed",error);
+                GSLog.debug("failed",error);
                 showResults(null);
             }
         });
