@@ -12,35 +12,35 @@ public class PatchLogger implements TinkerLog.TinkerLogImp {
     private static int logLevel = 0;
 
     @Override
-    public void v(String s, String s1, Object... objects) {
+    public void v(String tag, String format, Object... params) {
         if(logLevel > Log.VERBOSE) {
             return;
         }
     }
 
     @Override
-    public void d(String s, String s1, Object... objects) {
+    public void d(String tag, String format, Object... params) {
         if(logLevel > Log.DEBUG) {
             return;
         }
     }
 
     @Override
-    public void i(String s, String s1, Object... objects) {
+    public void i(String tag, String format, Object... params) {
         if(logLevel > Log.INFO) {
             return;
         }
     }
 
     @Override
-    public void w(String s, String s1, Object... objects) {
+    public void w(String tag, String format, Object... params) {
         if(logLevel > Log.WARN) {
             return;
         }
     }
 
     @Override
-    public void e(String s, String s1, Object... objects) {
+    public void e(String tag, String format, Object... params) {
         if(logLevel > Log.ERROR) {
             return;
         }
