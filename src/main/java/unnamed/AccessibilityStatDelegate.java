@@ -72,9 +72,9 @@ public class AccessibilityStatDelegate extends View.AccessibilityDelegate {
             final boolean isEnabled = (host.getTag(R.id.statistic_enable_key) == null ||
                     (Boolean) host.getTag(R.id.statistic_enable_key));
             // A disabled view still goes through the lookup and logging below when
-            // PushSupportChecker.isDebuggable returns true. It is never tracked, because of the
+            // WindowStyler.isDebuggable returns true. It is never tracked, because of the
             // isEnabled check further down.
-            if (!isEnabled && !PushSupportChecker.isDebuggable(GeziApplicationLike.getAppContext())) return;
+            if (!isEnabled && !WindowStyler.isDebuggable(GeziApplicationLike.getAppContext())) return;
             Object tag = host.getTag(R.id.statistic_descrption_key);
             // The label comes from an explicit String description tag first, then a TextView's
             // text, then the content description.

@@ -43,9 +43,9 @@ public final class HttpClientProvider {
         if (client == null) {
             synchronized (HttpClientProvider.class) {
                 if (client == null) {
-                    // Logging is decided once, from PushSupportChecker, when the client is first
+                    // Logging is decided once, from WindowStyler, when the client is first
                     // built.
-                    final boolean logAllowed = PushSupportChecker.isDebuggable(GeziApplicationLike.getAppContext());
+                    final boolean logAllowed = WindowStyler.isDebuggable(GeziApplicationLike.getAppContext());
                     client = newClientBuilder(logAllowed).build();
                 }
             }

@@ -72,7 +72,7 @@ import unnamed.LoginBody;
 import unnamed.PageRouter;
 import unnamed.PhoneValidator;
 import unnamed.PressFeedbackDrawable;
-import unnamed.PushSupportChecker;
+import unnamed.WindowStyler;
 import unnamed.RegisterRequest;
 import unnamed.RoundEdgeDrawable;
 import unnamed.ToastUtil;
@@ -325,7 +325,7 @@ public class LoginFragment extends BaseFragment {
     Window window = getDialog().getWindow();
     if (window != null) {
       window.getAttributes().windowAnimations = R.style.LoginAnimation;
-      PushSupportChecker.apply(window);
+      WindowStyler.apply(window);
     }
   }
 
