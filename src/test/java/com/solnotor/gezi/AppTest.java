@@ -58,9 +58,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 
+import okhttp3.OkHttpClient;
 import stubs.server.StubServer;
 import unnamed.AppPrefs;
 import unnamed.AppSettings;
+import unnamed.HttpClientProvider;
 
 /**
  * The harness every job test extends: the app as its host starts it, against the backend stand-in.
@@ -165,6 +167,10 @@ public abstract class AppTest {
         Field context = GeziApplicationLike.class.getDeclaredField("mGZContext");
         context.setAccessible(true);
         context.set(null, null);
+        // a device's process has a default handler that ends it on a crash: here the crash fails the test, with its cause
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            throw new AssertionError("the app crashed on " + thread.getName(), e);
+        });
         app = RuntimeEnvironment.getApplication();
         AppPrefs.setGlobalHost(SERVER);
         idle();
@@ -176,6 +182,13 @@ public abstract class AppTest {
 
     @After
     public final void endProcess() throws Exception {
+        // the replies of calls still in flight reach the test that made them, not the next test's process
+        Field clientField = HttpClientProvider.class.getDeclaredField("client");
+        clientField.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) clientField.get(null);
+        await("the app's calls in flight", () -> (client == null || client.dispatcher().runningCallsCount() == 0)
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().startsWith("RxIoScheduler-")
+                        && thread.getState() == Thread.State.RUNNABLE));
         for (String name : PROCESS_STATE) {
             Field field = Class.forName(name.substring(0, name.indexOf('#'))).getDeclaredField(name.substring(name.indexOf('#') + 1));
             field.setAccessible(true);
