@@ -181,20 +181,15 @@ public class FavoriteManager extends BaseService
                     GSLog.trace();
                     favoritesByPosition.remove(item.topIndex);
                     int count = favoritesByPosition.size();
-                    // With no positioned favourites left, the range returns to its empty
-                    // sentinels.
-                    if (count == 0) {
-                        minPosition = Integer.MAX_VALUE;
-                        maxPosition = Integer.MIN_VALUE;
-                    } else {
-                        minPosition = Integer.MAX_VALUE;
-                        maxPosition = Integer.MIN_VALUE;
-                        for (int i = 0; i < count; ++i) {
-                            int pos = favoritesByPosition.keyAt(i);
-                            FundItem fund = favoritesByPosition.get(pos);
-                            updateMinPosition(fund.topIndex);
-                            updateMaxPosition(fund.topIndex);
-                        }
+                    // The range is computed again from the empty sentinels, where it stays with no
+                    // positioned favourites left.
+                    minPosition = Integer.MAX_VALUE;
+                    maxPosition = Integer.MIN_VALUE;
+                    for (int i = 0; i < count; ++i) {
+                        int pos = favoritesByPosition.keyAt(i);
+                        FundItem fund = favoritesByPosition.get(pos);
+                        updateMinPosition(fund.topIndex);
+                        updateMaxPosition(fund.topIndex);
                     }
 
                     // Reset only after the map removal, which is keyed by the old topIndex.
