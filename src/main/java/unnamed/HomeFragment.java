@@ -399,14 +399,15 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
         // Only "wechat" maps to WeChatShare; every other platform value uses TimelineShare.
         Class<? extends SharePlatform> clazz = platform.equals("wechat") ? WechatShare.class : WechatTimelineShare.class;
         final SharePlatform sharePlatform = ShareUtils.getPlatform(getActivity(), clazz);
+        final ShareCallback shareCallback = new ShareCallback() {
+            @Override
+            public void onResult(int returnCode, String message) {
+                GSLog.warn("returnCode" + returnCode + ", message:" + message);
+                webView.loadUrl("javascript:sharedBack(" + (returnCode == 0) + ")");
+            }
+        };
         if (entity.bitmapUrls == null || entity.bitmapUrls.length <= 0) {
-            sharePlatform.share(entity, new ShareCallback() {
-                @Override
-                public void onResult(int returnCode, String message) {
-                    GSLog.warn("returnCode" + returnCode + ", message:" + message);
-                    webView.loadUrl("javascript:sharedBack(" + (returnCode == 0) + ")");
-                }
-            });
+            sharePlatform.share(entity, shareCallback);
             return;
         }
 
@@ -428,26 +429,14 @@ public class HomeFragment extends AbstractBaseFragment implements WebViewHelper.
                     entity.bitmaps = new Bitmap[1];
                     entity.bitmaps[0] = bitmap;
                 }
-                sharePlatform.share(entity, new ShareCallback() {
-                    @Override
-                    public void onResult(int returnCode, String message) {
-                        GSLog.warn("returnCode" + returnCode + ", message:" + message);
-                        webView.loadUrl("javascript:sharedBack(" + (returnCode == 0) + ")");
-                    }
-                });
+                sharePlatform.share(entity, shareCallback);
             }
 
             @Override
             public void onLoadFailed(String url) {
                 GSLog.warn("url:" + url);
                 WindowStyler.hideLoading(GeziApplicationLike.getAppContext());
-                sharePlatform.share(entity, new ShareCallback() {
-                    @Override
-                    public void onResult(int returnCode, String message) {
-                        GSLog.warn("returnCode" + returnCode + ", message:" + message);
-                        webView.loadUrl("javascript:sharedBack(" + (returnCode == 0) + ")");
-                    }
-                });
+                sharePlatform.share(entity, shareCallback);
             }
         });
     }

@@ -812,6 +812,13 @@ public class WebBrowseActivity extends LoadingBarActivity {
 
         Class<? extends SharePlatform> clz = platform.equals("wechat") ? WechatShare.class : WechatTimelineShare.class;
         final SharePlatform sharePlatform = ShareUtils.getPlatform(this, clz);
+        final ShareCallback shareCallback = new ShareCallback() {
+            @Override
+            public void onResult(int returnCode, String shareMessage) {
+                GSLog.warn("returnCode" + returnCode + ", message:" + shareMessage);
+                webView.getJsService(JSShareService.class).sharedBack(returnCode==0);
+            }
+        };
         if (entity.bitmapUrls != null && entity.bitmapUrls.length > 0) {
             GlideImageLoader.getInstance().load(entity.bitmapUrls[0], new ImageLoadCallback() {
                 @Override
@@ -828,37 +835,19 @@ public class WebBrowseActivity extends LoadingBarActivity {
                         entity.bitmaps = new Bitmap[1];
                         entity.bitmaps[0] = bitmap;
                     }
-                    sharePlatform.share(entity, new ShareCallback() {
-                        @Override
-                        public void onResult(int returnCode, String shareMessage) {
-                            GSLog.warn("returnCode" + returnCode + ", message:" + shareMessage);
-                            webView.getJsService(JSShareService.class).sharedBack(returnCode==0);
-                        }
-                    });
+                    sharePlatform.share(entity, shareCallback);
                 }
 
                 @Override
                 public void onLoadingFailed(String uri) {
                     GSLog.warn("url:" + uri);
                     WindowStyler.hideLoading(GeziApplicationLike.getAppContext());
-                    sharePlatform.share(entity, new ShareCallback() {
-                        @Override
-                        public void onResult(int returnCode, String shareMessage) {
-                            GSLog.warn("returnCode" + returnCode + ", message:" + shareMessage);
-                            webView.getJsService(JSShareService.class).sharedBack(returnCode==0);
-                        }
-                    });
+                    sharePlatform.share(entity, shareCallback);
                 }
             });
         } else {
             // no image to load: shared with the launcher icon
-            sharePlatform.share(entity, new ShareCallback() {
-                @Override
-                public void onResult(int returnCode, String shareMessage) {
-                    GSLog.warn("returnCode" + returnCode + ", message:" + shareMessage);
-                    webView.getJsService(JSShareService.class).sharedBack(returnCode==0);
-                }
-            });
+            sharePlatform.share(entity, shareCallback);
         }
     }
 
